@@ -1,0 +1,9 @@
+package ch.abacus.android.abaclik2.sync.data;
+
+/**
+ * Holds only link and title, without an identifier field.
+ */
+public class PaymentTariff {
+    public String link;
+    public String title;
+}

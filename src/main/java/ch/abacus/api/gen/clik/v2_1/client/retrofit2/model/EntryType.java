@@ -1,0 +1,62 @@
+package ch.abacus.api.gen.clik.v2_1.client.retrofit2.model;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * Written and read as its value string, so TRIP_EXPENSE is written as "trip_expense".
+ */
+@JsonAdapter(EntryType.Adapter.class)
+public enum EntryType {
+  
+  ACTIVITY("activity"),
+  
+  EXPENSE("expense"),
+  
+  TRIP_EXPENSE("trip_expense");
+
+  private String value;
+
+  EntryType(String value) {
+    this.value = value;
+  }
+
+  public String getValue() {
+    return value;
+  }
+
+  @Override
+  public String toString() {
+    return String.valueOf(value);
+  }
+
+  /**
+   * Unknown or differently cased input yields null, not an exception.
+   */
+  public static EntryType fromValue(String input) {
+    for (EntryType b : EntryType.values()) {
+      if (String.valueOf(b.value).equals(input)) {
+        return b;
+      }
+    }
+    return null;
+  }
+
+  public static class Adapter extends TypeAdapter<EntryType> {
+    @Override
+    public void write(final JsonWriter jsonWriter, final EntryType enumeration) throws IOException {
+      jsonWriter.value(enumeration.getValue());
+    }
+
+    @Override
+    public EntryType read(final JsonReader jsonReader) throws IOException {
+      // The string from nextString passes through fromValue, so an unsupported entry type reads as
+      // null.
+      return EntryType.fromValue(String.valueOf(jsonReader.nextString()));
+    }
+  }
+}
