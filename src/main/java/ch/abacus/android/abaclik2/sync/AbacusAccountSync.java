@@ -824,7 +824,7 @@ public class AbacusAccountSync {
 													accountInfo.url = directoryEntry.url;
 													accountInfo.apiUrl = RequestBuilder
 															.buildApiUri(accountInfo.url);
-													accountInfo.mandant = directoryEntry.client;
+													accountInfo.mandant = Integer.valueOf(directoryEntry.client);
 													accountInfo.description = directoryEntry.description;
 												}
 											}

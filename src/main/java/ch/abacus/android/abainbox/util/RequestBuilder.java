@@ -224,9 +224,9 @@ public class RequestBuilder
         request.set("clientType", "AbaCliK");
     }
     //------------------------------------------------------------------------------------------------------------------
-    public MultiValueMap<String, String> buildInit(String verificationCode, String verificationMandant, String username, String password)
+    public MultiValueMap<String, Object> buildInit(String verificationCode, String verificationMandant, String username, String password)
     {
-        MultiValueMap<String, String> request = new LinkedMultiValueMap<String, String>();
+        MultiValueMap<String, Object> request = new LinkedMultiValueMap<String, Object>();
 
         request.set("command", "init");
         request.set("disableencryption", "true");
@@ -253,10 +253,10 @@ public class RequestBuilder
         return request;
     }
     //------------------------------------------------------------------------------------------------------------------
-    public MultiValueMap<String, String> buildInitForHMAC(String verificationCode, String verificationMandant, String clientId)
+    public MultiValueMap<String, Object> buildInitForHMAC(String verificationCode, String verificationMandant, String clientId)
     {
         // This differs from buildInitForOAuth only by the scope field.
-        MultiValueMap<String, String> request = new LinkedMultiValueMap<String, String>();
+        MultiValueMap<String, Object> request = new LinkedMultiValueMap<String, Object>();
         request.set("command", "init");
         request.set("clientId", clientId);
         request.set("verificationCode", verificationCode);

@@ -2565,7 +2565,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
     if (componentView != null)
     {
       //noinspection unchecked
-      final ItemView<Enumerator> component = (ItemView<Enumerator>) componentView;
+      final ItemView component = (ItemView) componentView;
       //noinspection unchecked
       final EnumeratorSpinnerAdapter adapter = (EnumeratorSpinnerAdapter) component.getAdapter();
       if (adapter != null)

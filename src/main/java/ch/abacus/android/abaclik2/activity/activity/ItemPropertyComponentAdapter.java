@@ -181,7 +181,7 @@ public class ItemPropertyComponentAdapter extends PropertyComponentAdapter<Linea
     protected void onErrorsChanged(Set<ValidationError> errors) {
         // Each holder gets a fresh set, empty when nothing matches, so errors from a previous pass
         // are cleared. Errors with an empty property path match no holder.
-        for (Map.Entry<String, PropertyViewHolder<Serializable>> entry : mapping.entrySet()) {
+        for (Map.Entry<String, PropertyViewHolder<? extends Serializable>> entry : mapping.entrySet()) {
             Set<ValidationError> errorSet = new LinkedHashSet<>();
             for (ValidationError error : errors) {
                 // errors are matched to a property by the first element of their property path

@@ -622,7 +622,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
 
                 try {
                     if (!task.isCancelled()) {
-                        GroupedList.GroupKeyAdapter<EnumeratorListAdapter.EnumeratorGroupKey> group = null;
+                        GroupedList.GroupKeyAdapter<EnumeratorListAdapter.EnumeratorGroupKey, Enumerator> group = null;
 
                         if (useDynamicGrouping) {
                             group = new EnumeratorListAdapter.EnumeratorGroupKeyAdapter(adapter.getContext(), suggestionType, suggestionListSize.get());

@@ -374,7 +374,7 @@ public class InboxActivity extends AbaCliKActivity {
             LocalAccountConfig localConfig = accountManager.getLocalConfiguration(account);
             // Restores the stored row, or row 0 when nothing was saved. saveDashboard always
             // stores row 0.
-            dashboard.scrollToTile(0, localConfig.dashboard != null ? localConfig.dashboard.scrollToRow : 0);
+            dashboard.scrollToTile(new int[]{0, localConfig.dashboard != null ? localConfig.dashboard.scrollToRow : 0});
         }
 
         updateActions();
@@ -449,7 +449,7 @@ public class InboxActivity extends AbaCliKActivity {
         // C} leaves {B}, so the action is shown.
         map.clear();
         if (dashboardAdapter.isMutable()) {
-            List<DashboardLayout.Tile> extraTiles = new ArrayList<>();
+            List<ch.abacus.android.abaclik2.dashboard.DashboardTile> extraTiles = new ArrayList<>();
             AbaCliKAccount account = accountManager.loadById(accountId);
             if (account != null) {
                 DashboardLayout completeLayout = dashboardLayoutManager.loadDefault(account);

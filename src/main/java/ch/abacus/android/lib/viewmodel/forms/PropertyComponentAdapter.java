@@ -211,7 +211,7 @@ public abstract class PropertyComponentAdapter<ViewType extends ViewGroup, KeyTy
 	mapping.clear();
     }
 
-    protected abstract PropertyViewHolder createViewHolder(ViewGroup wrapper, PropertyDefinition propertyDefinition);
+    protected abstract PropertyViewHolder createViewHolder(ViewGroup wrapper, PropertyDefinition<ValueType> propertyDefinition);
 
     @Override
     protected void onInputSet(Map<KeyType, ValueType> value, boolean isUserValue) {

@@ -217,7 +217,7 @@ public class DossierListActivity extends ListActivity<DocumentItem>
 					// order.
 					queryBuilder.orderDesc(DossierDocumentDao.Properties.ModificationDate, DossierDocumentDao.Properties.Id);
 					final Query<DossierDocument> query = queryBuilder.build();
-					query.setParameter_3(0, result.dossier.getId()); // Hack: manually set dossier id in query
+					query.setParameter(0, result.dossier.getId()); // Hack: manually set dossier id in query
 					result.documents = query.list();
 				}
 				return result;

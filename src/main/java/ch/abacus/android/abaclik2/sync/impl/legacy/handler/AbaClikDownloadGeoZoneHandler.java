@@ -140,8 +140,8 @@ public class AbaClikDownloadGeoZoneHandler extends BaseAbaClikSyncHandler
 						insert.executeInsert();
 
 						// find existing record
-						local.setParameter_3(0, zone.getAccountId());
-						local.setParameter_3(1, zone.getRemoteId());
+						local.setParameter(0, zone.getAccountId());
+						local.setParameter(1, zone.getRemoteId());
 						final Zone old = local.unique();
 
 						if (old != null) {

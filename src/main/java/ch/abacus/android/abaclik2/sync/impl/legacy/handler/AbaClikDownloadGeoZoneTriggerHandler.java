@@ -131,8 +131,8 @@ public class AbaClikDownloadGeoZoneTriggerHandler extends BaseAbaClikSyncHandler
         protected ZoneTrigger load(Cursor c) {
 
             final String zoneId = c.getString(COLUMN_ZONE_ID);
-            qExistingZone.setParameter_3(0, account.getId());
-            qExistingZone.setParameter_3(1, zoneId);
+            qExistingZone.setParameter(0, account.getId());
+            qExistingZone.setParameter(1, zoneId);
             // A null result leaves the trigger without a zone, and updateLocalData then drops it.
             final Zone zone = qExistingZone.unique();
             final ZoneTrigger zoneTrigger = new ZoneTrigger();
@@ -234,8 +234,8 @@ public class AbaClikDownloadGeoZoneTriggerHandler extends BaseAbaClikSyncHandler
 
                         // The same remote id under a different zone is not matched and is inserted
                         // as a new row.
-                        qExistingZoneTrigger.setParameter_3(0, ctr.getZoneId());
-                        qExistingZoneTrigger.setParameter_3(1, ctr.getRemoteId());
+                        qExistingZoneTrigger.setParameter(0, ctr.getZoneId());
+                        qExistingZoneTrigger.setParameter(1, ctr.getRemoteId());
                         existing = qExistingZoneTrigger.unique();
 
                         if (existing != null) {

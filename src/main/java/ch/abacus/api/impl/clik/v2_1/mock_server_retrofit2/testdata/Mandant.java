@@ -185,7 +185,7 @@ public class Mandant {
     TreeMap<String, Enumerator> enumerators7 = new TreeMap<String, Enumerator>();
     dataStore.enumerations.put(EnumerationType.USERFIELD_DEFINITION, enumerators7);
 
-    Enumerator[] userFields = new Enumerator[] {
+    Enumerator[] userFieldDefinitions = new Enumerator[] {
 
         // simple types without constraints:
         new UserFieldDefinition().schema(new JSONSchema().type(JSONSchema.TypeEnum.STRING)).type(EnumerationType.USERFIELD_DEFINITION).id("_string").label("String"),
@@ -227,7 +227,7 @@ public class Mandant {
         new UserFieldDefinition().schema(new JSONSchema().type(JSONSchema.TypeEnum.BOOLEAN).addEnumItem(true).addEnumItem(false)._const(false)).addEnumLabelsItem("ON").addEnumLabelsItem("OFF").type(EnumerationType.USERFIELD_DEFINITION).id("_boolean_enum_with_labels_and_const").label("Labelled boolean selection with const"),
     };
 
-    for (Enumerator it : Arrays.asList(userFields)) {
+    for (Enumerator it : Arrays.asList(userFieldDefinitions)) {
       enumerators7.put(it.getId(), it);
     }
 

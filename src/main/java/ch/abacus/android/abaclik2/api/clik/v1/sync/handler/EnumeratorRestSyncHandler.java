@@ -331,9 +331,9 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV1 {
             }
 
             for (final ch.abacus.android.abaclik2.data.Enumerator enumerator : response_items) {
-                retrieve.setParameter_3(0, account.getId());
-                retrieve.setParameter_3(1, type.id);
-                retrieve.setParameter_3(2, enumerator.getRemoteId());
+                retrieve.setParameter(0, account.getId());
+                retrieve.setParameter(1, type.id);
+                retrieve.setParameter(2, enumerator.getRemoteId());
                 final ch.abacus.android.abaclik2.data.Enumerator previous = retrieve.unique();
                 // Reusing the local ID of the row with the same account, type and remote ID makes
                 // this an update instead of a duplicate insert.

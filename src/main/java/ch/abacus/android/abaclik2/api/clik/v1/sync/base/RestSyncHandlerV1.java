@@ -1,0 +1,19 @@
+package ch.abacus.android.abaclik2.api.clik.v1.sync.base;
+
+import ch.abacus.android.abaclik2.api.RestSyncHandler;
+import ch.abacus.android.abaclik2.api.clik.ApiHelper;
+import ch.abacus.android.abaclik2.sync.base.ExecutionContext;
+import ch.abacus.api.gen.clik.v1.client.retrofit2.api.ClikApi;
+
+/**
+ * Base of the sync handlers of the clik API version 1.
+ */
+public abstract class RestSyncHandlerV1 extends RestSyncHandler {
+
+    /**
+     * The account's clik API 1.x client, built from the account's URL, API entry and tokens.
+     */
+    protected ClikApi getClikApi(final ExecutionContext executionContext, final Params params) throws Exception {
+        return ApiHelper.getInstance().getAPIClient(params.abaclikAccount, ClikApi.class);
+    }
+}

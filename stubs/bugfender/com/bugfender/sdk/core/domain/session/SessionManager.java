@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Bugfender SDK's internal class com.bugfender.sdk.core.domain.session.SessionManager, which the served SDK
+ * (com.bugfender.sdk:android:0.8.4) lacks. It has the constructor that com.bugfender.sdk.factory.ServiceFactory calls,
+ * with plain local behaviour and no network access.
+ */
+package com.bugfender.sdk.core.domain.session;
+
+public interface SessionManager {
+
+    /**
+     * Returns the id of the current logging session.
+     */
+    String getSessionId();
+
+}
