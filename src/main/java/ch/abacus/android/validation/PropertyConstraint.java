@@ -12,7 +12,9 @@ public class PropertyConstraint {
         /** The property may be set. */
         OPTIONAL,
         /** The property must be set. */
-        MANDATORY
+        MANDATORY,
+        /** Nothing could verify the property's constraint. */
+        UNVERIFIED
     }
 
     /** Whether the property may be set; NONE unless the schema allows it. */

@@ -43,13 +43,13 @@ public class BetaTestingInvitationDialog extends AppCompatDialogFragment {
      */
     private static final String KEY_HAS_BEEN_DISPLAYED = "hasBeenDisplayed";
 
-    @BindView
+    @BindView(R.id.invitation_text)
     TextView invitationText;
 
-    @BindView
+    @BindView(R.id.button_yes)
     Button buttonYes;
 
-    @BindView
+    @BindView(R.id.button_no)
     Button buttonNo;
 
     /** BindView utility for unbinding */

@@ -16,7 +16,8 @@ public class ItemProperty {
     public enum Type {
         STRING(0),
         DECIMAL(1),
-        BOOLEAN(2);
+        BOOLEAN(2),
+        ENUMERATOR(3);
 
         public final int id;
 

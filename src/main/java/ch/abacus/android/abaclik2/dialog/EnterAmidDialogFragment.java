@@ -27,9 +27,9 @@ import ch.abacus.android.abaclik2.R;
  */
 public class EnterAmidDialogFragment extends AppCompatDialogFragment {
 
-    @BindView
+    @BindView(R.id.button_connect)
     Button buttonConnect;
-    @BindView
+    @BindView(R.id.edit_amid)
     EditText editAmid;
 
     private EnterAmidDialogListener listener;
@@ -42,12 +42,12 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
         listener = (EnterAmidDialogListener) context;
     }
 
-    @OnClick
+    @OnClick(R.id.button_cancel)
     public void onClickButtonCancel() {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.button_connect)
     public void onClickButtonConnect() {
         listener.onSetAmid(editAmid.getText().toString());
         dismiss();
@@ -80,7 +80,7 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
         return dialog;
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.edit_amid)
     void onChangeAmid(CharSequence amid) {
         // Connect is enabled only at exactly five characters. The length filter keeps input from
         // exceeding five.
@@ -104,7 +104,7 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
         });
     }
 
-    @OnEditorAction
+    @OnEditorAction(R.id.edit_amid)
     boolean onEditAmid(int actionId, KeyEvent event) {
         // Accepts the IME Done action or the key-down of a hardware Enter. The event is null for
         // plain IME actions.

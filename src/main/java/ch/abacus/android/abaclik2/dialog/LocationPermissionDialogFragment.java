@@ -166,7 +166,7 @@ public class LocationPermissionDialogFragment extends AppCompatDialogFragment {
         ButterKnife.bind(this, v);
     }
 
-    @OnClick
+    @OnClick(R.id.noButton)
     public void onClickButtonCancel() {
         // Set user has cancelled the request (displayed)
         setUserResponse(true);
@@ -175,7 +175,7 @@ public class LocationPermissionDialogFragment extends AppCompatDialogFragment {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.onButton)
     public void onClickButtonRequestPermission() {
         if (permissionsToAsk != null) {
             // Request permission

@@ -420,7 +420,7 @@ public class AbacusAccountSync {
 										}
 									}
 								});
-								final Map<String, Map<String, Integer>> globalSupportedAPIMap = ApiHelper.SUPPORTED_APIS
+								final Map<com.github.zafarkhaja.semver.Version, Class<?>> globalSupportedAPIMap = ApiHelper.SUPPORTED_APIS
 										.get("clik");
 								// Picks the newest clik version that is both in
 								// ApiHelper.SUPPORTED_APIS and stored for the account. Without a
@@ -428,7 +428,7 @@ public class AbacusAccountSync {
 								selectedApiEntry = SemVerMatcher.selectLatest(
 									"clik",
 									globalSupportedAPIMap != null ? globalSupportedAPIMap.keySet() : Collections
-										.<String> emptySet(), 0, abaCliKAccountManager
+										.<com.github.zafarkhaja.semver.Version> emptySet(), 0, abaCliKAccountManager
 										.getSupportedAPIs(abaclikAccount));
 								if (selectedApiEntry != null) {
 									Log.v(getClass().getName(),
@@ -635,7 +635,7 @@ public class AbacusAccountSync {
 													}
 												}
 												break;
-											case FETCH_CONSTRAINTS:
+											case FETCH_ENUMERATOR_CONSTRAINTS:
 												final String constraintsKey = operation.getParams().get("enumeration");
 												final String enumeratorId = operation.getParams().get("enumeratorId");
 												if (constraintsKey == null) {
@@ -721,7 +721,7 @@ public class AbacusAccountSync {
 														taskExtras, true);
 												}
 												break;
-											case INVOKE_HANDLER:
+											case INVOKE_HANDLER_DIRECTLY:
 												final String className = operation.getParams().get("handlerClass");
 												Map<String, String> handlerExtras;
 												try {

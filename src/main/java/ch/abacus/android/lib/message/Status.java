@@ -15,7 +15,9 @@ public interface Status {
         /** The credentials were missing or rejected. */
         AUTHENTICATION_ERROR,
         /** The configuration (e.g. of the account) is invalid. */
-        CONFIGURATION_ERROR
+        CONFIGURATION_ERROR,
+        /** The local database failed. */
+        DATABASE_ERROR
     }
 
     Type getType();

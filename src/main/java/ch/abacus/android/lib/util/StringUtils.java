@@ -1,5 +1,6 @@
 package ch.abacus.android.lib.util;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,6 +94,14 @@ public class StringUtils {
 
     public static <T> String implode(Iterable<? extends T> elements, CharSequence separator, Appender<? super T> appender) {
         return implode(new StringBuilder(), elements, separator, appender).toString();
+    }
+
+    public static <T> StringBuilder implode(StringBuilder builder, T[] elements, CharSequence separator, Appender<? super T> appender) {
+        return implode(builder, Arrays.asList(elements), separator, appender);
+    }
+
+    public static <T> String implode(T[] elements, CharSequence separator, Appender<? super T> appender) {
+        return implode(new StringBuilder(), Arrays.asList(elements), separator, appender).toString();
     }
 
     public static String implode(Iterable<?> elements, CharSequence separator) {

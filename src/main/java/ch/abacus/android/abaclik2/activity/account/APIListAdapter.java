@@ -34,12 +34,12 @@ public class APIListAdapter extends SimpleRecyclerViewAdapter<APIListAdapter.API
 
     @InjectContent(value = R.layout.api_info_row)
     public class APIInfoViewHolder extends SimpleButterKnifeViewHolder<APIInfo> {
-        @BindView TextView nameText;
-        @BindView TextView versionText;
-        @BindView TextView urText;
-        @BindView TextView titleText;
-        @BindView TextView descriptionText;
-        @BindView IconView statusIcon;
+        @BindView(R.id.name_text) TextView nameText;
+        @BindView(R.id.version_text) TextView versionText;
+        @BindView(R.id.url_text) TextView urText;
+        @BindView(R.id.title_text) TextView titleText;
+        @BindView(R.id.description_text) TextView descriptionText;
+        @BindView(R.id.status_icon) IconView statusIcon;
 
         public APIInfoViewHolder(final @NonNull View itemView) {
             super(itemView, 0);
@@ -86,7 +86,7 @@ public class APIListAdapter extends SimpleRecyclerViewAdapter<APIListAdapter.API
 
     @InjectContent(value = R.layout.api_group_header)
     public class ItemGroupViewHolder extends ButterKnifeViewHolder<String, Void> {
-        @BindView TextView labelText;
+        @BindView(R.id.label_text) TextView labelText;
 
         public ItemGroupViewHolder(final @NonNull View itemView) {
             super(itemView);

@@ -153,51 +153,51 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
     GodModeDetector godModeDetector;
 
     @SuppressWarnings("NullableProblems")
-    @BindView
+    @BindView(R.id.api_list)
     RecyclerView apiList;
 
     private APIListAdapter apiListAdapter;
 
     @SuppressWarnings("NullableProblems")
-    @BindView
+    @BindView(R.id.api_list_layout)
     View apiListLayout;
 
     @SuppressWarnings("NullableProblems")
-    @BindView
+    @BindView(R.id.server_property_list)
     RecyclerView serverPropertyList;
 
     @SuppressWarnings("NullableProblems")
-    @BindView
+    @BindView(R.id.oauth_start_button)
     Button buttonAuthenticate;
 
     @SuppressWarnings("NullableProblems")
-    @BindView
+    @BindView(R.id.info_api_url_row)
     View infoApiUrlRow;
 
     @SuppressWarnings("NullableProblems")
-    @BindView
+    @BindView(R.id.info_user_row)
     View infoUserRow;
 
     @SuppressWarnings("NullableProblems")
-    @BindView
+    @BindView(R.id.user_password_layout)
     View userPasswordLayout;
 
     private AccountPropertyListAdapter accountPropertyListAdapter;
 
     @SuppressWarnings("NullableProblems")
-    @BindView
+    @BindView(R.id.server_property_layout)
     View serverPropertyLayout;
 
     @SuppressWarnings("NullableProblems")
-    @BindView
+    @BindView(R.id.status_layout)
     View statusLayout;
 
     @SuppressWarnings("NullableProblems")
-    @BindView
+    @BindView(R.id.status_text)
     TextView statusText;
 
     @SuppressWarnings("NullableProblems")
-    @BindView
+    @BindView(R.id.app_config)
     ItemView appConfigItemView;
 
     @Nullable
@@ -231,7 +231,7 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.date_time_preferences_row)
     public void onClickDateTimePreferences(View view) {
         if (account == null) {
             return;
@@ -1448,7 +1448,7 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.verification_code_text)
     public void onClickAmid() {
         final EnterAmidDialogFragment dialog = new EnterAmidDialogFragment();
         dialog.show(getSupportFragmentManager(), EnterAmidDialogFragment.class.getName());

@@ -102,31 +102,31 @@ public class AccountListAdapter extends SimpleRecyclerViewAdapter<AbaCliKAccount
   @InjectContent(R.layout.account_row)
   public class AbacusAccountViewHolder extends ButterKnifeViewHolder<AbaCliKAccount, ActionListener> {
 
-    @BindView
+    @BindView(R.id.name_text)
     TextView nameText;
-    @BindView
+    @BindView(R.id.slider)
     LayerSliderLayout slider;
-    @BindView
+    @BindView(R.id.type_icon)
     IconView typeIcon;
-    @BindView
+    @BindView(R.id.uri_text)
     TextView uriText;
-    @BindView
+    @BindView(R.id.button_delete)
     IconButton buttonDelete;
-    @BindView
+    @BindView(R.id.button_edit)
     IconButton buttonEdit;
-    @BindView
+    @BindView(R.id.button_sync)
     IconButton buttonSync;
-    @BindView
+    @BindView(R.id.button_clear_caches)
     IconButton buttonClearCaches;
-    @BindView
+    @BindView(R.id.button_restore)
     IconButton buttonRestore;
-    @BindView
+    @BindView(R.id.sync_state_layout)
     View syncStateLayout;
-    @BindView
+    @BindView(R.id.sync_state_icon)
     IconView syncStateIcon;
-    @BindView
+    @BindView(R.id.sync_state_text)
     TextView syncStateText;
-    @BindView
+    @BindView(R.id.sync_enable_switch)
     CompoundButton syncEnableSwitch;
 
     /**
@@ -252,37 +252,37 @@ public class AccountListAdapter extends SimpleRecyclerViewAdapter<AbaCliKAccount
       }
     }
 
-    @OnClick
+    @OnClick(R.id.slider)
     public void onClick() {
       getListener().onClick(getItem());
     }
 
-    @OnClick
+    @OnClick(R.id.button_delete)
     public void onClickDelete() {
       getListener().onDelete(getItem());
     }
 
-    @OnClick
+    @OnClick(R.id.button_restore)
     public void onClickRestore() {
       getListener().onRestore(getItem());
     }
 
-    @OnClick
+    @OnClick(R.id.button_edit)
     public void onClickEdit() {
       getListener().onEdit(getItem());
     }
 
-    @OnClick
+    @OnClick(R.id.button_sync)
     public void onClickSync() {
       getListener().onSync(getItem());
     }
 
-    @OnClick
+    @OnClick(R.id.button_clear_caches)
     public void onClickClearCaches() {
       getListener().onClearCaches(getItem());
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.sync_enable_switch)
     public void onSyncEnableSwitchChange(CompoundButton button, boolean checked) {
       // Only user toggles on a row with a system account reach the account manager. Refresh-time
       // changes and accounts without a system account are ignored.

@@ -25,13 +25,13 @@ public class AccountPropertyListAdapter extends SimpleRecyclerViewAdapter<Proper
   @InjectContent(R.layout.account_property)
   public static class AccountPropertyViewHolder extends SimpleButterKnifeViewHolder<Property> {
 
-    @BindView
+    @BindView(R.id.type_icon)
     IconView typeIcon;
-    @BindView
+    @BindView(R.id.label_text)
     TextView labelText;
-    @BindView
+    @BindView(R.id.key_text)
     TextView keyText;
-    @BindView
+    @BindView(R.id.value_text)
     TextView valueText;
 
     public AccountPropertyViewHolder(View view) {

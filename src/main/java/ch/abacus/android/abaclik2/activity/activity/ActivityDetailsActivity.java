@@ -176,21 +176,21 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
   @BindAdapter(ofComponent = R.id.attachments)
   protected AttachmentsAdapter attachmentsAdapter;
 
-  @BindView protected View hourlyRateRow;
-  @BindView LinearLayout quantityRow;
-  @BindView LinearLayout backgroundView;
-  @BindView protected View barcodeRow;
-  @BindView protected TextView barcodeText;
-  @BindView protected ViewGroup attachmentsLayout;
-  @BindView protected RecyclerView attachmentsList;
-  @BindView ViewFlipper flipper1;
-  @BindView ViewFlipper flipper2;
-  @BindView ViewFlipper flipper3;
-  @BindView ViewFlipper flipper4;
-  @BindView TextView timer;
-  @BindView TextView totalDuration;
-  @BindView TextView totalAmount;
-  @BindView TextView currencySpinner;
+  @BindView(R.id.rate_text) protected View hourlyRateRow;
+  @BindView(R.id.quantity_row) LinearLayout quantityRow;
+  @BindView(R.id.backgroundView) LinearLayout backgroundView;
+  @BindView(R.id.barcode_row) protected View barcodeRow;
+  @BindView(R.id.barcode_text) protected TextView barcodeText;
+  @BindView(R.id.attachments) protected ViewGroup attachmentsLayout;
+  @BindView(R.id.attachmentsList) protected RecyclerView attachmentsList;
+  @BindView(R.id.flipper_1) ViewFlipper flipper1;
+  @BindView(R.id.flipper_2) ViewFlipper flipper2;
+  @BindView(R.id.flipper_3) ViewFlipper flipper3;
+  @BindView(R.id.flipper_4) ViewFlipper flipper4;
+  @BindView(R.id.timer_text) TextView timer;
+  @BindView(R.id.total_duration) TextView totalDuration;
+  @BindView(R.id.total_amount) TextView totalAmount;
+  @BindView(R.id.currency_spinner) TextView currencySpinner;
   /**
    * Maps form property names to view ids in both directions, so every view id may appear only
    * once. The keys also select the translated hints in onInit.
@@ -1906,24 +1906,24 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
     }
   }
 
-  @OnClick public void onClickButtonPause()
+  @OnClick(R.id.button_pause) public void onClickButtonPause()
   {
     doPause(true, ZoneTrigger.Type.MANUALLY);
   }
 
 
-  @OnClick public void onClickButtonScan()
+  @OnClick(R.id.button_scan) public void onClickButtonScan()
   {
     startActivityForResult(new Intent(getBaseContext(), BarcodeActivity.class), REQUEST_SCAN);
   }
 
-  @OnClick public void onClickButtonStart()
+  @OnClick(R.id.button_start) public void onClickButtonStart()
   {
     doStart(true, ZoneTrigger.Type.MANUALLY);
     ViewUtils.hideSoftInput(this);
   }
 
-  @OnClick public void onClickButtonStop()
+  @OnClick(R.id.button_stop) public void onClickButtonStop()
   {
     doStop(true, ZoneTrigger.Type.MANUALLY);
   }
@@ -1932,7 +1932,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
   /**
    * A long press on scan stops the timer instead of scanning.
    */
-  @OnLongClick boolean onLongClickScan()
+  @OnLongClick(R.id.button_scan) boolean onLongClickScan()
   {
     doStop(true, ZoneTrigger.Type.MANUALLY);
     return true;

@@ -94,13 +94,13 @@ public abstract class AbaCliKActivity extends BaseActivity {
 	@Inject
     protected RestrictionStore restrictionStore;
 
-    @BindView
+    @BindView(R.id.app_bar_layout)
     protected AppBarLayout appBarLayout;
-    @BindView
+    @BindView(R.id.activity_toolbar)
     protected Toolbar toolbar;
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout drawerLayout;
-    @BindView
+    @BindView(R.id.drawer_view)
     NavigationView drawerView;
 
     /**

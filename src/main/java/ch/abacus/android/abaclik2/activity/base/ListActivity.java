@@ -722,7 +722,7 @@ public abstract class ListActivity<Bean> extends AbaCliKActivity implements Sear
 
         onPreLoad(query);
 
-        final AsyncLoader<?> loader = createLoader(query);
+        final AsyncLoader loader = createLoader(query);
         // When no loader is supplied, onPreLoad has run but nothing is scheduled.
         if (loader == null) {
             return;

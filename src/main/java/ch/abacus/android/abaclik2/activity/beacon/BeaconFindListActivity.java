@@ -158,7 +158,7 @@ public class BeaconFindListActivity extends ListActivity<Beacon> implements Beac
 	protected boolean onItemSelected(Beacon beacon, Intent resultIntent) {
 		super.onItemSelected(beacon, resultIntent);
 		// Stored under RESULT_SELECTED_ITEM, the same key getSelectedItem reads.
-		resultIntent.putExtra(ListActivity.RESULT_SELECTED_ITEM, beacon);
+		resultIntent.putExtra(ListActivity.RESULT_SELECTED_ITEM, (android.os.Parcelable) beacon);
 		return true;
 	}
 

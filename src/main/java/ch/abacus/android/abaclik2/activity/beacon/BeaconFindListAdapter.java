@@ -65,15 +65,15 @@ public class BeaconFindListAdapter extends SimpleRecyclerViewAdapter<Beacon, Obj
 
 	@InjectContent(R.layout.beacon_row)
 	public static class BeaconFindListViewHolder extends ButterKnifeViewHolder<Beacon, Listener> {
-		@BindView
+		@BindView(R.id.nameText)
 		TextView nameText;
-		@BindView
+		@BindView(R.id.distanceText)
 		TextView distanceText;
-		@BindView
+		@BindView(R.id.numberText)
 		TextView numberText;
-		@BindView
+		@BindView(R.id.beaconMajor)
 		TextView majorText;
-		@BindView
+		@BindView(R.id.beaconMinor)
 		TextView minorText;
 
 		/**
@@ -111,7 +111,7 @@ public class BeaconFindListAdapter extends SimpleRecyclerViewAdapter<Beacon, Obj
 			minorText.setText("Minor: " + item.getId3().toString());
 		}
 
-		@OnClick
+		@OnClick(R.id.beaconRow)
 		public void onClick() {
 			getListener().onClick(getItem());
 		}

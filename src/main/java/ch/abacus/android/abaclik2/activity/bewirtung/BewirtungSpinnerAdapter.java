@@ -36,13 +36,13 @@ public class BewirtungSpinnerAdapter extends ItemViewAdapter<Bewirtung> {
 
     @InjectContent(R.layout.bewirtung_spinner_row)
     public static class BewirtungViewHolder extends ButterKnifeItemViewHolder<Bewirtung, ItemActionListener> {
-        @BindView
+        @BindView(R.id.type_icon)
         IconView typeIcon;
-        @BindView
+        @BindView(R.id.slider)
         LayerSliderLayout slider;
-        @BindView
+        @BindView(R.id.name_text)
         TextView nameText;
-        @BindView
+        @BindView(R.id.clear_button)
         IconButton clearButton;
 
         public BewirtungViewHolder(View view) {

@@ -54,9 +54,9 @@ public class CurrencyListAdapter extends SimpleRecyclerViewAdapter<Currency, Int
 
     @InjectContent(R.layout.currency_row)
     public static class CurrencyViewHolder extends SimpleButterKnifeViewHolder<Currency> {
-        @BindView
+        @BindView(R.id.code_text)
         TextView codeText;
-        @BindView
+        @BindView(R.id.name_text)
         TextView nameText;
 
         public CurrencyViewHolder(View itemView) {
@@ -78,9 +78,9 @@ public class CurrencyListAdapter extends SimpleRecyclerViewAdapter<Currency, Int
 
     @InjectContent(R.layout.currency_row_header)
     public static class CurrencyGroupViewHolder extends ButterKnifeViewHolder<Integer, Void> {
-        @BindView
+        @BindView(R.id.groupLabel)
         TextView groupLabel;
-        @BindView
+        @BindView(R.id.groupSeparator)
         View groupSeparator;
 
         public CurrencyGroupViewHolder(View view) {

@@ -184,10 +184,10 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
     @BindAdapter(ofComponent = R.id.attachments)
     protected AttachmentsAdapter              attachmentsAdapter;
 
-    @BindView
+    @BindView(R.id.attachments)
     protected ViewGroup                       attachmentsLayout;
 
-    @BindView
+    @BindView(R.id.attachmentsList)
     protected RecyclerView                    attachmentsList;
 
     @Inject

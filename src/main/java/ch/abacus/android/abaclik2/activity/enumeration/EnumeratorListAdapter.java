@@ -264,29 +264,29 @@ public class EnumeratorListAdapter extends SimpleRecyclerViewAdapter<Enumerator,
 
     @InjectContent(R.layout.enumerator_row)
     public class EnumeratorViewHolder extends ButterKnifeViewHolder<Enumerator, ActionListener> {
-        @BindView
+        @BindView(R.id.delete_button)
         IconButton deleteButton;
-        @BindView
+        @BindView(R.id.details_icon)
         IconView detailsIcon;
-        @BindView
+        @BindView(R.id.details_layout)
         View detailsLayout;
-        @BindView
+        @BindView(R.id.edit_button)
         IconButton editButton;
-        @BindView
+        @BindView(R.id.identifier_label)
         TextView identifierLabelText;
-        @BindView
+        @BindView(R.id.label_text)
         TextView labelText;
-        @BindView
+        @BindView(R.id.link_button)
         IconButton linkButton;
-        @BindView
+        @BindView(R.id.secondary_label)
         TextView secondaryLabelText;
-        @BindView
+        @BindView(R.id.slider)
         LayerSliderLayout slider;
-        @BindView
+        @BindView(R.id.type_icon)
         IconView typeIcon;
-        @BindView
+        @BindView(R.id.unit_text)
         TextView unitText;
-        @BindView
+        @BindView(R.id.unlink_button)
         IconButton unlinkButton;
 
         public EnumeratorViewHolder(View itemView) {
@@ -405,7 +405,7 @@ public class EnumeratorListAdapter extends SimpleRecyclerViewAdapter<Enumerator,
             slider.reset();
         }
 
-        @OnClick
+        @OnClick(R.id.slider)
         void onClick() {
             if (getListener() != null) {
                 // The position can be RecyclerView.NO_POSITION while the row is being removed. It
@@ -414,28 +414,28 @@ public class EnumeratorListAdapter extends SimpleRecyclerViewAdapter<Enumerator,
             }
         }
 
-        @OnClick
+        @OnClick(R.id.delete_button)
         void onClickDeleteButton() {
             if (getListener() != null) {
                 getListener().onDelete(getAdapterPosition(), getItem());
             }
         }
 
-        @OnClick
+        @OnClick(R.id.edit_button)
         void onClickEditButton() {
             if (getListener() != null) {
                 getListener().onEdit(getAdapterPosition(), getItem());
             }
         }
 
-        @OnClick
+        @OnClick(R.id.link_button)
         void onClickLinkButton() {
             if (getListener() != null) {
                 getListener().onLink(getAdapterPosition(), getItem());
             }
         }
 
-        @OnClick
+        @OnClick(R.id.unlink_button)
         void onClickUnlinkButton() {
             if (getListener() != null) {
                 getListener().onUnlink(getAdapterPosition(), getItem());
@@ -445,11 +445,11 @@ public class EnumeratorListAdapter extends SimpleRecyclerViewAdapter<Enumerator,
 
     @InjectContent(R.layout.enumerator_row_header)
     public class EnumeratorGroupViewHolder extends ButterKnifeViewHolder<EnumeratorGroupKey, Void> {
-        @BindView
+        @BindView(R.id.enumerator_header)
         View header;
-        @BindView
+        @BindView(R.id.label_text)
         TextView labelText;
-        @BindView
+        @BindView(R.id.summaryIcon)
         IconView summaryIcon;
         private boolean expanded;
 

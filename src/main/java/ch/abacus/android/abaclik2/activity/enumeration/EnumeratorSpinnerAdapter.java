@@ -82,22 +82,22 @@ public class EnumeratorSpinnerAdapter extends ItemViewAdapter<Enumerator> {
     @InjectContent(R.layout.enumerator_spinner_row)
     public class EnumeratorViewHolder extends ButterKnifeItemViewHolder<Enumerator, ItemActionListener> {
 
-        @BindView
+        @BindView(R.id.slider)
         LayerSliderLayout slider;
 
-        @BindView
+        @BindView(R.id.type_icon)
         IconView typeIcon;
 
-        @BindView
+        @BindView(R.id.label_text)
         TextView labelText;
 
-        @BindView
+        @BindView(R.id.unit_text)
         TextView unitText;
 
-        @BindView
+        @BindView(R.id.clear_button)
         IconButton clearButton;
 
-        @BindView
+        @BindView(R.id.scan_button)
         IconButton scanButton;
 
         public EnumeratorViewHolder(View itemView) {

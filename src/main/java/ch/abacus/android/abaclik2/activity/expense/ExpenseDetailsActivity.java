@@ -207,13 +207,13 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 
     private boolean takePhotoOnGrant = false;
 
-    @BindView
+    @BindView(R.id.quantity_row)
     ViewFlipper quantityRow;
 
-    @BindView
+    @BindView(R.id.attachments)
     protected InputLayout attachmentsLayout;
 
-    @BindView
+    @BindView(R.id.attachmentsList)
     protected RecyclerView attachmentsList;
 
     private Item item;

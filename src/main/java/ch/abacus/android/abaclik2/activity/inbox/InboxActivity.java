@@ -87,11 +87,11 @@ public class InboxActivity extends AbaCliKActivity {
     @Inject DashboardLayoutManager dashboardLayoutManager;
     @Inject SupportSQLiteDatabase database;
 
-    @BindView Button addAccount;
+    @BindView(R.id.add_account_button) Button addAccount;
 
-    @BindView Dashboard dashboard;
+    @BindView(R.id.dashboard) Dashboard dashboard;
 
-    @BindView Spinner toolbarAccountSpinner;
+    @BindView(R.id.toolbar_account_spinner) Spinner toolbarAccountSpinner;
 
     private OverlayView helpOverlayView;
 
@@ -431,7 +431,7 @@ public class InboxActivity extends AbaCliKActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.add_account_button)
     public void addAccountClicked(View addAccountButton) {
         launchAddAccountActivity();
     }

@@ -173,31 +173,31 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
     public class ItemViewHolderPeriod
             extends ButterKnifeViewHolder<DisplayItem, InOutItemActionListener>
     {
-        @BindView
+        @BindView(R.id.projectText)
         TextView projectText;
-        @BindView
+        @BindView(R.id.activityTypeText)
         TextView activityTypeText;
-        @BindView
+        @BindView(R.id.slider)
         LayerSliderLayout mainLayout;
-        @BindView
+        @BindView(R.id.endTimeText)
         TextView endTimeText;
-        @BindView
+        @BindView(R.id.durationText)
         TextView durationText;
-        @BindView
+        @BindView(R.id.startTimeText)
         TextView startTimeText;
-        @BindView
+        @BindView(R.id.generalTimeContainer)
         RelativeLayout generalTimeContainer;
-        @BindView
+        @BindView(R.id.imageViewCheck)
         ImageView itemProcessedIcon;
-        @BindView
+        @BindView(R.id.button_sync)
         IconButton syncButton;
-        @BindView
+        @BindView(R.id.button_delete)
         IconButton deleteButton;
-        @BindView
+        @BindView(R.id.button_copy)
         IconButton copyButton;
-        @BindView
+        @BindView(R.id.button_info)
         IconButton infoButton;
-        @BindView
+        @BindView(R.id.collapsibleMessageList)
         ViewGroup collapsibleMessageList;
 
         private int position;
@@ -230,7 +230,7 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
          * Dispatches on view id. The ids must match the views wired to onClick in the period view
          * binding.
          */
-        @OnClick
+        @OnClick({R.id.slider, R.id.button_sync, R.id.button_delete, R.id.button_copy, R.id.button_info})
         public void onClick(View view)
         {
             switch (view.getId())
@@ -336,7 +336,7 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
          * duration. 1971 is the request code the activity sees in its result. context must be an
          * AbaCliKActivity. The method always returns true, so the press is consumed either way.
          */
-        @OnLongClick
+        @OnLongClick(R.id.slider)
         public boolean OnLongClick(View view)
         {
             if (view.getId() == R.id.slider)
@@ -542,27 +542,27 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
     @InjectContent(value = R.layout.row_inout_item_footer)
     public class ItemViewHolderFooter extends ButterKnifeViewHolder<DisplayItem, InOutItemActionListener>
     {
-        @BindView
+        @BindView(R.id.preadRow)
         RelativeLayout footerLayout;
-        @BindView
+        @BindView(R.id.lblWorkingDay)
         TextView lblWorkingDay;
-        @BindView
+        @BindView(R.id.lblWorkingDayRange)
         TextView lblWorkingDayRange;
-        @BindView
+        @BindView(R.id.lblWorkingDaySum)
         TextView lblWorkingDaySum;
-        @BindView
+        @BindView(R.id.lblInOut)
         TextView lblInOut;
-        @BindView
+        @BindView(R.id.lblInOutRange)
         TextView lblInOutRange;
-        @BindView
+        @BindView(R.id.lblInOutSum)
         TextView lblInOutSum;
-        @BindView
+        @BindView(R.id.lblDifference)
         TextView lblDifference;
-        @BindView
+        @BindView(R.id.lblDifferenceSum)
         TextView lblDifferenceSum;
-        @BindView
+        @BindView(R.id.divider)
         View divider;
-        @BindView
+        @BindView(R.id.preAddButtonLayout)
         RelativeLayout preAddButtonLayout;
 
         DisplayItem item;
@@ -572,7 +572,7 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
             super(itemView);
         }
 
-        @OnClick
+        @OnClick(R.id.preAddButton)
         public void onClick(View view)
         {
             switch (view.getId())
@@ -705,7 +705,7 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
     @InjectContent(value = R.layout.row_inout_item_gap)
     public class ItemViewHolderGap extends ButterKnifeViewHolder<DisplayItem, InOutItemActionListener>
     {
-        @BindView
+        @BindView(R.id.durationGap)
         TextView gapDuration;
 
         DisplayItem item;
@@ -715,7 +715,7 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
             super(itemView);
         }
 
-        @OnClick
+        @OnClick(R.id.durationGap)
         public void onClick(View view)
         {
             switch (view.getId())

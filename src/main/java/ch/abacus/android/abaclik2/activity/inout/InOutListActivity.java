@@ -535,7 +535,7 @@ public class InOutListActivity extends ListActivity<DisplayDay>
                         // 5.
                         int minDuration = 1;
                         if (item != null) {
-                            minDuration = item.getZone().getMinDuration();
+                            minDuration = item.getZone().getMinDuration().intValue();
                         }
                         String message = getResources().getQuantityString(
                                 R.plurals.error_timer_tooshort, minDuration, minDuration);

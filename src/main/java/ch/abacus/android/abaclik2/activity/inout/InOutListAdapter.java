@@ -128,15 +128,15 @@ public class InOutListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, Stri
     public class DayViewHolder extends ButterKnifeViewHolder<DisplayDay, ItemActionListener<DisplayDay>> {
 
         private static final boolean EXPAND_ON_ADD = true;
-        @BindView LinearLayout cardViewContent;
-        @BindView TextView dateText;
-        @BindView View dayHeader;
-        @BindView IconButton addButton;
-        @BindView ToggleButton entryListSwitch;
-        @BindView ImageView entryListSwitchImage;
-        @BindView ImageView timerButton;
-        @BindView TextView totalTimeText;
-        @BindView RecyclerView entryList;
+        @BindView(R.id.cardViewContent) LinearLayout cardViewContent;
+        @BindView(R.id.date) TextView dateText;
+        @BindView(R.id.dayHeader) View dayHeader;
+        @BindView(R.id.addButton) IconButton addButton;
+        @BindView(R.id.entryListSwitch) ToggleButton entryListSwitch;
+        @BindView(R.id.entryListSwitchImage) ImageView entryListSwitchImage;
+        @BindView(R.id.timerButton) ImageView timerButton;
+        @BindView(R.id.total_time) TextView totalTimeText;
+        @BindView(R.id.entryList) RecyclerView entryList;
         private InOutItemListAdapter itemAdapter;
         private DisplayDay day;
 
@@ -224,7 +224,7 @@ public class InOutListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, Stri
             if (day != null) day.setExpanded(expand);
         }
 
-        @OnClick
+        @OnClick({R.id.dayHeader, R.id.addButton, R.id.timerButton})
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.dayHeader:
@@ -315,7 +315,7 @@ public class InOutListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, Stri
         }
 
         @SuppressWarnings("UnusedReturnValue")
-        @OnLongClick
+        @OnLongClick(R.id.dayHeader)
         public boolean OnLongClick(View v) {
             DisplayCopyMenu copyMenu = new DisplayCopyMenu(itemView.getContext(), itemManager);
             // Copying is offered only when this day's periods pass the check. Otherwise an error
@@ -336,7 +336,7 @@ public class InOutListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, Stri
         }
 
         @SuppressWarnings("unused")
-        @OnCheckedChanged
+        @OnCheckedChanged(R.id.entryListSwitch)
         public void onListSwitchToggled(boolean isChecked) {
             // A user toggle always re-enables the card, even when it was disabled.
             setToggleState(true, isChecked);

@@ -36,9 +36,9 @@ public class ItemFilterGroupAdapter extends SimpleRecyclerViewAdapter<Group, Obj
     @InjectContent(R.layout.item_filter_row)
     public class ItemGroupFilterViewHolder extends SimpleButterKnifeViewHolder<Group> {
 
-        @BindView
+        @BindView(R.id.label)
         TextView labelText;
-        @BindView
+        @BindView(R.id.count)
         TextView countText;
 
         public ItemGroupFilterViewHolder(View itemView) {

@@ -91,18 +91,18 @@ public class ItemSummaryListAdapter extends SimpleRecyclerViewAdapter<Group, Str
     @InjectContent(R.layout.item_summary_row)
     public class ItemViewHolder extends ButterKnifeViewHolder<Group, ActionListener> {
 
-        @BindView
+        @BindView(R.id.quantity_text)
         TextView quantityText;
-        @BindView
+        @BindView(R.id.unit_text)
         TextView unitText;
-        @BindView
+        @BindView(R.id.value_text)
         TextView valueText;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
         }
 
-        @OnClick
+        @OnClick(R.id.row)
         public void onClick() {
             if (getListener() != null)
                 getListener().onClick(getItem());
@@ -166,10 +166,10 @@ public class ItemSummaryListAdapter extends SimpleRecyclerViewAdapter<Group, Str
     @InjectContent(R.layout.item_summary_row_header)
     public class ItemGroupViewHolder extends ButterKnifeViewHolder<String, Void>  {
 
-        @BindView
+        @BindView(R.id.label_text)
         TextView headerText;
 
-        @BindView
+        @BindView(R.id.details_text)
         TextView detailsText;
 
         public ItemGroupViewHolder(View itemView) {

@@ -53,11 +53,11 @@ public class PaymentMediumDetailsActivity extends FormActivity<FormData> impleme
 	@Inject
 	PaymentMediumManager paymentMediumManager;
 
-	@BindView
+	@BindView(R.id.bank_text)
 	TextView bankText;
-	@BindView
+	@BindView(R.id.card_expiration_row)
 	View cardExpirationRow;
-	@BindView
+	@BindView(R.id.card_number_row)
 	View cardNumberRow;
 
 	private Long enumeratorId;

@@ -484,7 +484,7 @@ public class PresenceDetailsActivity extends ItemDetailsActivity<FormData> {
         return createItem(getInput(null));
     }
 
-    @OnTouch
+    @OnTouch({R.id.begin_date_time_view, R.id.end_date_time_view})
     public boolean onDateTimeTouched(View view, MotionEvent event) {
         final DateTimeView dateTimeView = (DateTimeView) view;
         // Only ACTION_UP is consumed, so a picker opens once per tap. Other actions are passed on.

@@ -472,7 +472,7 @@ public class TimesheetListActivity extends ListActivity<DisplayDay> implements R
 
    public void setSyncFab() {
       DisplayFab fab = new DisplayFab(this);
-      int fabColor = this.timesheetManager.getType();
+      DisplayManager.Type fabColor = this.timesheetManager.getType();
       fab.setFabColor(fabColor);
       fab.setFabImageResource(R.drawable.ic_md_calender);
 

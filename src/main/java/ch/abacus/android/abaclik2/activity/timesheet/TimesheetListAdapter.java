@@ -120,26 +120,26 @@ public class TimesheetListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, 
     @InjectContent(R.layout.row_day)
     public class DayViewHolder extends ButterKnifeViewHolder<DisplayDay, ItemActionListener<DisplayDay>> {
 
-        @BindView
+        @BindView(R.id.dayHeader)
         View dayHeader;
-        @BindView
+        @BindView(R.id.date)
         TextView dateText;
-        @BindView
+        @BindView(R.id.total_time)
         TextView totalTimeText;
-        @BindView
+        @BindView(R.id.entryList)
         RecyclerView entryList;
-        @BindView
+        @BindView(R.id.entryListSwitch)
         ToggleButton entryListSwitch;
-        @BindView
+        @BindView(R.id.entryListSwitchImage)
         ImageView entryListSwitchImage;
-        @BindView
+        @BindView(R.id.addButton)
         IconButton addButton;
-        @BindView
+        @BindView(R.id.timerButton)
         ImageView timerButton;
 
         private TimesheetItemListAdapter itemAdapter;
 
-        @BindView
+        @BindView(R.id.cardViewContent)
         LinearLayout cardViewContent;
 
         // Set to false if a collapsed day is tapped to expand have a one-item-card only.
@@ -243,7 +243,7 @@ public class TimesheetListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, 
             }
         }
 
-        @OnClick
+        @OnClick({R.id.dayHeader, R.id.addButton, R.id.timerButton})
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.addButton) {
@@ -302,7 +302,7 @@ public class TimesheetListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, 
             }
         }
 
-        @OnLongClick
+        @OnLongClick(R.id.dayHeader)
         public boolean OnLongClick(View v) {
             DisplayCopyMenu menu = new DisplayCopyMenu(itemView.getContext(), itemManager);
             if(menu.copyPeriodsValid(v, timesheetManager, ((DisplayDay) getItem()).getPeriods(true))) {
@@ -322,7 +322,7 @@ public class TimesheetListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, 
             return true;
         }
 
-        @OnCheckedChanged
+        @OnCheckedChanged(R.id.entryListSwitch)
         public void onListSwitchToggled(boolean checked) {
             setToggleState(true, checked);
         }

@@ -70,7 +70,7 @@ public class DataImportActivity extends AbaCliKActivity {
     private AccountSelection accountSelection;
     private WarningList warnings;
 
-    @BindView
+    @BindView(R.id.wizard)
     Wizard wizard;
     /**
      * These pages are kept only so refreshes can be pushed into them. They stay null until the
@@ -321,7 +321,7 @@ public class DataImportActivity extends AbaCliKActivity {
     public static class WizardStep1 extends BaseFragment {
         @Inject
         AccountSelectionHelper accountSelectionHelper;
-        @BindView
+        @BindView(R.id.accountRecycler)
         RecyclerView accountRecycler;
         private AccountAdapter accountAdapter;
 
@@ -365,7 +365,7 @@ public class DataImportActivity extends AbaCliKActivity {
             refresh();
         }
 
-        @OnClick
+        @OnClick(R.id.buttonContinue)
         public void onClickContinue() {
             DataImportActivity activity = (DataImportActivity) getActivity();
             if (activity != null) {
@@ -400,7 +400,7 @@ public class DataImportActivity extends AbaCliKActivity {
          * Starts the import without waiting for the sync. The sync listener in doStep2 then
          * ignores its result because the page has changed.
          */
-        @OnClick
+        @OnClick(R.id.buttonSkip)
         public void onClickSkip() {
             DataImportActivity activity = (DataImportActivity) getActivity();
             if (activity != null) {
@@ -426,7 +426,7 @@ public class DataImportActivity extends AbaCliKActivity {
          * If this activity is the root of its task, the inbox is started before finishing, so
          * closing the wizard lands in the inbox instead of leaving the task empty.
          */
-        @OnClick
+        @OnClick(R.id.buttonClose)
         public void onClickClose() {
             Activity activity = getActivity();
             if (activity != null) {
@@ -439,7 +439,7 @@ public class DataImportActivity extends AbaCliKActivity {
     }
 
     public static class WizardStep5 extends BaseFragment {
-        @BindView
+        @BindView(R.id.warningRecycler)
         RecyclerView warningRecycler;
         private WarningAdapter warningAdapter;
 
@@ -470,7 +470,7 @@ public class DataImportActivity extends AbaCliKActivity {
             refresh();
         }
 
-        @OnClick
+        @OnClick(R.id.buttonClose)
         public void onClickClose() {
             Activity activity = getActivity();
             if (activity != null) {
@@ -503,7 +503,7 @@ public class DataImportActivity extends AbaCliKActivity {
             return inflater.inflate(R.layout.fragment_data_import_wizard_step6, container, false);
         }
 
-        @OnClick
+        @OnClick(R.id.buttonClose)
         public void onClickClose() {
             Activity activity = getActivity();
             if (activity != null) {
@@ -542,9 +542,9 @@ public class DataImportActivity extends AbaCliKActivity {
 
     @InjectContent(R.layout.account_selection_row)
     public static class AccountRow extends ButterKnifeViewHolder<AccountSelection.Account, AccountListener> {
-        @BindView
+        @BindView(R.id.accountName)
         TextView accountName;
-        @BindView
+        @BindView(R.id.accountSwitch)
         Switch accountSwitch;
 
         public AccountRow(View itemView) {
@@ -561,7 +561,7 @@ public class DataImportActivity extends AbaCliKActivity {
          * If the listener leaves account.selected unchanged, the switch is set back to the stored
          * value. That setChecked call enters onSwitch once more with the stored value.
          */
-        @OnCheckedChanged
+        @OnCheckedChanged(R.id.accountSwitch)
         public void onSwitch(boolean checked) {
             AccountSelection.Account account = getItem();
             if (checked) {
@@ -615,11 +615,11 @@ public class DataImportActivity extends AbaCliKActivity {
 
     @InjectContent(R.layout.warning_row)
     public static class WarningRow extends ButterKnifeViewHolder<Warning, WarningListener> {
-        @BindView
+        @BindView(R.id.warningDetails)
         TextView warningDetails;
-        @BindView
+        @BindView(R.id.warningIcon)
         IconView warningIcon;
-        @BindView
+        @BindView(R.id.warningText)
         TextView warningText;
 
         public WarningRow(View itemView) {
@@ -649,7 +649,7 @@ public class DataImportActivity extends AbaCliKActivity {
         /**
          * Only warnings with skipped items react to taps, which matches the visible icon.
          */
-        @OnClick
+        @OnClick(R.id.warning)
         public void onClick() {
             if (!getItem().items.isEmpty()) {
                 getListener().onClick(getItem());

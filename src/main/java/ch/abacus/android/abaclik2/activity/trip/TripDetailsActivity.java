@@ -149,7 +149,7 @@ public class TripDetailsActivity extends FormActivity<FormData> {
         // Cleared first so that running init again does not add a second accept action.
         getOptionsActionMap().clear();
 
-        List<TripAction> actions = tripActionUtils.getActions(trip);
+        java.util.Set<TripAction> actions = tripActionUtils.getActions(trip);
 
         // Only trips that allow EDIT_HEADER get an editable form and an accept action.
         boolean editable = actions.contains(TripAction.EDIT_HEADER);

@@ -209,30 +209,30 @@ public class TripItemListAdapter extends RecyclerViewAdapter<Item, TripItemListA
         // Content
         // =======
 
-        @BindView
+        @BindView(R.id.slider)
         LayerSliderLayout slider;
 
-        @BindView
+        @BindView(R.id.validationMessage)
         View synchronizationMessage, validationMessage;
 
-        @BindView
+        @BindView(R.id.value)
         TextView synchronizationMessageHeader, synchronizationMessageBody, validationMessageBody, unit, value;
 
         /**
          * Holds itemLabel1 to itemLabel3 in that order; bindExpanded addresses them as indices 0
          * to 2.
          */
-        @BindViews
+        @BindViews({R.id.itemLabel1, R.id.itemLabel2, R.id.itemLabel3})
         TextView[] labels;
 
         /**
          * Same order as labels. Only rows 0 and 2 are hidden when empty; row 1 keeps its
          * visibility.
          */
-        @BindViews
+        @BindViews({R.id.itemRow1, R.id.itemRow2, R.id.itemRow3})
         View[] rows;
 
-        @BindView
+        @BindView(R.id.sliderButtonMail)
         View sliderButtonDelete, sliderButtonEdit, sliderButtonMail;
 
         /**
@@ -309,7 +309,7 @@ public class TripItemListAdapter extends RecyclerViewAdapter<Item, TripItemListA
             updateValidationMessage(item);
         }
 
-        @OnClick
+        @OnClick(R.id.slider)
         void onClick() {
             // Both reads of getItem return the same bound item.
             final Item item = (Item) this.getItem();
@@ -318,17 +318,17 @@ public class TripItemListAdapter extends RecyclerViewAdapter<Item, TripItemListA
                 this.getListener().onClick(itemView, (Item) this.getItem());
         }
 
-        @OnClick
+        @OnClick(R.id.sliderButtonDelete)
         void onClickDelete() {
             this.getListener().onDelete((Item) this.getItem());
         }
 
-        @OnClick
+        @OnClick(R.id.sliderButtonEdit)
         void onClickEdit() {
             this.getListener().onEdit((Item) this.getItem());
         }
 
-        @OnClick
+        @OnClick(R.id.sliderButtonMail)
         void onClickMail() {
             this.getListener().onMail((Item) this.getItem());
         }
@@ -393,10 +393,10 @@ public class TripItemListAdapter extends RecyclerViewAdapter<Item, TripItemListA
         // Content
         // =======
 
-        @BindView
+        @BindView(R.id.summaryIcon)
         IconView summaryIcon;
 
-        @BindView
+        @BindView(R.id.summaryCount)
         TextView summaryCount;
 
         // Implementation
@@ -416,7 +416,7 @@ public class TripItemListAdapter extends RecyclerViewAdapter<Item, TripItemListA
             this.summaryIcon.setIconResource(item.getTripDay().getExpanded() ? R.drawable.ic_hint_row_collapse : R.drawable.ic_hint_row_expand);
         }
 
-        @OnClick
+        @OnClick(R.id.summary)
         public void onClick() {
             // The summary item's date identifies which day to expand or collapse.
             this.getListener().onExpand(this.getItem().getDate());
@@ -500,19 +500,19 @@ public class TripItemListAdapter extends RecyclerViewAdapter<Item, TripItemListA
         // Content
         // =======
 
-        @BindView
+        @BindView(R.id.slider)
         LayerSliderLayout slider;
 
-        @BindView
+        @BindView(R.id.sliderButtonEdit)
         View sliderButtonAdd, sliderButtonEdit;
 
-        @BindView
+        @BindView(R.id.day2)
         TextView tariff, day1, day2;
 
-        @BindView
+        @BindView(R.id.tariffLayout)
         View tariffLayout;
 
-        @BindView
+        @BindView(R.id.tripButtonLunch)
         IconButton tripButtonBreakfast, tripButtonDinner, tripButtonLodging, tripButtonLunch;
 
         /**
@@ -568,14 +568,14 @@ public class TripItemListAdapter extends RecyclerViewAdapter<Item, TripItemListA
             }
         }
 
-        @OnClick
+        @OnClick(R.id.sliderButtonAdd)
         void onClickAdd() {
             // The slider is closed after the callback so the row returns to its resting state.
             this.getListener().onAdd(this.getItem().date);
             this.slider.close();
         }
 
-        @OnClick
+        @OnClick(R.id.sliderButtonEdit)
         void onClickEdit() {
             this.getListener().onEdit(this.getItem().date);
             this.slider.close();
@@ -585,7 +585,7 @@ public class TripItemListAdapter extends RecyclerViewAdapter<Item, TripItemListA
          * Without tariff support a tap acts like a long press and adds the meal. With support it
          * toggles the flat flag.
          */
-        @OnClick
+        @OnClick({R.id.tripButtonBreakfast, R.id.tripButtonDinner, R.id.tripButtonLodging, R.id.tripButtonLunch})
         void onClickTripButton(View v) {
             if (!this.getListener().isEditable())
                 return;
@@ -626,7 +626,7 @@ public class TripItemListAdapter extends RecyclerViewAdapter<Item, TripItemListA
             }
         }
 
-        @OnLongClick
+        @OnLongClick({R.id.tripButtonBreakfast, R.id.tripButtonDinner, R.id.tripButtonLodging, R.id.tripButtonLunch})
         boolean onLongClick(View v) {
             // Returning false leaves the long press unconsumed.
             if (!this.getListener().isEditable())

@@ -58,36 +58,36 @@ public class WorkinghoursListAdapter extends SimpleRecyclerViewAdapter<WorkingHo
             setIsRecyclable(true);
         }
 
-        @BindView
+        @BindView(R.id.button_delete)
         IconButton deleteButton;
 
-        @BindView
+        @BindView(R.id.cell_sun)
         TextView cell_sun;
-        @BindView
+        @BindView(R.id.cell_mon)
         TextView cell_mon;
-        @BindView
+        @BindView(R.id.cell_tue)
         TextView cell_tue;
-        @BindView
+        @BindView(R.id.cell_wed)
         TextView cell_wed;
-        @BindView
+        @BindView(R.id.cell_thu)
         TextView cell_thu;
-        @BindView
+        @BindView(R.id.cell_fri)
         TextView cell_fri;
-        @BindView
+        @BindView(R.id.cell_sat)
         TextView cell_sat;
 
-        @BindView
+        @BindView(R.id.txt_start)
         TextView txt_start;
-        @BindView
+        @BindView(R.id.txt_end)
         TextView txt_end;
 
-        @BindView
+        @BindView(R.id.slider)
         LayerSliderLayout slider;
 
-        @BindView
+        @BindView(R.id.lay_week)
         TableRow weekRow;
 
-        @OnClick
+        @OnClick({R.id.button_delete, R.id.cell_sun, R.id.cell_mon, R.id.cell_tue, R.id.cell_wed, R.id.cell_thu, R.id.cell_fri, R.id.cell_sat, R.id.slider})
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.button_delete:

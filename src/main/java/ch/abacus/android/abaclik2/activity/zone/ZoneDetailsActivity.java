@@ -77,15 +77,15 @@ public class ZoneDetailsActivity extends
 	@Inject ZoneManager zoneManager;
 	@Inject ZoneTriggerManager zoneTriggerManager;
 	
-	@BindView LinearLayout minimumTimeRow;
-	@BindView LinearLayout maximumTimeRow;
-	@BindView TextView beaconUUIdText;
-	@BindView TextView beaconUUIdDescription;
-	@BindView TextView beaconMajorDescription;
-	@BindView TextView beaconMinorDescription;
-	@BindView TextView entryTriggerCount;
-	@BindView TextView exitTriggerCount;
-	@BindView LinearLayout autoBeaconConfigurationLayout;
+	@BindView(R.id.minimumTimeRow) LinearLayout minimumTimeRow;
+	@BindView(R.id.maximumTimeRow) LinearLayout maximumTimeRow;
+	@BindView(R.id.beaconUUIdText) TextView beaconUUIdText;
+	@BindView(R.id.beaconUUIdDescription) TextView beaconUUIdDescription;
+	@BindView(R.id.beaconMajorDescription) TextView beaconMajorDescription;
+	@BindView(R.id.beaconMinorDescription) TextView beaconMinorDescription;
+	@BindView(R.id.entryTriggerCount) TextView entryTriggerCount;
+	@BindView(R.id.exitTriggerCount) TextView exitTriggerCount;
+	@BindView(R.id.autoBeaconConfigurationLayout) LinearLayout autoBeaconConfigurationLayout;
 	
 	/**
 	 * Holds the form view id that the next picked time is written to. 0 means no time row was
@@ -113,7 +113,7 @@ public class ZoneDetailsActivity extends
 		super(FormData.class);
 	}
 	
-	@OnClick
+	@OnClick({R.id.entryTriggerRow, R.id.exitTriggerRow})
 	void onClickTriggers(View v) {
 		// A zone that has never been stored is saved with the deleted flag set, so the trigger
 		// list gets an id to work with. onSave clears the flag, so abandoning the form leaves the

@@ -32,13 +32,13 @@ public class ZoneSpinnerAdapter extends ItemViewAdapter<Zone> {
     @InjectContent(R.layout.zone_spinner)
     public static class ZoneViewHolder extends ButterKnifeItemViewHolder<Zone, ItemActionListener> {
 
-        @BindView
+        @BindView(R.id.slider)
         LayerSliderLayout slider;
 
-        @BindView
+        @BindView(R.id.nameText)
         TextView nameText;
 
-        @BindView
+        @BindView(R.id.clear_button)
         View clearButton;
 
         public ZoneViewHolder(View itemView) {
@@ -59,7 +59,7 @@ public class ZoneSpinnerAdapter extends ItemViewAdapter<Zone> {
         /**
          * With no listener set, the click is ignored.
          */
-        @OnClick
+        @OnClick(R.id.slider)
         public void onSliderClicked(View v) {
             if (getListener() != null) {
                 getListener().onClick(v, getItem());
@@ -70,7 +70,7 @@ public class ZoneSpinnerAdapter extends ItemViewAdapter<Zone> {
          * The listener gets the item before the slider closes. With no listener set, a click only
          * closes the slider.
          */
-        @OnClick
+        @OnClick(R.id.clear_button)
         public void onClearClicked(View v) {
             if (getListener() != null) {
                 getListener().onClear(v, getItem());

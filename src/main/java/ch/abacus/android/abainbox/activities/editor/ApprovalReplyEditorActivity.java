@@ -81,9 +81,9 @@ public class ApprovalReplyEditorActivity extends AbstractEditorActivity
     @Inject
     ApprovalManager         m_ApprovalManager;
 
-    @BindView
+    @BindView(R.id.activity_approval_reply_editor_textview_details)
     TextView      m_TextViewDetails;
-    @BindView
+    @BindView(R.id.activity_approval_reply_editor_edittext)
     EditText m_EditText;
 
 

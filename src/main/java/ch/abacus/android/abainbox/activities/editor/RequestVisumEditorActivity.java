@@ -65,8 +65,8 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
     @Inject MessagingOutboxItemStore m_OutboxStore;
     @Inject RequestBuilder m_RequestBuilder;
 
-    @BindView EditText m_EditText;
-    @BindView TextView m_TextViewDetails;
+    @BindView(R.id.activity_requestvisum_editor_edittext) EditText m_EditText;
+    @BindView(R.id.activity_requestvisum_editor_textview_details) TextView m_TextViewDetails;
     @Inject MessagingFileStore m_MessagingFileStore;
 
     private InboxItem m_ReferencedInboxItem;

@@ -48,31 +48,31 @@ public class TaskEditorActivity extends AbstractEditorActivity {
     @Inject
     RequestBuilder m_RequestBuilder;
 
-    @BindView
+    @BindView(R.id.task_editor_layout_account)
     ViewGroup m_LayoutAccount;
-    @BindView
+    @BindView(R.id.task_editor_spinner_account)
     Spinner m_Spinner_Account;
-    @BindView
+    @BindView(R.id.task_editor_edittext_subject)
     EditText m_EditTextSubject;
-    @BindView
+    @BindView(R.id.task_editor_checkbox_receipt)
     CheckBox m_CheckBoxReceipt;
-    @BindView
+    @BindView(R.id.task_editor_layout_responsibility)
     ViewGroup m_LayoutResponsibility;
-    @BindView
+    @BindView(R.id.task_editor_spinner_responsibility)
     Spinner m_Spinner_Responsibility;
-    @BindView
+    @BindView(R.id.task_editor_layout_due_date)
     ViewGroup m_LayoutDueDate;
-    @BindView
+    @BindView(R.id.task_editor_edittext_due_date)
     EditText m_EditTextDueDate;
-    @BindView
+    @BindView(R.id.task_editor_layout_start_date)
     ViewGroup m_LayoutStartDate;
-    @BindView
+    @BindView(R.id.task_editor_edittext_start_date)
     EditText m_EditTextStartDate;
-    @BindView
+    @BindView(R.id.task_editor_layout_attachments)
     ViewGroup m_LayoutAttachments;
-    @BindView
+    @BindView(R.id.task_editor_layout_to)
     ViewGroup m_LayoutTo;
-    @BindView
+    @BindView(R.id.task_editor_edittext_body)
     EditText m_EditTextBody;
 
     AddressCompletionTextView m_EditTo;

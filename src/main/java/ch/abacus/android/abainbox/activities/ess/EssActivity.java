@@ -45,13 +45,13 @@ public class EssActivity extends AbaCliKActivity
     EssPagerAdapter m_PagerAdapter;
     AbaCliKAccount m_Account;
 
-    @BindView
+    @BindView(R.id.tabBar)
     TabBar m_tabBar;
 
-    @BindView
+    @BindView(R.id.tabPager)
     ViewPager m_ViewPager;
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar m_ProgressBar;
 
     @Inject

@@ -62,10 +62,10 @@ public class EssFragmentDocuments extends BaseFragment {
     @Inject
     EventBus m_EventBus;
 
-    @BindView
+    @BindView(R.id.fragment_ess_documents_swipe_refresh_layout)
     SwipeRefreshLayout m_SwipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.fragment_ess_documents_recycler_view)
     RecyclerView m_RecyclerView;
 
     protected AbaCliKAccount m_Account;

@@ -90,10 +90,10 @@ public class EssFragmentMyData extends BaseFragment
 	@Inject
 	AbaClikNotificationManager m_NotificationManager;
 
-	@BindView
+	@BindView(R.id.fragment_ess_mydata_swipe_refresh_layout)
 	SwipeRefreshLayout m_SwipeRefreshLayout;
 
-	@BindView
+	@BindView(R.id.fragment_ess_mydata_recycler_view)
 	RecyclerView m_RecyclerView;
 
 	protected AbaCliKAccount m_Account;

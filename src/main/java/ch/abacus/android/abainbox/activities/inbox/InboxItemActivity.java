@@ -96,31 +96,31 @@ public class InboxItemActivity extends AbaCliKActivity
     @Inject
     Gson m_Gson;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_subject)
     TextView m_TextViewSubject;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_to)
     TextView m_TextViewTo;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_from)
     TextView m_TextViewFrom;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_due_date)
     TextView m_TextViewDueDate;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_start_date)
     TextView m_TextViewStartDate;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_body)
     TextView m_TextViewBody;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_received)
     TextView m_TextViewReceived;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_layout_attachments)
     ViewGroup m_LayoutAttachments;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_scrollview_attachments)
     HorizontalScrollView m_ScrollViewAttachments;
 
     // The loaded Message or Task, or null when nothing was loaded. onCreate closes the screen

@@ -52,49 +52,49 @@ public class InboxItemRecyclerAdapter extends RecyclerView.Adapter<InboxItemRecy
 
   public static class ViewHolder extends RecyclerView.ViewHolder
   {
-    @BindView
+    @BindView(ch.abacus.android.lib.R.id.slider)
     protected LayerSliderLayout slider;
 
-    @BindView
+    @BindView(R.id.inbox_item_button_forward)
     public IconButton buttonForward;
 
-    @BindView
+    @BindView(R.id.inbox_item_button_reply_all)
     public IconButton buttonReplyAll;
 
-    @BindView
+    @BindView(R.id.inbox_item_button_reply)
     public IconButton buttonReply;
 
-    @BindView
+    @BindView(R.id.inbox_item_button_reject)
     public IconButton buttonReject;
 
-    @BindView
+    @BindView(R.id.inbox_item_button_accept)
     public IconButton buttonAccept;
 
-    @BindView
+    @BindView(R.id.inbox_item_button_complete)
     public IconButton buttonComplete;
 
-    @BindView
+    @BindView(R.id.inbox_item_button_delete)
     public IconButton buttonDelete;
 
-    @BindView
+    @BindView(R.id.inbox_item_priority)
     protected ImageView priority;
 
-    @BindView
+    @BindView(R.id.inbox_item_has_attachment)
     public IconView iconViewHasAttachment;
 
-    @BindView
+    @BindView(R.id.inbox_item_subject)
     public TextView textViewSubject;
 
-    @BindView
+    @BindView(R.id.inbox_item_from)
     public TextView textViewFrom;
 
-    @BindView
+    @BindView(R.id.inbox_item_received)
     public TextView textViewReceived;
 
-    @BindView
+    @BindView(R.id.inbox_item_body)
     public TextView textViewBody;
 
-    @BindView
+    @BindView(R.id.inbox_item_multiselect_checkbox)
     protected CheckBox multiselectCheckbox;
 
     private final InboxItemRecyclerAdapter adapter;

@@ -79,8 +79,8 @@ public class InboxItemsActivity extends AbaCliKActivity
 	@Inject AbaCliKAccountManager m_AccountManager;
 	@Inject InboxItemHandler m_InboxItemHandler;
 	@Inject AbaClikNotificationManager notificationManager;
-	@BindView RecyclerView m_RecyclerItems;
-	@BindView SwipeRefreshLayout m_SwipeRefreshLayout;
+	@BindView(R.id.activity_inbox_items_recycler_view) RecyclerView m_RecyclerItems;
+	@BindView(R.id.activity_inbox_items_refresh_layout_items) SwipeRefreshLayout m_SwipeRefreshLayout;
 	private InboxItemRecyclerAdapter m_ItemListAdapter;
 	private MenuItem m_MenuItemEdit;
 	private MenuItem m_MenuItemDelete;

@@ -64,31 +64,31 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
     private static final String SAVED_TEMP_FILES = TAG + ".TempFiles";
     private final ArrayList<File> m_AttachmentTempFiles = new ArrayList<>();
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_subject)
     TextView m_TextViewSubject;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_received)
     TextView m_TextViewReceived;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_from)
     TextView m_TextViewFrom;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_to)
     TextView m_TextViewTo;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_due_date)
     TextView m_TextViewDueDate;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_start_date)
     TextView m_TextViewStartDate;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_body)
     TextView m_TextViewBody;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_layout_attachments)
     ViewGroup m_LayoutAttachments;
 
-    @BindView
+    @BindView(R.id.activity_inbox_item_scrollview_attachments)
     HorizontalScrollView m_ScrollViewAttachments;
 
     @Inject

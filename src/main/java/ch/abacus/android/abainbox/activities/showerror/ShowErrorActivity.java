@@ -12,7 +12,7 @@ import ch.abacus.android.lib.annotation.InjectContent;
 @InjectContent(R.layout.activity_show_error)
 public class ShowErrorActivity extends AbaCliKActivity {
 
-    @BindView
+    @BindView(R.id.show_error_text)
     TextView m_TextView;
 
     @Override

@@ -56,9 +56,9 @@ public class InboxSyncEssDossierDocumentsHandler extends BaseInboxSyncHandler {
         List<Dossier> dossierList = m_DossierStore.loadAll(state.abaclikAccount);
 
         //step 2: get id's
-        List<Long> dossierIdList = new ArrayList<>();
+        List<String> dossierIdList = new ArrayList<>();
         for (Dossier dossier : dossierList) {
-            dossierIdList.add(dossier.getStorageId());
+            dossierIdList.add(String.valueOf(dossier.getStorageId()));
         }
 
         // With no local dossiers no request is sent, so the server is never asked with an empty ID

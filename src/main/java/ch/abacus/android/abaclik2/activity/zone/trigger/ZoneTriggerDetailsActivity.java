@@ -101,11 +101,11 @@ public class ZoneTriggerDetailsActivity extends FormActivity<FormData> {
 
     ///// BOUND FIELDS
 
-    @BindView
+    @BindView(R.id.nameText)
     EditText nameEditText;
-    @BindView
+    @BindView(R.id.nfcSection)
     View barcodeSection, beaconSection, geofenceSection, nfcSection;
-    @BindView
+    @BindView(R.id.nfcIcon)
     IconView beaconIcon, nfcIcon;
 
 
@@ -408,7 +408,7 @@ public class ZoneTriggerDetailsActivity extends FormActivity<FormData> {
     ///// EVENT HANDLERS
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.barcodeIdRow)
     public void onScanBarcode() {
         // Both scan buttons do nothing while the form is read-only.
         if (isEditable()) {
@@ -418,7 +418,7 @@ public class ZoneTriggerDetailsActivity extends FormActivity<FormData> {
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(R.id.beaconRow)
     public void onScanBeacons() {
         if (isEditable()) {
             Intent beaconSelectIntent = BeaconFindListActivity.createIntent(this);

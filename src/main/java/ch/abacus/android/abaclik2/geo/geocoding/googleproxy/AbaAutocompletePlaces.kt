@@ -66,7 +66,7 @@ class AbaAutocompletePlaces(context: Context, attrSet: AttributeSet)
 
     private fun updateSuggestionList(list: ArrayList<GooglePlacesProxy.GoogleSuggestion> = ArrayList()) {
         val adapter = object : ArrayAdapter<GoogleSuggestion?>(
-                context, android.R.layout.simple_list_item_2, android.R.id.text1, list
+                context, android.R.layout.simple_list_item_2, android.R.id.text1, list as List<GoogleSuggestion?>
             ) {
             // simple_list_item_2 has two text rows: the label on top and the smaller sublabel
             // below.

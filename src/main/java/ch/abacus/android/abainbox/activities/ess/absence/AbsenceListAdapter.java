@@ -185,14 +185,14 @@ public class AbsenceListAdapter extends SimpleRecyclerViewAdapter<Approval, Stri
         /**
          * Bound to the slider view; forwards the bound approval to the listener.
          */
-        @OnClick
+        @OnClick(ch.abacus.android.lib.R.id.slider)
         public void onClick()
         {
             getListener().onClick(getItem());
         }
 
 
-        @OnClick
+        @OnClick(R.id.buttonDelete)
         public void onClickDelete()
         {
             getListener().onDelete(getItem());

@@ -48,10 +48,10 @@ public class AddressListAdapter extends SimpleRecyclerViewAdapter<Address, Strin
 
     @InjectContent(R.layout.address_row)
     public class ApproverViewHolder extends ButterKnifeViewHolder<Address, ActionListener> {
-        @BindView
+        @BindView(R.id.address_name_label)
         TextView addressNameTextView;
 
-        @BindView
+        @BindView(R.id.address_details_text)
         TextView addressDetailsTextView;
 
         public ApproverViewHolder(View itemView) {
@@ -65,7 +65,7 @@ public class AddressListAdapter extends SimpleRecyclerViewAdapter<Address, Strin
             addressDetailsTextView.setText(object.getFullName());
         }
 
-        @OnClick
+        @OnClick(R.id.approverItem)
         public void onClick() {
             // Forwards the whole row view and the item currently bound to this holder.
             getListener().onClick(itemView, getItem());

@@ -59,11 +59,11 @@ public class ApproverSpinnerAdapter extends ItemViewAdapter<Approver> {
     @InjectContent(R.layout.approver_spinner_row)
     public class ApproverViewHolder extends ButterKnifeItemViewHolder<Approver, ItemActionListener> {
 
-        @BindView
+        @BindView(ch.abacus.android.lib.R.id.slider)
         LayerSliderLayout slider;
-        @BindView
+        @BindView(R.id.clear_button)
         IconButton clearSliderButton;
-        @BindView
+        @BindView(R.id.name_label)
         TextView nameTextView;
 
         public ApproverViewHolder(View itemView) {

@@ -91,15 +91,15 @@ public class EssAbsenceDetailsActivity extends FormActivity<FormData> {
     private AbaCliKAccount account;
     private Approval approval;
     private Approval.BuiltInType approvalType;
-    @BindView
+    @BindView(R.id.range_calendar_view)
     RangeCalendarView rangeCalendarView;
-    @BindView
+    @BindView(R.id.approver_address_spinner)
     ItemView approverAddressSpinner;
 
-    @BindView
+    @BindView(R.id.approver_decision_row)
     LinearLayout approverDecisionRow;
 
-    @BindView
+    @BindView(R.id.approver_decision)
     TextView approverDecisionText;
 
     public EssAbsenceDetailsActivity() {

@@ -43,7 +43,7 @@ public class EssMyDataActivity extends ProcessDataRecordActivity
     @Inject
     Gson m_Gson;
 
-    @BindView
+    @BindView(R.id.activity_ess_my_data_layout_fragment)
     ViewGroup m_LayoutFragment;
 
     ProcessDefinition m_ProcessDefinition;

@@ -20,13 +20,13 @@ import com.google.gson.Gson;
 
 public class ShowMessageFragment extends BaseProcessActivityFragment {
 
-	@BindView
+	@BindView(R.id.fragment_show_message_imageview)
 	ImageView m_ImageView;
 
-	@BindView
+	@BindView(R.id.fragment_show_message_textview_title)
 	TextView m_TextViewTitle;
 
-	@BindView
+	@BindView(R.id.fragment_show_message_textview_message)
 	TextView m_TextViewMessage;
 
 	@Override

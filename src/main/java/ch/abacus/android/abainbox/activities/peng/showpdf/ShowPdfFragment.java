@@ -39,16 +39,16 @@ public class ShowPdfFragment extends BaseProcessActivityFragment {
 	@Inject
 	AbaCliKAccountManager m_AbaClikAccountManager;
 
-	@BindView
+	@BindView(R.id.fragment_pdf_viewer_image)
 	TouchImageView m_ImageView;
 
-	@BindView
+	@BindView(R.id.fragment_show_pdf_button_previous)
 	Button m_ButtonPrevious;
 
-	@BindView
+	@BindView(R.id.fragment_show_pdf_button_next)
 	Button m_ButtonNext;
 
-	@BindView
+	@BindView(R.id.fragment_show_pdf_layout_buttons)
 	ViewGroup m_LayoutButtons;
 
 	private SafePdfRenderer m_PdfRenderer;
@@ -169,12 +169,12 @@ public class ShowPdfFragment extends BaseProcessActivityFragment {
 		return m_PdfRenderer.getPageCount();
 	}
 
-	@OnClick
+	@OnClick(R.id.fragment_show_pdf_button_previous)
 	void onClickPrevious() {
 		showPage(m_CurrentPage.getIndex() - 1);
 	}
 
-	@OnClick
+	@OnClick(R.id.fragment_show_pdf_button_next)
 	void onClickNext() {
 		showPage(m_CurrentPage.getIndex() + 1);
 	}

@@ -31,19 +31,19 @@ import java.util.Set;
 public class PromptListRecyclerAdapter extends RecyclerView.Adapter<PromptListRecyclerAdapter.ViewHolder> {
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(ch.abacus.android.lib.R.id.slider)
         protected LayerSliderLayout slider;
 
-        @BindView
+        @BindView(R.id.promptlist_item_line1)
         public TextView textViewLine1;
 
-        @BindView
+        @BindView(R.id.promptlist_item_line2)
         public TextView textViewLine2;
 
-        @BindView
+        @BindView(R.id.promptlist_item_line3)
         public TextView textViewLine3;
 
-        @BindView
+        @BindView(R.id.promptlist_item_multiselect_checkbox)
         protected CheckBox multiselectCheckbox;
 
         /**

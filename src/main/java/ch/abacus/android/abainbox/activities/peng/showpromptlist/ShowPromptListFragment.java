@@ -56,10 +56,10 @@ public class ShowPromptListFragment extends BaseProcessActivityFragment {
     @Inject
     EventBus m_EventBus;
 
-    @BindView
+    @BindView(R.id.fragment_show_promptlist_recycler_view)
     RecyclerView m_RecyclerItems;
 
-    @BindView
+    @BindView(R.id.fragment_show_promptlist_refresh_layout_items)
     SwipeRefreshLayout m_SwipeRefreshLayout;
 
     @Inject

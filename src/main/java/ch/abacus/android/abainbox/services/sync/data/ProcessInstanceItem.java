@@ -33,6 +33,7 @@ public class ProcessInstanceItem extends BaseResponse
     @SuppressWarnings("unused")
     public String   next_step_progress_text;
     public List<ContinueActionItem> continue_actions;
+    public String   last_error;
 
     /**
      * Separate from mandant; both are plain ints that read 0 when unset.

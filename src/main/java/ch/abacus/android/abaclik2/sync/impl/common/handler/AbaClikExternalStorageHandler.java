@@ -75,7 +75,7 @@ public class AbaClikExternalStorageHandler
         } else if (PdfSigner.isServiceAvailable(context, communicationState.abaclikAccount, abaCliKAccountManager, preferenceManager))
         {
             Set<Long> itemIds = itemManager.loadItemIdsFromAccount( communicationState.abaclikAccount );
-            Set<Item> items = itemManager.loadItems( itemIds );
+            Iterable<Item> items = itemManager.loadItems( itemIds );
             for (Item itm : items)
             {
                 // Null entries from loadItems are skipped.

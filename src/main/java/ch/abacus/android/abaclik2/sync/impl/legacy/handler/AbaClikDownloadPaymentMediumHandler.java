@@ -150,7 +150,7 @@ public class AbaClikDownloadPaymentMediumHandler extends BaseAbaClikEnumeratorHa
         Uri rootOid = AbaCliKAccountManager.getViewOid(
             state.abaclikAccount,
             Enumerator.Type.PAYMENT_MEDIUM,
-            null
+            (String) null
         );
 
         MetaData metaData = new MetaData();
