@@ -1,3 +1,4 @@
+// Local stand-in for the app's servers, for tests and tries on this machine; it is not part of the app.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -22,7 +23,8 @@ import java.util.Set;
  * <li>Directory: GET {directory}/clients/{amid} and GET {directory}/appConfigs/{uniqueId}.</li>
  * <li>Sign-in under each base (the account path on the customer server, "/abalogin/v3" on the
  * directory server): {base}/.well-known/openid-configuration, {base}/oauth/auth (redirects at once
- * with a code), {base}/oauth/token (authorization_code with PKCE, refresh_token), {base}/oauth/userinfo.
+ * with a code), {base}/oauth/token (authorization_code with PKCE, refresh_token, the onboarding code
+ * of an invitation e-mail), {base}/oauth/userinfo.
  * It is a plain stand-in: every request signs in the user named by login_hint, or the first user.</li>
  * <li>API discovery: GET {account}/api/discovery/v1/apis.</li>
  * </ul>
@@ -31,6 +33,8 @@ final class AuthModule implements Http.Module {
 
     static final String DIRECTORY_BASE = "/directory/v1";
     static final String LOGIN_BASE = "/abalogin/v3";
+    static final String ONBOARDING_GRANT = "tag:abacus.ch,2018:oauth/grant_type/onboarding_code";
+    static final String ONBOARDING_REDIRECT = "tag:abacus.ch,2018:erp/email-onboarding";
     private static final long CODE_TTL = 5 * 60 * 1000L;
     private static final long ACCESS_TTL = 60 * 60 * 1000L;
 
@@ -98,6 +102,11 @@ final class AuthModule implements Http.Module {
                 ref.addProperty("primary", true);
                 JsonArray refs = new JsonArray();
                 refs.add(ref);
+                JsonObject decimal = new JsonObject();
+                decimal.addProperty("uniqueId", decimalConfigId(t));
+                decimal.addProperty("tag", "1");
+                decimal.addProperty("primary", false);
+                refs.add(decimal);
                 JsonObject configs = new JsonObject();
                 configs.add("abaclik2", refs);
                 o.add("appConfigs", configs);
@@ -107,7 +116,10 @@ final class AuthModule implements Http.Module {
                 String id = rest.substring("appConfigs/".length());
                 for (Tenant t : world.tenantsByAmid.values()) {
                     if (appConfigId(t).equals(id)) {
-                        return Http.Res.json(appConfig(t));
+                        return Http.Res.json(appConfig(t, id, "Default configuration " + t.mandant, "hoursAndMinutes"));
+                    }
+                    if (decimalConfigId(t).equals(id)) {
+                        return Http.Res.json(appConfig(t, id, "Decimal hours " + t.mandant, "decimal"));
                     }
                 }
                 return Http.Res.json(404, problem("unknown app configuration"));
@@ -116,20 +128,44 @@ final class AuthModule implements Http.Module {
         }
     }
 
+    /**
+     * Issues the one-time code of an invitation e-mail for the user to the client: the app exchanges
+     * it (grant type {@link #ONBOARDING_GRANT}, redirect {@link #ONBOARDING_REDIRECT}) for the tokens.
+     */
+    String onboardingCode(World.User user, Tenant t) {
+        World.CodeGrant g = new World.CodeGrant();
+        g.user = user;
+        g.clientId = World.CLIENT_ID;
+        g.redirectUri = ONBOARDING_REDIRECT;
+        g.scope = "openid offline_access abacus.pad profile email abacus.client." + t.mandant;
+        g.expiresAt = System.currentTimeMillis() + CODE_TTL;
+        String code = token();
+        world.codes.put(code, g);
+        return code;
+    }
+
     static String appConfigId(Tenant t) {
         return "cfg-" + t.amid + "-default";
     }
 
-    /** The app configuration: its tag and the app settings the app reads ({"value": ...} each). */
-    private static JsonObject appConfig(Tenant t) {
+    /** A second, not primary configuration that shows durations in decimal hours. */
+    static String decimalConfigId(Tenant t) {
+        return "cfg-" + t.amid + "-decimal";
+    }
+
+    /**
+     * An app configuration: its tag, the description the app lists and the app settings the app
+     * reads ({"value": ...} each).
+     */
+    private static JsonObject appConfig(Tenant t, String id, String description, String timeFormat) {
         JsonObject o = new JsonObject();
-        o.addProperty("uniqueId", appConfigId(t));
+        o.addProperty("uniqueId", id);
         o.addProperty("tag", "1");
-        o.addProperty("name", "Default configuration " + t.mandant);
+        o.addProperty("description", description);
         JsonObject settings = new JsonObject();
         settings.add("messaging.active", setting(true));
         settings.add("accountList.canCreateStandalone", setting(true));
-        settings.add("global.timeFormat", setting("hoursAndMinutes"));
+        settings.add("global.timeFormat", setting(timeFormat));
         settings.add("embeddedKeyboard.active", setting(false));
         o.add("appSettings", settings);
         return o;
@@ -232,6 +268,19 @@ final class AuthModule implements Http.Module {
                 String verifier = f.text("code_verifier");
                 if (verifier == null || !g.challenge.equals("S256".equals(g.challengeMethod) ? s256(verifier) : verifier)) {
                     return Http.Res.oauthError(400, "invalid_grant", "code_verifier does not match the code_challenge");
+                }
+                String refresh = token();
+                World.Grant grant = new World.Grant(g.user, g.clientId, g.scope, Long.MAX_VALUE);
+                world.refreshTokens.put(refresh, grant);
+                return Http.Res.json(issue(req, grant, refresh));
+            }
+            if (ONBOARDING_GRANT.equals(grantType)) {
+                World.CodeGrant g = world.codes.remove(f.text("code"));
+                if (g == null || !ONBOARDING_REDIRECT.equals(g.redirectUri) || g.expiresAt < System.currentTimeMillis()) {
+                    return Http.Res.oauthError(400, "invalid_grant", "unknown or expired onboarding code");
+                }
+                if (!g.clientId.equals(clientId) || !g.redirectUri.equals(f.text("redirect_uri"))) {
+                    return Http.Res.oauthError(400, "invalid_grant", "client_id or redirect_uri differ from the invitation");
                 }
                 String refresh = token();
                 World.Grant grant = new World.Grant(g.user, g.clientId, g.scope, Long.MAX_VALUE);

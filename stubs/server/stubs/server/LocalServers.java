@@ -1,3 +1,4 @@
+// Local stand-in for the app's servers, for tests and tries on this machine; it is not part of the app.
 package stubs.server;
 
 import com.google.gson.GsonBuilder;
@@ -116,6 +117,7 @@ public final class LocalServers implements AutoCloseable {
     private final Options options;
     private final World world;
     private final SigningModule signing;
+    private AuthModule customerAuth;
     private final List<HttpServer> servers = new ArrayList<>();
     private final ExecutorService executor;
     private final File trustStore;
@@ -147,8 +149,8 @@ public final class LocalServers implements AutoCloseable {
         });
         try {
             List<Http.Module> directory = List.of(new AuthModule(world, List.of(AuthModule.LOGIN_BASE), true), new GeoModule(world));
-            List<Http.Module> customer = List.of(new AuthModule(world, List.of(options.accountPath), false),
-                    new PadModule(world), new RestModule(world));
+            customerAuth = new AuthModule(world, List.of(options.accountPath), false);
+            List<Http.Module> customer = List.of(customerAuth, new PadModule(world), new RestModule(world));
             List<Http.Module> sign = List.of(signing);
             listen(options.directoryPort, serverContext, directory);
             listen(options.directoryHttpPort, null, directory);
@@ -217,11 +219,39 @@ public final class LocalServers implements AutoCloseable {
      * built afterwards take their trust manager from them).
      */
     public void installTrust() {
-        SSLContext.setDefault(clientContext);
-        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+        installTrust(trustStore);
+    }
+
+    /**
+     * The same for a trust store written by an earlier start (e.g. a server run with main() in
+     * another process; its trust store is "localhost-trust.p12" in the work directory).
+     */
+    public static void installTrust(File trustStore) {
+        try {
+            SSLContext context = trustingContext(trustStore);
+            SSLContext.setDefault(context);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read trust store " + trustStore, e);
+        }
         System.setProperty("javax.net.ssl.trustStore", trustStore.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    /**
+     * The one-time onboarding code an invitation e-mail carries for the user to the client of the
+     * AMID; the app exchanges it at the account's sign-in for the tokens.
+     */
+    public String onboardingCode(String user, String amid) {
+        synchronized (world) {
+            World.User u = world.users.get(user);
+            Tenant t = world.tenantsByAmid.get(amid);
+            if (u == null || t == null) {
+                throw new IllegalArgumentException("unknown user " + user + " or AMID " + amid);
+            }
+            return customerAuth.onboardingCode(u, t);
+        }
     }
 
     /** "METHOD path -> status" of every request so far, oldest first. */

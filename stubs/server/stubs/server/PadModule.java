@@ -1,3 +1,4 @@
+// Local stand-in for the app's servers, for tests and tries on this machine; it is not part of the app.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -363,24 +364,31 @@ final class PadModule implements Http.Module {
                 return Http.Res.json(ok(s));
             }
             case "request_visum":
-            case "reply-to-approval-item": {
-                Tenant.Msg m = message(s, Http.str(rd, "reference"));
-                JsonObject decision = rd.deepCopy();
-                decision.addProperty("by", s.user.guid);
-                for (Tenant.Att a : m.attachments) {
-                    if (a.type == Tenant.ATT_APPROVAL) {
-                        JsonObject att = JsonParser.parseString(new String(a.data, StandardCharsets.UTF_8)).getAsJsonObject();
-                        decision.addProperty("approvalId", Http.str(att, "approvalId"));
-                        decideApproval(t, Http.str(att, "approvalId"), s.user, Http.str(rd, "action_operation"), Http.str(rd, "text"));
-                    }
-                }
-                t.decisions.add(decision);
-                m.item.addProperty("state", 2);
-                return Http.Res.json(ok(s));
-            }
+            case "reply-to-approval-item":
+                return decide(s, rd);
             default:
                 throw new PadError("unknown_command", "unknown messaging command: " + sub);
         }
+    }
+
+    /**
+     * An answer to a message offering operations (visum request, approval request): the decision
+     * is kept, the message counts as replied, and an approval item gets the approver's decision.
+     */
+    private Http.Res decide(Session s, JsonObject rd) throws PadError {
+        Tenant.Msg m = message(s, Http.str(rd, "reference"));
+        JsonObject decision = rd.deepCopy();
+        decision.addProperty("by", s.user.guid);
+        for (Tenant.Att a : m.attachments) {
+            if (a.type == Tenant.ATT_APPROVAL) {
+                JsonObject att = JsonParser.parseString(new String(a.data, StandardCharsets.UTF_8)).getAsJsonObject();
+                decision.addProperty("approvalId", Http.str(att, "approvalId"));
+                decideApproval(s.tenant, Http.str(att, "approvalId"), s.user, Http.str(rd, "action_operation"), Http.str(rd, "text"));
+            }
+        }
+        s.tenant.decisions.add(decision);
+        m.item.addProperty("state", 2);
+        return Http.Res.json(ok(s));
     }
 
     private Tenant.Msg message(Session s, String id) throws PadError {
@@ -566,6 +574,8 @@ final class PadModule implements Http.Module {
                 }
                 return Http.Res.json(ok(s));
             }
+            case "reply-to-approval-item":
+                return decide(s, rd);
             case "revoke-approval-item": {
                 JsonObject item = mine.get(Http.str(rd, "approvalId"));
                 if (item == null) {

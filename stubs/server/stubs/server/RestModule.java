@@ -1,3 +1,4 @@
+// Local stand-in for the app's servers, for tests and tries on this machine; it is not part of the app.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -222,8 +223,14 @@ final class RestModule implements Http.Module {
             return Http.Res.json(json);
         }
         JsonArray all = json.getAsJsonArray();
-        int from = start != null ? Math.max(0, Integer.parseInt(start)) : 0;
-        int n = size != null ? Math.max(1, Integer.parseInt(size)) : all.size();
+        int from;
+        int n;
+        try {
+            from = start != null ? Math.max(0, Integer.parseInt(start)) : 0;
+            n = size != null ? Math.max(1, Integer.parseInt(size)) : Math.max(1, all.size());
+        } catch (NumberFormatException e) {
+            return Http.Res.json(400, AuthModule.problem("pageToken and pageSize must be numbers"));
+        }
         JsonArray page = new JsonArray();
         for (int i = from; i < Math.min(all.size(), from + n); i++) {
             page.add(all.get(i));

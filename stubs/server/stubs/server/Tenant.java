@@ -1,3 +1,4 @@
+// Local stand-in for the app's servers, for tests and tries on this machine; it is not part of the app.
 package stubs.server;
 
 import com.google.gson.JsonArray;

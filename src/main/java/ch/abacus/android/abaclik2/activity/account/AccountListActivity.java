@@ -11,6 +11,7 @@ import ch.abacus.android.abaclik2.activity.base.DialogExecutionListener;
 import ch.abacus.android.abaclik2.activity.base.ListActivity;
 import ch.abacus.android.abaclik2.activity.base.viewmodel.AsyncAdapterLoader;
 import ch.abacus.android.abaclik2.activity.base.viewmodel.AsyncLoader;
+import ch.abacus.android.abaclik2.activity.preference.PreferenceActivity;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationProperties;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
@@ -24,10 +25,12 @@ import ch.abacus.android.abainbox.store.MessageStore;
 import ch.abacus.android.abainbox.store.ProcessInstanceStore;
 import ch.abacus.android.abainbox.store.TaskStore;
 import ch.abacus.android.lib.manager.task.TaskManager;
+import ch.abacus.android.lib.util.android.Action;
 import ch.abacus.android.lib.util.concurrent.TaskCallbacks;
 import ch.abacus.android.message.LogMessage;
 import ch.abacus.android.persistence.Order;
 
+import java.util.Collections;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -192,6 +195,15 @@ public class AccountListActivity extends ListActivity<AbaCliKAccount> {
         if (accountListAdapter != null) {
             accountListAdapter.setMode(getMode());
         }
+    }
+
+    /**
+     * Leads to the app's settings, except while an account is picked.
+     */
+    @Override
+    protected List<Action> getActions() {
+        return modeBitsSet(MODE_SELECT) ? super.getActions()
+                : Collections.singletonList(new Action(R.drawable.ic_property, R.string.activity_preferences, new Intent(this, PreferenceActivity.class)));
     }
 
     @Override

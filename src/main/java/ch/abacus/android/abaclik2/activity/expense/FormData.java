@@ -35,7 +35,8 @@ import java.util.Map;
 /**
  * Form state for one expense or trip expense. Each input field is tied to the view id in its
  * annotation, and entity-valued fields name GreenDaoEntitySerializer for their stored state. The
- * unit has no view: it decides whether the amount or the quantity field is used.
+ * unit has no view (its default comes from the default data): it decides whether the amount or the
+ * quantity field is used.
  */
 public class FormData {
 
@@ -51,9 +52,7 @@ public class FormData {
     @BindInput(component = R.id.rate_text, converter = CurrencyAmountConverter.class)
     public Long rate;
 
-    /**
-     * Not bound; carried over from the data given to the form.
-     */
+    @BindProperty
     public Unit unit;
 
     /**

@@ -18,12 +18,15 @@ public class ParcelableUtils {
     private ParcelableUtils() {
     }
 
-    public static byte booleanToByte(boolean value) {
-        return (byte) (value ? 1 : 0);
+    /**
+     * Returns 1 for true, 0 for false and -1 for null, so that a three-state Boolean survives a parcel.
+     */
+    public static byte booleanToByte(Boolean value) {
+        return (byte) (value == null ? -1 : value ? 1 : 0);
     }
 
-    public static boolean byteToBoolean(byte value) {
-        return value != 0;
+    public static Boolean byteToBoolean(byte value) {
+        return value < 0 ? null : value != 0;
     }
 
     /**

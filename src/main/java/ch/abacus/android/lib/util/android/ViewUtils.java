@@ -225,15 +225,17 @@ public class ViewUtils {
     }
 
     /**
-     * Lets the callback update the adapter's data and makes sure the adapter is set on the view. If the adapter was
-     * already set, the scroll position of the view is kept.
+     * Lets the callback (if any) update the adapter's data and makes sure the adapter is set on the view. If the adapter
+     * was already set, the scroll position of the view is kept.
      */
     public static <A extends RecyclerView.Adapter<?>> void setAdapterAndData(RecyclerView view, A adapter,
             AdapterUpdateCallback<? super A> callback) {
         final RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
         final boolean sameAdapter = view.getAdapter() == adapter;
         final Parcelable state = sameAdapter && layoutManager != null ? layoutManager.onSaveInstanceState() : null;
-        callback.updateAdapter(adapter);
+        if (callback != null) {
+            callback.updateAdapter(adapter);
+        }
         if (!sameAdapter) {
             view.setAdapter(adapter);
         } else if (state != null) {
