@@ -391,6 +391,7 @@ final class AuthModule implements Http.Module {
         JsonArray out = new JsonArray();
         for (String[] api : new String[][] {
             {"clik", "2.1.0", RestModule.CLIK_PATH, "Clik API", "Entries and master data"},
+            {"clik", "1.0.0", RestModule.CLIK_V1_PATH, "Clik API", "Entries and master data (version 1)"},
             {"proj-employee", "1.0.0", RestModule.PROJ_PATH, "Project employee API", "Presence periods, balances and reports"},
             {"discovery", "1.0.0", "/api/discovery/v1", "API discovery", "This list"}}) {
             if (name != null && !name.equals(api[0])) {

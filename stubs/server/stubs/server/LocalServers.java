@@ -47,7 +47,7 @@ import javax.net.ssl.TrustManagerFactory;
  * <li>https://localhost:20443 (and http on 20080): the customer server the directory points at,
  * with its account URL https://localhost:20443/abacus: sign-in (/.well-known/openid-configuration,
  * /oauth/...), API discovery (/api/discovery/v1/apis), the pad protocol (/pad), clik v2.1
- * (/api/clik/v2.1) and proj-employee v1 (/api/proj-employee/v1);</li>
+ * (/api/clik/v2.1) and v1 (/api/clik/v1) and proj-employee v1 (/api/proj-employee/v1);</li>
  * <li>https://localhost:5000/signing/v1beta3: the signing service.</li>
  * </ul>
  * Use from a test: {@code LocalServers s = LocalServers.start(); s.installTrust(); ... s.stop();}.
@@ -150,7 +150,8 @@ public final class LocalServers implements AutoCloseable {
         try {
             List<Http.Module> directory = List.of(new AuthModule(world, List.of(AuthModule.LOGIN_BASE), true), new GeoModule(world));
             customerAuth = new AuthModule(world, List.of(options.accountPath), false);
-            List<Http.Module> customer = List.of(customerAuth, new PadModule(world), new RestModule(world));
+            List<Http.Module> customer = List.of(customerAuth, new PadModule(world), new RestModule(world),
+                    new RestModule(world, "v1", RestModule.CLIK_V1_PATH, false));
             List<Http.Module> sign = List.of(signing);
             listen(options.directoryPort, serverContext, directory);
             listen(options.directoryHttpPort, null, directory);

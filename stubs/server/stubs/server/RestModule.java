@@ -28,7 +28,7 @@ import java.util.Map;
  * REST APIs below the account URL, each behind the bearer token check (the token must carry the
  * "abacus.client.{mandant}" scope of the path's mandant).
  * <ul>
- * <li>clik v2.1 ({@value #CLIK_PATH}): every route the generated ClikApi interface declares, found
+ * <li>clik v2.1 ({@value #CLIK_PATH}) and v1 ({@value #CLIK_V1_PATH}): every route the generated ClikApi interface declares, found
  * from its Retrofit annotations and served by the project's own in-process MockClikApi (one per
  * mandant, seeded with its test data). Both are looked up by name at run time, so this server
  * compiles without them. Paging with the "pageSize"/"pageToken" query answers "x-next-page".</li>
@@ -39,11 +39,13 @@ import java.util.Map;
 final class RestModule implements Http.Module {
 
     static final String CLIK_PATH = "/api/clik/v2.1";
+    /** clik v1, which the app's pad-based handlers still depend on for master data. */
+    static final String CLIK_V1_PATH = "/api/clik/v1";
     static final String PROJ_PATH = "/api/proj-employee/v1";
 
-    private static final String CLIK_API = "ch.abacus.api.gen.clik.v2_1.client.retrofit2.api.ClikApi";
-    private static final String MOCK_CLIK_API = "ch.abacus.api.impl.clik.v2_1.mock_server_retrofit2.MockClikApi";
-    private static final String CLIK_JSON = "ch.abacus.api.gen.clik.v2_1.client.retrofit2.handler.JSON";
+    private final String clikApiClass;
+    private final String mockClass;
+    private final String jsonClass;
 
     private final World world;
     private final String clikBase;
@@ -86,9 +88,17 @@ final class RestModule implements Http.Module {
     }
 
     RestModule(World world) {
+        this(world, "v2_1", CLIK_PATH, true);
+    }
+
+    /** The clik API of the given version ("v1", "v2_1") at the path; with proj, proj-employee v1 too. */
+    RestModule(World world, String version, String clikPath, boolean proj) {
         this.world = world;
-        this.clikBase = world.options.accountPath + CLIK_PATH;
-        this.projBase = world.options.accountPath + PROJ_PATH;
+        this.clikBase = world.options.accountPath + clikPath;
+        this.projBase = proj ? world.options.accountPath + PROJ_PATH : null;
+        clikApiClass = "ch.abacus.api.gen.clik." + version + ".client.retrofit2.api.ClikApi";
+        mockClass = "ch.abacus.api.impl.clik." + version + ".mock_server_retrofit2.MockClikApi";
+        jsonClass = "ch.abacus.api.gen.clik." + version + ".client.retrofit2.handler.JSON";
     }
 
     @Override
@@ -96,7 +106,7 @@ final class RestModule implements Http.Module {
         if (req.under(clikBase)) {
             return clik(req, req.rest(clikBase));
         }
-        if (req.under(projBase)) {
+        if (projBase != null && req.under(projBase)) {
             return proj(req, req.rest(projBase));
         }
         return null;
@@ -130,7 +140,7 @@ final class RestModule implements Http.Module {
                 return denied;
             }
             if (!loadClik()) {
-                return Http.Res.json(501, AuthModule.problem("clik v2.1 backend not available: " + clikUnavailable));
+                return Http.Res.json(501, AuthModule.problem("clik backend not available: " + clikUnavailable));
             }
             Route route = null;
             Map<String, String> vars = null;
@@ -151,7 +161,7 @@ final class RestModule implements Http.Module {
             }
             Object mock = mocks.get(Integer.valueOf(path[1]));
             if (mock == null) {
-                mock = Class.forName(MOCK_CLIK_API).getConstructor(String.class, long.class)
+                mock = Class.forName(mockClass).getConstructor(String.class, long.class)
                         .newInstance(path[1], world.options.clikProcessingMillis);
                 createTables(mock);
                 mocks.put(Integer.valueOf(path[1]), mock);
@@ -326,9 +336,9 @@ final class RestModule implements Http.Module {
             return false;
         }
         try {
-            Class<?> api = Class.forName(CLIK_API);
-            Class.forName(MOCK_CLIK_API);
-            clikGson = ((GsonBuilder) Class.forName(CLIK_JSON).getMethod("createGson").invoke(null)).create();
+            Class<?> api = Class.forName(clikApiClass);
+            Class.forName(mockClass);
+            clikGson = ((GsonBuilder) Class.forName(jsonClass).getMethod("createGson").invoke(null)).create();
             List<Route> found = new ArrayList<>();
             for (Method m : api.getMethods()) {
                 for (Annotation a : m.getAnnotations()) {

@@ -517,12 +517,13 @@ final class Tenant {
             seedTimePeriod(u);
         }
 
-        Dossier pay = new Dossier(dossierItem("DOS-" + mandant + "-PAY", "Payslips", "Payroll"));
+        // storage ids are numbers (the app keeps them as Long)
+        Dossier pay = new Dossier(dossierItem(mandant + "01", "Payslips", "Payroll"));
         for (int m = 1; m <= 3; m++) {
             addDossierDocument(pay, "Payslip " + monthLabel(m), World.daysAgo(m * 30, 9, 0));
         }
         dossiers.put(Http.str(pay.item, "sid"), pay);
-        Dossier cert = new Dossier(dossierItem("DOS-" + mandant + "-CERT", "Certificates", "HR"));
+        Dossier cert = new Dossier(dossierItem(mandant + "02", "Certificates", "HR"));
         addDossierDocument(cert, "Work certificate", World.daysAgo(200, 9, 0));
         dossiers.put(Http.str(cert.item, "sid"), cert);
 

@@ -7,6 +7,7 @@ import ch.abacus.android.lib.viewmodel.forms.ComponentAdapter;
 import ch.abacus.android.lib.viewmodel.validation.ValidationError;
 
 import com.google.common.collect.BiMap;
+import com.google.common.collect.ImmutableBiMap;
 
 import io.zerocopy.json.schema.pointer.JsonPointerUtils;
 import io.zerocopy.json.validator.SchemaViolation;
@@ -42,7 +43,8 @@ public class FormValidationErrorConsumer<Dto> extends AbstractExecutionListener<
 
     public FormValidationErrorConsumer(FormActivity<Dto> activity, BiMap<String, Integer> propertyComponents) {
         this.activity = activity;
-        this.propertyComponents = propertyComponents;
+        // a form without property components (e.g. the documents form) shows no field errors
+        this.propertyComponents = propertyComponents != null ? propertyComponents : ImmutableBiMap.<String, Integer>of();
     }
 
     /**

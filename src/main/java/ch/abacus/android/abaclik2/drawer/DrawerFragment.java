@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.help.HelpActivity;
 import ch.abacus.android.abaclik2.activity.account.AccountListActivity;
 import ch.abacus.android.abaclik2.activity.base.ListActivity;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
@@ -147,16 +148,11 @@ public class DrawerFragment extends BaseFragment {
     }
 
     /**
-     * Shows the help overlays again, starting with the one of the home screen.
+     * Opens help and support.
      */
     void onClickHelp(View view) {
-        preferenceManager.putBoolean(R.string.pref_key_help_overlays_home, true);
-        preferenceManager.putBoolean(R.string.pref_key_help_overlays_item_list, true);
-        preferenceManager.putBoolean(R.string.pref_key_help_overlays_item_details, true);
         closeDrawer();
-        final Intent intent = InboxActivity.createIntent(getContext());
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(intent);
+        startActivity(new Intent(getContext(), HelpActivity.class));
     }
 
     private class AccountAdapter extends RecyclerView.Adapter<AccountViewHolder> {

@@ -19,10 +19,12 @@ import ch.abacus.android.abaclik2.data.TimeSpan;
 import ch.abacus.android.abaclik2.data.Zone;
 import ch.abacus.android.abaclik2.data.ZoneTrigger;
 import ch.abacus.android.abaclik2.manager.AbaClikBadge.AbaClikBadge;
+import ch.abacus.android.abaclik2.net.AuthenticationException;
 import ch.abacus.android.abainbox.activities.inbox.InboxItemsActivity;
 import ch.abacus.android.abainbox.data.Message;
 import ch.abacus.android.abainbox.data.Task;
 import ch.abacus.android.abainbox.services.sync.CancelNotificationService;
+import ch.abacus.android.abainbox.services.sync.response.AuthenticationStatus;
 import ch.abacus.android.lib.manager.notification.NotificationManager;
 import ch.abacus.android.lib.message.ErrorDescriptor;
 import ch.abacus.android.lib.message.Status;
@@ -80,6 +82,21 @@ public class AbaClikNotificationManager extends NotificationManager {
             systemManager.createNotificationChannel(new NotificationChannel(CHANNEL_ZONE,
                     context.getString(R.string.activity_zone_trigger_list_entry), android.app.NotificationManager.IMPORTANCE_DEFAULT));
         }
+    }
+
+    /**
+     * A failed authentication is described by its status, e.g. an unknown customer number, with
+     * the status' own message.
+     */
+    @Override
+    public ErrorDescriptor getErrorDescriptor(Throwable throwable) {
+        for (Throwable t = throwable; t != null && t.getCause() != t; t = t.getCause()) {
+            if (t instanceof AuthenticationException && ((AuthenticationException) t).getAuthenticationStatus() != null) {
+                final AuthenticationStatus status = ((AuthenticationException) t).getAuthenticationStatus();
+                return new ErrorDescriptor(status.getType(), status.getMessage(), null);
+            }
+        }
+        return super.getErrorDescriptor(throwable);
     }
 
     /**

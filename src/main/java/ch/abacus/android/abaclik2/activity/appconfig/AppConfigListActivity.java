@@ -19,21 +19,14 @@ import ch.abacus.android.lib.viewmodel.recyclerview.SimpleRecyclerViewAdapter;
 import ch.abacus.android.lib.widget.IconView;
 import ch.abacus.android.lib.widget.LayerSliderLayout;
 
-import com.google.common.base.Strings;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 /**
- * Lists the app configurations of an account, filtered by the search query. Picking one makes it
- * the account's current configuration.
+ * Lists the app configurations of an account (see {@link AppConfigListTask}), filtered by the search
+ * query. Picking one makes it the account's current configuration.
  */
 public class AppConfigListActivity extends ListActivity<AppConfigItem> {
 
@@ -81,21 +74,9 @@ public class AppConfigListActivity extends ListActivity<AppConfigItem> {
         return new AsyncAdapterLoader<AppConfigItem>(listView, adapter) {
             @Override
             public List<AppConfigItem> load(TaskCallbacks callbacks) throws Exception {
+                // downloads the account's configurations afresh from the directory
+                final List<AppConfigItem> items = new AppConfigListTask(AppConfigListActivity.this, account, query).execute(callbacks);
                 final AccountConfig configuration = accountManager.getConfiguration(account);
-                if (configuration.configurations == null) {
-                    return Collections.emptyList();
-                }
-                final String pattern = Strings.nullToEmpty(query).trim().toLowerCase(Locale.getDefault());
-                final List<AppConfigItem> items = new ArrayList<>();
-                for (Map.Entry<String, JsonObject> entry : configuration.configurations.entrySet()) {
-                    final JsonElement description = entry.getValue() != null ? entry.getValue().get("description") : null;
-                    final AppConfigItem item = new AppConfigItem();
-                    item.id = entry.getKey();
-                    item.description = description != null && !description.isJsonNull() ? description.getAsString() : entry.getKey();
-                    if (pattern.isEmpty() || item.description.toLowerCase(Locale.getDefault()).contains(pattern)) {
-                        items.add(item);
-                    }
-                }
                 adapter.activeId = configuration.getActiveAppConfigurationId();
                 return items;
             }

@@ -2,14 +2,10 @@ package ch.abacus.android.lib.util.android;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.text.Html;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Builds intents to send e-mails.
@@ -40,40 +36,18 @@ public class MailUtils {
      * @param attachments      content URIs of the attachments, may be null
      * @param includeOtherApps true to offer every app that can receive the content, false to offer only e-mail apps
      *                         (apps handling {@code mailto:})
-     * @return the chooser intent, or null if no e-mail app is installed and only e-mail apps are wanted
+     * @return the chooser intent
      */
     public static Intent createCustomChooserIntent(Context context, int title, MessageType messageType, String[] to,
             String[] cc, String[] bcc, String subject, CharSequence text, ArrayList<Uri> attachments,
             boolean includeOtherApps) {
         final Intent sendIntent = createSendIntent(messageType, to, cc, bcc, subject, text, attachments);
 
-        if (includeOtherApps) {
-            return Intent.createChooser(sendIntent, context.getText(title));
+        // Only e-mail apps (those handling mailto:) resolve a send intent with this selector.
+        if (!includeOtherApps) {
+            sendIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
         }
-
-        final PackageManager packageManager = context.getPackageManager();
-        final List<ResolveInfo> mailApps = packageManager.queryIntentActivities(
-                new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), 0);
-        final List<Intent> targets = new ArrayList<>();
-        final List<String> packages = new ArrayList<>();
-        for (ResolveInfo mailApp : mailApps) {
-            final String packageName = mailApp.activityInfo.packageName;
-            if (!packages.contains(packageName)) {
-                packages.add(packageName);
-                final Intent target = new Intent(sendIntent);
-                target.setPackage(packageName);
-                targets.add(target);
-            }
-        }
-        if (targets.isEmpty()) {
-            return null;
-        }
-
-        final Intent chooser = Intent.createChooser(targets.remove(0), context.getText(title));
-        if (!targets.isEmpty()) {
-            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targets.toArray(new Parcelable[0]));
-        }
-        return chooser;
+        return Intent.createChooser(sendIntent, context.getText(title));
     }
 
     private static Intent createSendIntent(MessageType messageType, String[] to, String[] cc, String[] bcc,

@@ -286,6 +286,7 @@ public class FormAdapter<Data> {
     private final Map<String, Binding> bindingsByName = new LinkedHashMap<>();
     private final List<Field> unboundFields = new ArrayList<>();
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
+    private final Map<Integer, Integer> pendingVisibilities = new LinkedHashMap<>();
     private LifeCycleCallbacks lifeCycleCallbacks;
     private boolean editable = true;
 
@@ -480,6 +481,11 @@ public class FormAdapter<Data> {
                 bindingsById.put(componentId, binding);
             }
         }
+
+        for (Map.Entry<Integer, Integer> pending : pendingVisibilities.entrySet()) {
+            getBinding(pending.getKey()).adapter.setVisibility(pending.getValue());
+        }
+        pendingVisibilities.clear();
 
         for (Binding binding : bindings) {
             if (binding.view != null) {
@@ -924,7 +930,14 @@ public class FormAdapter<Data> {
         }
     }
 
+    /**
+     * Sets the hint of a bound component; a component without a bound value (e.g. a plain label)
+     * is left as it is.
+     */
     public void setHint(int componentId, CharSequence hint) {
+        if (!bindingsById.containsKey(componentId)) {
+            return;
+        }
         final ComponentAdapter<View, Object, Object> adapter = getBinding(componentId).adapter;
         adapter.setHint(hint);
         adapter.refresh();
@@ -938,7 +951,12 @@ public class FormAdapter<Data> {
 
     public void setVisibility(int visibility, int... componentIds) {
         for (int id : componentIds) {
-            getBinding(id).adapter.setVisibility(visibility);
+            // Before bind (e.g. from onPreBind) the visibility is kept and applied when bound.
+            if (bindings.isEmpty()) {
+                pendingVisibilities.put(id, visibility);
+            } else {
+                getBinding(id).adapter.setVisibility(visibility);
+            }
         }
     }
 

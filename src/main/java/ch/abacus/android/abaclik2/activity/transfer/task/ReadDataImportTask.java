@@ -36,8 +36,10 @@ public class ReadDataImportTask extends BaseTask<ReadDataImportTask.Result> {
                 return null;
             }
             try (ZipInputStream zis = new ZipInputStream(in)) {
-                // go to the first entry, the import data is read from it
-                zis.getNextEntry();
+                // go to the first entry, the import data is read from it; without one there is none
+                if (zis.getNextEntry() == null) {
+                    return null;
+                }
                 // The reader uses the platform default charset. Closing it also closes the zip and
                 // source streams.
                 try (InputStreamReader reader = new InputStreamReader(zis)) {
