@@ -494,7 +494,8 @@ final class Tenant {
             task.item.addProperty("dueDate", World.padTime(World.daysAgo(-7, 17, 0)));
             box.add(task);
 
-            Msg approval = new Msg(World.newId(), "Message", newItem(null, carla, List.of(u), "Absence request: vacation",
+            // the app offers an attachment's operations on tasks
+            Msg approval = new Msg(World.newId(), "Task", newItem(null, carla, List.of(u), "Absence request: vacation",
                     "Carla Test asks for vacation.", FLAGS_MESSAGE));
             approval.item.addProperty("id", approval.id);
             JsonObject att = new JsonObject();
@@ -513,6 +514,16 @@ final class Tenant {
             att.add("actionOperations", ops);
             approval.attachments.add(new Att("Absence", ATT_APPROVAL, Http.GSON.toJson(att).getBytes(StandardCharsets.UTF_8)));
             box.add(approval);
+
+            // the user's own absence request, still waiting for approval, so it can be revoked
+            JsonObject own = att.deepCopy();
+            own.remove("actionOperations");
+            own.addProperty("approvalId", "APR-" + u.addressNumber + "-1");
+            own.addProperty("text", "Dentist");
+            own.addProperty("approvalState", "none");
+            own.addProperty("canRevoke", true);
+            own.add("approvers", new JsonArray());
+            approvals.computeIfAbsent(u.guid, g -> new LinkedHashMap<>()).put(Http.str(own, "approvalId"), own);
 
             seedTimePeriod(u);
         }

@@ -55,11 +55,11 @@ public class MessageStore {
         return daoSession.getMessageDao().load(id);
     }
 
-    /** The messages of the given mandant, or of all mandants for null; newest first. */
-    public List<Message> loadAll(Long mandantId) {
+    /** The messages of the given account, or of all accounts for null; newest first. */
+    public List<Message> loadAll(Long accountId) {
         QueryBuilder<Message> builder = daoSession.getMessageDao().queryBuilder();
-        if (mandantId != null) {
-            builder.where(MessageDao.Properties.Mandant.eq(mandantId));
+        if (accountId != null) {
+            builder.where(MessageDao.Properties.AccountId.eq(accountId));
         }
         return builder.orderDesc(MessageDao.Properties.Received).list();
     }

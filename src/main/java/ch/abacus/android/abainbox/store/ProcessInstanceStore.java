@@ -58,11 +58,11 @@ public class ProcessInstanceStore {
                 .unique();
     }
 
-    /** The instances of the given mandant, or of all mandants for null; newest first. */
-    public List<ProcessInstance> loadAll(Long mandantId) {
+    /** The instances of the given account, or of all accounts for null; newest first. */
+    public List<ProcessInstance> loadAll(Long accountId) {
         QueryBuilder<ProcessInstance> builder = daoSession.getProcessInstanceDao().queryBuilder();
-        if (mandantId != null) {
-            builder.where(ProcessInstanceDao.Properties.CurrentMandant.eq(mandantId));
+        if (accountId != null) {
+            builder.where(ProcessInstanceDao.Properties.AccountId.eq(accountId));
         }
         return builder.orderDesc(ProcessInstanceDao.Properties.Received, ProcessInstanceDao.Properties.Started).list();
     }

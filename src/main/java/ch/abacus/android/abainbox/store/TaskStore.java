@@ -56,11 +56,11 @@ public class TaskStore {
         return daoSession.getTaskDao().load(id);
     }
 
-    /** The tasks of the given mandant, or of all mandants for null; newest first. */
-    public List<Task> loadAll(Long mandantId) {
+    /** The tasks of the given account, or of all accounts for null; newest first. */
+    public List<Task> loadAll(Long accountId) {
         QueryBuilder<Task> builder = daoSession.getTaskDao().queryBuilder();
-        if (mandantId != null) {
-            builder.where(TaskDao.Properties.Mandant.eq(mandantId));
+        if (accountId != null) {
+            builder.where(TaskDao.Properties.AccountId.eq(accountId));
         }
         return builder.orderDesc(TaskDao.Properties.Received).list();
     }

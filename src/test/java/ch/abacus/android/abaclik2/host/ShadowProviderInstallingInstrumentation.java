@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
+
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -15,13 +17,15 @@ import org.robolectric.shadows.ShadowInstrumentation;
 /**
  * Host stand-in: Android creates the content providers that the manifest declares before
  * Application.onCreate (Firebase initialises itself that way); Robolectric creates them only when they
- * are first used. This creates them first, as the device does.
+ * are first used. This creates them first, as the device does. Each test starts a new application, as a
+ * new process would, so the app's statics (its database connection) start empty too.
  */
 @Implements(Instrumentation.class)
 public class ShadowProviderInstallingInstrumentation extends ShadowInstrumentation {
 
     @Implementation
     protected void callApplicationOnCreate(Application app) throws Exception {
+        AbaClikApplicationModule.destroyStatics();
         final PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers != null) {
             for (ProviderInfo provider : info.providers) {

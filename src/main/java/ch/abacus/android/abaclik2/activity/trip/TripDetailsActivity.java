@@ -311,6 +311,7 @@ public class TripDetailsActivity extends FormActivity<FormData> {
             String initName = getIntent().getStringExtra(EXTRA_NAME);
             trip.setName(initName);
             trip.setStatusEnum(Trip.Status.NONE);
+            trip.setAccountId(accountId);
             data.account = accountId != -1 ? (AbaCliKAccount) daoSession.getAbaCliKAccountDao().load(accountId) : null;
         } else {
             data.account = trip.getAccount();

@@ -20,6 +20,7 @@ import ch.abacus.android.abaclik2.manager.TripManager;
 import ch.abacus.android.abaclik2.sync.AbacusSyncTask;
 import ch.abacus.android.abaclik2.sync.base.SyncRequest;
 import ch.abacus.android.abaclik2.util.TripActionUtils;
+import ch.abacus.android.lib.util.android.Action;
 import ch.abacus.android.lib.util.concurrent.Task;
 import ch.abacus.android.lib.util.concurrent.TaskCallbacks;
 import ch.abacus.android.message.LogMessage;
@@ -122,6 +123,16 @@ public class TripListActivity extends ListActivity<Trip> {
             }
         }, tripActionUtils);
         setListContent(adapter, null);
+    }
+
+    /**
+     * Leads to the trip settings (the country rules trips are recorded by).
+     */
+    @Override
+    protected List<Action> getActions() {
+        final List<Action> actions = new ArrayList<>(super.getActions());
+        actions.add(new Action(R.drawable.ic_property, R.string.activity_preferences, new Intent(this, TripPreferencesActivity.class)));
+        return actions;
     }
 
     @Override

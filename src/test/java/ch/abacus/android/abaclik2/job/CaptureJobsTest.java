@@ -1,0 +1,382 @@
+package ch.abacus.android.abaclik2.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import ch.abacus.android.abaclik2.AppLauncher;
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.activity.TimesheetDetailsActivity;
+import ch.abacus.android.abaclik2.activity.document.DocumentsDetailsActivity;
+import ch.abacus.android.abaclik2.activity.presence.PresenceDetailsActivity;
+import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
+import ch.abacus.android.abaclik2.dashboard.DashboardTile;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.AbaCliKAccountDao;
+import ch.abacus.android.abaclik2.data.Attachment;
+import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.ItemDao;
+import ch.abacus.android.abaclik2.data.TimeSpan;
+import ch.abacus.android.abaclik2.data.TimeSpanDao;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.widget.DateTimeView;
+import ch.abacus.android.lib.widget.ItemView;
+
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureJobsTest {
+
+    private static final String EXPENSES_TILE = "{155A9844-740F-4C3C-86F2-19A95B32620D}";
+    private static final String PRESENCE_TILE = "{E71D900F-E4E4-4CB8-B2EA-F3AE4B1942FE}";
+    private static final String TIMESHEETS_TILE = "{968A9F57-C238-4E1C-9EC7-E6F118061DF5}";
+    private static final String DOCUMENTS_TILE = "{D4CF4CD0-9203-456B-BC99-98DDD993B7C9}";
+    private static final String ACTIVITIES_TILE = "{9358F84D-9DEF-4833-AC9F-D5924A6F40E1}";
+
+    @Test
+    public void recordAnExpense() throws Exception {
+        installCamera();
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        DaoSession db = db();
+        long account = personal(db).getId();
+        Enumerator project = new Enumerator();
+        project.setTypeEnum(Enumerator.Type.PROJECT);
+        project.setAccountId(account);
+        project.setLabel("Roadshow");
+        db.getEnumeratorDao().insert(project);
+
+        tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performClick();
+        Activity expense = AppLauncher.next(home);
+        takePhoto(expense);
+
+        ((TextView) ((TextInputLayout) expense.findViewById(R.id.amount_text)).getEditText()).setText("12.50");
+        ((TextView) ((TextInputLayout) expense.findViewById(R.id.comment_text)).getEditText()).setText("taxi");
+        // currency and project from their pickers
+        expense.findViewById(R.id.currency_text).performClick();
+        pick(expense, "EUR", "Euro");
+        ((ItemView) expense.findViewById(R.id.project_spinner)).getItemView().performClick();
+        pick(expense, "Roadshow");
+        menu(expense, R.string.action_accept);
+
+        List<Item> items = items(Item.Type.EXPENSE, false);
+        assertEquals(1, items.size());
+        Item item = items.get(0);
+        assertEquals(Long.valueOf(12500), item.getAmount());
+        assertEquals("EUR", item.getCurrency());
+        assertEquals("taxi", item.getComment());
+        assertEquals("Roadshow", item.getProject().getLabel());
+        assertEquals(1, item.getAttachments().size());
+        assertEquals("image/jpeg", item.getAttachments().get(0).getMimeType());
+    }
+
+    @Test
+    public void recordAnActivityWithTheTimer() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        tile(home, ACTIVITIES_TILE).findViewById(R.id.tileButton).performClick();
+        Activity activity = AppLauncher.next(home);
+        ((TextView) ((TextInputLayout) activity.findViewById(R.id.comment_text)).getEditText()).setText("workshop");
+        activity.findViewById(R.id.button_start).performClick();
+        AppLauncher.idle();
+        Thread.sleep(1100);
+        activity.findViewById(R.id.button_pause).performClick();
+        AppLauncher.idle();
+        activity.findViewById(R.id.button_start).performClick();
+        AppLauncher.idle();
+        Thread.sleep(1100);
+        activity.findViewById(R.id.button_stop).performClick();
+        AppLauncher.idle();
+        menu(activity, R.string.action_accept);
+
+        List<Item> items = items(Item.Type.ACTIVITY, false);
+        assertEquals(1, items.size());
+        Item item = items.get(0);
+        assertEquals("workshop", item.getComment());
+        // start, pause, start, stop: two closed spans, and their total as the quantity
+        List<TimeSpan> spans = spans(item);
+        assertEquals(2, spans.size());
+        long total = 0;
+        for (TimeSpan span : spans) {
+            assertNotNull(span.getEnd());
+            total += span.getEnd().getTime() - span.getStart().getTime();
+        }
+        assertEquals(Long.valueOf(total), item.getQuantity());
+        assertTrue(total >= 2000);
+    }
+
+    @Test
+    public void clockInAndOut() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        // clock in: the In / Out tile's timer button
+        View timer = tile(home, PRESENCE_TILE).findViewById(R.id.tileButton);
+        timer.performClick();
+        AppLauncher.idle();
+        List<Item> items = items(Item.Type.PRESENCE, false);
+        assertEquals(1, items.size());
+        Item item = items.get(0);
+        TimeSpan span = spans(item).get(0);
+        assertNull(span.getEnd());
+        // a clock-out within the first minute is refused with the app's message
+        timer.performClick();
+        AppLauncher.idle();
+        assertNull(spans(item).get(0).getEnd());
+        assertEquals(home.getResources().getQuantityString(R.plurals.error_timer_tooshort, 1, 1),
+                ShadowToast.getTextOfLatestToast());
+
+        // two hours later (a test can't wait: the clock-in is moved back), clock out
+        DaoSession db = db();
+        Date in = new Date(System.currentTimeMillis() - 2 * 3600 * 1000L);
+        span.setStart(in);
+        db.getTimeSpanDao().update(span);
+        item.setDate(in);
+        db.getItemDao().update(item);
+        timer.performClick();
+        AppLauncher.idle();
+        assertNotNull(spans(item).get(0).getEnd());
+        long worked = db().getItemDao().load(item.getId()).getQuantity();
+        assertTrue(worked >= 2 * 3600 * 1000L && worked < 3 * 3600 * 1000L);
+
+        // the entry in the in / out list opens in the presence details
+        tile(home, PRESENCE_TILE).performClick();
+        Activity list = AppLauncher.next(home);
+        list.findViewById(R.id.slider).performLongClick();
+        Activity presence = AppLauncher.next(list);
+        assertEquals(PresenceDetailsActivity.class, presence.getClass());
+        DateTimeView end = presence.findViewById(R.id.end_date_time_view);
+        assertEquals(in.getTime() + worked, end.getDate().getTime(), 60 * 1000L);
+    }
+
+    @Test
+    public void trackWorkingTime() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        Enumerator project = new Enumerator();
+        project.setTypeEnum(Enumerator.Type.PROJECT);
+        project.setAccountId(personal(db()).getId());
+        project.setLabel("Audit");
+        db().getEnumeratorDao().insert(project);
+
+        // Timesheets tile, today's add button: the project picker, then the time spinner (08:00 - 12:00)
+        tile(home, TIMESHEETS_TILE).performClick();
+        Activity list = AppLauncher.next(home);
+        list.findViewById(R.id.addButton).performClick();
+        AppLauncher.idle();
+        pick(list, "Audit");
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_ok).performClick();
+        AppLauncher.idle();
+        List<Item> items = items(Item.Type.ACTIVITY, true);
+        assertEquals(1, items.size());
+        assertEquals(Long.valueOf(4 * 3600 * 1000L), items.get(0).getQuantity());
+        assertEquals("Audit", items.get(0).getProject().getLabel());
+
+        // the entry opens in the timesheet details
+        list.findViewById(R.id.entryList).findViewById(R.id.slider).performLongClick();
+        Activity details = AppLauncher.next(list);
+        assertEquals(TimesheetDetailsActivity.class, details.getClass());
+        ((TextView) ((TextInputLayout) details.findViewById(R.id.comment_text)).getEditText()).setText("annual audit");
+        menu(details, R.string.action_accept);
+        Item item = db().getItemDao().load(items.get(0).getId());
+        assertEquals("annual audit", item.getComment());
+        assertTrue(item.getTimesheet());
+    }
+
+    @Test
+    public void captureAPhotoDocument() throws Exception {
+        installCamera();
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        // the Documents tile is put on the dashboard first, then the app is opened again
+        menu(home, R.string.action_add);
+        menu(AppLauncher.next(home), R.string.action_accept);
+        home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+
+        tile(home, DOCUMENTS_TILE).findViewById(R.id.tileButton).performClick();
+        Activity document = AppLauncher.next(home);
+        assertEquals(DocumentsDetailsActivity.class, document.getClass());
+        takePhoto(document);
+        ((TextView) ((TextInputLayout) document.findViewById(R.id.comment_text)).getEditText()).setText("delivery note");
+        menu(document, R.string.action_accept);
+
+        List<Item> items = items(Item.Type.DOCUMENTS_ONLY, false);
+        assertEquals(1, items.size());
+        assertEquals("delivery note", items.get(0).getComment());
+        List<Attachment> attachments = items.get(0).getAttachments();
+        assertEquals(1, attachments.size());
+        assertEquals("image/jpeg", attachments.get(0).getMimeType());
+    }
+
+    /** A camera app is installed, and the camera may be used. */
+    private static void installCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName cameraApp = new ComponentName("camera", "camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cameraApp);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
+    }
+
+    /** The camera app the activity started writes a photo to the uri it was given and returns. */
+    private static void takePhoto(Activity activity) throws Exception {
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // (left open: closing a provider stream needs java.io opened to Robolectric)
+        OutputStream out = activity.getContentResolver().openOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.flush();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppLauncher.idle();
+    }
+
+    // ---- helpers: input data and navigation through the app's own views
+
+    private static DaoSession db() {
+        return AbaClikApplicationModule.getDaoMasterInstance(RuntimeEnvironment.getApplication()).newSession();
+    }
+
+    /** The items of a type (the database outlives a test in the app's statics). */
+    private static List<Item> items(Item.Type type, boolean timesheet) {
+        return db().getItemDao().queryBuilder().where(ItemDao.Properties.Type.eq(type.id),
+                ItemDao.Properties.Timesheet.eq(timesheet)).list();
+    }
+
+    private static List<TimeSpan> spans(Item item) {
+        return db().getTimeSpanDao().queryBuilder().where(TimeSpanDao.Properties.ItemId.eq(item.getId())).list();
+    }
+
+    private static AbaCliKAccount personal(DaoSession db) {
+        return db.getAbaCliKAccountDao().queryBuilder()
+                .where(AbaCliKAccountDao.Properties.GlobalId.eq(AbaCliKAccountManager.BUILTIN_ACCOUNT_PERSONAL.getGlobalId()))
+                .unique();
+    }
+
+    /** Taps the row showing the text in the picker the activity started, and hands its result back. */
+    private static void pick(Activity from, String text) throws Exception {
+        pick(from, null, text);
+    }
+
+    /** The same, after typing the query into the picker's search field. */
+    private static void pick(Activity from, String query, String text) throws Exception {
+        AppLauncher.idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity list = AppLauncher.start(intent);
+        if (query != null) {
+            SearchView search = find(list.getWindow().getDecorView(), SearchView.class);
+            search.setIconified(false);
+            search.setQuery(query, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        View row = findText(list.getWindow().getDecorView(), text);
+        assertNotNull(text + " in " + list, row);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AppLauncher.idle();
+        assertTrue(list.isFinishing());
+        shadowOf(from).receiveResult(intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        AppLauncher.idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void menu(Activity activity, int title) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        String label = activity.getString(title);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (label.contentEquals(item.getTitle())) {
+                activity.onOptionsItemSelected(item);
+                AppLauncher.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + label + " in " + activity);
+    }
+
+    private static View tile(Activity home, String id) {
+        View view = find(home.getWindow().getDecorView(), id);
+        assertNotNull("tile " + id, view);
+        return view;
+    }
+
+    private static View find(View view, String id) {
+        if (view.getTag() instanceof DashboardTile && id.equals(((DashboardTile) view.getTag()).getId())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

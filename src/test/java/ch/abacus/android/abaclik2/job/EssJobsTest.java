@@ -1,0 +1,331 @@
+package ch.abacus.android.abaclik2.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
+import ch.abacus.android.abaclik2.AppLauncher;
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.account.AccountDetailsActivity;
+import ch.abacus.android.abaclik2.auth.AbaOAuth;
+import ch.abacus.android.abaclik2.configuration.CommonEnvironmentConfiguration;
+import ch.abacus.android.abaclik2.dashboard.DashboardTile;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
+import ch.abacus.android.auth.authenticator.AndroidAuthenticator;
+import ch.abacus.android.auth.authenticator.AndroidAuthenticatorCallbacks;
+import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
+import ch.abacus.android.abainbox.activities.ess.EssActivity;
+import ch.abacus.android.abainbox.activities.ess.mydata.EssProcessActivity;
+import ch.abacus.android.abainbox.services.peng.ProcessEngineSyncTask;
+import ch.abacus.android.abainbox.activities.ess.absence.EssAbsenceListActivity;
+import ch.abacus.android.abainbox.activities.ess.balance.EssBalancesActivity;
+import ch.abacus.android.abainbox.activities.mydata.MyDataActivity;
+import ch.abacus.android.abainbox.activities.mytime.MyTimeActivity;
+import ch.abacus.android.abainbox.dashboard.AbaInboxTiles;
+import ch.abacus.android.abainbox.util.SelfServiceFunction;
+import ch.abacus.auth.ErrorInfo;
+import ch.abacus.auth.oauth2.dto.CodeResponse;
+import ch.abacus.auth.oauth2.dto.TokenRefreshResponse;
+import ch.abacus.auth.oauth2.dto.TokenResponse;
+import ch.abacus.auth.state.AuthState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import stubs.server.LocalServers;
+
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EssJobsTest {
+
+    private static int accountCount;
+
+    private LocalServers server;
+    private Context context;
+    private Activity home;
+    private AbaCliKAccountManager accounts;
+
+    @Before
+    public void setUp() throws Exception {
+        // other test runs on this machine may hold the ports for a while
+        for (int i = 0; server == null; i++) {
+            try {
+                server = LocalServers.start();
+            } catch (java.io.IOException e) {
+                if (i > 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        server.installTrust();
+        context = RuntimeEnvironment.getApplication();
+        home = AppLauncher.launch();
+        accounts = injected(home, AbaCliKAccountManager.class);
+        injected(home, AbaCliKPreferenceManager.class).putString(R.string.pref_key_abasky_environment,
+                context.getString(R.string.pref_value_abasky_environment_mock));
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // let the background syncs this test started end before the next test's app starts
+        for (int i = 0, n = -1; i < 40 && n != server.requestLog().size(); i++) {
+            n = server.requestLog().size();
+            Thread.sleep(1500);
+        }
+        server.close();
+        AbaClikApplicationModule.destroyStatics();
+    }
+
+    /** The manager the app injected into the given screen. */
+    private static <T> T injected(Object target, Class<T> type) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (type.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    return type.cast(f.get(target));
+                }
+            }
+        }
+        throw new NoSuchFieldException(type.getName());
+    }
+
+    private void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            AppLauncher.idle();
+        }
+        assertTrue("timed out waiting for " + what + "; requests: " + server.requestLog(), condition.getAsBoolean());
+    }
+
+    /**
+     * Adds the server account the way the account screen does: the sign-in flow in the browser,
+     * its redirect handled by AuthFlowActivity, then the account saved with the tokens.
+     */
+    private AbaCliKAccount serverAccount(Activity activity) throws Exception {
+        AndroidAuthenticator authenticator = AbaOAuth.createAuthenticator(context,
+                CommonEnvironmentConfiguration.getClientSettings(context));
+        int mandant = LocalServers.DEFAULT_MANDANT;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens started before: not the sign-in
+        }
+        authenticator.startAuthorizationCodeFlow(URI.create(server.accountUrl()), URI.create("ch.abaclik://redirect/oauthcb"),
+                "abaclik", AbaOAuth.getScopesWithMandant(mandant), AbaOAuth.getOptionalScopesWithMandant(mandant),
+                new ComponentName(context, AccountDetailsActivity.class), 0, new Bundle());
+        Uri signIn = uriOf(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // the browser: the sign-in page redirects to the app's callback URI
+        HttpURLConnection c = (HttpURLConnection) new URL(signIn.toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String callback = c.getHeaderField("Location");
+        c.disconnect();
+        AppLauncher.start(new Intent(Intent.ACTION_VIEW, Uri.parse(callback), context, AuthFlowActivity.class));
+        await("tokens", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TokenResponse[] tokens = new TokenResponse[1];
+        authenticator.handleResultIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+                new AndroidAuthenticatorCallbacks() {
+                    @Override
+                    public void onCodeReceived(AuthState authState, CodeResponse codeResponse, Bundle extras) {
+                    }
+
+                    @Override
+                    public void onTokenReceived(AuthState authState, TokenResponse tokenResponse, Bundle extras) {
+                        tokens[0] = tokenResponse;
+                    }
+
+                    @Override
+                    public void onError(AuthState authState, ErrorInfo error, Bundle extras) {
+                        throw new AssertionError(error);
+                    }
+
+                    @Override
+                    public void onTokenRefreshed(AuthState authState, TokenRefreshResponse tokenResponse, Bundle extras) {
+                    }
+                });
+        assertNotNull(tokens[0]);
+        AbaCliKAccount account = new AbaCliKAccount();
+        account.setBusiness(true);
+        account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
+        // the app keeps some state across the tests of one run: a name of its own for each account
+        account.setName("Local " + ++accountCount);
+        account.setVerificationCode(LocalServers.DEFAULT_AMID);
+        account.setUrl(server.accountUrl());
+        account.setMandant(mandant);
+        accounts.updateOrCreateAccount(activity, account, AbaCliKAccount.AuthType.HMAC, false, null, tokens[0]);
+        accounts.setCurrentAccount(account);
+        return account;
+    }
+
+    /** Adds the server account, waits for its first sync and opens the dashboard again. */
+    private Activity dashboard() throws Exception {
+        AbaCliKAccount account = serverAccount(home);
+        await("first sync", () -> accounts.getSelfServiceFunction(accounts.loadById(account.getId()),
+                SelfServiceFunction.employeeDataBrowse, false));
+        return AppLauncher.launch();
+    }
+
+    /** The first view under root that satisfies the condition, or null. */
+    private static View find(View root, Predicate<View> condition) {
+        if (condition.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), condition);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(Activity activity, Predicate<View> condition) {
+        return find(activity.getWindow().getDecorView(), condition);
+    }
+
+    /** Taps the dashboard tile of the given type and returns the screen it opens. */
+    private static Activity tapTile(Activity home, AbaInboxTiles.Type type) throws Exception {
+        View tile = find(home, v -> v.getTag() instanceof DashboardTile
+                && type.toString().equals(((DashboardTile) v.getTag()).getProperty(AbaInboxTiles.KEY_TYPE)));
+        assertNotNull(type + " tile", tile);
+        tile.performClick();
+        return AppLauncher.next(home);
+    }
+
+    /** Taps the row that shows the text (its clickable ancestor) once it is shown. */
+    private void tapText(Activity activity, String text) throws Exception {
+        await(text, () -> find(activity, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                && v.isShown()) != null);
+        View v = find(activity, w -> w instanceof TextView && text.contentEquals(((TextView) w).getText()) && w.isShown());
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The pull-to-refresh gesture: what the shown list's swipe layout tells its listener. */
+    private static void pullToRefresh(Activity activity) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) find(activity, v -> v instanceof SwipeRefreshLayout && v.isShown());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    private static String texts(Activity activity) {
+        StringBuilder b = new StringBuilder();
+        find(activity, v -> {
+            if (v instanceof TextView && v.isShown()) {
+                b.append('[').append(((TextView) v).getText()).append(']');
+            }
+            return false;
+        });
+        return b.toString();
+    }
+
+    /** The file URI the started intent hands to its viewer (as data or as an extra). */
+    private static Uri uriOf(Intent intent) {
+        if (intent.getData() != null) {
+            return intent.getData();
+        }
+        for (String key : intent.getExtras().keySet()) {
+            if (intent.getExtras().get(key) instanceof Uri) {
+                return (Uri) intent.getExtras().get(key);
+            }
+        }
+        throw new AssertionError("no URI in " + intent + " " + intent.getExtras());
+    }
+
+    /** The content of the file the file provider hands out for the URI. */
+    private String read(Uri uri) throws Exception {
+        long size;
+        try (Cursor c = context.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            size = c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE));
+        }
+        assertTrue(size > 0);
+        // the file the app saved and shares (of that size)
+        File file = java.nio.file.Files.walk(context.getFilesDir().getParentFile().toPath()).map(java.nio.file.Path::toFile)
+                .filter(f -> f.isFile() && f.length() == size).findFirst().orElseThrow(() -> new AssertionError(uri));
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void job39_overviewStartsChangeOfAddress() throws Exception {
+        EssActivity ess = (EssActivity) tapTile(dashboard(), AbaInboxTiles.Type.MyData);
+        pullToRefresh(ess);
+        await("edit action", () -> ess.getMenu() != null && ess.getMenu().findItem(R.id.action_edit).isVisible());
+        ess.onOptionsItemSelected(ess.getMenu().findItem(R.id.action_edit));
+        AppLauncher.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.process_change_address).performClick();
+        Intent process = shadowOf(ess).getNextStartedActivity();
+        assertEquals(EssProcessActivity.class.getName(), process.getComponent().getClassName());
+        assertEquals("PD-" + LocalServers.DEFAULT_MANDANT + "-ADDR",
+                process.getStringExtra(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID));
+    }
+
+    @Test
+    public void job44_myDataAndMyTimeTiles() throws Exception {
+        Activity home = dashboard();
+        Activity myData = tapTile(home, AbaInboxTiles.Type.MyData);
+        assertEquals(MyDataActivity.class, myData.getClass());
+        String shown = texts(myData);
+        assertTrue(shown, shown.contains("[" + context.getString(R.string.tab_my_data) + "]")
+                && shown.contains("[" + context.getString(R.string.tab_documents) + "]"));
+
+        Activity myTime = tapTile(AppLauncher.launch(), AbaInboxTiles.Type.MyTime);
+        assertEquals(MyTimeActivity.class, myTime.getClass());
+        tapText(myTime, context.getString(R.string.absences));
+        assertEquals(EssAbsenceListActivity.class, AppLauncher.next(myTime).getClass());
+    }
+
+    @Test
+    public void job42_balancesAndMonthlyReport() throws Exception {
+        Activity myTime = tapTile(dashboard(), AbaInboxTiles.Type.MyTime);
+        tapText(myTime, context.getString(R.string.label_ess_balance_overview));
+        Activity balances = AppLauncher.next(myTime);
+        assertEquals(EssBalancesActivity.class, balances.getClass());
+        TextView workTime = balances.findViewById(R.id.ess_balance_overview_work_time);
+        await("balances", () -> workTime.isShown() && workTime.getText().length() > 0);
+
+        balances.findViewById(R.id.ess_balance_overview_values_details).performClick();
+        await("report", () -> shadowOf(balances).peekNextStartedActivity() != null);
+        Uri report = uriOf(shadowOf(balances).getNextStartedActivity());
+        assertTrue(read(report).startsWith("%PDF"));
+        assertTrue(server.requestLog().toString().contains("/reports"));
+    }
+}

@@ -1,0 +1,415 @@
+package ch.abacus.android.abaclik2.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import ch.abacus.android.abaclik2.AppLauncher;
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.currency.CurrencyListActivity;
+import ch.abacus.android.abaclik2.activity.enumeration.EnumeratorDetailsActivity;
+import ch.abacus.android.abaclik2.activity.enumeration.EnumeratorListActivity;
+import ch.abacus.android.abaclik2.activity.inbox.PickTileActivity;
+import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
+import ch.abacus.android.abaclik2.activity.paymentmedium.PaymentMediumDetailsActivity;
+import ch.abacus.android.abaclik2.activity.trip.TripDetailsActivity;
+import ch.abacus.android.abaclik2.activity.trip.TripListActivity;
+import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
+import ch.abacus.android.abaclik2.dashboard.DashboardTile;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.AbaCliKAccountDao;
+import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.data.EnumeratorDao;
+import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.PaymentMedium;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
+import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
+import ch.abacus.android.auth.authenticator.activity.AuthenticationWebViewActivity;
+import ch.abacus.android.lib.viewmodel.recyclerview.RecyclerViewAdapter;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+import java.util.function.Supplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.LocalServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListJobsTest {
+
+    private static final String TRIPS_TILE = "{62CEF364-9219-4FC3-B0CA-58395A4BE46B}";
+    private static final String DOCUMENTS_TILE = "{D4CF4CD0-9203-456B-BC99-98DDD993B7C9}";
+    private static final String EXPENSES_TILE = "{155A9844-740F-4C3C-86F2-19A95B32620D}";
+
+    /** The module's statics (database, preferences) would outlive this test's app. */
+    @After
+    public void tearDown() {
+        AbaClikApplicationModule.destroyStatics();
+    }
+
+    @Test
+    public void browseAndBulkDeleteExpenses() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        DaoSession db = db();
+        long account = personal(db).getId();
+        long a = expense(db, account, 1250, "taxi");
+        long b = expense(db, account, 3000, "hotel");
+
+        ItemListActivity list = (ItemListActivity) open(home, tile(home, EXPENSES_TILE));
+        assertEquals(2, rows(list));
+
+        // summed per day: one group holding both amounts
+        menu(list, R.string.action_summarize);
+        assertEquals(1, rows(list));
+        menu(list, R.string.action_summarize);
+        assertEquals(2, rows(list));
+
+        menu(list, R.string.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+        assertTrue(db().getItemDao().load(a).getDeleted());
+        assertTrue(db().getItemDao().load(b).getDeleted());
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void mailExpensesReport() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        DaoSession db = db();
+        long account = personal(db).getId();
+        expense(db, account, 1250, "taxi");
+        expense(db, account, 3000, "hotel");
+        Activity list = open(home, tile(home, EXPENSES_TILE));
+
+        menu(list, R.string.action_send);
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_sync_button).performClick();
+        Intent chooser = waitFor(() -> shadowOf(list).getNextStartedActivity());
+
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("mailto:", send.getSelector().getDataString());
+        assertEquals(list.getString(R.string.mail_subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("taxi") && text.contains("hotel"));
+    }
+
+    @Test
+    public void addDocumentsTileToDashboard() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        assertNull(find(home.getWindow().getDecorView(), DOCUMENTS_TILE));
+
+        menu(home, R.string.action_add);
+        Activity pick = AppLauncher.next(home);
+        assertEquals(PickTileActivity.class, pick.getClass());
+        ViewPager pager = pick.findViewById(R.id.pager);
+        // a local account offers the trashed documents tile; the trips tile needs a server account
+        assertEquals(1, pager.getAdapter().getCount());
+        menu(pick, R.string.action_accept);
+        assertTrue(pick.isFinishing());
+
+        home = AppLauncher.launch();
+        tile(home, DOCUMENTS_TILE);
+    }
+
+    @Test
+    public void createProjectFromExpensePicker() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        // a long press on the tile's add button opens a new expense without the camera
+        tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performLongClick();
+        Activity expense = AppLauncher.next(home);
+        Activity projects = open(expense, expense.findViewById(R.id.project_spinner).findViewById(R.id.slider));
+        assertEquals(EnumeratorListActivity.class, projects.getClass());
+
+        menu(projects, R.string.action_new);
+        Activity details = AppLauncher.next(projects);
+        assertEquals(EnumeratorDetailsActivity.class, details.getClass());
+        ((TextInputLayout) details.findViewById(R.id.name_text)).getEditText().setText("Apollo");
+        menu(details, R.string.action_accept);
+
+        Enumerator project = db().getEnumeratorDao().queryBuilder()
+                .where(EnumeratorDao.Properties.Label.eq("Apollo")).unique();
+        assertNotNull(project);
+        assertEquals(Enumerator.Type.PROJECT.id, (int) project.getType());
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void blankProjectNameIsRefused() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performLongClick();
+        Activity expense = AppLauncher.next(home);
+        Activity projects = open(expense, expense.findViewById(R.id.project_spinner).findViewById(R.id.slider));
+        menu(projects, R.string.action_new);
+        Activity details = AppLauncher.next(projects);
+        long before = db().getEnumeratorDao().count();
+
+        ((TextInputLayout) details.findViewById(R.id.name_text)).getEditText().setText("  ");
+        menu(details, R.string.action_accept);
+
+        assertEquals(before, db().getEnumeratorDao().count());
+        assertFalse(details.isFinishing());
+        CharSequence message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
+        assertTrue(String.valueOf(message), String.valueOf(message).contains(details.getString(R.string.validation_error_missing_enumerator_name)));
+    }
+
+    @Test
+    public void createPaymentCardWithCurrency() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performLongClick();
+        Activity expense = AppLauncher.next(home);
+        Activity cards = open(expense, expense.findViewById(R.id.payment_medium_spinner).findViewById(R.id.slider));
+        menu(cards, R.string.action_new);
+        Activity card = AppLauncher.next(cards);
+        assertEquals(PaymentMediumDetailsActivity.class, card.getClass());
+        ((TextInputLayout) card.findViewById(R.id.label_text)).getEditText().setText("Travel Visa");
+
+        View currency = card.findViewById(R.id.default_currency_spinner).findViewById(R.id.code_text);
+        (currency.hasOnClickListeners() ? currency : (View) currency.getParent()).performClick();
+        Intent pickCurrency = shadowOf(card).getNextStartedActivityForResult().intent;
+        Activity currencies = AppLauncher.start(pickCurrency);
+        assertEquals(CurrencyListActivity.class, currencies.getClass());
+        clickRow(currencies.findViewById(R.id.content_list), R.id.code_text, "EUR");
+        assertTrue(currencies.isFinishing());
+        shadowOf(card).receiveResult(pickCurrency, shadowOf(currencies).getResultCode(), shadowOf(currencies).getResultIntent());
+
+        menu(card, R.string.action_accept);
+        PaymentMedium saved = db().getPaymentMediumDao().loadAll().stream()
+                .filter(m -> "Travel Visa".equals(m.getEnumerator().getLabel())).findFirst().orElse(null);
+        assertNotNull(saved);
+        assertEquals("EUR", saved.getDefaultCurrency());
+    }
+
+    @Test
+    public void tripsOfServerAccountRefuseBlankTrip() throws Exception {
+        try (LocalServers server = startServer()) {
+            Activity home = connectServerAccount(server);
+            // the trips tile of a server account starts in the trash: add it
+            menu(home, R.string.action_add);
+            Activity pick = AppLauncher.next(home);
+            ViewPager pager = pick.findViewById(R.id.pager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            menu(pick, R.string.action_accept);
+            home = AppLauncher.launch();
+            Activity trips = open(home, tile(home, TRIPS_TILE));
+            assertEquals(TripListActivity.class, trips.getClass());
+            menu(trips, R.string.action_new);
+            Activity trip = AppLauncher.next(trips);
+            assertEquals(TripDetailsActivity.class, trip.getClass());
+
+            menu(trip, R.string.action_accept);
+            String message = String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+            assertTrue(message, message.contains(trip.getString(R.string.validation_error_missing_trip_destination_zip_code))
+                    && message.contains(trip.getString(R.string.validation_error_require_country)));
+            assertFalse(trip.isFinishing());
+        }
+    }
+
+    // ---- helpers
+
+    private static LocalServers startServer() throws Exception {
+        // the ports are fixed: wait while another run holds them
+        for (int i = 0; ; i++) {
+            try {
+                LocalServers server = LocalServers.start(new LocalServers.Options().amid("LOCAL", LocalServers.DEFAULT_MANDANT));
+                server.installTrust();
+                return server;
+            } catch (java.io.IOException e) {
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** From the start: AMID, sign-in on the stand-in server, accept, first sync. Returns a fresh home screen. */
+    private static Activity connectServerAccount(LocalServers server) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AbaClikApplicationModule.getAbaCliKPreferenceManagerInstance(context).putString(
+                R.string.pref_key_abasky_environment, context.getString(R.string.pref_value_abasky_environment_mock));
+        Activity home = AppLauncher.launch();
+        Activity add = AppLauncher.next(home);
+        add.findViewById(R.id.connect_to_abacus_button).performClick();
+        AppLauncher.idle();
+        ((EditText) add.findViewById(R.id.edit_amid)).setText("LOCAL");
+        waitFor(() -> server.requestLog().stream().anyMatch(l -> l.contains("/clients/LOCAL")));
+        add.findViewById(R.id.buttonContinue).performClick();
+        Activity details = AppLauncher.next(add);
+        waitFor(() -> server.requestLog().stream().anyMatch(l -> l.contains("openid-configuration"))
+                && !((TextView) details.findViewById(R.id.status_text)).getText().toString().equals(details.getString(R.string.status_connecting))
+                && details.findViewById(R.id.oauth_start_button).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.oauth_start_button).performClick();
+        waitFor(details::isFinishing);
+        Intent page = shadowOf(details).getNextStartedActivity();
+        Uri url = page.getData() != null ? page.getData() : (Uri) page.getParcelableExtra(AuthenticationWebViewActivity.EXTRA_URL);
+        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
+        redirect.setClassName(context, AuthFlowActivity.class.getName());
+        Activity flow = AppLauncher.start(redirect);
+        waitFor(flow::isFinishing);
+        Activity connected = AppLauncher.next(flow);
+        waitFor(() -> ((TextView) connected.findViewById(R.id.status_text)).getText().toString()
+                .equals(connected.getString(R.string.status_connected)));
+        SyncEnd firstSync = new SyncEnd();
+        EventBus.getDefault().register(firstSync);
+        menu(connected, R.string.action_accept);
+        waitFor(() -> firstSync.ended);
+        EventBus.getDefault().unregister(firstSync);
+        return AppLauncher.launch();
+    }
+
+    public static class SyncEnd {
+        volatile boolean ended;
+
+        @Subscribe(threadMode = ThreadMode.POSTING)
+        public void onFinished(SyncFinishedEvent event) {
+            ended = true;
+        }
+    }
+
+    /** Waits for the app's background tasks until the value is there. */
+    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            AppLauncher.idle();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static DaoSession db() {
+        return AbaClikApplicationModule.getDaoMasterInstance(RuntimeEnvironment.getApplication()).newSession();
+    }
+
+    private static AbaCliKAccount personal(DaoSession db) {
+        return db.getAbaCliKAccountDao().queryBuilder()
+                .where(AbaCliKAccountDao.Properties.GlobalId.eq(AbaCliKAccountManager.BUILTIN_ACCOUNT_PERSONAL.getGlobalId()))
+                .unique();
+    }
+
+    private static long expense(DaoSession db, long accountId, long amount, String comment) {
+        Item item = new Item();
+        item.setTypeEnum(Item.Type.EXPENSE);
+        item.setAccountId(accountId);
+        item.setDate(new Date());
+        item.setStatusEnum(Item.Status.CREATED);
+        item.setAmount(amount);
+        item.setCurrency("CHF");
+        item.setComment(comment);
+        return db.getItemDao().insert(item);
+    }
+
+    private static View tile(Activity home, String id) {
+        View view = find(home.getWindow().getDecorView(), id);
+        assertNotNull("tile " + id, view);
+        return view;
+    }
+
+    private static View find(View view, String id) {
+        if (view.getTag() instanceof DashboardTile && id.equals(((DashboardTile) view.getTag()).getId())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Activity open(Activity from, View view) throws Exception {
+        view.performClick();
+        Activity next = AppLauncher.next(from);
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Taps the list row showing the text in the given view, once the list has loaded it. */
+    private static void clickRow(RecyclerView list, int viewId, String text) throws InterruptedException {
+        View row = waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 200000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View label = list.getChildAt(i).findViewById(viewId);
+                if (label instanceof TextView && text.contentEquals(((TextView) label).getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        row.performClick();
+        AppLauncher.idle();
+    }
+
+    private static int rows(Activity activity) {
+        AppLauncher.idle();
+        RecyclerView list = activity.findViewById(R.id.content_list);
+        return ((RecyclerViewAdapter<?, ?>) list.getAdapter()).getElements().size();
+    }
+
+    private static void menu(Activity activity, int title) {
+        AppLauncher.idle();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        String text = activity.getString(title);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (text.contentEquals(item.getTitle())) {
+                activity.onOptionsItemSelected(item);
+                AppLauncher.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+}

@@ -1,0 +1,405 @@
+package ch.abacus.android.abaclik2.job;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import android.os.Process;
+
+import ch.abacus.android.abaclik2.AppLauncher;
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.account.AccountDetailsActivity;
+import ch.abacus.android.abaclik2.activity.account.AddAccountActivity;
+import ch.abacus.android.abaclik2.activity.beacon.BeaconFindListActivity;
+import ch.abacus.android.abaclik2.activity.onboarding.OnboardingActivity;
+import ch.abacus.android.abaclik2.activity.onboarding.OnboardingExtra;
+import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
+import ch.abacus.android.abaclik2.beacon.BeaconService;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.EnumeratorDao;
+import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abainbox.data.DossierDocument;
+import ch.abacus.android.abaclik2.data.ZoneTrigger;
+import ch.abacus.android.abaclik2.export.ExtensibleFileProvider;
+import ch.abacus.android.abaclik2.geo.geocoding.dto.GeoObjectDto;
+import ch.abacus.android.abaclik2.geo.geocoding.googleproxy.GooglePlacesProxy;
+import ch.abacus.android.abaclik2.geo.geocoding.nominatim.NominatimService;
+import ch.abacus.android.abaclik2.manager.ItemManager;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
+import ch.abacus.android.abaclik2.sync.AbacusAuthenticationService;
+import ch.abacus.android.abaclik2.sync.AbacusAuthenticator;
+import ch.abacus.android.abaclik2.sync.AbacusSyncService;
+import ch.abacus.android.abaclik2.sync.AbacusSyncWorker;
+import ch.abacus.android.abaclik2.host.ShadowBluetoothLePackageManager;
+import ch.abacus.android.abainbox.services.dossier.DossierSyncTask;
+import ch.abacus.android.abainbox.events.FetchDocumentEvent;
+import ch.abacus.android.abainbox.store.DossierFileStore;
+
+import com.google.gson.JsonParser;
+
+import okhttp3.ResponseBody;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.LocalServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemJobsTest {
+
+    private LocalServers server;
+    private Context context;
+    private Activity home;
+    private AbaCliKAccountManager accounts;
+
+    @Before
+    public void setUp() throws Exception {
+        // other test runs on this machine may hold the ports for a while
+        for (int i = 0; server == null; i++) {
+            try {
+                server = LocalServers.start();
+            } catch (java.io.IOException e) {
+                if (i > 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        server.installTrust();
+        context = RuntimeEnvironment.getApplication();
+        home = AppLauncher.launch();
+        accounts = injected(home, AbaCliKAccountManager.class);
+        injected(home, AbaCliKPreferenceManager.class).putString(R.string.pref_key_abasky_environment,
+                context.getString(R.string.pref_value_abasky_environment_mock));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the syncs the app started end before the next test gets a fresh app
+        Field workers = AbacusSyncWorker.class.getDeclaredField("EXECUTOR");
+        workers.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) workers.get(null);
+        for (int i = 0; i < 300 && pool.getActiveCount() > 0; i++) {
+            Thread.sleep(100);
+            AppLauncher.idle();
+        }
+        AppLauncher.idle();
+        server.close();
+        AbaClikApplicationModule.destroyStatics();
+    }
+
+    /** The manager the app injected into the given screen. */
+    private static <T> T injected(Object target, Class<T> type) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (type.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    return type.cast(f.get(target));
+                }
+            }
+        }
+        throw new NoSuchFieldException(type.getName());
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            AppLauncher.idle();
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Connects the server account through the app's onboarding (the link of an invitation e-mail). */
+    private AbaCliKAccount serverAccount() throws Exception {
+        Intent intent = new Intent(context, OnboardingActivity.class);
+        intent.putExtra(OnboardingExtra.LINK.key, Uri.parse("https://localhost/onboarding?amid=" + LocalServers.DEFAULT_AMID
+                + "&code=" + server.onboardingCode(LocalServers.DEFAULT_USER, LocalServers.DEFAULT_AMID)));
+        OnboardingActivity onboarding = (OnboardingActivity) AppLauncher.start(intent);
+        onboarding.doStep1();
+        await("account", () -> !accounts.loadAllAbacusAccounts().isEmpty());
+        return accounts.loadAllAbacusAccounts().get(0);
+    }
+
+    /** Runs a sync of the account the way Android's sync framework does: binds the sync service, starts the adapter. */
+    private SyncResult syncThroughService(Account account, Bundle extras) throws Exception {
+        AbacusSyncService service = Robolectric.buildService(AbacusSyncService.class).create().get();
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+        final BlockingQueue<SyncResult> done = new ArrayBlockingQueue<>(1);
+        // the adapter takes sync starts only from the system's sync manager
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                done.add(result);
+            }
+        }, "ch.abacus.android.abaclik2.provider", account, extras);
+        await("sync", () -> !done.isEmpty());
+        SyncResult result = done.poll();
+        assertNotNull("sync did not finish", result);
+        return result;
+    }
+
+    private static int timePeriods(LocalServers server) {
+        return JsonParser.parseString(server.snapshotJson()).getAsJsonObject().getAsJsonArray("tenants").get(0)
+                .getAsJsonObject().getAsJsonArray("timePeriods").size();
+    }
+
+    @Test
+    public void job46_syncAccountThroughSyncService() throws Exception {
+        AbaCliKAccount account = serverAccount();
+        Account systemAccount = accounts.getSystemAccount(account);
+        // the first sync the new account starts by itself
+        DaoSession db = AbaClikApplicationModule.getDaoMasterInstance(context).newSession();
+        await("master data", () -> db.getEnumeratorDao().queryBuilder()
+                .where(EnumeratorDao.Properties.AccountId.eq(account.getId())).count() > 0);
+
+        // a presence recorded on the device
+        ItemManager items = injected(context, ItemManager.class);
+        Item presence = items.createPresenceItem(account, null);
+        items.insert(presence);
+        items.startPresenceItem(presence, ZoneTrigger.Type.MANUALLY, new Date(System.currentTimeMillis() - 7_200_000));
+        items.stopPresenceItem(presence, ZoneTrigger.Type.MANUALLY, new Date(System.currentTimeMillis() - 3_600_000));
+        // sent from the list: flagged for upload, as ItemSyncUtils does
+        presence.setStatusEnum(Item.Status.FLAGGED);
+        items.update(presence);
+        int before = timePeriods(server);
+
+        SyncResult result = syncThroughService(systemAccount, new Bundle());
+        assertFalse(result.toDebugString(), result.hasError());
+        assertEquals("the stand-in keeps the uploaded presence", before + 1, timePeriods(server));
+        assertTrue(server.requestLog().stream().anyMatch(l -> l.startsWith("GET https:20443/abacus/api/clik/v2.1/mandants/7777/enumerators")));
+    }
+
+    @Test
+    public void job47_accountAuthenticator() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        AbacusAuthenticationService service = Robolectric.buildService(AbacusAuthenticationService.class).create().get();
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
+                service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+        final List<Bundle> results = new ArrayList<>();
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                results.add(value);
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                fail(errorMessage);
+            }
+        };
+        String type = "ch.abacus.android.abaclik2.account";
+        Account account = new Account("Local", type);
+
+        // add account: the app's add-account screen
+        authenticator.addAccount(response, type, type, null, new Bundle());
+        Intent add = results.get(0).getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(AddAccountActivity.class, AppLauncher.start(add).getClass());
+
+        // update credentials: the account's details screen, for the account's name
+        authenticator.updateCredentials(response, account, type, new Bundle());
+        Intent update = results.get(1).getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(AccountDetailsActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("Local", update.getStringExtra(AbacusAuthenticator.EXTRA_USERNAME));
+
+        // get token: only the account type is a token type; the token is the one the account manager keeps
+        AccountManager.get(context).addAccountExplicitly(account, null, null);
+        AccountManager.get(context).setAuthToken(account, type, "token-1");
+        authenticator.getAuthToken(response, account, type, new Bundle());
+        assertEquals("token-1", results.get(2).getString(AccountManager.KEY_AUTHTOKEN));
+        assertEquals("Local", results.get(2).getString(AccountManager.KEY_ACCOUNT_NAME));
+        authenticator.getAuthToken(response, account, AbacusAuthenticator.OAUTH_ACCESS_TOKEN_TYPE, new Bundle());
+        assertTrue(results.get(3).isEmpty());
+    }
+
+    @Test
+    public void job48_shareDossierDocument() throws Exception {
+        AbaCliKAccount account = serverAccount();
+        DaoSession db = AbaClikApplicationModule.getDaoMasterInstance(context).newSession();
+        await("dossier documents", () -> db.getDossierDocumentDao().count() > 0);
+        DossierDocument document = db.getDossierDocumentDao().loadAll().get(0);
+
+        // what the dossier list does on "share": fetch the document, then hand out its content URI
+        Bundle fetch = new Bundle();
+        fetch.putString("Action", DossierSyncTask.ACTION_ESS_FETCH_DOCUMENT);
+        fetch.putString("AccountName", accounts.getSystemAccount(account).name);
+        fetch.putString("StorageID", document.getStorageId());
+        fetch.putString("DocumentId", document.getDocumentId());
+        assertNull(((FetchDocumentEvent) new DossierSyncTask(context, fetch).execute(null)).error);
+        document = AbaClikApplicationModule.getDaoMasterInstance(context).newSession().getDossierDocumentDao().load(document.getId());
+        File file = new DossierFileStore(context).getFile(account, document.getDataFileName());
+        Uri uri = ExtensibleFileProvider.getUriForFile(context, "ch.abacus.android.abaclik2.provider.files", file);
+
+        assertEquals(document.getName(), uri.getLastPathSegment());
+        byte[] shared;
+        // read from the descriptor the provider opens (closing it asks for JDK internals the test JVM keeps closed)
+        ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+        try (InputStream in = new FileInputStream(descriptor.getFileDescriptor())) {
+            shared = in.readAllBytes();
+        }
+        assertArrayEquals(Files.readAllBytes(file.toPath()), shared);
+        assertTrue(shared.length > 0);
+    }
+
+    @Test
+    @Config(shadows = ShadowBluetoothLePackageManager.class)
+    public void job49_beaconScanning() throws Exception {
+        BeaconService service = Robolectric.buildService(BeaconService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, BeaconService.class), service.onBind(new Intent(context, BeaconService.class)));
+        // the zone trigger screen's "find beacon"
+        Activity list = AppLauncher.start(BeaconFindListActivity.createIntent(context));
+
+        // the beacon library connects its scanner, which then reports a ranged beacon (stand-in for the radio)
+        service.onBeaconServiceConnect();
+        Beacon beacon = new Beacon.Builder().setId1("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6").setId2("1").setId3("2")
+                .setBluetoothAddress("00:11:22:33:44:55").setRssi(-60).setTxPower(-59).build();
+        for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(context).getRangingNotifiers()) {
+            notifier.didRangeBeaconsInRegion(Collections.singletonList(beacon), new Region("all", null, null, null));
+        }
+        RecyclerView rows = find(list.getWindow().getDecorView(), RecyclerView.class);
+        await("beacon row", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        assertEquals(1, service.getSortedNewBeacons().size());
+    }
+
+    /** The first view of the type under root, or null. */
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Receives what the geocoding posts on the app's event bus. */
+    public static class GeoObjects {
+        final List<GeoObjectDto> found = new ArrayList<>();
+
+        @Subscribe
+        public void onGeoObject(GeoObjectDto geoObject) {
+            found.add(geoObject);
+        }
+    }
+
+    @Test
+    public void job50_reverseGeocoding() throws Exception {
+        GeoObjects subscriber = new GeoObjects();
+        List<GeoObjectDto> found = subscriber.found;
+        EventBus.getDefault().register(subscriber);
+        try {
+            Intent intent = NominatimService.createReverseGeocodingIntent(context, 47.3667, 8.5394);
+            Robolectric.buildService(NominatimService.class, intent).create().startCommand(0, 1);
+            await("address", () -> !found.isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(subscriber);
+        }
+        assertEquals("Bahnhofstrasse", found.get(0).street);
+        assertEquals("Zürich", found.get(0).locality);
+        assertEquals("8001", found.get(0).zipCode);
+
+        // place search through the Google proxy, as the place fields of the map and zone screens use it
+        final List<GooglePlacesProxy.GoogleSuggestion> suggestions = new ArrayList<>();
+        final List<GooglePlacesProxy.GooglePlace> places = new ArrayList<>();
+        GooglePlacesProxy proxy = new GooglePlacesProxy(context);
+        proxy.setOnAPICallListener(new GooglePlacesProxy.OnAPICallListener() {
+            @Override
+            public void onPlaceFound(GooglePlacesProxy.GooglePlace place) {
+                places.add(place);
+            }
+
+            @Override
+            public void onPredictionsFound(List<GooglePlacesProxy.GoogleSuggestion> found) {
+                suggestions.addAll(found);
+            }
+
+            @Override
+            public void onNearbyFound(UUID sid, ResponseBody response) {
+            }
+
+            @Override
+            public void onRawPredictionsFound(ResponseBody response) {
+            }
+
+            @Override
+            public void onCallError(String msg) {
+                fail(msg);
+            }
+        });
+        proxy.getSuggestions("Basel");
+        await("suggestions", () -> !suggestions.isEmpty());
+        assertEquals("Basel SBB", suggestions.get(0).getLabel());
+        proxy.getPlace(suggestions.get(0).getPlaceId());
+        await("place", () -> !places.isEmpty());
+        assertEquals(47.5476, places.get(0).getLat(), 0.001);
+    }
+}
