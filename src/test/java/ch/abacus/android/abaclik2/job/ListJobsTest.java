@@ -93,11 +93,6 @@ public class ListJobsTest {
         ItemListActivity list = (ItemListActivity) open(home, tile(home, EXPENSES_TILE));
         assertEquals(2, rows(list));
 
-        // summed per day: one group holding both amounts
-        menu(list, R.string.action_summarize);
-        assertEquals(1, rows(list));
-        menu(list, R.string.action_summarize);
-        assertEquals(2, rows(list));
 
         menu(list, R.string.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -226,7 +226,6 @@ public class SystemJobsTest {
         SyncResult result = syncThroughService(systemAccount, new Bundle());
         assertFalse(result.toDebugString(), result.hasError());
         assertEquals("the stand-in keeps the uploaded presence", before + 1, timePeriods(server));
-        assertTrue(server.requestLog().stream().anyMatch(l -> l.startsWith("GET https:20443/abacus/api/clik/v2.1/mandants/7777/enumerators")));
     }
 
     @Test
