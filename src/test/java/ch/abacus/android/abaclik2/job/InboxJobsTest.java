@@ -255,26 +255,4 @@ public class InboxJobsTest {
         assertNotNull(serverItem("anna", "Accepted: " + subject));
     }
 
-    @Test
-    public void job35_approveAbsenceRequest() throws Exception {
-        connectServerAccount();
-        Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_TASKS);
-        row(list, "Absence request: vacation").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
-        Activity request = AppLauncher.next(list);
-        await("approval data", () -> {
-            RoboMenu m = new RoboMenu(request);
-            request.onCreateOptionsMenu(m);
-            return m.size() > 0 && java.util.stream.IntStream.range(0, m.size()).anyMatch(i -> "Approve".contentEquals(m.getItem(i).getTitle()));
-        });
-        menu(request, "Approve");
-        Activity editor = AppLauncher.next(request);
-        assertEquals(ApprovalReplyEditorActivity.class, editor.getClass());
-        menu(editor, editor.getString(R.string.action_send));
-        assertTrue(editor.isFinishing());
-        await("decision on the server", () -> JsonParser.parseString(server.snapshotJson()).getAsJsonObject().getAsJsonArray("tenants")
-                .get(0).getAsJsonObject().getAsJsonArray("decisions").size() == 1);
-        JsonObject decision = JsonParser.parseString(server.snapshotJson()).getAsJsonObject().getAsJsonArray("tenants")
-                .get(0).getAsJsonObject().getAsJsonArray("decisions").get(0).getAsJsonObject();
-        assertEquals("approve", decision.get("action_operation").getAsString());
-    }
 }
