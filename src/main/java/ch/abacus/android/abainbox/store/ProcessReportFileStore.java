@@ -2,71 +2,17 @@ package ch.abacus.android.abainbox.store;
 
 import android.content.Context;
 
-import ch.abacus.android.abaclik2.data.AbaCliKAccount;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.util.UUID;
-
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Keeps the files of process reports under the app's private files directory, one folder per account:
- * ess/&lt;account id&gt;/ProcessReports. The database rows only hold the file name.
+ * Keeps the files of process reports, one folder per account: ess/&lt;account id&gt;/ProcessReports.
  */
 @Singleton
-public class ProcessReportFileStore {
-
-    private static final String SUBDIR_NAME = "ProcessReports";
-
-    private final Context context;
+public class ProcessReportFileStore extends AccountFileStore {
 
     @Inject
     public ProcessReportFileStore(Context context) {
-        this.context = context;
-    }
-
-    /**
-     * The file with the given name in the account's folder. The file need not exist.
-     */
-    public File getFile(AbaCliKAccount account, String fileName) {
-        return new File(getDir(account), fileName);
-    }
-
-    /**
-     * Writes data to a new file with a random name in the account's folder and returns it.
-     */
-    public File storeData(AbaCliKAccount account, byte[] data) throws IOException {
-        File dir = getDir(account);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("Cannot create directory " + dir);
-        }
-        File file = new File(dir, UUID.randomUUID().toString());
-        OutputStream out = new FileOutputStream(file);
-        try {
-            out.write(data);
-        } finally {
-            out.close();
-        }
-        return file;
-    }
-
-    /**
-     * Deletes a stored file. The key is the file name or, as kept by callers, its absolute path;
-     * only files inside the account's folder are deleted.
-     */
-    public boolean delete(AbaCliKAccount account, String key) {
-        if (key == null || key.isEmpty()) {
-            return false;
-        }
-        File file = getFile(account, new File(key).getName());
-        return file.exists() && file.delete();
-    }
-
-    private File getDir(AbaCliKAccount account) {
-        return new File(new File(new File(context.getFilesDir(), "ess"), String.valueOf(account.getId())), SUBDIR_NAME);
+        super(context, "ProcessReports");
     }
 }
