@@ -1,7 +1,6 @@
 package ch.abacus.android.lib.viewmodel.forms.text;
 
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.EditText;
 
 import ch.abacus.android.lib.viewmodel.conversion.Converter;
@@ -11,17 +10,15 @@ import ch.abacus.android.lib.viewmodel.validation.ValidationError;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.util.Collection;
 import java.util.Set;
 
 /**
  * Binds a material {@link TextInputLayout}: the EditText inside it is handled like by an
  * {@link EditTextAdapter}, while hint and errors are shown by the layout.
  */
-public class TextInputLayoutAdapter<T> implements ComponentAdapter<TextInputLayout, CharSequence, T> {
+public class TextInputLayoutAdapter<T> extends LayoutAdapter<TextInputLayout, CharSequence, T> {
 
     private final EditTextAdapter<T> editTextAdapter;
-    private TextInputLayout component;
     private CharSequence shownError;
 
     public TextInputLayoutAdapter(EditTextAdapter.InputMode mode, Converter<CharSequence, T> converter, Serializer<T, Object> serializer) {
@@ -57,177 +54,15 @@ public class TextInputLayoutAdapter<T> implements ComponentAdapter<TextInputLayo
     }
 
     @Override
-    public TextInputLayout getComponent() {
-        return component;
-    }
-
-    @Override
-    public int getState() {
-        return editTextAdapter.getState();
-    }
-
-    @Override
-    public void setState(int state) {
-        editTextAdapter.setState(state);
-        if (component != null) {
-            switch (state & 0xf0) {
-            case 0x10:
-                component.setVisibility(View.VISIBLE);
-                break;
-            case 0x20:
-                component.setVisibility(View.INVISIBLE);
-                break;
-            case 0x40:
-                component.setVisibility(View.GONE);
-                break;
-            }
-        }
-    }
-
-    @Override
-    public void setEditable(boolean editable) {
-        editTextAdapter.setEditable(editable);
-        if (component != null) {
-            component.setEnabled(editable);
-        }
-    }
-
-    @Override
-    public boolean isEditable() {
-        return editTextAdapter.isEditable();
-    }
-
-    @Override
-    public void setVisibility(int visibility) {
-        editTextAdapter.setVisibility(visibility);
-        if (component != null && visibility >= 0) {
-            component.setVisibility(visibility);
-        }
-    }
-
-    @Override
-    public boolean isActive() {
-        return component == null || component.isShown();
-    }
-
-    @Override
-    public void setChangeListener(ChangeListener<T> changeListener) {
-        editTextAdapter.setChangeListener(changeListener);
-    }
-
-    @Override
-    public Converter<CharSequence, T> getConverter() {
-        return editTextAdapter.getConverter();
-    }
-
-    @Override
-    public void setConverter(Converter<CharSequence, T> converter) {
-        editTextAdapter.setConverter(converter);
-    }
-
-    @Override
-    public Serializer<T, Object> getSerializer() {
-        return editTextAdapter.getSerializer();
-    }
-
-    @Override
-    public T getCurrentValue() {
-        return isActive() ? editTextAdapter.getCurrentValue() : null;
-    }
-
-    @Override
-    public void setCurrentValue(T value, boolean userInput, boolean notify) {
-        editTextAdapter.setCurrentValue(value, userInput, notify);
-    }
-
-    @Override
-    public void reset(T initialValue) {
-        editTextAdapter.reset(initialValue);
-    }
-
-    @Override
-    public void resetState(T value) {
-        editTextAdapter.resetState(value);
-    }
-
-    @Override
-    public boolean hasChanged() {
-        return editTextAdapter.hasChanged();
-    }
-
-    @Override
-    public T getValue() {
-        return editTextAdapter.getValue();
-    }
-
-    @Override
-    public boolean isNull() {
-        return editTextAdapter.isNull();
-    }
-
-    @Override
-    public boolean isDefault() {
-        return editTextAdapter.isDefault();
-    }
-
-    @Override
-    public boolean isNullOrDefault() {
-        return editTextAdapter.isNullOrDefault();
-    }
-
-    @Override
-    public void refresh() {
-        editTextAdapter.refresh();
-    }
-
-    @Override
-    public void setErrors(Collection<ValidationError> errors) {
-        editTextAdapter.setErrors(errors);
-    }
-
-    @Override
-    public void setHint(int hintId) {
-        setHint(hintId != 0 ? component.getResources().getText(hintId) : null);
+    protected ComponentAdapter<?, CharSequence, T> input() {
+        return editTextAdapter;
     }
 
     /**
      * The hint is shown by the layout at once.
      */
     @Override
-    public void setHint(CharSequence hint) {
-        editTextAdapter.setHint(hint);
-        if (component != null) {
-            component.setHint(hint);
-        }
-    }
-
-    @Override
-    public void setNullable(boolean nullable) {
-        editTextAdapter.setNullable(nullable);
-    }
-
-    @Override
-    public boolean isNullable() {
-        return editTextAdapter.isNullable();
-    }
-
-    @Override
-    public T getInitialValue() {
-        return editTextAdapter.getInitialValue();
-    }
-
-    @Override
-    public void setInitialValue(T value) {
-        editTextAdapter.setInitialValue(value);
-    }
-
-    @Override
-    public T getDefaultValue() {
-        return editTextAdapter.getDefaultValue();
-    }
-
-    @Override
-    public void setDefaultValue(T value) {
-        editTextAdapter.setDefaultValue(value);
+    protected void showHint(CharSequence hint) {
+        component.setHint(hint);
     }
 }
