@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,9 +21,10 @@ public final class AppLauncher {
     private AppLauncher() {
     }
 
-    /** The manifest's MAIN/LAUNCHER activity, created, started and resumed. */
+    /** The manifest's MAIN/LAUNCHER activity, created, started and resumed; the introduction counts as seen. */
     public static Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        AbaClikApplicationModule.getAbaCliKPreferenceManagerInstance(context).putBoolean(R.string.pref_key_setup_wizard_show_on_start, false);
         return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 

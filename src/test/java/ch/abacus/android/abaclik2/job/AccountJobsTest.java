@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import ch.abacus.android.abaclik2.activity.account.AddAccountActivity;
 import ch.abacus.android.abaclik2.activity.base.ListActivity;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.setup.SetupWizardActivity;
+import ch.abacus.android.abaclik2.setup.ViewPager2;
 import ch.abacus.android.abaclik2.sync.AbacusAccountSync;
 import ch.abacus.android.abaclik2.sync.AbacusAuthenticationService;
 import ch.abacus.android.abaclik2.sync.AbacusContentProvider;
@@ -38,6 +41,8 @@ import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
 import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
 import ch.abacus.android.auth.authenticator.activity.AuthenticationWebViewActivity;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -308,6 +313,49 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void job2_introSetupWizard() throws Exception {
+        // a fresh install: the first start's add-account screen hands over to the introduction
+        final Activity home = AppLauncher.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        final Activity add = AppLauncher.next(home);
+        assertTrue(add.isFinishing());
+        Activity wizard = AppLauncher.next(add);
+        assertEquals(SetupWizardActivity.class, wizard.getClass());
+        // three intro pages, then the page that connects
+        final ViewPager pager = ((ViewPager2) wizard.findViewById(R.id.view_pager)).getViewPager();
+        assertTrue(texts(pager).toString(), texts(pager).toString().contains(context.getString(R.string.intro_boarding_page_1_title)));
+        pager.setCurrentItem(3);
+        AppLauncher.idle();
+        assertTrue(texts(pager).toString(), texts(pager).toString().contains(context.getString(R.string.intro_boarding_page_4_title)));
+        wizard.findViewById(R.id.more_information_button).performClick();
+        final Intent more = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, more.getAction());
+        assertEquals(context.getString(R.string.intro_boarding_page_more_url), more.getDataString());
+        // continue without closes it onto the dashboard; shown once, the switch in the settings is off
+        wizard.findViewById(R.id.continue_without_abacus_button).performClick();
+        assertTrue(wizard.isFinishing());
+        home.findViewById(R.id.menu_item_preferences).performClick();
+        final Activity list = AppLauncher.next(home);
+        menu(list, R.string.activity_preferences);
+        final Activity settings = AppLauncher.next(list);
+        final CompoundButton showOnStart = settings.findViewById(android.R.id.content)
+                .findViewWithTag(context.getString(R.string.pref_key_setup_wizard_show_on_start));
+        assertFalse(showOnStart.isChecked());
+        // turned on, the next add-account screen shows it again; connect opens a new server account
+        showOnStart.performClick();
+        final Spinner spinner = home.findViewById(R.id.toolbar_account_spinner);
+        spinner.setSelection(spinner.getCount() - 1);
+        wizard = AppLauncher.next(AppLauncher.next(home));
+        assertEquals(SetupWizardActivity.class, wizard.getClass());
+        ((ViewPager2) wizard.findViewById(R.id.view_pager)).getViewPager().setCurrentItem(3);
+        AppLauncher.idle();
+        wizard.findViewById(R.id.connect_to_abacus_button).performClick();
+        assertTrue(wizard.isFinishing());
+        final Intent details = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(AccountDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(AbaCliKAccount.Type.ABACUS.id, details.getIntExtra(AccountDetailsActivity.EXTRA_ACCOUNT_TYPE, -1));
+    }
+
+    @Test
     public void job5_createLocalAccount() throws Exception {
         addLocalAccount("Side job");
         final AbaCliKAccount account = account("Side job");
@@ -329,14 +377,19 @@ public class AccountJobsTest {
         final Activity details = AppLauncher.next(list);
         assertEquals(AccountDetailsActivity.class, details.getClass());
         assertEquals("Side job", ((TextInputLayout) details.findViewById(R.id.account_name)).getEditText().getText().toString());
-        details.finish();
+        // a new name, accepted, is saved and listed
+        ((TextInputLayout) details.findViewById(R.id.account_name)).getEditText().setText("Night job");
+        menu(details, R.string.action_accept);
+        assertTrue(details.isFinishing());
+        assertNotNull(account("Night job"));
+        await("list refreshed", () -> row(content, R.id.name_text, "Night job") != null);
         // delete, confirmed, removes it
-        final View delete = row(content, R.id.name_text, "Side job").findViewById(R.id.button_delete);
+        final View delete = row(content, R.id.name_text, "Night job").findViewById(R.id.button_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("deleted", () -> account("Side job") == null);
-        await("list refreshed", () -> row(content, R.id.name_text, "Side job") == null);
+        await("deleted", () -> account("Night job") == null);
+        await("list refreshed", () -> row(content, R.id.name_text, "Night job") == null);
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ISyncAdapter;
@@ -45,6 +47,8 @@ import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.EnumeratorDao;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abainbox.data.DossierDocument;
+import ch.abacus.android.abainbox.data.MessageDao;
+import ch.abacus.android.abainbox.data.TaskDao;
 import ch.abacus.android.abaclik2.data.ZoneTrigger;
 import ch.abacus.android.abaclik2.export.ExtensibleFileProvider;
 import ch.abacus.android.abaclik2.geo.geocoding.dto.GeoObjectDto;
@@ -62,6 +66,7 @@ import ch.abacus.android.abainbox.services.dossier.DossierSyncTask;
 import ch.abacus.android.abainbox.events.FetchDocumentEvent;
 import ch.abacus.android.abainbox.store.DossierFileStore;
 
+import com.bugfender.sdk.Bugfender;
 import com.google.gson.JsonParser;
 
 import okhttp3.ResponseBody;
@@ -80,11 +85,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URI;
+import java.net.SocketAddress;
+import java.net.ProxySelector;
+import java.net.Proxy;
+import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -131,6 +144,14 @@ public class SystemJobsTest {
     @After
     public void tearDown() throws Exception {
         // the syncs the app started end before the next test gets a fresh app
+        syncsDone();
+        AppLauncher.idle();
+        server.close();
+        AbaClikApplicationModule.destroyStatics();
+    }
+
+    /** Waits while the app's background syncs run. */
+    private static void syncsDone() throws Exception {
         Field workers = AbacusSyncWorker.class.getDeclaredField("EXECUTOR");
         workers.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) workers.get(null);
@@ -138,9 +159,6 @@ public class SystemJobsTest {
             Thread.sleep(100);
             AppLauncher.idle();
         }
-        AppLauncher.idle();
-        server.close();
-        AbaClikApplicationModule.destroyStatics();
     }
 
     /** The manager the app injected into the given screen. */
@@ -400,5 +418,86 @@ public class SystemJobsTest {
         proxy.getPlace(suggestions.get(0).getPlaceId());
         await("place", () -> !places.isEmpty());
         assertEquals(47.5476, places.get(0).getLat(), 0.001);
+    }
+
+    /** The app's notification with the given title, or null. */
+    private Notification notification(int title) {
+        for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (context.getString(title).equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void job45_dismissNewMessageAndTaskNotifications() throws Exception {
+        serverAccount();
+        // the account's first sync fetches the messages and posts the new-message notification
+        await("notification", () -> notification(R.string.activity_message_list) != null);
+        syncsDone();
+        DaoSession db = AbaClikApplicationModule.getDaoMasterInstance(context).newSession();
+        assertTrue(db.getMessageDao().queryBuilder().where(MessageDao.Properties.NewUnread.eq(true)).count() > 0);
+
+        // the user swipes it away: the notification's delete intent goes to the app's receiver, which has the service clear it
+        notification(R.string.activity_message_list).deleteIntent.send();
+        await("dismissed", () -> notification(R.string.activity_message_list) == null);
+        assertEquals(0, db.getMessageDao().queryBuilder().where(MessageDao.Properties.NewUnread.eq(true)).count());
+        // the new-task notification stays, and goes the same way
+        assertTrue(db.getTaskDao().queryBuilder().where(TaskDao.Properties.NewUnread.eq(true)).count() > 0);
+        notification(R.string.activity_task_list).deleteIntent.send();
+        await("tasks dismissed", () -> notification(R.string.activity_task_list) == null);
+        assertEquals(0, db.getTaskDao().queryBuilder().where(TaskDao.Properties.NewUnread.eq(true)).count());
+    }
+
+    @Test
+    public void job51_cloudLoggingSettingInstallsBugfender() throws Exception {
+        // this machine has no internet: what the SDK sends to its cloud goes to a closed local port (kept for the
+        // SDK's threads, which outlive the test)
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList("localhost".equals(uri.getHost()) || "127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        // the drawer's settings item lists the accounts; their settings action opens the app's settings
+        home.findViewById(R.id.menu_item_preferences).performClick();
+        Activity accountList = AppLauncher.next(home);
+        RoboMenu menu = new RoboMenu(accountList);
+        accountList.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (context.getString(R.string.activity_preferences).contentEquals(menu.getItem(i).getTitle())) {
+                accountList.onOptionsItemSelected(menu.getItem(i));
+            }
+        }
+        Activity settings = AppLauncher.next(accountList);
+        settings.findViewById(R.id.preferences_view_container).findViewWithTag(context.getString(R.string.pref_key_cloud_logging)).performClick();
+        AppLauncher.idle();
+        assertTrue(injected(home, AbaCliKPreferenceManager.class).getBoolean(R.string.pref_key_cloud_logging));
+
+        // Bugfender keeps a session's logs on the device until it sends them. The app's own lines reach it through
+        // the device's logcat program, which this host lacks; a line handed to the SDK stands for them.
+        File store = context.getDir("bugfender", Context.MODE_PRIVATE);
+        Bugfender.d("job51", "a line for the cloud");
+        await("log in Bugfender's store", () -> contains(store, "a line for the cloud"));
+    }
+
+    /** Whether a file under dir holds the text. */
+    private static boolean contains(File dir, String text) {
+        for (File file : dir.listFiles()) {
+            try {
+                if (file.isDirectory() ? contains(file, text) : new String(Files.readAllBytes(file.toPath())).contains(text)) {
+                    return true;
+                }
+            } catch (IOException e) {
+                // being written: read it on the next round
+            }
+        }
+        return false;
     }
 }

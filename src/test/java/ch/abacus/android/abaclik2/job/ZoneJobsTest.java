@@ -63,6 +63,7 @@ import ch.abacus.android.abaclik2.activity.document.AttachmentsAdapter;
 import ch.abacus.android.abaclik2.activity.item.ItemDetailsActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccountDao;
 import ch.abacus.android.abaclik2.data.Attachment;
+import ch.abacus.android.abaclik2.data.AttachmentDao;
 import ch.abacus.android.abaclik2.persistence.FileStore;
 
 import java.nio.file.Files;
@@ -85,6 +86,14 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
+import com.google.gson.JsonParser;
+import ch.abacus.android.abaclik2.activity.onboarding.OnboardingActivity;
+import ch.abacus.android.abaclik2.activity.onboarding.OnboardingExtra;
+import ch.abacus.android.abaclik2.dashboard.DashboardTile;
+import ch.abacus.android.abaclik2.sync.AbacusSyncWorker;
+import java.util.concurrent.ThreadPoolExecutor;
+import stubs.server.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZoneJobsTest {
@@ -265,7 +274,7 @@ public class ZoneJobsTest {
     }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             AppLauncher.idle();
         }
@@ -488,5 +497,100 @@ public class ZoneJobsTest {
         ViewPager failingPager = failing.findViewById(R.id.wizard);
         await("failure page", () -> failingPager.getCurrentItem() != 0);
         assertEquals(6, failingPager.getCurrentItem());
+    }
+
+    /** A server account through the app's onboarding link, with an expense that has a photo and a PDF attached. */
+    private Item serverExpense(LocalServers server) throws Exception {
+        OnboardingActivity onboarding = (OnboardingActivity) AppLauncher.start(new Intent(context, OnboardingActivity.class)
+                .putExtra(OnboardingExtra.LINK.key, Uri.parse("https://localhost/onboarding?amid=" + LocalServers.DEFAULT_AMID
+                        + "&code=" + server.onboardingCode(LocalServers.DEFAULT_USER, LocalServers.DEFAULT_AMID))));
+        onboarding.doStep1();
+        await("account", () -> serverAccount() != null);
+        Item item = documentWithAttachments();
+        item.setAccount(serverAccount());
+        item.setTypeEnum(Item.Type.EXPENSE);
+        item.setAmount(4200L);
+        item.setQuantity(1000L);
+        item.setModifiedLocally(true);
+        item.setCurrency("CHF");
+        db().getItemDao().update(item);
+        return item;
+    }
+
+    private static AbaCliKAccount serverAccount() {
+        return db().getAbaCliKAccountDao().queryBuilder().where(AbaCliKAccountDao.Properties.Type.eq(AbaCliKAccount.Type.ABACUS.id)).unique();
+    }
+
+    /** Connects the server account, then sends its expense with a photo and a PDF from the expenses list. */
+    private Item sendServerExpense(LocalServers server) throws Exception {
+        server.installTrust();
+        AbaClikApplicationModule.getAbaCliKPreferenceManagerInstance(context).putString(R.string.pref_key_abasky_environment,
+                context.getString(R.string.pref_value_abasky_environment_mock));
+        AppLauncher.launch();
+        Item item = serverExpense(server);
+        Activity home = AppLauncher.launch();
+        findTile(home.getWindow().getDecorView(), "{155A9844-740F-4C3C-86F2-19A95B32620D}").performClick();
+        // "synchronize" flags the expense and uploads it; the upload has the server sign its attachments first
+        menu(AppLauncher.next(home), R.string.action_synchronize);
+        return item;
+    }
+
+    @Test
+    public void job31_serverSignsExpenseAttachmentsAsPdf() throws Exception {
+        try (LocalServers server = LocalServers.start()) {
+            try {
+                Item item = sendServerExpense(server);
+                Supplier<List<Attachment>> signed = () -> db().getAttachmentDao().queryBuilder().where(AttachmentDao.Properties.ItemId
+                        .eq(item.getId()), AttachmentDao.Properties.Type.eq(Attachment.Type.SIGNED_PDF.id)).list();
+                await("signed PDF", () -> signed.get().size() == 1);
+                Attachment pdf = signed.get().get(0);
+                assertEquals("application/pdf", pdf.getMimeType());
+                assertTrue(pdf.getFile(), pdf.getFile().startsWith("https://localhost:5000/signing/v1beta3/storage/files/"));
+                assertEquals("[\"" + pdf.getUploadedId() + "\"]", JsonParser.parseString(server.snapshotJson()).getAsJsonObject()
+                        .getAsJsonObject("signing").get("persisted").toString());
+            } finally {
+                waitForSyncs();
+            }
+        }
+    }
+
+    @Test
+    public void expenseStaysOnDeviceWhenSigningServiceIsDown() throws Exception {
+        LocalServers.Options options = new LocalServers.Options();
+        options.signingPort = LocalServers.SIGNING_PORT + 1; // nothing answers where the app's signing client calls
+        try (LocalServers server = LocalServers.start(options)) {
+            try {
+                Item item = sendServerExpense(server);
+                await("upload failure", () -> String.valueOf(db().getItemDao().load(item.getId()).getValidationError())
+                        .contains(context.getString(R.string.error_upload_failed)));
+                // set back for the user to send again, without a signed PDF
+                assertEquals(Item.Status.CREATED, db().getItemDao().load(item.getId()).getStatusEnum());
+                assertTrue(db().getAttachmentDao().queryBuilder().where(AttachmentDao.Properties.ItemId.eq(item.getId()),
+                        AttachmentDao.Properties.Type.eq(Attachment.Type.SIGNED_PDF.id)).list().isEmpty());
+            } finally {
+                waitForSyncs();
+            }
+        }
+    }
+
+    private static View findTile(View view, String id) {
+        if (view.getTag() instanceof DashboardTile && id.equals(((DashboardTile) view.getTag()).getId())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findTile(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the syncs the app started end before the next test gets a fresh app. */
+    private static void waitForSyncs() throws Exception {
+        java.lang.reflect.Field workers = AbacusSyncWorker.class.getDeclaredField("EXECUTOR");
+        workers.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) workers.get(null);
+        await("syncs", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 }

@@ -24,6 +24,7 @@ import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.base.AbaCliKActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.dialog.CheckAmidTask;
+import ch.abacus.android.abaclik2.setup.SetupWizardActivity;
 import ch.abacus.android.abaclik2.widget.Wizard;
 import ch.abacus.android.lib.annotation.InjectContent;
 import ch.abacus.android.lib.fragment.BaseFragment;
@@ -35,7 +36,8 @@ import ch.abacus.android.lib.util.concurrent.AbstractExecutionListener;
  * connected to the company's server, or a local account whose entries stay on the device. A local
  * account is created in {@link AccountDetailsActivity} right away; for a server account step 1 asks
  * for the customer number (AMID), checks it with the directory and then creates the account in
- * {@link AccountDetailsActivity} with that AMID.
+ * {@link AccountDetailsActivity} with that AMID. While the introduction is to be shown on start, the
+ * {@link SetupWizardActivity} is shown instead, once.
  */
 @InjectContent(R.layout.activity_data_import)
 public class AddAccountActivity extends AbaCliKActivity {
@@ -54,6 +56,15 @@ public class AddAccountActivity extends AbaCliKActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // the first time, the introduction takes the place of the choice of the account kind; it shows
+        // again once it is turned on in the settings
+        if (preferenceManager.getBoolean(R.string.pref_key_setup_wizard_show_on_start)) {
+            preferenceManager.putBoolean(R.string.pref_key_setup_wizard_show_on_start, false);
+            startActivity(new Intent(this, SetupWizardActivity.class));
+            finish();
+            return;
+        }
 
         wizard = findViewById(R.id.wizard);
         wizard.setAdapter(new WizardAdapter(getSupportFragmentManager()));
