@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik2.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,19 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -29,33 +38,58 @@ import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.activity.TimesheetDetailsActivity;
 import ch.abacus.android.abaclik2.activity.document.DocumentsDetailsActivity;
 import ch.abacus.android.abaclik2.activity.presence.PresenceDetailsActivity;
+import ch.abacus.android.abaclik2.activity.trip.TripExpenseDetailsActivity;
+import ch.abacus.android.abaclik2.activity.trip.TripItemListActivity;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
 import ch.abacus.android.abaclik2.dashboard.DashboardTile;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.AbaCliKAccountDao;
 import ch.abacus.android.abaclik2.data.Attachment;
+import ch.abacus.android.abaclik2.data.AttachmentDao;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.data.TimeSpan;
 import ch.abacus.android.abaclik2.data.TimeSpanDao;
+import ch.abacus.android.abaclik2.data.Trip;
+import ch.abacus.android.abaclik2.geo.geocoding.nominatim.NominatimService;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.sync.ItemFileService;
+import ch.abacus.android.abaclik2.util.TripAction;
 import ch.abacus.android.abaclik2.widget.DateTimeView;
 import ch.abacus.android.lib.widget.ItemView;
+import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
+import ch.abacus.android.auth.authenticator.activity.AuthenticationWebViewActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest {
@@ -65,6 +99,12 @@ public class CaptureJobsTest {
     private static final String TIMESHEETS_TILE = "{968A9F57-C238-4E1C-9EC7-E6F118061DF5}";
     private static final String DOCUMENTS_TILE = "{D4CF4CD0-9203-456B-BC99-98DDD993B7C9}";
     private static final String ACTIVITIES_TILE = "{9358F84D-9DEF-4833-AC9F-D5924A6F40E1}";
+
+    @After
+    public void tearDown() {
+        // the next test's app starts on a fresh database
+        AbaClikApplicationModule.destroyStatics();
+    }
 
     @Test
     public void recordAnExpense() throws Exception {
@@ -241,6 +281,273 @@ public class CaptureJobsTest {
         assertEquals("image/jpeg", attachments.get(0).getMimeType());
     }
 
+    @Test
+    public void expenseWithPlaceFileAndSignature() throws Exception {
+        // the mock environment's reverse geocoder is the stand-in's Nominatim
+        try (LocalServers server = server()) {
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Activity home = AppLauncher.launch();
+            shadowOf(home).getNextStartedActivity();
+            tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performClick();
+            Activity expense = AppLauncher.next(home);
+            ((TextView) ((TextInputLayout) expense.findViewById(R.id.amount_text)).getEditText()).setText("48.00");
+
+            // a GPS fix at the restaurant: the form shows the address the geocoder finds there
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(47.3591);
+            fix.setLongitude(8.5381);
+            fix.setAccuracy(8);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            runService(NominatimService.class);
+            TextView place = expense.findViewById(R.id.geo_object_chooser).findViewById(R.id.nameText);
+            await(server, "address", () -> place.getText().toString().equals("Restaurant Seeblick"));
+
+            // a PDF from the file picker (a long press on the attachments' add card)
+            RecyclerView attachments = expense.findViewById(R.id.attachmentsList);
+            attachments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            attachments.layout(0, 0, 1080, 300);
+            attachments.getChildAt(attachments.getChildCount() - 1).performLongClick();
+            Intent picker = shadowOf(expense).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+            File pdf = new File(app.getCacheDir(), "receipt.pdf");
+            Files.write(pdf.toPath(), "%PDF-1.4 receipt".getBytes());
+            shadowOf(expense).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+            AppLauncher.idle();
+            runService(ItemFileService.class);
+            await(server, "file", () -> attachments(Attachment.Type.GENERIC).size() == 1);
+
+            // a signature drawn on the signature screen
+            expense.findViewById(R.id.signature_spinner).findViewById(R.id.slider).performClick();
+            Intent signing = shadowOf(expense).getNextStartedActivity();
+            Activity signature = AppLauncher.start(signing);
+            // accepted blank, it is refused with the screen's own messages
+            menu(signature, R.string.action_accept);
+            String refused = String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+            assertTrue(refused, refused.contains(signature.getString(R.string.validation_error_missing_signature_name))
+                    && refused.contains(signature.getString(R.string.validation_error_missing_signature)));
+            assertFalse(signature.isFinishing());
+            View pad = signature.findViewById(R.id.signature_draw_view);
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 120, 60, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, 160, 40, 0));
+            ((TextView) signature.findViewById(R.id.signature_name)).setText("Anna Muster");
+            menu(signature, R.string.action_accept);
+            shadowOf(expense).receiveResult(signing, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+            AppLauncher.idle();
+            menu(expense, R.string.action_accept);
+
+            Item item = items(Item.Type.EXPENSE, false).get(0);
+            assertEquals(Long.valueOf(48000), item.getAmount());
+            assertEquals("Restaurant Seeblick", item.getLocation().getName());
+            assertEquals("Seestrasse", item.getLocation().getStreet());
+            assertEquals("Zürich", item.getLocation().getCity());
+            assertEquals("receipt.pdf", attachments(Attachment.Type.GENERIC).get(0).getLabel());
+            assertEquals(item.getId(), attachments(Attachment.Type.GENERIC).get(0).getItemId());
+            assertEquals("Anna Muster", attachments(Attachment.Type.SIGNATURE).get(0).getLabel());
+            assertEquals(item.getId(), attachments(Attachment.Type.SIGNATURE).get(0).getItemId());
+        }
+    }
+
+    @Test
+    public void tripExpenseWithHospitality() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        DaoSession db = db();
+        AbaCliKAccount account = personal(db);
+        Enumerator dinner = new Enumerator();
+        dinner.setTypeEnum(Enumerator.Type.TRIP_EXPENSE_TYPE);
+        dinner.setAccountId(account.getId());
+        dinner.setLabel("Business dinner");
+        dinner.setTripExpenseCategories(16); // the entertainment category
+        db.getEnumeratorDao().insert(dinner);
+        Trip trip = new Trip();
+        trip.setAccountId(account.getId());
+        trip.setName("Fair in Basel");
+        db.getTripDao().insert(trip);
+
+        // the trip's expenses, as the trip opens them; a new expense of the entertainment type
+        Activity list = AppLauncher.start(TripItemListActivity.makeIntent(home, db.getTripDao().load(trip.getId()), EnumSet.of(TripAction.EDIT_ITEMS)));
+        menu(list, R.string.action_new);
+        Activity expense = AppLauncher.next(list);
+        assertEquals(TripExpenseDetailsActivity.class, expense.getClass());
+        assertEquals(View.GONE, expense.findViewById(R.id.bewirtung_spinner).getVisibility());
+        ((ItemView) expense.findViewById(R.id.expense_type_spinner)).getItemView().performClick();
+        pick(expense, "Business dinner");
+        assertEquals(View.VISIBLE, expense.findViewById(R.id.bewirtung_spinner).getVisibility());
+
+        // the hospitality details: guests and reason
+        expense.findViewById(R.id.bewirtung_spinner).findViewById(R.id.slider).performClick();
+        Intent intent = shadowOf(expense).getNextStartedActivity();
+        Activity hospitality = AppLauncher.start(intent);
+        ((TextInputLayout) hospitality.findViewById(R.id.attendee_bewirtung)).getEditText().setText("P. Meier, Acme AG");
+        ((TextInputLayout) hospitality.findViewById(R.id.reason_bewirtung)).getEditText().setText("contract talks");
+        menu(hospitality, R.string.action_accept);
+        shadowOf(expense).receiveResult(intent, shadowOf(hospitality).getResultCode(), shadowOf(hospitality).getResultIntent());
+        AppLauncher.idle();
+        ((TextView) ((TextInputLayout) expense.findViewById(R.id.amount_text)).getEditText()).setText("180.00");
+        menu(expense, R.string.action_accept);
+
+        Item item = items(Item.Type.TRIP_EXPENSE, false).get(0);
+        assertEquals("P. Meier, Acme AG", item.getBewirtungAttendee());
+        assertEquals("contract talks", item.getBewirtungReason());
+        assertEquals(trip.getId(), item.getTripId());
+    }
+
+    @Test
+    public void sendWorkingTimeToTheServer() throws Exception {
+        try (LocalServers server = server()) {
+            Activity home = connectServerAccount(server);
+            tile(home, TIMESHEETS_TILE).performClick();
+            Activity list = AppLauncher.next(home);
+            list.findViewById(R.id.addButton).performClick();
+            AppLauncher.idle();
+            pick(list, "6", "project 6");
+            ShadowDialog.getLatestDialog().findViewById(R.id.b_ok).performClick();
+            AppLauncher.idle();
+            Item item = items(Item.Type.ACTIVITY, true).get(0);
+            assertEquals("project 6", item.getProject().getLabel());
+            // send: the app asks whether to sync or to mail; sync
+            menu(list, R.string.action_synchronize);
+            shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            await(server, "upload", () -> db().getItemDao().load(item.getId()).getStatus() >= Item.Status.REMOTE_PENDING.id);
+            // the server keeps the entry under the item's id: project 6, 08:00 to 12:00
+            String id = db().getItemDao().load(item.getId()).getRemoteId();
+            JsonObject[] kept = new JsonObject[1];
+            await(server, "entry on the server", () -> {
+                for (JsonElement e : tenant(server).getAsJsonObject("clik").getAsJsonArray("entries")) {
+                    if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+                        kept[0] = e.getAsJsonObject();
+                    }
+                }
+                return kept[0] != null;
+            });
+            assertEquals("6", kept[0].get("project").getAsString());
+            assertEquals(Duration.ofHours(4), Duration.between(Instant.parse(kept[0].get("start").getAsString()),
+                    Instant.parse(kept[0].get("end").getAsString())));
+            drain(server);
+        }
+    }
+
+    @Test
+    public void uploadPresenceToTheServer() throws Exception {
+        try (LocalServers server = server()) {
+            Activity home = connectServerAccount(server);
+            int before = tenant(server).getAsJsonArray("timePeriods").size();
+            View timer = tile(home, PRESENCE_TILE).findViewById(R.id.tileButton);
+            timer.performClick();
+            AppLauncher.idle();
+            Item item = items(Item.Type.PRESENCE, false).get(0);
+            TimeSpan span = spans(item).get(0);
+            Date in = new Date(System.currentTimeMillis() - 2 * 3600 * 1000L);
+            span.setStart(in);
+            db().getTimeSpanDao().update(span);
+            item.setDate(in);
+            db().getItemDao().update(item);
+            timer.performClick();
+            AppLauncher.idle();
+            tile(home, PRESENCE_TILE).performClick();
+            Activity list = AppLauncher.next(home);
+            // the entry is flagged on clock-out; pulling the list down syncs it
+            SwipeRefreshLayout swipe = find(list.getWindow().getDecorView(), SwipeRefreshLayout.class);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            await(server, "presence on the server", () -> tenant(server).getAsJsonArray("timePeriods").size() == before + 1);
+            drain(server);
+        }
+    }
+
+    /** Runs the service the app started, the way Android does: created, then handed the intent. */
+    private static void runService(Class<? extends Service> type) {
+        AppLauncher.idle();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull(type.getName() + " not started", intent);
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    private static List<Attachment> attachments(Attachment.Type type) {
+        return db().getAttachmentDao().queryBuilder().where(AttachmentDao.Properties.Type.eq(type.id)).list();
+    }
+
+    // ---- server account
+
+    private static LocalServers server() throws Exception {
+        // the ports are fixed: wait while another run holds them
+        for (int i = 0; ; i++) {
+            try {
+                LocalServers server = LocalServers.start(new LocalServers.Options().amid("LOCAL", LocalServers.DEFAULT_MANDANT));
+                server.installTrust();
+                Context context = RuntimeEnvironment.getApplication();
+                AbaClikApplicationModule.getAbaCliKPreferenceManagerInstance(context).putString(
+                        R.string.pref_key_abasky_environment, context.getString(R.string.pref_value_abasky_environment_mock));
+                return server;
+            } catch (java.io.IOException busy) {
+                if (i == 300) {
+                    throw busy;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** From the start: AMID, sign-in on the stand-in server, accept; the first sync ends. Returns a fresh home screen. */
+    private static Activity connectServerAccount(LocalServers server) throws Exception {
+        Activity add = AppLauncher.next(AppLauncher.launch());
+        add.findViewById(R.id.connect_to_abacus_button).performClick();
+        AppLauncher.idle();
+        ((EditText) add.findViewById(R.id.edit_amid)).setText("LOCAL");
+        await(server, "AMID check", () -> server.requestLog().stream().anyMatch(l -> l.contains("/clients/LOCAL")));
+        add.findViewById(R.id.buttonContinue).performClick();
+        Activity details = AppLauncher.next(add);
+        TextView lookup = details.findViewById(R.id.status_text);
+        await(server, "lookup", () -> server.requestLog().stream().anyMatch(l -> l.contains("openid-configuration"))
+                && !lookup.getText().toString().equals(details.getString(R.string.status_connecting)));
+        details.findViewById(R.id.oauth_start_button).performClick();
+        await(server, "sign-in page", details::isFinishing);
+        Intent page = shadowOf(details).getNextStartedActivity();
+        Uri url = page.getData() != null ? page.getData() : (Uri) page.getParcelableExtra(AuthenticationWebViewActivity.EXTRA_URL);
+        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
+        redirect.setClassName(add, AuthFlowActivity.class.getName());
+        Activity flow = AppLauncher.start(redirect);
+        await(server, "tokens", flow::isFinishing);
+        Activity connected = AppLauncher.next(flow);
+        TextView status = connected.findViewById(R.id.status_text);
+        await(server, "connected", () -> status.getText().toString().equals(connected.getString(R.string.status_connected)));
+        menu(connected, R.string.action_accept);
+        drain(server);
+        return AppLauncher.launch();
+    }
+
+    private static void await(LocalServers server, String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            AppLauncher.idle();
+        }
+        assertTrue("timed out waiting for " + what + " " + server.requestLog(), condition.getAsBoolean());
+    }
+
+    /** Lets the background syncs end: until the server has been quiet for a while. */
+    private static void drain(LocalServers server) throws InterruptedException {
+        for (int i = 0, n = -1; i < 40 && n != server.requestLog().size(); i++) {
+            n = server.requestLog().size();
+            Thread.sleep(1500);
+            AppLauncher.idle();
+        }
+    }
+
+    /** What the stand-in server holds for the client. */
+    private static JsonObject tenant(LocalServers server) {
+        return JsonParser.parseString(server.snapshotJson()).getAsJsonObject().getAsJsonArray("tenants").get(0).getAsJsonObject();
+    }
+
     /** A camera app is installed, and the camera may be used. */
     private static void installCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -303,6 +610,11 @@ public class CaptureJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
         View row = findText(list.getWindow().getDecorView(), text);
+        for (int i = 0; i < 100 && row == null; i++) {
+            Thread.sleep(100);
+            AppLauncher.idle();
+            row = findText(list.getWindow().getDecorView(), text);
+        }
         assertNotNull(text + " in " + list, row);
         while (!row.isClickable()) {
             row = (View) row.getParent();

@@ -54,6 +54,7 @@ import ch.abacus.android.abaclik2.activity.item.filter.EnumeratorFilter;
 import ch.abacus.android.abaclik2.activity.item.filter.ItemFilter;
 import ch.abacus.android.abaclik2.activity.pdf.PdfViewActivity;
 import ch.abacus.android.abaclik2.activity.signature.SignatureDetailsActivity;
+import ch.abacus.android.abaclik2.activity.signature.SignatureSpinnerAdapter;
 import ch.abacus.android.abaclik2.activity.trip.TripItemListActivity;
 import ch.abacus.android.abaclik2.api.ValidationResult;
 import ch.abacus.android.abaclik2.barcode.Barcode;
@@ -2065,6 +2066,41 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
                 });
 
         return bewirtungSpinnerAdapter;
+    }
+
+    @SuppressWarnings("unused")
+    @ProvidesAdapter(forComponent = R.id.signature_spinner)
+    public SignatureSpinnerAdapter makeSignatureSpinnerAdapter() {
+
+        final SignatureSpinnerAdapter signatureSpinnerAdapter = new SignatureSpinnerAdapter(this);
+
+        signatureSpinnerAdapter.setActionListener(
+                new SignatureSpinnerAdapter.ItemActionListener() {
+
+                    @Override
+                    public void onClear(View anchor, SignatureDetailsActivity.Data object) {
+
+                        ExpenseDetailsActivity.this.getFormAdapter().setCurrentValue(R.id.signature_spinner, null, true);
+                        if (object != null) {
+                            ExpenseDetailsActivity.this.itemManager.setSignature(ExpenseDetailsActivity.this.getPersistentItem(), null);
+                        }
+                    }
+
+                    @Override
+                    public void onClick(View anchor, SignatureDetailsActivity.Data object) {
+
+                        ExpenseDetailsActivity.this.startActivityForResult(
+                                SignatureDetailsActivity.createIntent(ExpenseDetailsActivity.this, object), REQUEST_SIGNATURE);
+                    }
+
+                    @Override
+                    public boolean onLongClick(View anchor, SignatureDetailsActivity.Data item) {
+
+                        return false;
+                    }
+                });
+
+        return signatureSpinnerAdapter;
     }
 
     @SuppressWarnings("unused")
