@@ -93,6 +93,12 @@ public final class LocalServers implements AutoCloseable {
         public long padProcessingMillis = 0;
         /** Processing time of clik v2.1 entries (passed to MockClikApi). */
         public long clikProcessingMillis = 0;
+        /**
+         * Whether the ESS overview record's address names the process that edits it (its schema's
+         * SystemProcessEdit), as newer servers do; the app then edits from the record instead of
+         * offering its own choice of processes.
+         */
+        public boolean essEditOnRecord = false;
         /** The key the Google proxy accepts (the app's R.string.key_googleproxy). */
         public String googleKey = "local-test-key";
         /** Where the certificate is kept; default: the temp dir's "local-stand-in-servers". */
@@ -118,6 +124,7 @@ public final class LocalServers implements AutoCloseable {
     private final World world;
     private final SigningModule signing;
     private AuthModule customerAuth;
+    private RestModule clik;
     private final List<HttpServer> servers = new ArrayList<>();
     private final ExecutorService executor;
     private final File trustStore;
@@ -150,7 +157,8 @@ public final class LocalServers implements AutoCloseable {
         try {
             List<Http.Module> directory = List.of(new AuthModule(world, List.of(AuthModule.LOGIN_BASE), true), new GeoModule(world));
             customerAuth = new AuthModule(world, List.of(options.accountPath), false);
-            List<Http.Module> customer = List.of(customerAuth, new PadModule(world), new RestModule(world),
+            clik = new RestModule(world);
+            List<Http.Module> customer = List.of(customerAuth, new PadModule(world), clik,
                     new RestModule(world, "v1", RestModule.CLIK_V1_PATH, false));
             List<Http.Module> sign = List.of(signing);
             listen(options.directoryPort, serverContext, directory);
@@ -255,6 +263,16 @@ public final class LocalServers implements AutoCloseable {
         }
     }
 
+    /**
+     * The approver of the AMID's client decides on a trip the app uploaded and that waits for
+     * approval: status "approved" or "rejected". False when there is no such trip.
+     */
+    public boolean decideTrip(String amid, String tripId, String status) throws ReflectiveOperationException {
+        synchronized (world) {
+            return clik.decide(world.tenantsByAmid.get(amid).mandant, tripId, status);
+        }
+    }
+
     /** "METHOD path -> status" of every request so far, oldest first. */
     public List<String> requestLog() {
         synchronized (requestLog) {
@@ -265,7 +283,8 @@ public final class LocalServers implements AutoCloseable {
     /**
      * Everything the stand-in holds, as JSON: per client the uploaded entries (with state and
      * document parts), presence periods, mailboxes, absence requests, decisions, process
-     * instances and device records; and the signing service's objects.
+     * instances, device records and the clik v2.1 entries and entry collections; and the signing
+     * service's objects.
      */
     public String snapshotJson() {
         synchronized (world) {
@@ -309,6 +328,7 @@ public final class LocalServers implements AutoCloseable {
                 JsonObject records = new JsonObject();
                 t.deviceRecords.forEach(records::add);
                 x.add("deviceRecords", records);
+                x.add("clik", clik.snapshot(t.mandant));
                 tenants.add(x);
             }
             o.add("tenants", tenants);

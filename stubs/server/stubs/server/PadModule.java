@@ -666,6 +666,23 @@ final class PadModule implements Http.Module {
                     throw new PadError("unknown_action", "process step offers no action " + action);
                 }
                 boolean cancel = chosen.get("isCancel").getAsBoolean();
+                // every answer is kept; a definition with steps goes on with its next step
+                JsonObject answer = new JsonObject();
+                answer.addProperty("step", Http.str(i.item, "next_step"));
+                answer.addProperty("action", action);
+                answer.add("form_data", rd.get("form_data"));
+                if (!i.item.has("answers")) {
+                    i.item.add("answers", new JsonArray());
+                }
+                i.item.getAsJsonArray("answers").add(answer);
+                JsonArray steps = i.definition.getAsJsonArray("steps");
+                int next = i.item.get("execution_counter").getAsInt();
+                if (!cancel && steps != null && next < steps.size()) {
+                    enterStep(i.item, steps.get(next).getAsJsonObject());
+                    i.item.addProperty("execution_counter", next + 1);
+                    i.item.addProperty("read", false);
+                    return Http.Res.json(merge(ok(s), i.item));
+                }
                 i.item.addProperty("status", "Finished");
                 i.item.addProperty("status_displayname", cancel ? "Cancelled" : "Finished");
                 i.item.addProperty("can_continue", false);
@@ -739,9 +756,31 @@ final class PadModule implements Http.Module {
                 missing = Http.str(var, "name");
             }
         }
+        JsonObject item = instanceItem(t, s.user, def);
+        if (missing != null) {
+            item.addProperty("status", "FinishedWithError");
+            item.addProperty("status_displayname", "Failed");
+            item.addProperty("last_error", "required variable missing: " + missing);
+            item.addProperty("can_continue", false);
+            item.add("continue_actions", new JsonArray());
+        } else if (def.has("steps")) {
+            enterStep(item, def.getAsJsonArray("steps").get(0).getAsJsonObject());
+        } else {
+            JsonObject step = new JsonObject();
+            step.addProperty("step", "ShowMessage");
+            step.addProperty("title", "Confirm");
+            enterStep(item, step);
+            item.addProperty("status_displayname", "Waiting for confirmation");
+            item.addProperty("next_step_progress_text", "1/2");
+        }
+        t.instances.put(Http.str(item, "id"), new Tenant.Instance(s.user.guid, item, def, vars));
+        return Http.Res.json(merge(ok(s), item));
+    }
+
+    /** A new instance of the definition, started by the user now (status and step still to set). */
+    static JsonObject instanceItem(Tenant t, World.User user, JsonObject def) {
         JsonObject item = new JsonObject();
-        String id = World.newId();
-        item.addProperty("id", id);
+        item.addProperty("id", World.newId());
         item.addProperty("mandant", t.mandant);
         item.addProperty("current_mandant", t.mandant);
         item.addProperty("process", Http.str(def, "id"));
@@ -750,39 +789,40 @@ final class PadModule implements Http.Module {
         item.addProperty("can_accept", false);
         item.addProperty("subject", Http.str(def, "name"));
         item.addProperty("received", World.padTime(new Date()));
-        item.addProperty("owner", s.user.guid);
-        item.addProperty("starter", s.user.fullName);
+        item.addProperty("owner", user.guid);
+        item.addProperty("starter", user.fullName);
         item.addProperty("startdate", World.padTime(new Date()));
         item.addProperty("execution_counter", 1);
-        if (missing != null) {
-            item.addProperty("status", "FinishedWithError");
-            item.addProperty("status_displayname", "Failed");
-            item.addProperty("last_error", "required variable missing: " + missing);
-            item.addProperty("can_continue", false);
-            item.add("continue_actions", new JsonArray());
-        } else {
-            item.addProperty("status", "Waiting");
-            item.addProperty("status_displayname", "Waiting for confirmation");
-            item.addProperty("continue_id", World.newId());
-            item.addProperty("continue_resource_id", World.newId());
-            item.addProperty("continue_resource_type", "pdz");
-            item.addProperty("can_continue", true);
-            item.addProperty("next_step", "ShowMessage");
-            item.addProperty("next_step_displayname", "Confirm");
-            item.addProperty("next_step_progress_text", "1/2");
-            JsonArray actions = new JsonArray();
-            for (String[] a : new String[][] {{"ok", "OK", "false"}, {"cancel", "Cancel", "true"}}) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", a[0]);
-                o.addProperty("caption", a[1]);
-                o.addProperty("isCancel", Boolean.parseBoolean(a[2]));
-                o.addProperty("isValidationEnabled", false);
-                actions.add(o);
-            }
-            item.add("continue_actions", actions);
+        return item;
+    }
+
+    /**
+     * The instance waits at the step: a new continue id and resource, the step's kind and title, and
+     * its actions ({id, caption, isCancel, isValidationEnabled}; OK and Cancel when it names none).
+     */
+    static void enterStep(JsonObject item, JsonObject step) {
+        item.addProperty("status", "Waiting");
+        item.addProperty("status_displayname", "Waiting");
+        item.addProperty("continue_id", World.newId());
+        item.addProperty("continue_resource_id", World.newId());
+        item.addProperty("continue_resource_type", "pdz");
+        item.addProperty("can_continue", true);
+        item.addProperty("next_step", Http.str(step, "step"));
+        item.addProperty("next_step_displayname", Http.str(step, "title"));
+        item.addProperty("next_step_progress_text", Http.str(step, "progress"));
+        JsonArray actions = new JsonArray();
+        JsonArray given = step.has("actions") ? step.getAsJsonArray("actions") : Http.GSON.toJsonTree(
+                new String[][] {{"ok", "OK", "false", "false"}, {"cancel", "Cancel", "true", "false"}}).getAsJsonArray();
+        for (JsonElement e : given) {
+            JsonArray a = e.getAsJsonArray();
+            JsonObject o = new JsonObject();
+            o.addProperty("id", a.get(0).getAsString());
+            o.addProperty("caption", a.get(1).getAsString());
+            o.addProperty("isCancel", Boolean.parseBoolean(a.get(2).getAsString()));
+            o.addProperty("isValidationEnabled", Boolean.parseBoolean(a.get(3).getAsString()));
+            actions.add(o);
         }
-        t.instances.put(id, new Tenant.Instance(s.user.guid, item, def, vars));
-        return Http.Res.json(merge(ok(s), item));
+        item.add("continue_actions", actions);
     }
 
     /** The resource of a process step: a zip with a "Content" entry naming the mobile UI entry. */
@@ -800,6 +840,17 @@ final class PadModule implements Http.Module {
         ui.addProperty("Title", Http.str(i.item, "subject"));
         ui.addProperty("Message", (i.item.get("can_continue").getAsBoolean() ? "Please confirm.\n" : "Done.\n") + text);
         ui.addProperty("Code", 0);
+        // a step of the definition brings its own mobile UI entry (and a report PDF)
+        JsonArray steps = i.definition.getAsJsonArray("steps");
+        JsonObject step = steps != null && i.item.get("can_continue").getAsBoolean()
+                ? steps.get(i.item.get("execution_counter").getAsInt() - 1).getAsJsonObject() : null;
+        if (step != null) {
+            ui = step.getAsJsonObject("ui");
+            if (step.has("pdf")) {
+                content.addProperty("pdf", "report.pdf");
+                content.addProperty("pdfType", "pdf");
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zip.putNextEntry(new ZipEntry("Content"));
@@ -808,6 +859,11 @@ final class PadModule implements Http.Module {
             zip.putNextEntry(new ZipEntry("mobile.json"));
             zip.write(Http.GSON.toJson(ui).getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
+            if (step != null && step.has("pdf")) {
+                zip.putNextEntry(new ZipEntry("report.pdf"));
+                zip.write(new Pdf(Http.str(step, "title")).line(Http.str(step, "pdf")).build());
+                zip.closeEntry();
+            }
         }
         return out.toByteArray();
     }
@@ -997,7 +1053,13 @@ final class PadModule implements Http.Module {
         int limit = browse.has("limit") && browse.get("limit").getAsInt() > 0 ? browse.get("limit").getAsInt() : rows.size();
         JsonArray records = new JsonArray();
         for (int i = Math.max(0, offset); i < Math.min(rows.size(), offset + limit); i++) {
-            records.add(rows.get(i).deepCopy());
+            // a record holds its values by column number ("0", "1", ...), as the fields name them
+            JsonObject record = new JsonObject();
+            for (JsonElement field : snap.fields) {
+                JsonObject fo = field.getAsJsonObject();
+                record.add(fo.get("column").getAsString(), rows.get(i).get(Http.str(fo, "name")));
+            }
+            records.add(record);
         }
         JsonObject o = ok(s);
         o.add("records", records);

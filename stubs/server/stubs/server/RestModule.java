@@ -159,11 +159,24 @@ final class RestModule implements Http.Module {
             if (route == null) {
                 return pathKnown ? Http.Res.empty(405) : Http.Res.json(404, AuthModule.problem("no such resource"));
             }
+            // the project's mock holds no countries: the client's countries are those its pad view "laender" lists
+            if ("listEnumerators".equals(route.method.getName()) && "country".equals(vars.get("type"))) {
+                JsonArray countries = new JsonArray();
+                for (Object[] row : world.tenantFor(world.access(req.bearer()), path[1]).views.get("laender").rows) {
+                    JsonObject country = new JsonObject();
+                    country.addProperty("id", (String) row[0]);
+                    country.addProperty("type", "country");
+                    country.addProperty("label", (String) row[1]);
+                    countries.add(country);
+                }
+                return page(req, countries);
+            }
             Object mock = mocks.get(Integer.valueOf(path[1]));
             if (mock == null) {
                 mock = Class.forName(mockClass).getConstructor(String.class, long.class)
                         .newInstance(path[1], world.options.clikProcessingMillis);
                 createTables(mock);
+                addAbsenceTypes(mock);
                 mocks.put(Integer.valueOf(path[1]), mock);
             }
             Object[] args;
@@ -325,6 +338,88 @@ final class RestModule implements Http.Module {
         } catch (ReflectiveOperationException | RuntimeException e) {
             // another store: leave it as it is
         }
+    }
+
+    /**
+     * Absence types with their entry constraints, which the project's test data lacks: the app
+     * offers them for absence requests.
+     */
+    @SuppressWarnings("unchecked")
+    private static void addAbsenceTypes(Object mock) {
+        String[][] types = {{"11", "Vacation", "vacation"}, {"12", "Sickness", "sickness"}};
+        try {
+            java.lang.reflect.Field mandants = mock.getClass().getDeclaredField("mandants");
+            mandants.setAccessible(true);
+            for (Object store : ((Map<String, Object>) mandants.get(mock)).values()) {
+                Gson gson = (Gson) store.getClass().getField("gson").get(store);
+                Map<Object, Map<String, Object>> enumerations = (Map<Object, Map<String, Object>>) store.getClass().getField("enumerations").get(store);
+                Map<Object, Map<String, Object>> constraints = (Map<Object, Map<String, Object>>) store.getClass().getField("enumerationConstraints").get(store);
+                Class<?> typeClass = (Class<?>) ((ParameterizedType) store.getClass().getField("enumerations").getGenericType()).getActualTypeArguments()[0];
+                Object absenceType = typeClass.getMethod("fromValue", String.class).invoke(null, "absence_type");
+                for (String[] t : types) {
+                    enumerations.get(absenceType).putIfAbsent(t[0], gson.fromJson("{\"id\":\"" + t[0] + "\",\"type\":\"absence_type\",\"label\":\""
+                            + t[1] + "\",\"subType\":\"" + t[2] + "\"}", Class.forName(typeClass.getPackage().getName() + ".Enumerator")));
+                    constraints.get(absenceType).putIfAbsent(t[0], gson.fromJson("{\"enumeratorType\":\"absence_type\",\"enumeratorId\":\"" + t[0]
+                            + "\",\"entrySchema\":{}}",
+                            Class.forName(typeClass.getPackage().getName() + ".EnumeratorConstraints")));
+                }
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // another store: leave it as it is
+        }
+    }
+
+    /**
+     * The client's approver decides on a trip that waits for approval: it gets the given status
+     * ("approved" or "rejected"). False when the mandant's clik store holds no such trip.
+     */
+    @SuppressWarnings("unchecked")
+    boolean decide(int mandant, String id, String status) throws ReflectiveOperationException {
+        Object mock = mocks.get(mandant);
+        if (mock == null) {
+            return false;
+        }
+        java.lang.reflect.Field mandants = mock.getClass().getDeclaredField("mandants");
+        mandants.setAccessible(true);
+        for (Object store : ((Map<String, Object>) mandants.get(mock)).values()) {
+            java.lang.reflect.Field tables = store.getClass().getDeclaredField("tables");
+            tables.setAccessible(true);
+            Map<String, byte[]> trips = ((Map<String, Map<String, byte[]>>) tables.get(store)).get("entryCollection");
+            byte[] data = trips != null ? trips.get(id) : null;
+            JsonObject trip = data != null ? com.google.gson.JsonParser.parseString(new String(data, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject() : null;
+            if (trip != null && "approval_pending".equals(Http.str(trip, "status"))) {
+                trip.addProperty("status", status);
+                trips.put(id, trip.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The entries and entry collections the mandant's clik store holds (empty before its first request). */
+    JsonObject snapshot(int mandant) {
+        JsonObject o = new JsonObject();
+        o.add("entries", new JsonArray());
+        o.add("entryCollections", new JsonArray());
+        Object mock = mocks.get(mandant);
+        if (mock == null || !loadClik()) {
+            return o;
+        }
+        for (String name : new String[] {"listEntries", "listEntryCollections"}) {
+            for (Method m : mock.getClass().getMethods()) {
+                if (m.getName().equals(name)) {
+                    try {
+                        Object[] args = new Object[m.getParameterCount()];
+                        args[0] = Integer.toString(mandant);
+                        Object body = ((retrofit2.Call<?>) m.invoke(mock, args)).execute().body();
+                        o.add(name.equals("listEntries") ? "entries" : "entryCollections", clikGson.toJsonTree(body));
+                    } catch (ReflectiveOperationException | java.io.IOException | RuntimeException e) {
+                        o.addProperty(name, String.valueOf(e));
+                    }
+                }
+            }
+        }
+        return o;
     }
 
     /** Finds ClikApi, its routes and the app's JSON setup; false (with the reason kept) if absent. */

@@ -31,6 +31,7 @@ final class Tenant {
     static final int ATT_PDF = 2;
     static final int ATT_DOCUMENTS_LINK = 3;
     static final int ATT_FILE = 5;
+    static final int ATT_VISUM = 8;
     static final int ATT_APPROVAL = 16;
     static final int ATT_TEXT = 20;
     static final int ATT_JPEG = 21;
@@ -338,6 +339,7 @@ final class Tenant {
             case ATT_MESSAGE:
             case ATT_TASK:
             case ATT_DOCUMENTS_LINK:
+            case ATT_VISUM:
             case ATT_APPROVAL: return "application/json; charset=UTF-8";
             default: return "application/octet-stream";
         }
@@ -511,6 +513,15 @@ final class Tenant {
             JsonArray ops = new JsonArray();
             ops.add(operation("approve", "Accept", "Approve"));
             ops.add(operation("deny", "Reject", "Deny"));
+            // forwarding hands the request on to one of the listed people
+            JsonObject forward = operation("forward", "Forward", "Forward");
+            forward.addProperty("recipientType", "SingleRecipient");
+            JsonObject next = new JsonObject();
+            next.addProperty("id", beat.guid);
+            next.addProperty("displayInfo", beat.fullName);
+            forward.add("recipients", new JsonArray());
+            forward.getAsJsonArray("recipients").add(next);
+            ops.add(forward);
             att.add("actionOperations", ops);
             approval.attachments.add(new Att("Absence", ATT_APPROVAL, Http.GSON.toJson(att).getBytes(StandardCharsets.UTF_8)));
             box.add(approval);
@@ -524,6 +535,24 @@ final class Tenant {
             own.addProperty("canRevoke", true);
             own.add("approvers", new JsonArray());
             approvals.computeIfAbsent(u.guid, g -> new LinkedHashMap<>()).put(Http.str(own, "approvalId"), own);
+
+            // an invoice waiting for the user's visum; its operations become the task's menu
+            Msg visum = new Msg(World.newId(), "Task", newItem(null, beat, List.of(u), "Visum: invoice 4711",
+                    "Please approve the invoice of Office Supplies Ltd.", FLAGS_MESSAGE));
+            visum.item.addProperty("id", visum.id);
+            JsonObject invoice = new JsonObject();
+            invoice.addProperty("invoiceNr", 4711);
+            invoice.addProperty("supplierName", "Office Supplies Ltd.");
+            invoice.addProperty("currency", "CHF");
+            invoice.addProperty("amount", new BigDecimal("1250.40"));
+            invoice.addProperty("dueDate", World.padTime(World.daysAgo(-30, 0, 0)));
+            invoice.addProperty("assignedTime", World.padTime(new Date()));
+            JsonArray visumOps = new JsonArray();
+            visumOps.add(operation("approve", "Accept", "Approve"));
+            visumOps.add(operation("deny", "Reject", "Deny"));
+            invoice.add("actionOperations", visumOps);
+            visum.attachments.add(new Att("Invoice 4711", ATT_VISUM, Http.GSON.toJson(invoice).getBytes(StandardCharsets.UTF_8)));
+            box.add(visum);
 
             seedTimePeriod(u);
         }
@@ -544,6 +573,34 @@ final class Tenant {
         vars.add(variable("Amount", "Number", true));
         vars.add(variable("Reason", "String", false));
         processDefinitions.add(definition("PD-" + mandant + "-ADVANCE", "Request an advance", null, List.of(), vars));
+        JsonObject accident = definition("PD-" + mandant + "-ACCIDENT", "Report an accident", null, List.of(), null);
+        accident.add("steps", World.array(List.of(
+                step("ShowMessage", "Accident", null, ui("Type", "information", "Title", "Report an accident",
+                        "Message", "Report an accident at work or on the way.")),
+                step("EditDataRecord", "Details", null, record("Accident", new String[][] {{"Place", ""}, {"Date", ""}})))));
+        processDefinitions.add(accident);
+
+        // each user's workflow process waits at its first step: prompt list, then message, data
+        // record, branch, report and pause
+        JsonObject expense = definition("PD-" + mandant + "-EXPENSE", "Expense report March", null, List.of(), null);
+        expense.addProperty("context", "atk-workflow");
+        expense.add("steps", World.array(List.of(
+                step("ShowPromptList", "Country", new String[][] {{"SELECT", "Select", "false", "false"}}, ui("SnapshotId", "Countries")),
+                step("ShowMessage", "Expense report", null, ui("Type", "information", "Title", "Expense report March",
+                        "Message", "Beat Beispiel submitted 3 receipts, CHF 245.50.")),
+                step("EditDataRecord", "Comment", new String[][] {{"ok", "OK", "false", "true"}, {"cancel", "Cancel", "true", "false"}},
+                        record("Expense", new String[][] {{"Comment", ""}})),
+                step("Branch", "Decision", new String[][] {{"approve", "Approve", "false", "false"}, {"reject", "Reject", "false", "false"}},
+                        ui("Title", "Decision")),
+                step("RunAbaReportViewer", "Report", null, ui("Title", "Report")),
+                step("Pause", "Paused", null, ui("Title", "Paused")))));
+        expense.getAsJsonArray("steps").get(4).getAsJsonObject().addProperty("pdf", "Expense report March: 3 receipts");
+        for (World.User u : world.users.values()) {
+            JsonObject item = PadModule.instanceItem(this, u, expense);
+            item.addProperty("starter", beat.fullName);
+            PadModule.enterStep(item, expense.getAsJsonArray("steps").get(0).getAsJsonObject());
+            instances.put(Http.str(item, "id"), new Instance(u.guid, item, expense, new LinkedHashMap<>()));
+        }
 
         views.put("laender", new View("LAND_Code TEXT", "LAND_Name TEXT")
                 .row("CH", "Schweiz").row("DE", "Deutschland").row("AT", "Österreich").row("FR", "Frankreich")
@@ -660,7 +717,24 @@ final class Tenant {
             o.add("datarecord", record("Address", new String[][] {{"Street", "Bahnhofstrasse 1"}, {"Zip", "8001"},
                 {"City", "Zürich"}, {"Country", "CH"}}));
         } else if ("ESS_Overview".equals(systemProcess)) {
-            o.add("datarecord", record("Overview", new String[][] {{"Name", ""}, {"EmployeeNr", ""}, {"EntryDate", "2020-01-01"}}));
+            JsonObject overview = record("Overview", new String[][] {{"Name", ""}, {"EmployeeNr", ""}, {"EntryDate", "2020-01-01"}});
+            // the address as a child record; newer servers name the process that edits it
+            JsonObject address = record("Address", new String[][] {{"Street", "Bahnhofstrasse 1"}, {"Zip", "8001"}, {"City", "Zürich"}});
+            if (world.options.essEditOnRecord) {
+                JsonObject edit = new JsonObject();
+                edit.addProperty("ID", "SystemProcessEdit");
+                edit.addProperty("Value", "ESS_EditAddress");
+                JsonArray properties = new JsonArray();
+                properties.add(edit);
+                address.getAsJsonObject("Schema").add("Properties", properties);
+            }
+            JsonArray childSchemas = new JsonArray();
+            childSchemas.add(address.get("Schema"));
+            overview.getAsJsonObject("Schema").add("ChildSchemas", childSchemas);
+            JsonArray childValues = new JsonArray();
+            childValues.add(address.get("Values"));
+            overview.getAsJsonObject("Values").add("ChildValues", childValues);
+            o.add("datarecord", overview);
         }
         return o;
     }
@@ -695,6 +769,26 @@ final class Tenant {
         r.add("Schema", schema);
         r.add("Values", vals);
         return r;
+    }
+
+    /** A process step: its kind, title, actions ({id, caption, isCancel, isValidationEnabled}) and mobile UI entry. */
+    private static JsonObject step(String kind, String title, String[][] actions, JsonObject ui) {
+        JsonObject o = new JsonObject();
+        o.addProperty("step", kind);
+        o.addProperty("title", title);
+        if (actions != null) {
+            o.add("actions", Http.GSON.toJsonTree(actions));
+        }
+        o.add("ui", ui);
+        return o;
+    }
+
+    private static JsonObject ui(String... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.addProperty(pairs[i], pairs[i + 1]);
+        }
+        return o;
     }
 
     private static JsonObject variable(String name, String type, boolean required) {

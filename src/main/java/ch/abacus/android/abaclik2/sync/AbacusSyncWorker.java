@@ -13,19 +13,23 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
  * Runs sync requests in the background, one {@link AbacusAccountSync} pass per account and request.
- * Passes run in parallel, like the sync adapter allows.
+ * Passes of different accounts run in parallel; those of one account run one after another, as the
+ * sync framework runs them, so that two passes never send the same outbox entries.
  */
 public class AbacusSyncWorker {
 
     private static final String TAG = AbacusSyncWorker.class.getName();
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+
+    private static final Map<Account, Object> ACCOUNT_LOCKS = new ConcurrentHashMap<>();
 
     /**
      * Schedules one sync pass for the request's account. The future gives true if the pass ended
@@ -55,11 +59,13 @@ public class AbacusSyncWorker {
 
     private static boolean run(final Context context, final SyncRequest request) {
         final Account systemAccount = request.getSystemAccount();
-        Log.d(TAG, "sync " + systemAccount);
-        final AbacusAccountSync sync = new AbacusAccountSync(context, AbacusSyncAdapter.DEFAULT_PARALLEL_SYNC);
-        ((ObjectGraphHolder) context).getObjectGraph().inject(sync);
-        final SyncResult syncResult = new SyncResult();
-        sync.onPerformSync(systemAccount, AbaCliKAccountManager.createSyncExtras(request), syncResult);
-        return !syncResult.hasError();
+        synchronized (ACCOUNT_LOCKS.computeIfAbsent(systemAccount, a -> new Object())) {
+            Log.d(TAG, "sync " + systemAccount);
+            final AbacusAccountSync sync = new AbacusAccountSync(context, AbacusSyncAdapter.DEFAULT_PARALLEL_SYNC);
+            ((ObjectGraphHolder) context).getObjectGraph().inject(sync);
+            final SyncResult syncResult = new SyncResult();
+            sync.onPerformSync(systemAccount, AbaCliKAccountManager.createSyncExtras(request), syncResult);
+            return !syncResult.hasError();
+        }
     }
 }

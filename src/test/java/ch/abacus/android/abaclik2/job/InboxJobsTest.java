@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik2.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +23,8 @@ import android.widget.TextView;
 import ch.abacus.android.abaclik2.AppLauncher;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
+import ch.abacus.android.abaclik2.sync.AbacusSyncWorker;
+import ch.abacus.android.abainbox.activities.editor.AddressCompletionTextView;
 import ch.abacus.android.abainbox.activities.editor.ApprovalReplyEditorActivity;
 import ch.abacus.android.abainbox.activities.editor.MessageEditorActivity;
 import ch.abacus.android.abainbox.activities.inbox.InboxItemActivity;
@@ -28,6 +34,7 @@ import ch.abacus.android.auth.authenticator.activity.AuthenticationWebViewActivi
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,13 +85,21 @@ public class InboxJobsTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        // let the background syncs this test started end before the next test's app starts
-        for (int i = 0, n = -1; i < 40 && n != server.requestLog().size(); i++) {
+        // let the background syncs this test started end before the next test's app starts: no sync pass
+        // runs on any thread, and the server heard nothing new for a while
+        for (int i = 0, n = -1; i < 40 && (n != server.requestLog().size() || syncing()); i++) {
             n = server.requestLog().size();
             Thread.sleep(1500);
+            AppLauncher.idle();
         }
         server.close();
         AbaClikApplicationModule.destroyStatics();
+    }
+
+    /** Whether a sync pass of the app's sync worker runs on some thread. */
+    private static boolean syncing() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals(AbacusSyncWorker.class.getName())));
     }
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -93,21 +110,27 @@ public class InboxJobsTest {
         assertTrue("timed out waiting for " + what + " " + server.requestLog(), condition.getAsBoolean());
     }
 
-    /** Taps the options menu entry with the given title, in the menu the activity builds (and prepares). */
-    private static void menu(Activity activity, CharSequence title) {
+    /** The options menu entry with the given title, in the menu the activity builds (and prepares), or null. */
+    private static MenuItem entry(Activity activity, CharSequence title) {
         final RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
             if (title.toString().contentEquals(menu.getItem(i).getTitle())) {
-                // as the framework does: an item the activity does not handle starts its intent
-                if (!activity.onOptionsItemSelected(menu.getItem(i)) && menu.getItem(i).getIntent() != null) {
-                    activity.startActivity(menu.getItem(i).getIntent());
-                }
-                AppLauncher.idle();
-                return;
+                return menu.getItem(i);
             }
         }
-        throw new AssertionError("no menu entry " + title);
+        return null;
+    }
+
+    /** Taps the options menu entry with the given title (waiting while the screen's data still comes). */
+    private void menu(Activity activity, CharSequence title) throws InterruptedException {
+        await("menu entry " + title, () -> entry(activity, title) != null);
+        MenuItem item = entry(activity, title);
+        // as the framework does: an item the activity does not handle starts its intent
+        if (!activity.onOptionsItemSelected(item) && item.getIntent() != null) {
+            activity.startActivity(item.getIntent());
+        }
+        AppLauncher.idle();
     }
 
     /**
@@ -237,22 +260,182 @@ public class InboxJobsTest {
         assertTrue(reply.get("body").getAsString().startsWith("Thanks!"));
     }
 
+    /** Types the start of a name into the editor's recipient field, waits for the suggestion and takes it (comma). */
+    private void addRecipient(Activity editor, String typed) throws InterruptedException {
+        ViewGroup layout = editor.findViewById(R.id.message_editor_layout_to);
+        AddressCompletionTextView to = (AddressCompletionTextView) layout.getChildAt(layout.getChildCount() - 1);
+        int before = to.getObjects().size();
+        to.append(typed);
+        await("suggestion", () -> to.getAdapter().getCount() == 1);
+        to.append(",");
+        assertEquals(before + 1, to.getObjects().size());
+    }
+
+    /** Fills subject and body, sends, and checks that the editor is done. */
+    private void send(Activity editor, String subject, String body) throws InterruptedException {
+        ((EditText) editor.findViewById(R.id.message_editor_edittext_subject)).setText(subject);
+        ((EditText) editor.findViewById(R.id.message_editor_edittext_body)).setText(body);
+        menu(editor, editor.getString(R.string.action_send));
+        assertTrue(editor.isFinishing());
+    }
+
     @Test
-    public void job34_acceptTask() throws Exception {
+    public void job33_writeNewMessage() throws Exception {
+        connectServerAccount();
+        Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
+        menu(list, list.getString(R.string.action_new_message));
+        Activity editor = AppLauncher.next(list);
+        assertEquals(MessageEditorActivity.class, editor.getClass());
+        // no recipient: the code's own message, nothing sent
+        menu(editor, editor.getString(R.string.action_send));
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.validation_error_missing_recipient), ShadowToast.getTextOfLatestToast());
+        addRecipient(editor, "bea");
+        send(editor, "Lunch", "At noon?");
+        await("delivered", () -> serverItem("beat", "Lunch") != null);
+        assertEquals("At noon?", serverItem("beat", "Lunch").get("body").getAsString());
+        assertNotNull(serverItem("sent:" + LocalServers.DEFAULT_USER, "Lunch"));
+    }
+
+    @Test
+    public void job33_forwardMessage() throws Exception {
+        connectServerAccount();
+        Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
+        row(list, "Welcome").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
+        Activity message = AppLauncher.next(list);
+        // the menu hides Forward (the code disables it), but its entry carries the editor intent
+        menu(message, message.getString(R.string.action_forward));
+        Activity editor = AppLauncher.next(message);
+        assertEquals(MessageEditorActivity.class, editor.getClass());
+        addRecipient(editor, "car");
+        menu(editor, editor.getString(R.string.action_send));
+        assertTrue(editor.isFinishing());
+        await("forwarded", () -> serverItem("carla", editor.getString(R.string.message_subject_prefix_forward) + "Welcome") != null);
+        assertEquals(3, serverItem("Welcome").get("state").getAsInt());
+    }
+
+    @Test
+    public void job33_newMessageFromSharedFilesAndDeepLink() throws Exception {
+        connectServerAccount();
+        // once the first sync is through, the address book is there
+        inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
+        // another app shares files: the manifest leads the intent to the editor, which keeps text, not files
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain").setPackage(context.getPackageName())
+                .putExtra(Intent.EXTRA_SUBJECT, "Notes").putExtra(Intent.EXTRA_TEXT, "See the notes")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new java.util.ArrayList<>(java.util.List.of(Uri.parse("content://x/notes.txt"))));
+        Activity editor = AppLauncher.start(share.setComponent(resolve(share)));
+        assertEquals(MessageEditorActivity.class, editor.getClass());
+        assertEquals("Attachments not supported yet.", ShadowToast.getTextOfLatestToast());
+        addRecipient(editor, "car");
+        menu(editor, editor.getString(R.string.action_send));
+        await("shared", () -> serverItem("carla", "Notes") != null);
+        assertEquals("See the notes", serverItem("carla", "Notes").get("body").getAsString());
+        // a link names the recipient by its address id
+        String anna = serverItem("Welcome").getAsJsonObject("from").get("guid").getAsString();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost:20443/abacus/app/v2/messaging/messages/create/" + anna))
+                .setPackage(context.getPackageName());
+        Activity linked = AppLauncher.start(link.setComponent(resolve(link)));
+        send(linked, "Linked", "Hello Anna");
+        await("linked", () -> serverItem("anna", "Linked") != null);
+    }
+
+    /** The activity the manifest names for the intent. */
+    private ComponentName resolve(Intent intent) {
+        ActivityInfo info = context.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        return new ComponentName(info.packageName, info.name);
+    }
+
+    /** Opens the task from the inbox, answers it with the menu entry, and checks the server's state and the sender's note. */
+    private void answerTask(String action, int state, String label) throws Exception {
         connectServerAccount();
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_TASKS);
         String subject = "Please check the expenses of March";
         row(list, subject).findViewById(ch.abacus.android.lib.R.id.slider).performClick();
         Activity task = AppLauncher.next(list);
         assertEquals(InboxItemActivity.class, task.getClass());
-        menu(task, task.getString(R.string.action_accept));
+        menu(task, action);
         Activity editor = AppLauncher.next(task);
         assertEquals(MessageEditorActivity.class, editor.getClass());
         menu(editor, editor.getString(R.string.action_send));
         assertTrue(editor.isFinishing());
-        // accepted on the server (state 3), and the sender is told
-        await("accepted", () -> serverItem(subject).get("state").getAsInt() == 3);
-        assertNotNull(serverItem("anna", "Accepted: " + subject));
+        await(action, () -> serverItem(subject).get("state").getAsInt() == state);
+        assertNotNull(serverItem("anna", label + ": " + subject));
     }
 
+    @Test
+    public void job34_acceptTask() throws Exception {
+        // accepted on the server (state 3), and the sender is told
+        answerTask(context.getString(R.string.action_accept), 3, "Accepted");
+    }
+
+    @Test
+    public void job34_rejectTask() throws Exception {
+        answerTask(context.getString(R.string.action_reject), 4, "Rejected");
+    }
+
+    @Test
+    public void job34_completeTask() throws Exception {
+        answerTask(context.getString(R.string.action_complete), 5, "Completed");
+    }
+
+    /** Opens the absence request from the inbox and picks one of the operations its approval offers. */
+    private Activity approvalEditor(String operation) throws Exception {
+        connectServerAccount();
+        Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_TASKS);
+        row(list, "Absence request: vacation").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
+        Activity request = AppLauncher.next(list);
+        menu(request, operation);
+        Activity editor = AppLauncher.next(request);
+        assertEquals(ApprovalReplyEditorActivity.class, editor.getClass());
+        return editor;
+    }
+
+    private JsonArray decisions() {
+        return JsonParser.parseString(server.snapshotJson()).getAsJsonObject().getAsJsonArray("tenants").get(0).getAsJsonObject().getAsJsonArray("decisions");
+    }
+
+    /** The decision the server got; once the upload passes ended, it is there once. */
+    private JsonObject decision() throws InterruptedException {
+        await("decision on the server", () -> decisions().size() > 0 && !syncing());
+        assertEquals(1, decisions().size());
+        return decisions().get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void job35_approveAbsenceRequest() throws Exception {
+        Activity editor = approvalEditor("Approve");
+        menu(editor, editor.getString(R.string.action_send));
+        assertTrue(editor.isFinishing());
+        assertEquals("approve", decision().get("action_operation").getAsString());
+    }
+
+    @Test
+    public void job35_denyAbsenceRequest() throws Exception {
+        Activity editor = approvalEditor("Deny");
+        // denying needs a reason: the code's own message, nothing sent
+        menu(editor, editor.getString(R.string.action_send));
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.validation_error_missing_text), ShadowToast.getTextOfLatestToast());
+        ((EditText) editor.findViewById(R.id.activity_approval_reply_editor_edittext)).setText("Not in March");
+        menu(editor, editor.getString(R.string.action_send));
+        assertTrue(editor.isFinishing());
+        JsonObject decision = decision();
+        assertEquals("deny", decision.get("action_operation").getAsString());
+        assertEquals("Not in March", decision.get("text").getAsString());
+    }
+
+    @Test
+    public void job35_forwardAbsenceRequest() throws Exception {
+        Activity editor = approvalEditor("Forward");
+        menu(editor, editor.getString(R.string.action_send));
+        // the person to forward to is picked from the approval's list
+        android.app.AlertDialog pick = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Beat Beispiel", pick.getListView().getAdapter().getItem(0));
+        shadowOf(pick).clickOnItem(0);
+        AppLauncher.idle();
+        assertTrue(editor.isFinishing());
+        JsonObject decision = decision();
+        assertEquals("forward", decision.get("action_operation").getAsString());
+        assertEquals(serverItem("Your salary documents").getAsJsonObject("from").get("guid"), decision.getAsJsonArray("selectedValues").get(0));
+    }
 }

@@ -21,9 +21,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import ch.abacus.android.abaclik2.AppLauncher;
 import ch.abacus.android.abaclik2.R;
@@ -34,6 +39,7 @@ import ch.abacus.android.abaclik2.activity.inbox.PickTileActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
 import ch.abacus.android.abaclik2.activity.paymentmedium.PaymentMediumDetailsActivity;
 import ch.abacus.android.abaclik2.activity.trip.TripDetailsActivity;
+import ch.abacus.android.abaclik2.activity.trip.TripExpenseDetailsActivity;
 import ch.abacus.android.abaclik2.activity.trip.TripListActivity;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
 import ch.abacus.android.abaclik2.dashboard.DashboardTile;
@@ -43,7 +49,10 @@ import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.EnumeratorDao;
 import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.data.PaymentMedium;
+import ch.abacus.android.abaclik2.data.Trip;
+import ch.abacus.android.abaclik2.data.TripDao;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
 import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
@@ -52,6 +61,8 @@ import ch.abacus.android.lib.viewmodel.recyclerview.RecyclerViewAdapter;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.Date;
 import java.util.function.Supplier;
 
@@ -73,6 +84,7 @@ public class ListJobsTest {
 
     private static final String TRIPS_TILE = "{62CEF364-9219-4FC3-B0CA-58395A4BE46B}";
     private static final String DOCUMENTS_TILE = "{D4CF4CD0-9203-456B-BC99-98DDD993B7C9}";
+    private static final String TIMESHEETS_TILE = "{968A9F57-C238-4E1C-9EC7-E6F118061DF5}";
     private static final String EXPENSES_TILE = "{155A9844-740F-4C3C-86F2-19A95B32620D}";
 
     /** The module's statics (database, preferences) would outlive this test's app. */
@@ -218,16 +230,7 @@ public class ListJobsTest {
     @Test
     public void tripsOfServerAccountRefuseBlankTrip() throws Exception {
         try (LocalServers server = startServer()) {
-            Activity home = connectServerAccount(server);
-            // the trips tile of a server account starts in the trash: add it
-            menu(home, R.string.action_add);
-            Activity pick = AppLauncher.next(home);
-            ViewPager pager = pick.findViewById(R.id.pager);
-            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-            menu(pick, R.string.action_accept);
-            home = AppLauncher.launch();
-            Activity trips = open(home, tile(home, TRIPS_TILE));
-            assertEquals(TripListActivity.class, trips.getClass());
+            Activity trips = tripList(server);
             menu(trips, R.string.action_new);
             Activity trip = AppLauncher.next(trips);
             assertEquals(TripDetailsActivity.class, trip.getClass());
@@ -240,7 +243,148 @@ public class ListJobsTest {
         }
     }
 
+    @Test
+    public void saveTripUploadItAndAddAnExpense() throws Exception {
+        try (LocalServers server = startServer()) {
+            Activity trips = tripList(server);
+            menu(trips, R.string.action_new);
+            Activity trip = AppLauncher.next(trips);
+            text(trip, R.id.name_text, "Fair Basel");
+            text(trip, R.id.destinationZipCode, "4058");
+            text(trip, R.id.destinationLocality, "Basel");
+            pickRow(trip, R.id.destinationCountrySpinner, "Schweiz");
+            pickRow(trip, R.id.defaultProjectSpinner, "project 7");
+            pickRow(trip, R.id.defaultTariffSpinner, "allowance 1");
+            menu(trip, R.string.action_accept);
+            // saving uploads the trip for approval, once the user agrees
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppLauncher.idle();
+            assertTrue(trip.isFinishing());
+            Trip saved = db().getTripDao().queryBuilder().where(TripDao.Properties.Name.eq("Fair Basel")).unique();
+            JsonObject kept = waitFor(() -> byId(clik(server).getAsJsonArray("entryCollections"), saved.getRemoteId()));
+            assertEquals("7", kept.get("project").getAsString());
+            assertEquals("CH", kept.getAsJsonObject("location").getAsJsonObject("address").get("countryCode").getAsString());
+
+            // the approver agrees; pulling the trip list brings the approval, and the trip takes expenses
+            assertTrue(server.decideTrip("LOCAL", saved.getRemoteId(), "approved"));
+            pullToRefresh(trips);
+            waitFor(() -> Trip.Status.APPROVED == db().getTripDao().load(saved.getId()).getStatusEnum());
+            clickRow(trips.findViewById(R.id.content_list), R.id.tripLabel2, "Fair Basel");
+            Activity items = AppLauncher.next(trips);
+            menu(items, R.string.action_new);
+            Activity expense = AppLauncher.next(items);
+            assertEquals(TripExpenseDetailsActivity.class, expense.getClass());
+            text(expense, R.id.amount_text, "84.00");
+            text(expense, R.id.comment_text, "fair dinner");
+            pickRow(expense, R.id.expense_type_spinner, "trip expense 1");
+            menu(expense, R.string.action_accept);
+            assertTrue(expense.isFinishing());
+            Item item = db().getItemDao().queryBuilder().where(ItemDao.Properties.TripId.eq(saved.getId())).unique();
+            assertEquals(Item.Type.TRIP_EXPENSE, item.getTypeEnum());
+            assertEquals("fair dinner", item.getComment());
+            assertEquals(84000L, (long) item.getAmount());
+            settle(server);
+        }
+    }
+
+    @Test
+    public void sendTimesheetDaysToServer() throws Exception {
+        try (LocalServers server = startServer()) {
+            Activity home = connectServerAccount(server);
+            // a timesheet entry: today's add button, a project, the time spinner's 08:00 - 12:00
+            tile(home, TIMESHEETS_TILE).performClick();
+            Activity list = AppLauncher.next(home);
+            list.findViewById(R.id.addButton).performClick();
+            AppLauncher.idle();
+            Intent pickProject = shadowOf(list).getNextStartedActivity();
+            Activity projects = AppLauncher.start(pickProject);
+            clickRow(projects.findViewById(R.id.content_list), R.id.label_text, "project 7");
+            shadowOf(list).receiveResult(pickProject, shadowOf(projects).getResultCode(), shadowOf(projects).getResultIntent());
+            AppLauncher.idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.b_ok).performClick();
+            AppLauncher.idle();
+
+            // the list's send action: the choice of sync or mail, sync; the one day goes without the day picker
+            menu(list, R.string.action_synchronize);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            long item = db().getItemDao().queryBuilder().where(ItemDao.Properties.Timesheet.eq(true)).unique().getId();
+            JsonObject kept = waitFor(() -> byId(clik(server).getAsJsonArray("entries"), db().getItemDao().load(item).getRemoteId()));
+            assertEquals("7", kept.get("project").getAsString());
+            assertEquals(Duration.ofHours(4), Duration.between(Instant.parse(kept.get("start").getAsString()),
+                    Instant.parse(kept.get("end").getAsString())));
+
+            // a day already sent is not offered again
+            settle(server);
+            long sent = server.requestLog().stream().filter(l -> l.startsWith("POST") && l.contains("/entries")).count();
+            menu(list, R.string.action_synchronize);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            settle(server);
+            assertEquals(sent, server.requestLog().stream().filter(l -> l.startsWith("POST") && l.contains("/entries")).count());
+        }
+    }
+
     // ---- helpers
+
+    /** From the start: a server account, its trips tile taken from the trash onto the dashboard, tapped. */
+    private static Activity tripList(LocalServers server) throws Exception {
+        Activity home = connectServerAccount(server);
+        menu(home, R.string.action_add);
+        Activity pick = AppLauncher.next(home);
+        ViewPager pager = pick.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        menu(pick, R.string.action_accept);
+        home = AppLauncher.launch();
+        Activity trips = open(home, tile(home, TRIPS_TILE));
+        assertEquals(TripListActivity.class, trips.getClass());
+        return trips;
+    }
+
+    /** Taps the spinner's picker open, taps the row with the label and hands the result back. */
+    private static void pickRow(Activity activity, int spinner, String label) throws Exception {
+        activity.findViewById(spinner).findViewById(R.id.slider).performClick();
+        AppLauncher.idle();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity list = AppLauncher.start(pick);
+        clickRow(list.findViewById(R.id.content_list), R.id.label_text, label);
+        shadowOf(activity).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        AppLauncher.idle();
+    }
+
+    /** The user's pull on the list: what the gesture ends in, the refresh listener the app set (animations don't run here). */
+    private static void pullToRefresh(Activity activity) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.refreshable_content))).onRefresh();
+    }
+
+    private static JsonObject byId(JsonArray list, String id) {
+        for (JsonElement e : list) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static void text(Activity activity, int id, String text) {
+        View view = activity.findViewById(id);
+        ((TextView) (view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : view)).setText(text);
+    }
+
+    /** What the stand-in's clik store holds for the signed-in client. */
+    private static JsonObject clik(LocalServers server) {
+        return JsonParser.parseString(server.snapshotJson()).getAsJsonObject().getAsJsonArray("tenants").get(0)
+                .getAsJsonObject().getAsJsonObject("clik");
+    }
+
+    /** Lets the background syncs the test started end (no new requests for 1.5 s). */
+    private static void settle(LocalServers server) throws InterruptedException {
+        for (int i = 0, n = -1; i < 40 && n != server.requestLog().size(); i++) {
+            n = server.requestLog().size();
+            Thread.sleep(1500);
+            AppLauncher.idle();
+        }
+    }
 
     private static LocalServers startServer() throws Exception {
         // the ports are fixed: wait while another run holds them

@@ -20,19 +20,20 @@ import java.util.List;
 public class AddressCompletionTextView extends TokenCompleteTextView<AddressItem>
 {
     /**
-     * Only setData assigns this; the constructors do not store their data argument. Until setData
-     * is called, defaultObject returns null.
+     * The addresses given to the constructor or setData. Without them, defaultObject returns null.
      */
     private List<AddressItem> m_Data;
 
     public AddressCompletionTextView(final Context context, final AttributeSet attrs, final List<AddressItem> data)
     {
         super(context, attrs);
+        m_Data = data;
     }
 
     public AddressCompletionTextView(final Context context, final AttributeSet attrs, final int defStyleAttr, final List<AddressItem> data)
     {
         super(context, attrs, defStyleAttr);
+        m_Data = data;
     }
 
     public AddressCompletionTextView(final Context context, final AttributeSet attrs)

@@ -191,7 +191,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
                 builder.append(" ").append(format.format(dueDate)).append("\n");
             }
             // assigned date
-            Date assignedDate = ServerFormatJSON.parseDate(m_RequestVisum.dueDate);
+            Date assignedDate = ServerFormatJSON.parseDate(m_RequestVisum.assignedTime);
             if (assignedDate != null) {
                 builder.append("Assigned:");
                 builder.append(" ").append(format.format(assignedDate)).append("\n");

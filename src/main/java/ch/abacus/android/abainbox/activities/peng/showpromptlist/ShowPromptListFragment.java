@@ -139,7 +139,7 @@ public class ShowPromptListFragment extends BaseProcessActivityFragment {
                 }
                 // Continue the process with the SELECT action
                 BaseProcessActivity activity = (BaseProcessActivity) getActivity();
-                activity.continueActionClicked(activity.getProcessInstanceId(), "SELECT", false, data);
+                activity.continueActionClicked(m_ProcessInstance.getIdOnServer(), "SELECT", false, data);
             }
         });
         refresh();

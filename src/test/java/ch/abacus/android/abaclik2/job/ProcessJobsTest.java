@@ -1,0 +1,337 @@
+package ch.abacus.android.abaclik2.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import ch.abacus.android.abaclik2.AppLauncher;
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
+import ch.abacus.android.abaclik2.dashboard.DashboardTile;
+import ch.abacus.android.abainbox.activities.editor.RequestVisumEditorActivity;
+import ch.abacus.android.abainbox.activities.inbox.InboxItemsActivity;
+import ch.abacus.android.abainbox.activities.peng.ContinueProcessActivity;
+import ch.abacus.android.abainbox.activities.peng.PauseFragment;
+import ch.abacus.android.abainbox.activities.peng.StartProcessActivity;
+import ch.abacus.android.abainbox.activities.peng.showpdf.ShowPdfFragment;
+import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
+import ch.abacus.android.auth.authenticator.activity.AuthenticationWebViewActivity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import stubs.server.LocalServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProcessJobsTest {
+
+    private static final String AMID = "LOCAL";
+
+    private LocalServers server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        // the ports are fixed: wait while another run holds them
+        for (int i = 0; server == null; i++) {
+            try {
+                server = LocalServers.start(new LocalServers.Options().amid(AMID, LocalServers.DEFAULT_MANDANT));
+            } catch (java.io.IOException busy) {
+                if (i == 300) {
+                    throw busy;
+                }
+                Thread.sleep(1000);
+            }
+        }
+        server.installTrust();
+        context = RuntimeEnvironment.getApplication();
+        AbaClikApplicationModule.getAbaCliKPreferenceManagerInstance(context).putString(
+                R.string.pref_key_abasky_environment, context.getString(R.string.pref_value_abasky_environment_mock));
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // let the background syncs this test started end before the next test's app starts
+        drain();
+        server.close();
+        AbaClikApplicationModule.destroyStatics();
+    }
+
+    /** Waits until the server has been quiet for a while: the syncs under way have ended. */
+    private void drain() throws InterruptedException {
+        for (int i = 0, n = -1; i < 40 && n != server.requestLog().size(); i++) {
+            n = server.requestLog().size();
+            Thread.sleep(1500);
+            AppLauncher.idle();
+        }
+    }
+
+    private void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            AppLauncher.idle();
+        }
+        assertTrue("timed out waiting for " + what + " " + server.requestLog(), condition.getAsBoolean());
+    }
+
+    /** Taps the options menu entry with the given title, in the menu the activity builds. */
+    private static void menu(Activity activity, CharSequence title) {
+        final RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.toString().contentEquals(menu.getItem(i).getTitle())) {
+                // as the framework does: an item the activity does not handle starts its intent
+                if (!activity.onOptionsItemSelected(menu.getItem(i)) && menu.getItem(i).getIntent() != null) {
+                    activity.startActivity(menu.getItem(i).getIntent());
+                }
+                AppLauncher.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** From the app's start: add account, AMID, sign-in, accept; the first sync follows. */
+    private void connectServerAccount() throws Exception {
+        final Activity add = AppLauncher.next(AppLauncher.launch());
+        add.findViewById(R.id.connect_to_abacus_button).performClick();
+        AppLauncher.idle();
+        ((EditText) add.findViewById(R.id.edit_amid)).setText(AMID);
+        await("AMID check", () -> server.requestLog().stream().anyMatch(l -> l.contains("/clients/" + AMID)));
+        add.findViewById(R.id.buttonContinue).performClick();
+        final Activity details = AppLauncher.next(add);
+        final TextView lookup = details.findViewById(R.id.status_text);
+        await("lookup", () -> server.requestLog().stream().anyMatch(l -> l.contains("openid-configuration"))
+                && !lookup.getText().toString().equals(details.getString(R.string.status_connecting)));
+        details.findViewById(R.id.oauth_start_button).performClick();
+        await("sign-in page", details::isFinishing);
+        final Intent page = shadowOf(details).getNextStartedActivity();
+        final Uri url = page.getData() != null ? page.getData() : (Uri) page.getParcelableExtra(AuthenticationWebViewActivity.EXTRA_URL);
+        final HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        final Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
+        redirect.setClassName(context, AuthFlowActivity.class.getName());
+        final Activity flow = AppLauncher.start(redirect);
+        await("tokens", flow::isFinishing);
+        final Activity connected = AppLauncher.next(flow);
+        final TextView status = connected.findViewById(R.id.status_text);
+        await("connected", () -> status.getText().toString().equals(connected.getString(R.string.status_connected)));
+        menu(connected, connected.getString(R.string.action_accept));
+        await("saved", connected::isFinishing);
+    }
+
+    /** The first tenant of the server's state. */
+    private JsonObject tenant() {
+        return JsonParser.parseString(server.snapshotJson()).getAsJsonObject().getAsJsonArray("tenants").get(0).getAsJsonObject();
+    }
+
+    /** The server's process instance with this subject, or null. */
+    private JsonObject serverProcess(String subject) {
+        for (JsonElement e : tenant().getAsJsonArray("processInstances")) {
+            if (subject.equals(e.getAsJsonObject().get("subject").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Lays the list out and returns the row whose text view shows the text, or null. */
+    private static View row(RecyclerView rows, int textId, String text) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView view = rows.getChildAt(i).findViewById(textId);
+            if (text.contentEquals(view.getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the task list from the new-task notification and the entry with the subject there. */
+    private Activity openTask(String subject) throws Exception {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent[] open = new Intent[1];
+        await("notification", () -> {
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+                if (InboxItemsActivity.ACTION_SHOW_TASKS.equals(intent.getAction())) {
+                    open[0] = intent;
+                }
+            }
+            return open[0] != null;
+        });
+        drain();
+        Activity list = AppLauncher.start(open[0]);
+        RecyclerView rows = list.findViewById(R.id.activity_inbox_items_recycler_view);
+        await("row " + subject, () -> row(rows, R.id.inbox_item_subject, subject) != null);
+        row(rows, R.id.inbox_item_subject, subject).findViewById(ch.abacus.android.lib.R.id.slider).performClick();
+        return AppLauncher.next(list);
+    }
+
+    /** Taps the process step's action button with the caption, once the step shows it. */
+    private void action(Activity process, int layoutId, String caption) throws InterruptedException {
+        await("action " + caption, () -> find(process.findViewById(layoutId), text(caption)) != null);
+        find(process.findViewById(layoutId), text(caption)).performClick();
+    }
+
+    @Test
+    public void job36_answerVisumRequest() throws Exception {
+        connectServerAccount();
+        Activity task = openTask("Visum: invoice 4711");
+        menu(task, "Approve");
+        Activity editor = AppLauncher.next(task);
+        assertEquals(RequestVisumEditorActivity.class, editor.getClass());
+        String details = ((TextView) editor.findViewById(R.id.activity_requestvisum_editor_textview_details)).getText().toString();
+        assertTrue(details, details.contains("4711") && details.contains("Office Supplies Ltd.")
+                && details.contains("Assigned: " + DateFormat.getDateInstance().format(new Date())));
+        ((EditText) editor.findViewById(R.id.activity_requestvisum_editor_edittext)).setText("Checked");
+        menu(editor, editor.getString(R.string.action_send));
+        assertTrue(editor.isFinishing());
+        // the server keeps the decision for the item
+        await("visum on the server", () -> tenant().getAsJsonArray("decisions").size() == 1);
+        JsonObject decision = tenant().getAsJsonArray("decisions").get(0).getAsJsonObject();
+        assertEquals("request_visum", decision.get("command").getAsString());
+        assertEquals("approve", decision.get("action_operation").getAsString());
+        assertEquals("Checked", decision.get("text").getAsString());
+    }
+
+    @Test
+    public void visumDenialNeedsReplyText() throws Exception {
+        connectServerAccount();
+        Activity task = openTask("Visum: invoice 4711");
+        menu(task, "Deny");
+        Activity editor = AppLauncher.next(task);
+        menu(editor, editor.getString(R.string.action_send));
+        assertEquals(editor.getString(R.string.validation_error_missing_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void job37_continueWorkflowProcess() throws Exception {
+        connectServerAccount();
+        String subject = "Expense report March";
+        Activity process = openTask(subject);
+        assertEquals(ContinueProcessActivity.class, process.getClass());
+        int actions = R.id.activity_continue_process_layout_actions;
+        // prompt list: the rows come from the server's snapshot; the tapped row continues the process
+        RecyclerView[] list = new RecyclerView[1];
+        await("prompt list", () -> (list[0] = process.findViewById(R.id.fragment_show_promptlist_recycler_view)) != null
+                && row(list[0], R.id.promptlist_item_line1, "DE") != null);
+        row(list[0], R.id.promptlist_item_line1, "DE").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
+        // message, data record, branch, report, pause
+        await("message", () -> process.findViewById(R.id.fragment_show_message_textview_title) != null);
+        assertEquals(subject, ((TextView) process.findViewById(R.id.fragment_show_message_textview_title)).getText().toString());
+        action(process, actions, "OK");
+        EditText[] comment = new EditText[1];
+        await("data record", () -> process.findViewById(R.id.fragment_process_simple_editor_fields) != null
+                && (comment[0] = (EditText) find(process.findViewById(R.id.fragment_process_simple_editor_fields), v -> v instanceof EditText)) != null);
+        comment[0].setText("Team dinner");
+        action(process, actions, "OK");
+        action(process, actions, "Approve");
+        await("report", () -> step(process) instanceof ShowPdfFragment);
+        action(process, actions, "OK");
+        await("pause", () -> step(process) instanceof PauseFragment);
+        action(process, actions, "OK");
+        await("finished", () -> "Finished".equals(serverProcess(subject).get("status").getAsString()));
+        await("shown finished", () -> process.findViewById(R.id.activity_continue_process_cache_info).getVisibility() == View.VISIBLE);
+        JsonObject done = serverProcess(subject);
+        String answers = done.getAsJsonArray("answers").toString();
+        assertTrue(answers, answers.contains("\"SELECT\"") && answers.contains("Deutschland") && answers.contains("Team dinner")
+                && answers.contains("\"approve\""));
+    }
+
+    /** Taps the dashboard tile showing the text, once a fresh home screen offers it; returns the screen it opens. */
+    private Activity openTile(String text) throws Exception {
+        View[] tile = new View[1];
+        await("tile " + text, () -> {
+            try {
+                tile[0] = find(AppLauncher.launch().findViewById(R.id.dashboard),
+                        v -> v.getTag() instanceof DashboardTile && find(v, text(text)) != null);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return tile[0] != null;
+        });
+        tile[0].performClick();
+        return AppLauncher.next((Activity) tile[0].getContext());
+    }
+
+    @Test
+    public void job38_runDeviceProcessFromTile() throws Exception {
+        connectServerAccount();
+        // the first sync brings the device processes; the dashboard offers each as a tile
+        drain();
+        Activity start = openTile("Report an accident");
+        assertEquals(StartProcessActivity.class, start.getClass());
+        // the server starts the process; its first step is shown, and its action leads to the next
+        await("first step", () -> start.findViewById(R.id.fragment_show_message_textview_title) != null
+                && "Report an accident".contentEquals(((TextView) start.findViewById(R.id.fragment_show_message_textview_title)).getText()));
+        assertEquals("Waiting", serverProcess("Report an accident").get("status").getAsString());
+        action(start, R.id.activity_start_process_layout_actions, "OK");
+        await("second step", () -> start.findViewById(R.id.fragment_process_simple_editor_fields) != null);
+        assertEquals("EditDataRecord", serverProcess("Report an accident").get("next_step").getAsString());
+        // a process the server cannot start shows the server's error
+        Activity advance = openTile("Request an advance");
+        TextView warning = advance.findViewById(R.id.activity_start_process_warning);
+        await("error", () -> warning.getVisibility() == View.VISIBLE);
+        assertEquals("required variable missing: Amount", warning.getText().toString());
+    }
+
+    /** The fragment showing the process step. */
+    private static Fragment step(Activity process) {
+        return ((FragmentActivity) process).getSupportFragmentManager().findFragmentById(R.id.activity_continue_process_layout_fragment);
+    }
+
+    /** The first view of the tree that matches, or null. */
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Predicate<View> text(String text) {
+        return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
+    }
+}
