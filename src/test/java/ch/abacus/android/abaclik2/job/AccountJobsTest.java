@@ -31,6 +31,9 @@ import ch.abacus.android.abaclik2.activity.account.AccountListActivity;
 import ch.abacus.android.abaclik2.activity.account.AddAccountActivity;
 import ch.abacus.android.abaclik2.activity.base.ListActivity;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
+import ch.abacus.android.abaclik2.activity.workinghours.ManageWorkinghours;
+import ch.abacus.android.abaclik2.activity.workinghours.WorkingHours;
+import ch.abacus.android.abaclik2.activity.workinghours.WorkinghoursListActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.setup.SetupWizardActivity;
 import ch.abacus.android.abaclik2.setup.ViewPager2;
@@ -405,6 +408,27 @@ public class AccountJobsTest {
         AppLauncher.idle();
         assertEquals(account(personal).getId(), currentAccountId());
         assertEquals(personal, ((AbaCliKAccount) spinner.getSelectedItem()).getName());
+    }
+
+    @Test
+    public void job24_setTargetWorkingHours() throws Exception {
+        final Activity home = AppLauncher.launch();
+        home.findViewById(R.id.menu_item_preferences).performClick();
+        final Activity list = AppLauncher.next(home);
+        final String personal = context.getString(R.string.account_personal);
+        row(list.findViewById(android.R.id.content), R.id.name_text, personal).findViewById(R.id.slider).performClick();
+        final Activity details = AppLauncher.next(list);
+        details.findViewById(R.id.working_hours_row).performClick();
+        final Activity hours = AppLauncher.next(details);
+        assertEquals(WorkinghoursListActivity.class, hours.getClass());
+        // "new" adds a Monday-to-Friday slot, accept saves it for the account
+        menu(hours, R.string.action_new);
+        menu(hours, R.string.action_accept);
+        assertTrue(hours.isFinishing());
+        ManageWorkinghours.load(context, account(personal).getId());
+        assertEquals(1, ManageWorkinghours.getWorkingHours().size());
+        assertTrue(ManageWorkinghours.getWorkingHours().get(0).isWorkDay(WorkingHours.Weekday.Friday));
+        assertFalse(ManageWorkinghours.getWorkingHours().get(0).isWorkDay(WorkingHours.Weekday.Saturday));
     }
 
     @Test

@@ -32,6 +32,8 @@ import ch.abacus.android.abaclik2.activity.appconfig.AppConfigListActivity;
 import ch.abacus.android.abaclik2.activity.base.AbaCliKActivity;
 import ch.abacus.android.abaclik2.activity.base.FormActivity;
 import ch.abacus.android.abaclik2.activity.base.ListActivity;
+import ch.abacus.android.abaclik2.activity.workinghours.ManageWorkinghours;
+import ch.abacus.android.abaclik2.activity.workinghours.WorkinghoursListActivity;
 import ch.abacus.android.abaclik2.api.clik.ApiHelper;
 import ch.abacus.android.abaclik2.auth.AbaOAuth;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
@@ -243,6 +245,20 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
         startActivity(intent);
     }
 
+    /**
+     * Opens the account's target working hours.
+     */
+    private void onClickWorkingHours(View view) {
+        if (account == null) {
+            return;
+        }
+
+        final Intent intent = new Intent(this, WorkinghoursListActivity.class);
+        intent.putExtra(ManageWorkinghours.EXTRA_ACCOUNT_ID, account.getId());
+        intent.putExtra(ManageWorkinghours.EXTRA_ACCOUNT_NAME, account.getName());
+        startActivity(intent);
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -378,6 +394,7 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 
         // Register listeners
 
+        findViewById(R.id.working_hours_row).setOnClickListener(this::onClickWorkingHours);
         buttonAuthenticate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
