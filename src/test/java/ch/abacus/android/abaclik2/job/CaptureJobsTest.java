@@ -24,7 +24,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -59,8 +58,6 @@ import ch.abacus.android.abaclik2.sync.ItemFileService;
 import ch.abacus.android.abaclik2.util.TripAction;
 import ch.abacus.android.abaclik2.widget.DateTimeView;
 import ch.abacus.android.lib.widget.ItemView;
-import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
-import ch.abacus.android.auth.authenticator.activity.AuthenticationWebViewActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -69,15 +66,12 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -284,7 +278,7 @@ public class CaptureJobsTest {
     @Test
     public void expenseWithPlaceFileAndSignature() throws Exception {
         // the mock environment's reverse geocoder is the stand-in's Nominatim
-        try (LocalServers server = server()) {
+        try (LocalServers server = ServerAccount.start()) {
             Context app = RuntimeEnvironment.getApplication();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             Activity home = AppLauncher.launch();
@@ -302,7 +296,7 @@ public class CaptureJobsTest {
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             runService(NominatimService.class);
             TextView place = expense.findViewById(R.id.geo_object_chooser).findViewById(R.id.nameText);
-            await(server, "address", () -> place.getText().toString().equals("Restaurant Seeblick"));
+            ServerAccount.await(server, "address", () -> place.getText().toString().equals("Restaurant Seeblick"));
 
             // a PDF from the file picker (a long press on the attachments' add card)
             RecyclerView attachments = expense.findViewById(R.id.attachmentsList);
@@ -317,7 +311,7 @@ public class CaptureJobsTest {
             shadowOf(expense).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
             AppLauncher.idle();
             runService(ItemFileService.class);
-            await(server, "file", () -> attachments(Attachment.Type.GENERIC).size() == 1);
+            ServerAccount.await(server, "file", () -> attachments(Attachment.Type.GENERIC).size() == 1);
 
             // a signature drawn on the signature screen
             expense.findViewById(R.id.signature_spinner).findViewById(R.id.slider).performClick();
@@ -398,7 +392,7 @@ public class CaptureJobsTest {
 
     @Test
     public void sendWorkingTimeToTheServer() throws Exception {
-        try (LocalServers server = server()) {
+        try (LocalServers server = ServerAccount.start()) {
             Activity home = connectServerAccount(server);
             tile(home, TIMESHEETS_TILE).performClick();
             Activity list = AppLauncher.next(home);
@@ -412,11 +406,11 @@ public class CaptureJobsTest {
             // send: the app asks whether to sync or to mail; sync
             menu(list, R.string.action_synchronize);
             shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-            await(server, "upload", () -> db().getItemDao().load(item.getId()).getStatus() >= Item.Status.REMOTE_PENDING.id);
+            ServerAccount.await(server, "upload", () -> db().getItemDao().load(item.getId()).getStatus() >= Item.Status.REMOTE_PENDING.id);
             // the server keeps the entry under the item's id: project 6, 08:00 to 12:00
             String id = db().getItemDao().load(item.getId()).getRemoteId();
             JsonObject[] kept = new JsonObject[1];
-            await(server, "entry on the server", () -> {
+            ServerAccount.await(server, "entry on the server", () -> {
                 for (JsonElement e : tenant(server).getAsJsonObject("clik").getAsJsonArray("entries")) {
                     if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
                         kept[0] = e.getAsJsonObject();
@@ -427,13 +421,13 @@ public class CaptureJobsTest {
             assertEquals("6", kept[0].get("project").getAsString());
             assertEquals(Duration.ofHours(4), Duration.between(Instant.parse(kept[0].get("start").getAsString()),
                     Instant.parse(kept[0].get("end").getAsString())));
-            drain(server);
+            ServerAccount.drain(server);
         }
     }
 
     @Test
     public void uploadPresenceToTheServer() throws Exception {
-        try (LocalServers server = server()) {
+        try (LocalServers server = ServerAccount.start()) {
             Activity home = connectServerAccount(server);
             int before = tenant(server).getAsJsonArray("timePeriods").size();
             View timer = tile(home, PRESENCE_TILE).findViewById(R.id.tileButton);
@@ -455,8 +449,8 @@ public class CaptureJobsTest {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-            await(server, "presence on the server", () -> tenant(server).getAsJsonArray("timePeriods").size() == before + 1);
-            drain(server);
+            ServerAccount.await(server, "presence on the server", () -> tenant(server).getAsJsonArray("timePeriods").size() == before + 1);
+            ServerAccount.drain(server);
         }
     }
 
@@ -477,70 +471,11 @@ public class CaptureJobsTest {
 
     // ---- server account
 
-    private static LocalServers server() throws Exception {
-        // the ports are fixed: wait while another run holds them
-        for (int i = 0; ; i++) {
-            try {
-                LocalServers server = LocalServers.start(new LocalServers.Options().amid("LOCAL", LocalServers.DEFAULT_MANDANT));
-                server.installTrust();
-                Context context = RuntimeEnvironment.getApplication();
-                AbaClikApplicationModule.getAbaCliKPreferenceManagerInstance(context).putString(
-                        R.string.pref_key_abasky_environment, context.getString(R.string.pref_value_abasky_environment_mock));
-                return server;
-            } catch (java.io.IOException busy) {
-                if (i == 300) {
-                    throw busy;
-                }
-                Thread.sleep(1000);
-            }
-        }
-    }
-
     /** From the start: AMID, sign-in on the stand-in server, accept; the first sync ends. Returns a fresh home screen. */
     private static Activity connectServerAccount(LocalServers server) throws Exception {
-        Activity add = AppLauncher.next(AppLauncher.launch());
-        add.findViewById(R.id.connect_to_abacus_button).performClick();
-        AppLauncher.idle();
-        ((EditText) add.findViewById(R.id.edit_amid)).setText("LOCAL");
-        await(server, "AMID check", () -> server.requestLog().stream().anyMatch(l -> l.contains("/clients/LOCAL")));
-        add.findViewById(R.id.buttonContinue).performClick();
-        Activity details = AppLauncher.next(add);
-        TextView lookup = details.findViewById(R.id.status_text);
-        await(server, "lookup", () -> server.requestLog().stream().anyMatch(l -> l.contains("openid-configuration"))
-                && !lookup.getText().toString().equals(details.getString(R.string.status_connecting)));
-        details.findViewById(R.id.oauth_start_button).performClick();
-        await(server, "sign-in page", details::isFinishing);
-        Intent page = shadowOf(details).getNextStartedActivity();
-        Uri url = page.getData() != null ? page.getData() : (Uri) page.getParcelableExtra(AuthenticationWebViewActivity.EXTRA_URL);
-        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
-        redirect.setClassName(add, AuthFlowActivity.class.getName());
-        Activity flow = AppLauncher.start(redirect);
-        await(server, "tokens", flow::isFinishing);
-        Activity connected = AppLauncher.next(flow);
-        TextView status = connected.findViewById(R.id.status_text);
-        await(server, "connected", () -> status.getText().toString().equals(connected.getString(R.string.status_connected)));
-        menu(connected, R.string.action_accept);
-        drain(server);
+        ServerAccount.connect(server);
+        ServerAccount.drain(server);
         return AppLauncher.launch();
-    }
-
-    private static void await(LocalServers server, String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            AppLauncher.idle();
-        }
-        assertTrue("timed out waiting for " + what + " " + server.requestLog(), condition.getAsBoolean());
-    }
-
-    /** Lets the background syncs end: until the server has been quiet for a while. */
-    private static void drain(LocalServers server) throws InterruptedException {
-        for (int i = 0, n = -1; i < 40 && n != server.requestLog().size(); i++) {
-            n = server.requestLog().size();
-            Thread.sleep(1500);
-            AppLauncher.idle();
-        }
     }
 
     /** What the stand-in server holds for the client. */

@@ -23,14 +23,11 @@ import android.widget.TextView;
 import ch.abacus.android.abaclik2.AppLauncher;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
-import ch.abacus.android.abaclik2.sync.AbacusSyncWorker;
 import ch.abacus.android.abainbox.activities.editor.AddressCompletionTextView;
 import ch.abacus.android.abainbox.activities.editor.ApprovalReplyEditorActivity;
 import ch.abacus.android.abainbox.activities.editor.MessageEditorActivity;
 import ch.abacus.android.abainbox.activities.inbox.InboxItemActivity;
 import ch.abacus.android.abainbox.activities.inbox.InboxItemsActivity;
-import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
-import ch.abacus.android.auth.authenticator.activity.AuthenticationWebViewActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,8 +46,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.LocalServers;
@@ -58,56 +53,25 @@ import stubs.server.LocalServers;
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest {
 
-    /** An AMID as long as the field takes. */
-    private static final String AMID = "LOCAL";
-
     private LocalServers server;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        // the ports are fixed: wait while another run holds them
-        for (int i = 0; server == null; i++) {
-            try {
-                server = LocalServers.start(new LocalServers.Options().amid(AMID, LocalServers.DEFAULT_MANDANT));
-            } catch (java.io.IOException busy) {
-                if (i == 300) {
-                    throw busy;
-                }
-                Thread.sleep(1000);
-            }
-        }
-        server.installTrust();
+        server = ServerAccount.start();
         context = RuntimeEnvironment.getApplication();
-        AbaClikApplicationModule.getAbaCliKPreferenceManagerInstance(context).putString(
-                R.string.pref_key_abasky_environment, context.getString(R.string.pref_value_abasky_environment_mock));
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        // let the background syncs this test started end before the next test's app starts: no sync pass
-        // runs on any thread, and the server heard nothing new for a while
-        for (int i = 0, n = -1; i < 40 && (n != server.requestLog().size() || syncing()); i++) {
-            n = server.requestLog().size();
-            Thread.sleep(1500);
-            AppLauncher.idle();
-        }
+        // let the background syncs this test started end before the next test's app starts
+        ServerAccount.drain(server);
         server.close();
         AbaClikApplicationModule.destroyStatics();
     }
 
-    /** Whether a sync pass of the app's sync worker runs on some thread. */
-    private static boolean syncing() {
-        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
-                .anyMatch(frame -> frame.getClassName().equals(AbacusSyncWorker.class.getName())));
-    }
-
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            AppLauncher.idle();
-        }
-        assertTrue("timed out waiting for " + what + " " + server.requestLog(), condition.getAsBoolean());
+        ServerAccount.await(server, what, condition);
     }
 
     /** The options menu entry with the given title, in the menu the activity builds (and prepares), or null. */
@@ -131,39 +95,6 @@ public class InboxJobsTest {
             activity.startActivity(item.getIntent());
         }
         AppLauncher.idle();
-    }
-
-    /**
-     * From the app's start: add account, connect with the AMID, sign in (the browser's part: the
-     * authorization page redirects to the app), accept. The first sync fills the inbox.
-     */
-    private void connectServerAccount() throws Exception {
-        final Activity add = AppLauncher.next(AppLauncher.launch());
-        add.findViewById(R.id.connect_to_abacus_button).performClick();
-        AppLauncher.idle();
-        ((EditText) add.findViewById(R.id.edit_amid)).setText(AMID);
-        await("AMID check", () -> server.requestLog().stream().anyMatch(l -> l.contains("/clients/" + AMID)));
-        add.findViewById(R.id.buttonContinue).performClick();
-        final Activity details = AppLauncher.next(add);
-        final TextView lookup = details.findViewById(R.id.status_text);
-        await("lookup", () -> server.requestLog().stream().anyMatch(l -> l.contains("openid-configuration"))
-                && !lookup.getText().toString().equals(details.getString(R.string.status_connecting)));
-        assertEquals(View.VISIBLE, details.findViewById(R.id.oauth_start_button).getVisibility());
-        details.findViewById(R.id.oauth_start_button).performClick();
-        await("sign-in page", details::isFinishing);
-        final Intent page = shadowOf(details).getNextStartedActivity();
-        final Uri url = page.getData() != null ? page.getData() : (Uri) page.getParcelableExtra(AuthenticationWebViewActivity.EXTRA_URL);
-        final HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        final Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
-        redirect.setClassName(context, AuthFlowActivity.class.getName());
-        final Activity flow = AppLauncher.start(redirect);
-        await("tokens", flow::isFinishing);
-        final Activity connected = AppLauncher.next(flow);
-        final TextView status = connected.findViewById(R.id.status_text);
-        await("connected", () -> status.getText().toString().equals(connected.getString(R.string.status_connected)));
-        menu(connected, connected.getString(R.string.action_accept));
-        await("saved", connected::isFinishing);
     }
 
     /** The server's copy of the user's mailbox item with this subject, or null. */
@@ -219,7 +150,7 @@ public class InboxJobsTest {
 
     @Test
     public void job32_readInboxMessages() throws Exception {
-        connectServerAccount();
+        ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
         assertEquals(InboxItemsActivity.class, list.getClass());
         row(list, "Welcome").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
@@ -243,7 +174,7 @@ public class InboxJobsTest {
 
     @Test
     public void job33_replyToMessage() throws Exception {
-        connectServerAccount();
+        ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
         row(list, "Welcome").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
         Activity message = AppLauncher.next(list);
@@ -281,7 +212,7 @@ public class InboxJobsTest {
 
     @Test
     public void job33_writeNewMessage() throws Exception {
-        connectServerAccount();
+        ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
         menu(list, list.getString(R.string.action_new_message));
         Activity editor = AppLauncher.next(list);
@@ -299,7 +230,7 @@ public class InboxJobsTest {
 
     @Test
     public void job33_forwardMessage() throws Exception {
-        connectServerAccount();
+        ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
         row(list, "Welcome").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
         Activity message = AppLauncher.next(list);
@@ -316,7 +247,7 @@ public class InboxJobsTest {
 
     @Test
     public void job33_newMessageFromSharedFilesAndDeepLink() throws Exception {
-        connectServerAccount();
+        ServerAccount.connect(server);
         // once the first sync is through, the address book is there
         inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
         // another app shares files: the manifest leads the intent to the editor, which keeps text, not files
@@ -347,7 +278,7 @@ public class InboxJobsTest {
 
     /** Opens the task from the inbox, answers it with the menu entry, and checks the server's state and the sender's note. */
     private void answerTask(String action, int state, String label) throws Exception {
-        connectServerAccount();
+        ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_TASKS);
         String subject = "Please check the expenses of March";
         row(list, subject).findViewById(ch.abacus.android.lib.R.id.slider).performClick();
@@ -380,7 +311,7 @@ public class InboxJobsTest {
 
     /** Opens the absence request from the inbox and picks one of the operations its approval offers. */
     private Activity approvalEditor(String operation) throws Exception {
-        connectServerAccount();
+        ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_TASKS);
         row(list, "Absence request: vacation").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
         Activity request = AppLauncher.next(list);
@@ -396,7 +327,7 @@ public class InboxJobsTest {
 
     /** The decision the server got; once the upload passes ended, it is there once. */
     private JsonObject decision() throws InterruptedException {
-        await("decision on the server", () -> decisions().size() > 0 && !syncing());
+        await("decision on the server", () -> decisions().size() > 0 && !ServerAccount.syncing());
         assertEquals(1, decisions().size());
         return decisions().get(0).getAsJsonObject();
     }

@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,21 +51,13 @@ import ch.abacus.android.abaclik2.data.PaymentMedium;
 import ch.abacus.android.abaclik2.data.Trip;
 import ch.abacus.android.abaclik2.data.TripDao;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
-import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
-import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
-import ch.abacus.android.auth.authenticator.activity.AuthenticationWebViewActivity;
 import ch.abacus.android.lib.viewmodel.recyclerview.RecyclerViewAdapter;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Date;
 import java.util.function.Supplier;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,7 +93,6 @@ public class ListJobsTest {
 
         ItemListActivity list = (ItemListActivity) open(home, tile(home, EXPENSES_TILE));
         assertEquals(2, rows(list));
-
 
         menu(list, R.string.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -229,7 +217,7 @@ public class ListJobsTest {
 
     @Test
     public void tripsOfServerAccountRefuseBlankTrip() throws Exception {
-        try (LocalServers server = startServer()) {
+        try (LocalServers server = ServerAccount.start()) {
             Activity trips = tripList(server);
             menu(trips, R.string.action_new);
             Activity trip = AppLauncher.next(trips);
@@ -245,7 +233,7 @@ public class ListJobsTest {
 
     @Test
     public void saveTripUploadItAndAddAnExpense() throws Exception {
-        try (LocalServers server = startServer()) {
+        try (LocalServers server = ServerAccount.start()) {
             Activity trips = tripList(server);
             menu(trips, R.string.action_new);
             Activity trip = AppLauncher.next(trips);
@@ -283,13 +271,13 @@ public class ListJobsTest {
             assertEquals(Item.Type.TRIP_EXPENSE, item.getTypeEnum());
             assertEquals("fair dinner", item.getComment());
             assertEquals(84000L, (long) item.getAmount());
-            settle(server);
+            ServerAccount.drain(server);
         }
     }
 
     @Test
     public void sendTimesheetDaysToServer() throws Exception {
-        try (LocalServers server = startServer()) {
+        try (LocalServers server = ServerAccount.start()) {
             Activity home = connectServerAccount(server);
             // a timesheet entry: today's add button, a project, the time spinner's 08:00 - 12:00
             tile(home, TIMESHEETS_TILE).performClick();
@@ -314,11 +302,11 @@ public class ListJobsTest {
                     Instant.parse(kept.get("end").getAsString())));
 
             // a day already sent is not offered again
-            settle(server);
+            ServerAccount.drain(server);
             long sent = server.requestLog().stream().filter(l -> l.startsWith("POST") && l.contains("/entries")).count();
             menu(list, R.string.action_synchronize);
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-            settle(server);
+            ServerAccount.drain(server);
             assertEquals(sent, server.requestLog().stream().filter(l -> l.startsWith("POST") && l.contains("/entries")).count());
         }
     }
@@ -378,74 +366,11 @@ public class ListJobsTest {
     }
 
     /** Lets the background syncs the test started end (no new requests for 1.5 s). */
-    private static void settle(LocalServers server) throws InterruptedException {
-        for (int i = 0, n = -1; i < 40 && n != server.requestLog().size(); i++) {
-            n = server.requestLog().size();
-            Thread.sleep(1500);
-            AppLauncher.idle();
-        }
-    }
-
-    private static LocalServers startServer() throws Exception {
-        // the ports are fixed: wait while another run holds them
-        for (int i = 0; ; i++) {
-            try {
-                LocalServers server = LocalServers.start(new LocalServers.Options().amid("LOCAL", LocalServers.DEFAULT_MANDANT));
-                server.installTrust();
-                return server;
-            } catch (java.io.IOException e) {
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
-    }
-
     /** From the start: AMID, sign-in on the stand-in server, accept, first sync. Returns a fresh home screen. */
     private static Activity connectServerAccount(LocalServers server) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        AbaClikApplicationModule.getAbaCliKPreferenceManagerInstance(context).putString(
-                R.string.pref_key_abasky_environment, context.getString(R.string.pref_value_abasky_environment_mock));
-        Activity home = AppLauncher.launch();
-        Activity add = AppLauncher.next(home);
-        add.findViewById(R.id.connect_to_abacus_button).performClick();
-        AppLauncher.idle();
-        ((EditText) add.findViewById(R.id.edit_amid)).setText("LOCAL");
-        waitFor(() -> server.requestLog().stream().anyMatch(l -> l.contains("/clients/LOCAL")));
-        add.findViewById(R.id.buttonContinue).performClick();
-        Activity details = AppLauncher.next(add);
-        waitFor(() -> server.requestLog().stream().anyMatch(l -> l.contains("openid-configuration"))
-                && !((TextView) details.findViewById(R.id.status_text)).getText().toString().equals(details.getString(R.string.status_connecting))
-                && details.findViewById(R.id.oauth_start_button).getVisibility() == View.VISIBLE);
-        details.findViewById(R.id.oauth_start_button).performClick();
-        waitFor(details::isFinishing);
-        Intent page = shadowOf(details).getNextStartedActivity();
-        Uri url = page.getData() != null ? page.getData() : (Uri) page.getParcelableExtra(AuthenticationWebViewActivity.EXTRA_URL);
-        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
-        redirect.setClassName(context, AuthFlowActivity.class.getName());
-        Activity flow = AppLauncher.start(redirect);
-        waitFor(flow::isFinishing);
-        Activity connected = AppLauncher.next(flow);
-        waitFor(() -> ((TextView) connected.findViewById(R.id.status_text)).getText().toString()
-                .equals(connected.getString(R.string.status_connected)));
-        SyncEnd firstSync = new SyncEnd();
-        EventBus.getDefault().register(firstSync);
-        menu(connected, R.string.action_accept);
-        waitFor(() -> firstSync.ended);
-        EventBus.getDefault().unregister(firstSync);
+        ServerAccount.connect(server);
+        ServerAccount.drain(server);
         return AppLauncher.launch();
-    }
-
-    public static class SyncEnd {
-        volatile boolean ended;
-
-        @Subscribe(threadMode = ThreadMode.POSTING)
-        public void onFinished(SyncFinishedEvent event) {
-            ended = true;
-        }
     }
 
     /** Waits for the app's background tasks until the value is there. */

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,8 +25,6 @@ import ch.abacus.android.abainbox.activities.peng.ContinueProcessActivity;
 import ch.abacus.android.abainbox.activities.peng.PauseFragment;
 import ch.abacus.android.abainbox.activities.peng.StartProcessActivity;
 import ch.abacus.android.abainbox.activities.peng.showpdf.ShowPdfFragment;
-import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
-import ch.abacus.android.auth.authenticator.activity.AuthenticationWebViewActivity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -46,8 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -58,53 +53,25 @@ import stubs.server.LocalServers;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessJobsTest {
 
-    private static final String AMID = "LOCAL";
-
     private LocalServers server;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        // the ports are fixed: wait while another run holds them
-        for (int i = 0; server == null; i++) {
-            try {
-                server = LocalServers.start(new LocalServers.Options().amid(AMID, LocalServers.DEFAULT_MANDANT));
-            } catch (java.io.IOException busy) {
-                if (i == 300) {
-                    throw busy;
-                }
-                Thread.sleep(1000);
-            }
-        }
-        server.installTrust();
+        server = ServerAccount.start();
         context = RuntimeEnvironment.getApplication();
-        AbaClikApplicationModule.getAbaCliKPreferenceManagerInstance(context).putString(
-                R.string.pref_key_abasky_environment, context.getString(R.string.pref_value_abasky_environment_mock));
     }
 
     @After
     public void tearDown() throws InterruptedException {
         // let the background syncs this test started end before the next test's app starts
-        drain();
+        ServerAccount.drain(server);
         server.close();
         AbaClikApplicationModule.destroyStatics();
     }
 
-    /** Waits until the server has been quiet for a while: the syncs under way have ended. */
-    private void drain() throws InterruptedException {
-        for (int i = 0, n = -1; i < 40 && n != server.requestLog().size(); i++) {
-            n = server.requestLog().size();
-            Thread.sleep(1500);
-            AppLauncher.idle();
-        }
-    }
-
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            AppLauncher.idle();
-        }
-        assertTrue("timed out waiting for " + what + " " + server.requestLog(), condition.getAsBoolean());
+        ServerAccount.await(server, what, condition);
     }
 
     /** Taps the options menu entry with the given title, in the menu the activity builds. */
@@ -122,35 +89,6 @@ public class ProcessJobsTest {
             }
         }
         throw new AssertionError("no menu entry " + title);
-    }
-
-    /** From the app's start: add account, AMID, sign-in, accept; the first sync follows. */
-    private void connectServerAccount() throws Exception {
-        final Activity add = AppLauncher.next(AppLauncher.launch());
-        add.findViewById(R.id.connect_to_abacus_button).performClick();
-        AppLauncher.idle();
-        ((EditText) add.findViewById(R.id.edit_amid)).setText(AMID);
-        await("AMID check", () -> server.requestLog().stream().anyMatch(l -> l.contains("/clients/" + AMID)));
-        add.findViewById(R.id.buttonContinue).performClick();
-        final Activity details = AppLauncher.next(add);
-        final TextView lookup = details.findViewById(R.id.status_text);
-        await("lookup", () -> server.requestLog().stream().anyMatch(l -> l.contains("openid-configuration"))
-                && !lookup.getText().toString().equals(details.getString(R.string.status_connecting)));
-        details.findViewById(R.id.oauth_start_button).performClick();
-        await("sign-in page", details::isFinishing);
-        final Intent page = shadowOf(details).getNextStartedActivity();
-        final Uri url = page.getData() != null ? page.getData() : (Uri) page.getParcelableExtra(AuthenticationWebViewActivity.EXTRA_URL);
-        final HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        final Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
-        redirect.setClassName(context, AuthFlowActivity.class.getName());
-        final Activity flow = AppLauncher.start(redirect);
-        await("tokens", flow::isFinishing);
-        final Activity connected = AppLauncher.next(flow);
-        final TextView status = connected.findViewById(R.id.status_text);
-        await("connected", () -> status.getText().toString().equals(connected.getString(R.string.status_connected)));
-        menu(connected, connected.getString(R.string.action_accept));
-        await("saved", connected::isFinishing);
     }
 
     /** The first tenant of the server's state. */
@@ -195,7 +133,7 @@ public class ProcessJobsTest {
             }
             return open[0] != null;
         });
-        drain();
+        ServerAccount.drain(server);
         Activity list = AppLauncher.start(open[0]);
         RecyclerView rows = list.findViewById(R.id.activity_inbox_items_recycler_view);
         await("row " + subject, () -> row(rows, R.id.inbox_item_subject, subject) != null);
@@ -211,7 +149,7 @@ public class ProcessJobsTest {
 
     @Test
     public void job36_answerVisumRequest() throws Exception {
-        connectServerAccount();
+        ServerAccount.connect(server);
         Activity task = openTask("Visum: invoice 4711");
         menu(task, "Approve");
         Activity editor = AppLauncher.next(task);
@@ -232,7 +170,7 @@ public class ProcessJobsTest {
 
     @Test
     public void visumDenialNeedsReplyText() throws Exception {
-        connectServerAccount();
+        ServerAccount.connect(server);
         Activity task = openTask("Visum: invoice 4711");
         menu(task, "Deny");
         Activity editor = AppLauncher.next(task);
@@ -243,7 +181,7 @@ public class ProcessJobsTest {
 
     @Test
     public void job37_continueWorkflowProcess() throws Exception {
-        connectServerAccount();
+        ServerAccount.connect(server);
         String subject = "Expense report March";
         Activity process = openTask(subject);
         assertEquals(ContinueProcessActivity.class, process.getClass());
@@ -293,9 +231,9 @@ public class ProcessJobsTest {
 
     @Test
     public void job38_runDeviceProcessFromTile() throws Exception {
-        connectServerAccount();
+        ServerAccount.connect(server);
         // the first sync brings the device processes; the dashboard offers each as a tile
-        drain();
+        ServerAccount.drain(server);
         Activity start = openTile("Report an accident");
         assertEquals(StartProcessActivity.class, start.getClass());
         // the server starts the process; its first step is shown, and its action leads to the next
