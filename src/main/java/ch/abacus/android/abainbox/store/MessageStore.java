@@ -2,26 +2,18 @@ package ch.abacus.android.abainbox.store;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
-import ch.abacus.android.abainbox.data.Address;
-import ch.abacus.android.abainbox.data.AddressDao;
 import ch.abacus.android.abainbox.data.Message;
 import ch.abacus.android.abainbox.data.MessageDao;
 import ch.abacus.android.abainbox.data.MessagingAttachment;
-import ch.abacus.android.abainbox.data.MessagingAttachmentDao;
 import ch.abacus.android.abainbox.events.InboxItemAddedEvent;
 import ch.abacus.android.abainbox.events.InboxItemDeletedEvent;
 import ch.abacus.android.abainbox.events.InboxItemUpdatedEvent;
-import ch.abacus.android.abainbox.services.sync.data.AddressItem;
-import ch.abacus.android.abainbox.services.sync.data.AttachmentItem;
 import ch.abacus.android.abainbox.services.sync.data.MessagingItem;
-import ch.abacus.android.abainbox.util.AttachmentType;
 import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.MessageState;
 import ch.abacus.android.abainbox.util.ServerFormatJSON;
 
-import java.io.File;
 import java.io.IOException;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,17 +30,11 @@ import org.greenrobot.greendao.query.QueryBuilder;
  * attachment is kept in a file of MessagingFileStore.
  */
 @Singleton
-public class MessageStore {
-
-    private final DaoSession daoSession;
-    private final EventBus eventBus;
-    private final MessagingFileStore fileStore;
+public class MessageStore extends InboxItemStore {
 
     @Inject
     public MessageStore(DaoSession daoSession, EventBus eventBus, MessagingFileStore fileStore) {
-        this.daoSession = daoSession;
-        this.eventBus = eventBus;
-        this.fileStore = fileStore;
+        super(daoSession, eventBus, fileStore, Message.TYPE);
     }
 
     public Message load(long id) {
@@ -126,42 +112,12 @@ public class MessageStore {
 
     /** The account's message attachments whose content is still to be downloaded. */
     public List<MessagingAttachment> loadAttachmentsToDownload(Long accountId) {
-        return daoSession.getMessagingAttachmentDao().queryBuilder()
-                .where(MessagingAttachmentDao.Properties.AccountId.eq(accountId),
-                        MessagingAttachmentDao.Properties.OwnerType.eq(Message.TYPE),
-                        MessagingAttachmentDao.Properties.Download.eq(true))
-                .orderAsc(MessagingAttachmentDao.Properties.OwnerId, MessagingAttachmentDao.Properties.Index)
-                .list();
-    }
-
-    /** Stores downloaded content as the attachment's file. */
-    public void insertAttachment(MessagingAttachment attachment, byte[] data) throws IOException {
-        File file = fileStore.storeData(attachment.getAccount(), data);
-        attachment.setDataFileName(file.getName());
-        attachment.setSize((long) data.length);
-        attachment.setDownload(false);
-        daoSession.getMessagingAttachmentDao().update(attachment);
+        return attachmentsToDownload(accountId);
     }
 
     /** Adds a document fetched for a documents link as a file attachment of the message. */
     public void insertAttachmentFromDocuments(Message message, String name, byte[] data) throws IOException {
-        File file = fileStore.storeData(message.getAccount(), data);
-        MessagingAttachment attachment = new MessagingAttachment();
-        attachment.setAccountId(message.getAccountId());
-        attachment.setOwnerId(message.getId());
-        attachment.setOwnerType(Message.TYPE);
-        attachment.setIndex(-1);
-        attachment.setType(AttachmentType.File.getDbValue());
-        attachment.setName(name);
-        attachment.setSize((long) data.length);
-        attachment.setDownload(false);
-        attachment.setDataFileName(file.getName());
-        daoSession.getMessagingAttachmentDao().insert(attachment);
-    }
-
-    /** Removes an attachment row that only described other content, such as a documents link. */
-    public void deleteAttachmentHeader(MessagingAttachment attachment) {
-        daoSession.getMessagingAttachmentDao().delete(attachment);
+        insertDocument(message.getAccount(), message.getId(), name, data);
     }
 
     /**
@@ -206,17 +162,7 @@ public class MessageStore {
                     message.setAllowForward((item.flags & Constants.FLAG_ALLOW_FORWARD) != 0);
                     if (insert) {
                         dao.insert(message);
-                        message.setFromId(insertAddress(account, message.getId(), item.from));
-                        if (item.recipients != null) {
-                            for (AddressItem recipient : item.recipients) {
-                                insertAddress(account, message.getId(), recipient);
-                            }
-                        }
-                        if (item.attachments != null) {
-                            for (AttachmentItem attachmentItem : item.attachments) {
-                                insertAttachmentHeader(account, message.getId(), attachmentItem);
-                            }
-                        }
+                        message.setFromId(insertOwned(account, message.getId(), item));
                         dao.update(message);
                         events.add(new InboxItemAddedEvent(Message.TYPE, message.getId()));
                     } else {
@@ -236,50 +182,5 @@ public class MessageStore {
         for (Object event : events) {
             eventBus.post(event);
         }
-    }
-
-    private Long insertAddress(AbaCliKAccount account, long ownerId, AddressItem item) {
-        if (item == null) {
-            return null;
-        }
-        Address address = new Address();
-        address.setAccountId(account.getId());
-        address.setOwnerId(ownerId);
-        address.setOwnerType(Message.TYPE);
-        address.setGuid(item.guid);
-        address.setName(item.name);
-        address.setFullName(item.fullName);
-        address.setAddressNumber(item.addressNumber);
-        return daoSession.getAddressDao().insert(address);
-    }
-
-    private void insertAttachmentHeader(AbaCliKAccount account, long ownerId, AttachmentItem item) {
-        AttachmentType type = AttachmentType.fromDbValue(item.type);
-        MessagingAttachment attachment = new MessagingAttachment();
-        attachment.setAccountId(account.getId());
-        attachment.setOwnerId(ownerId);
-        attachment.setOwnerType(Message.TYPE);
-        attachment.setIndex(item.index);
-        attachment.setType(item.type);
-        attachment.setName(item.name);
-        // only content the app can show is downloaded
-        attachment.setDownload(type != null && type.canBeDownloaded());
-        daoSession.getMessagingAttachmentDao().insert(attachment);
-    }
-
-    private void deleteOwned(AbaCliKAccount account, Long ownerId) {
-        for (MessagingAttachment attachment : daoSession.getMessagingAttachmentDao().queryBuilder()
-                .where(MessagingAttachmentDao.Properties.OwnerId.eq(ownerId),
-                        MessagingAttachmentDao.Properties.OwnerType.eq(Message.TYPE)).list()) {
-            if (attachment.getDataFileName() != null && account != null) {
-                fileStore.delete(account, attachment.getDataFileName());
-            }
-            daoSession.getMessagingAttachmentDao().delete(attachment);
-        }
-        daoSession.getAddressDao().queryBuilder()
-                .where(AddressDao.Properties.OwnerId.eq(ownerId),
-                        AddressDao.Properties.OwnerType.eq(Message.TYPE))
-                .buildDelete()
-                .executeDeleteWithoutDetachingEntities();
     }
 }

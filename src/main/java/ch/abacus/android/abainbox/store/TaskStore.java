@@ -2,27 +2,19 @@ package ch.abacus.android.abainbox.store;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
-import ch.abacus.android.abainbox.data.Address;
-import ch.abacus.android.abainbox.data.AddressDao;
 import ch.abacus.android.abainbox.data.Task;
 import ch.abacus.android.abainbox.data.TaskDao;
 import ch.abacus.android.abainbox.data.MessagingAttachment;
-import ch.abacus.android.abainbox.data.MessagingAttachmentDao;
 import ch.abacus.android.abainbox.events.InboxItemAddedEvent;
 import ch.abacus.android.abainbox.events.InboxItemDeletedEvent;
 import ch.abacus.android.abainbox.events.InboxItemUpdatedEvent;
-import ch.abacus.android.abainbox.services.sync.data.AddressItem;
-import ch.abacus.android.abainbox.services.sync.data.AttachmentItem;
 import ch.abacus.android.abainbox.services.sync.data.MessagingItem;
-import ch.abacus.android.abainbox.util.AttachmentType;
 import ch.abacus.android.abainbox.util.Constants;
 
 import ch.abacus.android.abainbox.util.ServerFormatJSON;
 import ch.abacus.android.abainbox.util.TaskState;
 
-import java.io.File;
 import java.io.IOException;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,17 +31,11 @@ import org.greenrobot.greendao.query.QueryBuilder;
  * attachment is kept in a file of MessagingFileStore.
  */
 @Singleton
-public class TaskStore {
-
-    private final DaoSession daoSession;
-    private final EventBus eventBus;
-    private final MessagingFileStore fileStore;
+public class TaskStore extends InboxItemStore {
 
     @Inject
     public TaskStore(DaoSession daoSession, EventBus eventBus, MessagingFileStore fileStore) {
-        this.daoSession = daoSession;
-        this.eventBus = eventBus;
-        this.fileStore = fileStore;
+        super(daoSession, eventBus, fileStore, Task.TYPE);
     }
 
     public Task load(long id) {
@@ -128,42 +114,12 @@ public class TaskStore {
 
     /** The account's task attachments whose content is still to be downloaded. */
     public List<MessagingAttachment> loadAttachmentForDownload(Long accountId) {
-        return daoSession.getMessagingAttachmentDao().queryBuilder()
-                .where(MessagingAttachmentDao.Properties.AccountId.eq(accountId),
-                        MessagingAttachmentDao.Properties.OwnerType.eq(Task.TYPE),
-                        MessagingAttachmentDao.Properties.Download.eq(true))
-                .orderAsc(MessagingAttachmentDao.Properties.OwnerId, MessagingAttachmentDao.Properties.Index)
-                .list();
-    }
-
-    /** Stores downloaded content as the attachment's file. */
-    public void insertAttachment(MessagingAttachment attachment, byte[] data) throws IOException {
-        File file = fileStore.storeData(attachment.getAccount(), data);
-        attachment.setDataFileName(file.getName());
-        attachment.setSize((long) data.length);
-        attachment.setDownload(false);
-        daoSession.getMessagingAttachmentDao().update(attachment);
+        return attachmentsToDownload(accountId);
     }
 
     /** Adds a document fetched for a documents link as a file attachment of the task. */
     public void insertAttachmentFromDocuments(Task task, String name, byte[] data) throws IOException {
-        File file = fileStore.storeData(task.getAccount(), data);
-        MessagingAttachment attachment = new MessagingAttachment();
-        attachment.setAccountId(task.getAccountId());
-        attachment.setOwnerId(task.getId());
-        attachment.setOwnerType(Task.TYPE);
-        attachment.setIndex(-1);
-        attachment.setType(AttachmentType.File.getDbValue());
-        attachment.setName(name);
-        attachment.setSize((long) data.length);
-        attachment.setDownload(false);
-        attachment.setDataFileName(file.getName());
-        daoSession.getMessagingAttachmentDao().insert(attachment);
-    }
-
-    /** Removes an attachment row that only described other content, such as a documents link. */
-    public void deleteAttachmentHeader(MessagingAttachment attachment) {
-        daoSession.getMessagingAttachmentDao().delete(attachment);
+        insertDocument(task.getAccount(), task.getId(), name, data);
     }
 
     /**
@@ -215,17 +171,7 @@ public class TaskStore {
                     task.setAllowAccept((item.flags & Constants.FLAG_ALLOW_ACCEPT) != 0);
                     if (insert) {
                         dao.insert(task);
-                        task.setFromId(insertAddress(account, task.getId(), item.from));
-                        if (item.recipients != null) {
-                            for (AddressItem recipient : item.recipients) {
-                                insertAddress(account, task.getId(), recipient);
-                            }
-                        }
-                        if (item.attachments != null) {
-                            for (AttachmentItem attachmentItem : item.attachments) {
-                                insertAttachmentHeader(account, task.getId(), attachmentItem);
-                            }
-                        }
+                        task.setFromId(insertOwned(account, task.getId(), item));
                         dao.update(task);
                         events.add(new InboxItemAddedEvent(Task.TYPE, task.getId()));
                     } else {
@@ -245,50 +191,5 @@ public class TaskStore {
         for (Object event : events) {
             eventBus.post(event);
         }
-    }
-
-    private Long insertAddress(AbaCliKAccount account, long ownerId, AddressItem item) {
-        if (item == null) {
-            return null;
-        }
-        Address address = new Address();
-        address.setAccountId(account.getId());
-        address.setOwnerId(ownerId);
-        address.setOwnerType(Task.TYPE);
-        address.setGuid(item.guid);
-        address.setName(item.name);
-        address.setFullName(item.fullName);
-        address.setAddressNumber(item.addressNumber);
-        return daoSession.getAddressDao().insert(address);
-    }
-
-    private void insertAttachmentHeader(AbaCliKAccount account, long ownerId, AttachmentItem item) {
-        AttachmentType type = AttachmentType.fromDbValue(item.type);
-        MessagingAttachment attachment = new MessagingAttachment();
-        attachment.setAccountId(account.getId());
-        attachment.setOwnerId(ownerId);
-        attachment.setOwnerType(Task.TYPE);
-        attachment.setIndex(item.index);
-        attachment.setType(item.type);
-        attachment.setName(item.name);
-        // only content the app can show is downloaded
-        attachment.setDownload(type != null && type.canBeDownloaded());
-        daoSession.getMessagingAttachmentDao().insert(attachment);
-    }
-
-    private void deleteOwned(AbaCliKAccount account, Long ownerId) {
-        for (MessagingAttachment attachment : daoSession.getMessagingAttachmentDao().queryBuilder()
-                .where(MessagingAttachmentDao.Properties.OwnerId.eq(ownerId),
-                        MessagingAttachmentDao.Properties.OwnerType.eq(Task.TYPE)).list()) {
-            if (attachment.getDataFileName() != null && account != null) {
-                fileStore.delete(account, attachment.getDataFileName());
-            }
-            daoSession.getMessagingAttachmentDao().delete(attachment);
-        }
-        daoSession.getAddressDao().queryBuilder()
-                .where(AddressDao.Properties.OwnerId.eq(ownerId),
-                        AddressDao.Properties.OwnerType.eq(Task.TYPE))
-                .buildDelete()
-                .executeDeleteWithoutDetachingEntities();
     }
 }
