@@ -10,11 +10,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -33,10 +36,16 @@ import ch.abacus.android.auth.authenticator.AndroidAuthenticator;
 import ch.abacus.android.auth.authenticator.AndroidAuthenticatorCallbacks;
 import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
 import ch.abacus.android.abainbox.activities.ess.EssActivity;
+import ch.abacus.android.abainbox.activities.ess.mydata.EssMyDataActivity;
 import ch.abacus.android.abainbox.activities.ess.mydata.EssProcessActivity;
+import ch.abacus.android.abainbox.activities.peng.datarecord.ProcessDataUtil;
+import ch.abacus.android.abainbox.services.peng.data.ProcessDataRecord;
 import ch.abacus.android.abainbox.services.peng.ProcessEngineSyncTask;
+import ch.abacus.android.abainbox.activities.ess.absence.AddressListActivity;
+import ch.abacus.android.abainbox.activities.ess.absence.EssAbsenceDetailsActivity;
 import ch.abacus.android.abainbox.activities.ess.absence.EssAbsenceListActivity;
 import ch.abacus.android.abainbox.activities.ess.balance.EssBalancesActivity;
+import ch.abacus.android.abainbox.activities.ess.dossier.DossierListActivity;
 import ch.abacus.android.abainbox.activities.mydata.MyDataActivity;
 import ch.abacus.android.abainbox.activities.mytime.MyTimeActivity;
 import ch.abacus.android.abainbox.dashboard.AbaInboxTiles;
@@ -47,15 +56,25 @@ import ch.abacus.auth.oauth2.dto.TokenRefreshResponse;
 import ch.abacus.auth.oauth2.dto.TokenResponse;
 import ch.abacus.auth.state.AuthState;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -74,6 +93,9 @@ public class EssJobsTest {
 
     private static int accountCount;
 
+    @Rule
+    public final TestName test = new TestName();
+
     private LocalServers server;
     private Context context;
     private Activity home;
@@ -84,7 +106,10 @@ public class EssJobsTest {
         // other test runs on this machine may hold the ports for a while
         for (int i = 0; server == null; i++) {
             try {
-                server = LocalServers.start();
+                LocalServers.Options options = new LocalServers.Options();
+                // job 40 edits from the record: a server whose overview record names its edit process
+                options.essEditOnRecord = test.getMethodName().startsWith("job40");
+                server = LocalServers.start(options);
             } catch (java.io.IOException e) {
                 if (i > 600) {
                     throw e;
@@ -93,6 +118,13 @@ public class EssJobsTest {
             }
         }
         server.installTrust();
+        // the app's event bus (EventBus.getDefault()) outlives each test: a main-thread delivery
+        // whose message an earlier test's end dropped would hold back every later one
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Field active = poster.get(EventBus.getDefault()).getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.setBoolean(poster.get(EventBus.getDefault()), false);
         context = RuntimeEnvironment.getApplication();
         home = AppLauncher.launch();
         accounts = injected(home, AbaCliKAccountManager.class);
@@ -106,6 +138,8 @@ public class EssJobsTest {
         for (int i = 0, n = -1; i < 40 && n != server.requestLog().size(); i++) {
             n = server.requestLog().size();
             Thread.sleep(1500);
+            // and deliver their events while this test's looper runs
+            AppLauncher.idle();
         }
         server.close();
         AbaClikApplicationModule.destroyStatics();
@@ -226,11 +260,15 @@ public class EssJobsTest {
         return AppLauncher.next(home);
     }
 
-    /** Taps the row that shows the text (its clickable ancestor) once it is shown. */
+    /** Whether a text view holds the text (shown or not: LayerSliderLayout rows keep their content invisible). */
+    private static boolean shows(Activity activity, String text) {
+        return find(activity, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) != null;
+    }
+
+    /** Taps the row that shows the text (its clickable ancestor) once it is there. */
     private void tapText(Activity activity, String text) throws Exception {
-        await(text, () -> find(activity, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())
-                && v.isShown()) != null);
-        View v = find(activity, w -> w instanceof TextView && text.contentEquals(((TextView) w).getText()) && w.isShown());
+        await(text, () -> shows(activity, text));
+        View v = find(activity, w -> w instanceof TextView && text.contentEquals(((TextView) w).getText()));
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
@@ -238,12 +276,44 @@ public class EssJobsTest {
     }
 
     /** The pull-to-refresh gesture: what the shown list's swipe layout tells its listener. */
-    private static void pullToRefresh(Activity activity) throws Exception {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) find(activity, v -> v instanceof SwipeRefreshLayout && v.isShown());
+    private static void pullToRefresh(Activity activity, int id) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) find(activity, v -> v.getId() == id && v.isShown());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The item with the title in the options menu the activity builds now. */
+    private static MenuItem menuItem(Activity activity, int title) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(title).contentEquals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(title));
+    }
+
+    /** Hands the result the picker finished with to the screen that started it. */
+    private static void returnResult(Activity from, Activity picker) {
+        assertTrue(picker.isFinishing());
+        shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppLauncher.idle();
+    }
+
+    /** The absence request with the text that the server keeps for the user, or null. */
+    private JsonObject serverAbsence(String text) {
+        JsonObject tenant = JsonParser.parseString(server.snapshotJson()).getAsJsonObject().getAsJsonArray("tenants").get(0).getAsJsonObject();
+        for (java.util.Map.Entry<String, JsonElement> user : tenant.getAsJsonObject("approvals").entrySet()) {
+            for (JsonElement item : user.getValue().getAsJsonArray()) {
+                if (text.equals(item.getAsJsonObject().get("text").getAsString())) {
+                    return item.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     private static String texts(Activity activity) {
@@ -287,7 +357,7 @@ public class EssJobsTest {
     @Test
     public void job39_overviewStartsChangeOfAddress() throws Exception {
         EssActivity ess = (EssActivity) tapTile(dashboard(), AbaInboxTiles.Type.MyData);
-        pullToRefresh(ess);
+        pullToRefresh(ess, R.id.fragment_ess_mydata_swipe_refresh_layout);
         await("edit action", () -> ess.getMenu() != null && ess.getMenu().findItem(R.id.action_edit).isVisible());
         ess.onOptionsItemSelected(ess.getMenu().findItem(R.id.action_edit));
         AppLauncher.idle();
@@ -327,5 +397,116 @@ public class EssJobsTest {
         Uri report = uriOf(shadowOf(balances).getNextStartedActivity());
         assertTrue(read(report).startsWith("%PDF"));
         assertTrue(server.requestLog().toString().contains("/reports"));
+    }
+
+    /** The list of the "Payslips" dossier, opened from the documents tab once a sync brought its documents. */
+    private Activity payslips() throws Exception {
+        Activity myData = tapTile(dashboard(), AbaInboxTiles.Type.MyData);
+        tapText(myData, context.getString(R.string.tab_documents));
+        await("dossiers", () -> texts(myData).contains("[Payslips]"));
+        // a sync after the dossiers are known brings their documents
+        pullToRefresh(myData, R.id.fragment_ess_documents_swipe_refresh_layout);
+        await("document count", () -> find(myData, v -> v.getId() == R.id.ess_mydata_item_count && v.isShown()
+                && "3".contentEquals(((TextView) v).getText())) != null);
+        tapText(myData, "Payslips");
+        Activity list = AppLauncher.next(myData);
+        assertEquals(DossierListActivity.class, list.getClass());
+        await("documents", () -> find(list, v -> v.getId() == R.id.slider && v.isShown()) != null);
+        return list;
+    }
+
+    @Test
+    public void job43_dossierDocuments() throws Exception {
+        Activity list = payslips();
+        find(list, v -> v.getId() == R.id.slider && v.isShown()).performClick();
+        await("document", () -> shadowOf(list).peekNextStartedActivity() != null);
+        Uri document = uriOf(shadowOf(list).getNextStartedActivity());
+        assertEquals("ch.abacus.android.abaclik2.provider.files", document.getAuthority());
+        assertTrue(read(document).startsWith("%PDF"));
+    }
+
+    @Test
+    public void dossierDocumentNotFetchedOffline() throws Exception {
+        Activity list = payslips();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        find(list, v -> v.getId() == R.id.slider && v.isShown()).performClick();
+        AppLauncher.idle();
+        assertEquals(context.getString(ch.abacus.android.auth.R.string.error_no_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void job40_viewAndChangeMyData() throws Exception {
+        Activity myData = tapTile(dashboard(), AbaInboxTiles.Type.MyData);
+        tapText(myData, "Address");
+        Activity record = AppLauncher.next(myData);
+        assertEquals(EssMyDataActivity.class, record.getClass());
+        tapText(record, "Bahnhofstrasse 1, 8001");
+        await("address", () -> texts(record).contains("[Zürich]"));
+        MenuItem edit = menuItem(record, R.string.action_edit);
+        assertTrue(edit.isVisible());
+        record.onOptionsItemSelected(edit);
+        Activity process = AppLauncher.next(record);
+        assertEquals(EssProcessActivity.class, process.getClass());
+        await("loaded", () -> find(process, v -> v instanceof EditText && "Bahnhofstrasse 1".contentEquals(((EditText) v).getText())) != null);
+        ((EditText) find(process, v -> v instanceof EditText && "Bahnhofstrasse 1".contentEquals(((EditText) v).getText()))).setText("Seestrasse 5");
+        process.onOptionsItemSelected(menuItem(process, R.string.action_save));
+        await("saved on the server", () -> server.snapshotJson().contains("Seestrasse 5"));
+    }
+
+    @Test
+    public void job41_requestListAndRevokeAbsences() throws Exception {
+        Activity myTime = tapTile(dashboard(), AbaInboxTiles.Type.MyTime);
+        tapText(myTime, context.getString(R.string.absences));
+        Activity list = AppLauncher.next(myTime);
+        assertEquals(EssAbsenceListActivity.class, list.getClass());
+        pullToRefresh(list, R.id.refreshable_content);
+        // until the refresh ends, the list leaves changes to it
+        SwipeRefreshLayout refreshing = list.findViewById(R.id.refreshable_content);
+        await("own request", () -> !refreshing.isRefreshing() && shows(list, "Dentist"));
+
+        list.onOptionsItemSelected(menuItem(list, R.string.action_new));
+        Activity types = AppLauncher.next(list);
+        tapText(types, "Vacation");
+        returnResult(list, types);
+        Activity details = AppLauncher.next(list);
+        assertEquals(EssAbsenceDetailsActivity.class, details.getClass());
+        find(details.findViewById(R.id.approver_address_spinner), v -> v.getId() == R.id.slider).performClick();
+        Activity addresses = AppLauncher.next(details);
+        assertEquals(AddressListActivity.class, addresses.getClass());
+        tapText(addresses, "Carla Test");
+        returnResult(details, addresses);
+        ((EditText) find(details.findViewById(R.id.comment), v -> v instanceof EditText)).setText("Summer holidays");
+        details.onOptionsItemSelected(menuItem(details, R.string.action_accept));
+        await("request on the server", () -> serverAbsence("Summer holidays") != null);
+        assertEquals("Carla Test", serverAbsence("Summer holidays").getAsJsonArray("approvers").get(0).getAsJsonObject().get("name").getAsString());
+        // the list as the server holds it now (a listing that overlapped the upload may have missed it)
+        pullToRefresh(list, R.id.refreshable_content);
+        await("listed", () -> !refreshing.isRefreshing() && shows(list, "Summer holidays"));
+
+        View dentist = find(list, v -> v instanceof TextView && "Dentist".contentEquals(((TextView) v).getText()));
+        while (dentist.getId() != R.id.slider) {
+            dentist = (View) dentist.getParent();
+        }
+        find(dentist, v -> v.getId() == R.id.buttonDelete).performClick();
+        await("revoked on the server", () -> serverAbsence("Dentist") == null);
+    }
+
+    @Test
+    public void dataRecordPathsSelectRows() {
+        ProcessDataRecord record = new Gson().fromJson("{'Schema': {'ID': 'R', 'ChildSchemas': [{'ID': 'A', 'ChildSchemas': [{'ID': 'P'}]}]},"
+                + "'Values': {'ID': 'R', 'ChildValues': [{'ID': 'A', 'Fields': [{'ID': 'Type', 'Value': 'a.b'}]},"
+                + "{'ID': 'A', 'Fields': [{'ID': 'Type', 'Value': 'Home'}]}]}}", ProcessDataRecord.class);
+        // a dot in a selector does not split the path
+        assertEquals("[A[Type=a.b], P]", ProcessDataUtil.parsePath("R.A[Type=a.b].P").toString());
+        assertEquals("R.A.P", ProcessDataUtil.removeSelectorsFromPath("R.A[Type=a.b].P[0]"));
+        assertEquals("P", record.getSchema("R.A.P").ID);
+        assertEquals("R.A[0].P[2]", ProcessDataUtil.appendToPath("R.A[0]", "P", 2));
+        // rows by index and by field value; none beyond the rows
+        assertEquals("Home", ProcessDataUtil.selectChildValues(record.Values, "A[1]").getField("Type").Value);
+        assertEquals("a.b", ProcessDataUtil.selectChildValues(record.Values, "A[Type=a.b]").getField("Type").Value);
+        assertEquals("a.b", ProcessDataUtil.selectChildValues(record.Values, "A").getField("Type").Value);
+        assertEquals(null, ProcessDataUtil.selectChildValues(record.Values, "A[2]"));
+        assertEquals(null, ProcessDataUtil.selectChildValues(record.Values, "A[Type=Work]"));
     }
 }
