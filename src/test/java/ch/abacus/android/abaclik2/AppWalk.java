@@ -23,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * Starts the app under Robolectric from the manifest's launcher and prints what each screen shows.
@@ -36,6 +38,8 @@ import java.io.FileOutputStream;
 public class AppWalk {
 
     private int screen;
+    /** The activities below the one shown, which it returns to when it finishes. */
+    private final Deque<Activity> stack = new ArrayDeque<>();
 
     @Test
     public void walk() throws Exception {
@@ -65,8 +69,13 @@ public class AppWalk {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            activity = next != null && next.getComponent() != null ? start(next) : activity;
-            if (next == null) {
+            if (next != null && next.getComponent() != null) {
+                stack.push(activity);
+                activity = start(next);
+            } else {
+                while (activity.isFinishing() && !stack.isEmpty()) {
+                    activity = stack.pop();
+                }
                 show(activity);
             }
         }
@@ -85,7 +94,11 @@ public class AppWalk {
             shadowOf(activity).getNextStartedActivity();
             System.out.println("(" + activity.getClass().getSimpleName() + " started " + next + ")");
             show(activity);
-            return next.getComponent() != null ? start(next) : activity;
+            if (next.getComponent() == null) {
+                return activity;
+            }
+            stack.push(activity);
+            return start(next);
         }
         show(activity);
         return activity;
