@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.MenuItem;
@@ -25,16 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
 import ch.abacus.android.abaclik2.AppLauncher;
 import ch.abacus.android.abaclik2.R;
-import ch.abacus.android.abaclik2.activity.account.AccountDetailsActivity;
-import ch.abacus.android.abaclik2.auth.AbaOAuth;
-import ch.abacus.android.abaclik2.configuration.CommonEnvironmentConfiguration;
 import ch.abacus.android.abaclik2.dashboard.DashboardTile;
-import ch.abacus.android.abaclik2.data.AbaCliKAccount;
-import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
-import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
-import ch.abacus.android.auth.authenticator.AndroidAuthenticator;
-import ch.abacus.android.auth.authenticator.AndroidAuthenticatorCallbacks;
-import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
 import ch.abacus.android.abainbox.activities.ess.EssActivity;
 import ch.abacus.android.abainbox.activities.ess.mydata.EssMyDataActivity;
 import ch.abacus.android.abainbox.activities.ess.mydata.EssProcessActivity;
@@ -49,19 +38,12 @@ import ch.abacus.android.abainbox.activities.ess.dossier.DossierListActivity;
 import ch.abacus.android.abainbox.activities.mydata.MyDataActivity;
 import ch.abacus.android.abainbox.activities.mytime.MyTimeActivity;
 import ch.abacus.android.abainbox.dashboard.AbaInboxTiles;
-import ch.abacus.android.abainbox.util.SelfServiceFunction;
-import ch.abacus.auth.ErrorInfo;
-import ch.abacus.auth.oauth2.dto.CodeResponse;
-import ch.abacus.auth.oauth2.dto.TokenRefreshResponse;
-import ch.abacus.auth.oauth2.dto.TokenResponse;
-import ch.abacus.auth.state.AuthState;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -78,9 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -91,71 +71,27 @@ import stubs.server.LocalServers;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EssJobsTest {
 
-    private static int accountCount;
-
     @Rule
     public final TestName test = new TestName();
 
     private LocalServers server;
     private Context context;
-    private Activity home;
-    private AbaCliKAccountManager accounts;
 
     @Before
     public void setUp() throws Exception {
-        // other test runs on this machine may hold the ports for a while
-        for (int i = 0; server == null; i++) {
-            try {
-                LocalServers.Options options = new LocalServers.Options();
-                // job 40 edits from the record: a server whose overview record names its edit process
-                options.essEditOnRecord = test.getMethodName().startsWith("job40");
-                server = LocalServers.start(options);
-            } catch (java.io.IOException e) {
-                if (i > 600) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-        server.installTrust();
-        // the app's event bus (EventBus.getDefault()) outlives each test: a main-thread delivery
-        // whose message an earlier test's end dropped would hold back every later one
-        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
-        poster.setAccessible(true);
-        Field active = poster.get(EventBus.getDefault()).getClass().getDeclaredField("handlerActive");
-        active.setAccessible(true);
-        active.setBoolean(poster.get(EventBus.getDefault()), false);
+        LocalServers.Options options = new LocalServers.Options();
+        // job 40 edits from the record: a server whose overview record names its edit process
+        options.essEditOnRecord = test.getMethodName().startsWith("job40");
+        server = ServerAccount.start(options);
         context = RuntimeEnvironment.getApplication();
-        home = AppLauncher.launch();
-        accounts = injected(home, AbaCliKAccountManager.class);
-        injected(home, AbaCliKPreferenceManager.class).putString(R.string.pref_key_abasky_environment,
-                context.getString(R.string.pref_value_abasky_environment_mock));
     }
 
     @After
     public void tearDown() throws InterruptedException {
         // let the background syncs this test started end before the next test's app starts
-        for (int i = 0, n = -1; i < 40 && n != server.requestLog().size(); i++) {
-            n = server.requestLog().size();
-            Thread.sleep(1500);
-            // and deliver their events while this test's looper runs
-            AppLauncher.idle();
-        }
+        ServerAccount.drain(server);
         server.close();
         AbaClikApplicationModule.destroyStatics();
-    }
-
-    /** The manager the app injected into the given screen. */
-    private static <T> T injected(Object target, Class<T> type) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (type.isAssignableFrom(f.getType())) {
-                    f.setAccessible(true);
-                    return type.cast(f.get(target));
-                }
-            }
-        }
-        throw new NoSuchFieldException(type.getName());
     }
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -166,68 +102,10 @@ public class EssJobsTest {
         assertTrue("timed out waiting for " + what + "; requests: " + server.requestLog(), condition.getAsBoolean());
     }
 
-    /**
-     * Adds the server account the way the account screen does: the sign-in flow in the browser,
-     * its redirect handled by AuthFlowActivity, then the account saved with the tokens.
-     */
-    private AbaCliKAccount serverAccount(Activity activity) throws Exception {
-        AndroidAuthenticator authenticator = AbaOAuth.createAuthenticator(context,
-                CommonEnvironmentConfiguration.getClientSettings(context));
-        int mandant = LocalServers.DEFAULT_MANDANT;
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens started before: not the sign-in
-        }
-        authenticator.startAuthorizationCodeFlow(URI.create(server.accountUrl()), URI.create("ch.abaclik://redirect/oauthcb"),
-                "abaclik", AbaOAuth.getScopesWithMandant(mandant), AbaOAuth.getOptionalScopesWithMandant(mandant),
-                new ComponentName(context, AccountDetailsActivity.class), 0, new Bundle());
-        Uri signIn = uriOf(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        // the browser: the sign-in page redirects to the app's callback URI
-        HttpURLConnection c = (HttpURLConnection) new URL(signIn.toString()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        String callback = c.getHeaderField("Location");
-        c.disconnect();
-        AppLauncher.start(new Intent(Intent.ACTION_VIEW, Uri.parse(callback), context, AuthFlowActivity.class));
-        await("tokens", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        TokenResponse[] tokens = new TokenResponse[1];
-        authenticator.handleResultIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
-                new AndroidAuthenticatorCallbacks() {
-                    @Override
-                    public void onCodeReceived(AuthState authState, CodeResponse codeResponse, Bundle extras) {
-                    }
-
-                    @Override
-                    public void onTokenReceived(AuthState authState, TokenResponse tokenResponse, Bundle extras) {
-                        tokens[0] = tokenResponse;
-                    }
-
-                    @Override
-                    public void onError(AuthState authState, ErrorInfo error, Bundle extras) {
-                        throw new AssertionError(error);
-                    }
-
-                    @Override
-                    public void onTokenRefreshed(AuthState authState, TokenRefreshResponse tokenResponse, Bundle extras) {
-                    }
-                });
-        assertNotNull(tokens[0]);
-        AbaCliKAccount account = new AbaCliKAccount();
-        account.setBusiness(true);
-        account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
-        // the app keeps some state across the tests of one run: a name of its own for each account
-        account.setName("Local " + ++accountCount);
-        account.setVerificationCode(LocalServers.DEFAULT_AMID);
-        account.setUrl(server.accountUrl());
-        account.setMandant(mandant);
-        accounts.updateOrCreateAccount(activity, account, AbaCliKAccount.AuthType.HMAC, false, null, tokens[0]);
-        accounts.setCurrentAccount(account);
-        return account;
-    }
-
-    /** Adds the server account, waits for its first sync and opens the dashboard again. */
+    /** Adds the server account from the app's start, lets its first sync end and opens the dashboard again. */
     private Activity dashboard() throws Exception {
-        AbaCliKAccount account = serverAccount(home);
-        await("first sync", () -> accounts.getSelfServiceFunction(accounts.loadById(account.getId()),
-                SelfServiceFunction.employeeDataBrowse, false));
+        ServerAccount.connect(server);
+        ServerAccount.drain(server);
         return AppLauncher.launch();
     }
 

@@ -42,9 +42,14 @@ final class ServerAccount {
 
     /** Starts the stand-in server (waiting while another run holds its fixed ports) and points the app at it. */
     static LocalServers start() throws Exception {
+        return start(new LocalServers.Options());
+    }
+
+    /** The same with the given options, for the client with the AMID. */
+    static LocalServers start(LocalServers.Options options) throws Exception {
         for (int i = 0; ; i++) {
             try {
-                final LocalServers server = LocalServers.start(new LocalServers.Options().amid(AMID, LocalServers.DEFAULT_MANDANT));
+                final LocalServers server = LocalServers.start(options.amid(AMID, LocalServers.DEFAULT_MANDANT));
                 server.installTrust();
                 final Context context = RuntimeEnvironment.getApplication();
                 AbaClikApplicationModule.getAbaCliKPreferenceManagerInstance(context).putString(
