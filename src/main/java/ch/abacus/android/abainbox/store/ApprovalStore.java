@@ -5,6 +5,7 @@ import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abainbox.data.Approval;
 import ch.abacus.android.abainbox.data.ApprovalDao;
 import ch.abacus.android.abainbox.data.ApprovalOutboxItem;
+import ch.abacus.android.abainbox.data.ApprovalOutboxItemDao;
 import ch.abacus.android.abainbox.data.Approver;
 import ch.abacus.android.abainbox.data.ApproverDao;
 import ch.abacus.android.abainbox.events.ApprovalAddedEvent;
@@ -125,7 +126,7 @@ public class ApprovalStore {
     /**
      * Brings the account's approvals in line with the list from the server: approvals are matched
      * by approval id, added or updated, their approvers replaced, and approvals no longer listed
-     * are deleted. A null list leaves the stored approvals unchanged.
+     * are deleted once the account's outbox is empty. A null list leaves the stored approvals unchanged.
      */
     public void saveServerItems(final AbaCliKAccount account, final List<ApprovalItem> items) throws Exception {
         if (items == null) {
@@ -183,10 +184,14 @@ public class ApprovalStore {
                     approval.resetApprovers();
                     events.add(insert ? new ApprovalAddedEvent(approval.getId()) : new ApprovalUpdatedEvent(approval.getId()));
                 }
-                for (Approval removed : existing.values()) {
-                    deleteApprovers(removed.getId());
-                    dao.delete(removed);
-                    events.add(new ApprovalDeletedEvent(removed.getId()));
+                // while requests wait in the outbox, an approval the server doesn't list may be one not sent yet
+                if (daoSession.getApprovalOutboxItemDao().queryBuilder()
+                        .where(ApprovalOutboxItemDao.Properties.AccountId.eq(account.getId())).count() == 0) {
+                    for (Approval removed : existing.values()) {
+                        deleteApprovers(removed.getId());
+                        dao.delete(removed);
+                        events.add(new ApprovalDeletedEvent(removed.getId()));
+                    }
                 }
                 return null;
             }
