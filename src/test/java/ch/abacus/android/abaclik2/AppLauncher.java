@@ -6,11 +6,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
+import ch.abacus.android.abaclik2.dashboard.DashboardTile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 /**
  * Starts activities the way Android does for the tests: the launcher from the manifest, then whatever
@@ -47,5 +53,48 @@ public final class AppLauncher {
     /** Runs what the main looper has queued. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the options menu entry with the given title, in the menu the activity builds and prepares. */
+    public static void menu(Activity activity, int title) {
+        idle();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        String text = activity.getString(title);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (text.contentEquals(item.getTitle())) {
+                activity.onOptionsItemSelected(item);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + text + " in " + activity);
+    }
+
+    /** The dashboard tile with the given id on the home screen. */
+    public static View tile(Activity home, String id) {
+        View view = findTile(home.getWindow().getDecorView(), id);
+        if (view == null) {
+            throw new AssertionError("no tile " + id);
+        }
+        return view;
+    }
+
+    /** The dashboard tile with the given id under the view, or null. */
+    public static View findTile(View view, String id) {
+        if (view.getTag() instanceof DashboardTile && id.equals(((DashboardTile) view.getTag()).getId())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTile(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package ch.abacus.android.abaclik2.job;
 
+import static ch.abacus.android.abaclik2.AppLauncher.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +60,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
@@ -134,21 +134,6 @@ public class AccountJobsTest {
 
     private static String status(Activity details) {
         return ((TextView) details.findViewById(R.id.status_text)).getText().toString();
-    }
-
-    /** Taps the options menu entry with the given title, in the menu the activity builds. */
-    private static void menu(Activity activity, int title) {
-        final RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        final String text = activity.getString(title);
-        for (int i = 0; i < menu.size(); i++) {
-            if (text.contentEquals(menu.getItem(i).getTitle())) {
-                activity.onOptionsItemSelected(menu.getItem(i));
-                AppLauncher.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + text);
     }
 
     /** The browser's part of the sign-in: opens the authorization page, which redirects to the app. */

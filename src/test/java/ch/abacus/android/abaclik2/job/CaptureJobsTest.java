@@ -1,5 +1,7 @@
 package ch.abacus.android.abaclik2.job;
 
+import static ch.abacus.android.abaclik2.AppLauncher.menu;
+import static ch.abacus.android.abaclik2.AppLauncher.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +22,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,6 @@ import ch.abacus.android.abaclik2.activity.presence.PresenceDetailsActivity;
 import ch.abacus.android.abaclik2.activity.trip.TripExpenseDetailsActivity;
 import ch.abacus.android.abaclik2.activity.trip.TripItemListActivity;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
-import ch.abacus.android.abaclik2.dashboard.DashboardTile;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.AbaCliKAccountDao;
 import ch.abacus.android.abaclik2.data.Attachment;
@@ -79,7 +79,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -583,42 +582,6 @@ public class CaptureJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void menu(Activity activity, int title) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        String label = activity.getString(title);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (label.contentEquals(item.getTitle())) {
-                activity.onOptionsItemSelected(item);
-                AppLauncher.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + label + " in " + activity);
-    }
-
-    private static View tile(Activity home, String id) {
-        View view = find(home.getWindow().getDecorView(), id);
-        assertNotNull("tile " + id, view);
-        return view;
-    }
-
-    private static View find(View view, String id) {
-        if (view.getTag() instanceof DashboardTile && id.equals(((DashboardTile) view.getTag()).getId())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
                 if (found != null) {
                     return found;
                 }

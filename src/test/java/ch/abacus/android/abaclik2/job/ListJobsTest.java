@@ -1,5 +1,7 @@
 package ch.abacus.android.abaclik2.job;
 
+import static ch.abacus.android.abaclik2.AppLauncher.menu;
+import static ch.abacus.android.abaclik2.AppLauncher.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,10 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +38,6 @@ import ch.abacus.android.abaclik2.activity.trip.TripDetailsActivity;
 import ch.abacus.android.abaclik2.activity.trip.TripExpenseDetailsActivity;
 import ch.abacus.android.abaclik2.activity.trip.TripListActivity;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
-import ch.abacus.android.abaclik2.dashboard.DashboardTile;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.AbaCliKAccountDao;
 import ch.abacus.android.abaclik2.data.DaoSession;
@@ -63,7 +61,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.LocalServers;
@@ -129,7 +126,7 @@ public class ListJobsTest {
     public void addDocumentsTileToDashboard() throws Exception {
         Activity home = AppLauncher.launch();
         shadowOf(home).getNextStartedActivity();
-        assertNull(find(home.getWindow().getDecorView(), DOCUMENTS_TILE));
+        assertNull(AppLauncher.findTile(home.getWindow().getDecorView(), DOCUMENTS_TILE));
 
         menu(home, R.string.action_add);
         Activity pick = AppLauncher.next(home);
@@ -408,27 +405,6 @@ public class ListJobsTest {
         return db.getItemDao().insert(item);
     }
 
-    private static View tile(Activity home, String id) {
-        View view = find(home.getWindow().getDecorView(), id);
-        assertNotNull("tile " + id, view);
-        return view;
-    }
-
-    private static View find(View view, String id) {
-        if (view.getTag() instanceof DashboardTile && id.equals(((DashboardTile) view.getTag()).getId())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Activity open(Activity from, View view) throws Exception {
         view.performClick();
         Activity next = AppLauncher.next(from);
@@ -458,22 +434,5 @@ public class ListJobsTest {
         AppLauncher.idle();
         RecyclerView list = activity.findViewById(R.id.content_list);
         return ((RecyclerViewAdapter<?, ?>) list.getAdapter()).getElements().size();
-    }
-
-    private static void menu(Activity activity, int title) {
-        AppLauncher.idle();
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        String text = activity.getString(title);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (text.contentEquals(item.getTitle())) {
-                activity.onOptionsItemSelected(item);
-                AppLauncher.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + text);
     }
 }

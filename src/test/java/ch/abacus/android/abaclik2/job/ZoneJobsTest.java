@@ -1,5 +1,6 @@
 package ch.abacus.android.abaclik2.job;
 
+import static ch.abacus.android.abaclik2.AppLauncher.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -112,22 +111,6 @@ public class ZoneJobsTest {
 
     private static DaoSession db() {
         return AbaClikApplicationModule.getDaoMasterInstance(RuntimeEnvironment.getApplication()).newSession();
-    }
-
-    /** Taps the options menu entry with the given title, in the menu the activity builds. */
-    private static void menu(Activity activity, int title) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        String label = activity.getString(title);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (label.contentEquals(item.getTitle())) {
-                activity.onOptionsItemSelected(item);
-                AppLauncher.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + label + " in " + activity);
     }
 
     /** Runs the activity that {@code from} started for a result, lets {@code use} work it, and hands the result back. */

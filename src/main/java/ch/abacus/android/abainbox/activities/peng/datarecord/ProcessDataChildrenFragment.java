@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -59,11 +58,7 @@ public class ProcessDataChildrenFragment extends BaseFragment
     @Override
     public View onCreateView( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState )
     {
-        final ScrollView scrollView = new ScrollView( inflater.getContext() );
-        final LinearLayout layout = new LinearLayout( inflater.getContext() );
-        layout.setOrientation( LinearLayout.VERTICAL );
-        scrollView.addView( layout, new ScrollView.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT ) );
-        return scrollView;
+        return ProcessDataValuesFragment.createLevelView( inflater );
     }
 
     @Override

@@ -49,6 +49,14 @@ public class ProcessDataValuesFragment extends BaseFragment
     @Override
     public View onCreateView( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState )
     {
+        return createLevelView( inflater );
+    }
+
+    /**
+     * The view of one level: a vertical list of rows that scrolls.
+     */
+    static ScrollView createLevelView( final LayoutInflater inflater )
+    {
         final ScrollView scrollView = new ScrollView( inflater.getContext() );
         final LinearLayout layout = new LinearLayout( inflater.getContext() );
         layout.setOrientation( LinearLayout.VERTICAL );
