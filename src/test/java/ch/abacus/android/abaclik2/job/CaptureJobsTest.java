@@ -111,12 +111,30 @@ public class CaptureJobsTest {
         project.setAccountId(account);
         project.setLabel("Roadshow");
         db.getEnumeratorDao().insert(project);
+        // the settings (drawer, accounts, settings) switch on the app's number keyboard
+        home.findViewById(R.id.menu_item_preferences).performClick();
+        Activity accounts = AppLauncher.next(home);
+        menu(accounts, R.string.activity_preferences);
+        Activity settings = AppLauncher.next(accounts);
+        settings.findViewById(R.id.preferences_view_container)
+                .findViewWithTag(settings.getString(R.string.pref_key_use_embedded_keyboard)).performClick();
 
         tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performClick();
         Activity expense = AppLauncher.next(home);
         takePhoto(expense);
 
-        ((TextView) ((TextInputLayout) expense.findViewById(R.id.amount_text)).getEditText()).setText("12.50");
+        // a tap on the amount shows the app's keyboard; its keys type the amount (the cursor stands
+        // before the "0.00" shown: one key moves it to the end, four deletes clear what is left)
+        View amount = ((TextInputLayout) expense.findViewById(R.id.amount_text)).getEditText();
+        amount.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        amount.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppLauncher.idle();
+        View keyboard = expense.findViewById(R.id.keyboard_layout_keyboard_view);
+        assertNotNull(keyboard);
+        for (int key : new int[] {R.id.button_1, R.id.button_delete, R.id.button_delete, R.id.button_delete, R.id.button_delete,
+                R.id.button_2, R.id.button_dot, R.id.button_5}) {
+            keyboard.findViewById(key).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        }
         ((TextView) ((TextInputLayout) expense.findViewById(R.id.comment_text)).getEditText()).setText("taxi");
         // currency and project from their pickers
         expense.findViewById(R.id.currency_text).performClick();

@@ -45,6 +45,7 @@ import ch.abacus.android.abaclik2.data.Preference;
 import ch.abacus.android.abaclik2.data.PreferenceDao;
 import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
 import ch.abacus.android.abaclik2.restriction.RestrictionType;
+import ch.abacus.android.lib.barcode.activity.BarcodeActivity;
 import ch.abacus.android.lib.lock.AppLockActivity;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
@@ -249,9 +250,17 @@ public class SettingsJobsTest {
         final Activity settings = openSettings();
         final CompoundButton timers = (CompoundButton) findByTag(settings.findViewById(R.id.preferences_view_container),
                 settings.getString(R.string.pref_key_show_timesheet_timers));
-        final boolean before = preferences().getBoolean(R.string.pref_key_show_timesheet_timers);
+        final boolean before = timers.isChecked();
         timers.performClick();
-        assertEquals(!before, preferences().getBoolean(R.string.pref_key_show_timesheet_timers));
+        final long current = ((PreferenceActivity) settings).getAccountId();
+        assertEquals(String.valueOf(!before), accountPreference(current, settings.getString(R.string.pref_key_show_timesheet_timers)));
+        // check in and out with the barcode: the In / Out tile opens the scanner
+        select((Spinner) findByTag(settings.findViewById(R.id.preferences_view_container), settings.getString(R.string.pref_key_checkin_method)),
+                settings.getString(R.string.pref_key_checkin_method), settings.getString(R.string.pref_id_checkin_method_barcode));
+        final Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        AppLauncher.tile(home, "{E71D900F-E4E4-4CB8-B2EA-F3AE4B1942FE}").findViewById(R.id.tileButton).performClick();
+        assertEquals(BarcodeActivity.class.getName(), shadowOf(AppLauncher.next(home)).getNextStartedActivity().getComponent().getClassName());
 
         final Activity help = AppLauncher.next(menu(settings, R.string.activity_help));
         assertEquals(HelpActivity.class, help.getClass());

@@ -198,12 +198,14 @@ public class AccountListActivity extends ListActivity<AbaCliKAccount> {
     }
 
     /**
-     * Leads to the app's settings, except while an account is picked.
+     * Leads to the app's settings, those of the current account with them, except while an account
+     * is picked.
      */
     @Override
     protected List<Action> getActions() {
         return modeBitsSet(MODE_SELECT) ? super.getActions()
-                : Collections.singletonList(new Action(R.drawable.ic_property, R.string.activity_preferences, new Intent(this, PreferenceActivity.class)));
+                : Collections.singletonList(new Action(R.drawable.ic_property, R.string.activity_preferences,
+                        PreferenceActivity.getEditIntent(this, accountManager.getCurrentAccount())));
     }
 
     @Override

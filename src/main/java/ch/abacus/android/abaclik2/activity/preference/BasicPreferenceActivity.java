@@ -47,6 +47,9 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 	@Inject
 	AbaCliKPreferenceManager preferenceManager;
 	
+	/** The app's own preferences, kept when preferenceManager turns to an account's. */
+	private AbaCliKPreferenceManager globalPreferenceManager;
+	
 	private volatile boolean initializing = false;
 	
 	private final Map<String, PreferenceBinding> preferenceBindings = new HashMap<String, PreferenceBinding>();
@@ -74,11 +77,12 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 		focusContentView();
 		registerPreferenceViews((ViewGroup)findViewById(R.id.preferences_view_container));
 		
+		globalPreferenceManager = preferenceManager;
 		Long accountId = getAccountId();
 		if (accountId != null) {
-			// Bindings and listeners read this field on every call, so this swap sends all of them
-			// to the account's preferences. It happens after registration, but they still use the
-			// swapped manager.
+			// Bindings and listeners read this field on every call (see getPreferenceManager), so
+			// this swap sends the account's keys to the account's preferences. It happens after
+			// registration, but they still use the swapped manager.
 			preferenceManager = preferenceManager.getAccount(accountManager, accountId);
 		}
 		
@@ -111,6 +115,25 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 		// The listener is active only between onStart and onStop, so changes made while stopped
 		// don't reach the views through it.
 		preferenceManager.addChangeListener(changeListener);
+		if (globalPreferenceManager != preferenceManager) {
+			globalPreferenceManager.addChangeListener(changeListener);
+		}
+	}
+	
+	/**
+	 * The preferences that keep the key: the account's where the screen was opened for one and the
+	 * key is one of the account's (see isAccountPreference), else the app's own.
+	 */
+	private AbaCliKPreferenceManager getPreferenceManager(String key) {
+		return isAccountPreference(key) ? preferenceManager : globalPreferenceManager;
+	}
+	
+	/**
+	 * Whether the key is kept with the account the screen was opened for. All keys are unless a
+	 * screen says otherwise.
+	 */
+	protected boolean isAccountPreference(String key) {
+		return true;
 	}
 	
 	protected void registerPreferenceViews(ViewGroup viewContainer) {
@@ -203,6 +226,7 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 		super.onStop();
 		
 		preferenceManager.removeChangeListener(changeListener);
+		globalPreferenceManager.removeChangeListener(changeListener);
 	}
 	
 	protected PreferenceBinding initSpinner(final String key, final AbsSpinner view) {
@@ -229,8 +253,8 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 		return new PreferenceBinding() {
 			@Override
 			public void loadPreference() {
-				view.setEnabled(BasicPreferenceActivity.this.preferenceManager.isMutable(key));
-				view.setValue(BasicPreferenceActivity.this.preferenceManager.getBoolean(key));
+				view.setEnabled(getPreferenceManager(key).isMutable(key));
+				view.setValue(getPreferenceManager(key).getBoolean(key));
 			}
 			
 			@Override
@@ -246,8 +270,8 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 		return new PreferenceBinding() {
 			@Override
 			public void loadPreference() {
-				view.setEnabled(BasicPreferenceActivity.this.preferenceManager.isMutable(key));
-				view.setChecked(BasicPreferenceActivity.this.preferenceManager.getBoolean(key));
+				view.setEnabled(getPreferenceManager(key).isMutable(key));
+				view.setChecked(getPreferenceManager(key).getBoolean(key));
 			}
 			
 			@Override
@@ -263,14 +287,14 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 		return new PreferenceBinding() {
 			@Override
 			public void loadPreference() {
-				view.setEnabled(BasicPreferenceActivity.this.preferenceManager.isMutable(key));
+				view.setEnabled(getPreferenceManager(key).isMutable(key));
 				
 				String viewValue = null;
 				if (view.getText() != null) {
 					viewValue = view.getText().toString();
 				}
 
-				String prefValue = BasicPreferenceActivity.this.preferenceManager.getString(key);
+				String prefValue = getPreferenceManager(key).getString(key);
 
 				// Text is set only when it differs, because setText fires the TextWatcher and
 				// writes the preference again. A null preference clears non-null text.
@@ -301,11 +325,11 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 			
 			@Override
 			public void loadPreference() {
-				view.setEnabled(BasicPreferenceActivity.this.preferenceManager.isMutable(key));
+				view.setEnabled(getPreferenceManager(key).isMutable(key));
 				
 				Object viewValue = view.getSelectedItem();
 				
-				T prefValue = preferenceType.deserialize(BasicPreferenceActivity.this.preferenceManager.getString(key));
+				T prefValue = preferenceType.deserialize(getPreferenceManager(key).getString(key));
 				
 				if (((prefValue == null) && (viewValue != null)) || ((prefValue != null) && !prefValue.equals(viewValue))) {
 					// Selects the item that matches prefValue according to the comparator.
@@ -322,7 +346,7 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 				Adapter adapter = parent.getAdapter();
 				// The item's value is stored, not its label.
 				if ((adapter != null) && !isInitializing()) {
-					BasicPreferenceActivity.this.preferenceManager.putString(key, ((SimpleListItem)adapter.getItem(position)).getValue());
+					getPreferenceManager(key).putString(key, ((SimpleListItem)adapter.getItem(position)).getValue());
 				}
 			}
 		});
@@ -350,7 +374,7 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 				} else if (!isInitializing()) {
 					// Typed text is stored as-is on focus loss, so text not taken from the list
 					// can be saved.
-					BasicPreferenceActivity.this.preferenceManager.putString(key, view.getText().toString());
+					getPreferenceManager(key).putString(key, view.getText().toString());
 				}
 			}
 		});
@@ -368,10 +392,10 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 			
 			@Override
 			public void loadPreference() {
-				view.setEnabled(BasicPreferenceActivity.this.preferenceManager.isMutable(key));
+				view.setEnabled(getPreferenceManager(key).isMutable(key));
 				
 				Editable viewValue = view.getText();
-				String prefValue = BasicPreferenceActivity.this.preferenceManager.getString(key);
+				String prefValue = getPreferenceManager(key).getString(key);
 				
 				// A null preference always leads to setText(null).
 				if ((prefValue == null) || !viewValue.equals(prefValue)) {
@@ -421,7 +445,7 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			if (!isInitializing()) {
 				Object object = parent.getAdapter().getItem(position);
-				preferenceManager.putString(this.key, preferenceType.serialize((T)object));
+				getPreferenceManager(this.key).putString(this.key, preferenceType.serialize((T)object));
 			}
 		}
 
@@ -429,7 +453,7 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 		public void onNothingSelected(AdapterView<?> parent) {
 			// Unlike the other handlers, this one is not checked against the initializing flag and
 			// removes the preference even during a reload.
-			preferenceManager.remove(this.key);
+			getPreferenceManager(this.key).remove(this.key);
 		}
 	}
 	
@@ -445,7 +469,7 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (!isInitializing()) {
-				preferenceManager.putBoolean(this.key, isChecked);
+				getPreferenceManager(this.key).putBoolean(this.key, isChecked);
 			}
 		}
 	}
@@ -473,7 +497,7 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 		public void afterTextChanged(Editable s) {
 			if (!isInitializing()) {
 				// Copies the text to a String, since the Editable is reused by the view.
-				preferenceManager.putString(key, s.subSequence(0, s.length()).toString());
+				getPreferenceManager(key).putString(key, s.subSequence(0, s.length()).toString());
 			}
 		}
 	}
