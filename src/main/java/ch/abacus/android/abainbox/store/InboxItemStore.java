@@ -19,7 +19,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * What the message and task stores share: the sender, recipients and attachments that their items own,
- * told apart by the owner type. The content of an attachment is kept in a file of MessagingFileStore.
+ * told apart by the owner type (the sender's is its own, so that it is no recipient). The content of an
+ * attachment is kept in a file of MessagingFileStore.
  */
 public abstract class InboxItemStore {
 
@@ -27,12 +28,14 @@ public abstract class InboxItemStore {
     protected final EventBus eventBus;
     protected final MessagingFileStore fileStore;
     private final String ownerType;
+    private final String senderType;
 
     protected InboxItemStore(DaoSession daoSession, EventBus eventBus, MessagingFileStore fileStore, String ownerType) {
         this.daoSession = daoSession;
         this.eventBus = eventBus;
         this.fileStore = fileStore;
         this.ownerType = ownerType;
+        this.senderType = ownerType + ".from";
     }
 
     /** The account's attachments of this store's items whose content is still to be downloaded. */
@@ -77,10 +80,10 @@ public abstract class InboxItemStore {
 
     /** Adds the sender, recipients and attachment headers of a new item; returns the sender's address id. */
     protected Long insertOwned(AbaCliKAccount account, long ownerId, MessagingItem item) {
-        Long fromId = insertAddress(account, ownerId, item.from);
+        Long fromId = insertAddress(account, ownerId, senderType, item.from);
         if (item.recipients != null) {
             for (AddressItem recipient : item.recipients) {
-                insertAddress(account, ownerId, recipient);
+                insertAddress(account, ownerId, ownerType, recipient);
             }
         }
         if (item.attachments != null) {
@@ -91,7 +94,7 @@ public abstract class InboxItemStore {
         return fromId;
     }
 
-    private Long insertAddress(AbaCliKAccount account, long ownerId, AddressItem item) {
+    private Long insertAddress(AbaCliKAccount account, long ownerId, String ownerType, AddressItem item) {
         if (item == null) {
             return null;
         }
@@ -131,7 +134,7 @@ public abstract class InboxItemStore {
         }
         daoSession.getAddressDao().queryBuilder()
                 .where(AddressDao.Properties.OwnerId.eq(ownerId),
-                        AddressDao.Properties.OwnerType.eq(ownerType))
+                        AddressDao.Properties.OwnerType.in(ownerType, senderType))
                 .buildDelete()
                 .executeDeleteWithoutDetachingEntities();
     }

@@ -8,9 +8,11 @@ import ch.abacus.android.abainbox.data.ProcessInstance;
 import ch.abacus.android.abainbox.data.ProcessInstanceDao;
 import ch.abacus.android.abainbox.data.ProcessInstanceResource;
 import ch.abacus.android.abainbox.events.InboxItemAddedEvent;
+import ch.abacus.android.abainbox.events.InboxItemDeletedEvent;
 import ch.abacus.android.abainbox.events.InboxItemUpdatedEvent;
 import ch.abacus.android.abainbox.services.sync.data.ContinueActionItem;
 import ch.abacus.android.abainbox.services.sync.data.ProcessInstanceItem;
+import ch.abacus.android.abainbox.util.ProcessStatus;
 import ch.abacus.android.abainbox.util.ServerFormatJSON;
 
 import java.io.File;
@@ -82,7 +84,7 @@ public class ProcessInstanceStore {
         daoSession.getProcessInstanceDao().update(processInstance);
     }
 
-    /** Deletes the instance with its continue actions and resource. */
+    /** Deletes the instance with its continue actions and resource, and tells the inbox lists. */
     public void delete(final ProcessInstance processInstance) {
         daoSession.runInTx(new Runnable() {
             @Override
@@ -91,6 +93,7 @@ public class ProcessInstanceStore {
                 daoSession.getProcessInstanceDao().delete(processInstance);
             }
         });
+        eventBus.post(new InboxItemDeletedEvent(TYPE, processInstance.getId()));
     }
 
     /** Deletes all instances of the account. */
@@ -110,7 +113,8 @@ public class ProcessInstanceStore {
     /**
      * Stores the instances from the server, adding new ones and updating known ones (matched by
      * server id). Returns the instances whose continue resource is to be downloaded: the new ones,
-     * those whose continue step changed and those without a resource yet.
+     * those whose continue step changed and those without a resource yet. Finished instances are
+     * left out: the app deletes an instance once it finishes.
      */
     public List<ProcessInstance> saveServerItems(final AbaCliKAccount account, final List<ProcessInstanceItem> items) throws Exception {
         final List<ProcessInstance> result = new ArrayList<>();
@@ -123,6 +127,9 @@ public class ProcessInstanceStore {
             public Void call() throws Exception {
                 ProcessInstanceDao dao = daoSession.getProcessInstanceDao();
                 for (ProcessInstanceItem item : items) {
+                    if (ProcessStatus.valueOf(item.status).isFinished()) {
+                        continue;
+                    }
                     ProcessInstance instance = loadByServerId(account, item.id);
                     boolean insert = instance == null;
                     boolean stepChanged = insert

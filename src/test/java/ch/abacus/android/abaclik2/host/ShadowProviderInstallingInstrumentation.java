@@ -20,9 +20,9 @@ import org.robolectric.util.ReflectionHelpers;
  * Host stand-in: Android creates the content providers that the manifest declares before
  * Application.onCreate (Firebase initialises itself that way); Robolectric creates them only when they
  * are first used. This creates them first, as the device does. Each test starts a new application, as a
- * new process would, so the app's statics (its database connection) start empty too, and the app's
- * event bus, which outlives the test's main looper, forgets a main-thread delivery that the last test's end
- * dropped (it would hold back every later one).
+ * new process would, so the app's statics (its database connection) start empty too, and so does the app's
+ * event bus: the last test's screens, never destroyed, stay subscribed to the old one (and a main-thread
+ * delivery that the last test's end dropped would hold back every later one).
  */
 @Implements(Instrumentation.class)
 public class ShadowProviderInstallingInstrumentation extends ShadowInstrumentation {
@@ -30,8 +30,7 @@ public class ShadowProviderInstallingInstrumentation extends ShadowInstrumentati
     @Implementation
     protected void callApplicationOnCreate(Application app) throws Exception {
         AbaClikApplicationModule.destroyStatics();
-        final Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
-        ReflectionHelpers.setField(poster, "handlerActive", false);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         final PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers != null) {
             for (ProviderInfo provider : info.providers) {

@@ -191,6 +191,21 @@ public class InboxJobsTest {
         assertTrue(reply.get("body").getAsString().startsWith("Thanks!"));
     }
 
+    @Test
+    public void job32_messageToMeAloneListsNoSenderAsRecipient() throws Exception {
+        ServerAccount.connect(server);
+        Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
+        row(list, "Welcome").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
+        Activity message = AppLauncher.next(list);
+        // the sender is shown as such, "To" names me alone, and there is nobody else to reply to
+        assertEquals(message.getString(R.string.message_property_from) + "  Anna Muster",
+                ((TextView) message.findViewById(R.id.activity_inbox_item_from)).getText().toString());
+        assertEquals(message.getString(R.string.message_property_to) + "  Tester Local",
+                ((TextView) message.findViewById(R.id.activity_inbox_item_to)).getText().toString());
+        MenuItem replyAll = entry(message, message.getString(R.string.action_reply_all));
+        assertTrue(replyAll == null || !replyAll.isVisible());
+    }
+
     /** Types the start of a name into the editor's recipient field, waits for the suggestion and takes it (comma). */
     private void addRecipient(Activity editor, String typed) throws InterruptedException {
         ViewGroup layout = editor.findViewById(R.id.message_editor_layout_to);
@@ -319,6 +334,20 @@ public class InboxJobsTest {
         Activity editor = AppLauncher.next(request);
         assertEquals(ApprovalReplyEditorActivity.class, editor.getClass());
         return editor;
+    }
+
+    @Test
+    public void job35_approvalOffersNoTaskActions() throws Exception {
+        ServerAccount.connect(server);
+        Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_TASKS);
+        row(list, "Absence request: vacation").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
+        Activity request = AppLauncher.next(list);
+        // the approval's own operations are offered, the task's accept, reject and complete are not
+        await("operations", () -> entry(request, "Approve") != null);
+        for (int title : new int[] {R.string.action_accept, R.string.action_reject, R.string.action_complete}) {
+            MenuItem item = entry(request, request.getString(title));
+            assertTrue(request.getString(title), item == null || !item.isVisible());
+        }
     }
 
     private JsonArray decisions() {

@@ -2,6 +2,7 @@ package ch.abacus.android.abaclik2.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import ch.abacus.android.abainbox.activities.peng.showpdf.ShowPdfFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -122,6 +125,11 @@ public class ProcessJobsTest {
 
     /** Opens the task list from the new-task notification and the entry with the subject there. */
     private Activity openTask(String subject) throws Exception {
+        return openTask(taskList(), subject);
+    }
+
+    /** The task list that the new-task notification opens. */
+    private Activity taskList() throws Exception {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent[] open = new Intent[1];
         await("notification", () -> {
@@ -134,7 +142,11 @@ public class ProcessJobsTest {
             return open[0] != null;
         });
         ServerAccount.drain(server);
-        Activity list = AppLauncher.start(open[0]);
+        return AppLauncher.start(open[0]);
+    }
+
+    /** Opens the list's entry with the subject. */
+    private Activity openTask(Activity list, String subject) throws Exception {
         RecyclerView rows = list.findViewById(R.id.activity_inbox_items_recycler_view);
         await("row " + subject, () -> row(rows, R.id.inbox_item_subject, subject) != null);
         row(rows, R.id.inbox_item_subject, subject).findViewById(ch.abacus.android.lib.R.id.slider).performClick();
@@ -183,7 +195,8 @@ public class ProcessJobsTest {
     public void job37_continueWorkflowProcess() throws Exception {
         ServerAccount.connect(server);
         String subject = "Expense report March";
-        Activity process = openTask(subject);
+        Activity tasks = taskList();
+        Activity process = openTask(tasks, subject);
         assertEquals(ContinueProcessActivity.class, process.getClass());
         int actions = R.id.activity_continue_process_layout_actions;
         // prompt list: the rows come from the server's snapshot; the tapped row continues the process
@@ -211,6 +224,16 @@ public class ProcessJobsTest {
         String answers = done.getAsJsonArray("answers").toString();
         assertTrue(answers, answers.contains("\"SELECT\"") && answers.contains("Deutschland") && answers.contains("Team dinner")
                 && answers.contains("\"approve\""));
+        // the finished process leaves the task list, and a pull-to-refresh does not bring it back
+        RecyclerView rows = tasks.findViewById(R.id.activity_inbox_items_recycler_view);
+        assertNull(row(rows, R.id.inbox_item_subject, subject));
+        int requests = server.requestLog().size();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tasks.findViewById(R.id.activity_inbox_items_refresh_layout_items))).onRefresh();
+        await("refresh", () -> server.requestLog().size() > requests);
+        ServerAccount.drain(server);
+        assertNull(row(rows, R.id.inbox_item_subject, subject));
     }
 
     /** Taps the dashboard tile showing the text, once a fresh home screen offers it; returns the screen it opens. */
