@@ -55,7 +55,7 @@ public final class AppLauncher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the options menu entry with the given title, in the menu the activity builds and prepares. */
+    /** Taps the shown options menu entry with the given title, in the menu the activity builds and prepares. */
     public static void menu(Activity activity, int title) {
         idle();
         Menu menu = new RoboMenu(activity);
@@ -64,13 +64,13 @@ public final class AppLauncher {
         String text = activity.getString(title);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            if (text.contentEquals(item.getTitle())) {
+            if (text.contentEquals(item.getTitle()) && item.isVisible()) {
                 activity.onOptionsItemSelected(item);
                 idle();
                 return;
             }
         }
-        throw new AssertionError("no menu entry " + text + " in " + activity);
+        throw new AssertionError("no shown menu entry " + text + " in " + activity);
     }
 
     /** The dashboard tile with the given id on the home screen. */

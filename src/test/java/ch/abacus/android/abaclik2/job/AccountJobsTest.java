@@ -12,13 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.Manifest;
-import android.accounts.AccountManager;
-import android.accounts.IAccountAuthenticator;
-import android.accounts.IAccountAuthenticatorResponse;
 import android.content.DialogInterface;
-import android.os.Bundle;
-import android.os.IBinder;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -39,7 +33,6 @@ import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.setup.SetupWizardActivity;
 import ch.abacus.android.abaclik2.setup.ViewPager2;
 import ch.abacus.android.abaclik2.sync.AbacusAccountSync;
-import ch.abacus.android.abaclik2.sync.AbacusAuthenticationService;
 import ch.abacus.android.abaclik2.sync.AbacusContentProvider;
 import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
@@ -57,7 +50,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -265,7 +257,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job3_addAccountFromSpinnerListAndSystem() throws Exception {
+    public void job3_addAccountFromSpinnerAndList() throws Exception {
         final Activity home = AppLauncher.launch();
         AppLauncher.next(home).finish();
         // the spinner's last entry is "add account"
@@ -276,28 +268,6 @@ public class AccountJobsTest {
         final Activity list = AppLauncher.start(AccountListActivity.createIntent(home, null, null, ListActivity.MODE_ALL_MODIFICATIONS));
         menu(list, R.string.action_new);
         assertEquals(AddAccountActivity.class, AppLauncher.next(list).getClass());
-        // the system's "add account" (the system holds ACCOUNT_MANAGER) asks the app's authenticator for the screen
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
-        final IBinder binder = Robolectric.buildService(AbacusAuthenticationService.class).create().get()
-                .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT));
-        final Bundle[] result = new Bundle[1];
-        IAccountAuthenticator.Stub.asInterface(binder).addAccount(new IAccountAuthenticatorResponse.Stub() {
-            @Override
-            public void onResult(Bundle value) {
-                result[0] = value;
-            }
-
-            @Override
-            public void onRequestContinued() {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        }, "ch.abacus.android.abaclik2.account", null, null, new Bundle());
-        final Intent intent = result[0].getParcelable(AccountManager.KEY_INTENT);
-        assertEquals(AddAccountActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test

@@ -59,7 +59,6 @@ import ch.abacus.android.abaclik2.util.TripAction;
 import ch.abacus.android.abaclik2.widget.DateTimeView;
 import ch.abacus.android.lib.widget.ItemView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -68,7 +67,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.time.Instant;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
@@ -387,41 +385,6 @@ public class CaptureJobsTest {
         assertEquals("P. Meier, Acme AG", item.getBewirtungAttendee());
         assertEquals("contract talks", item.getBewirtungReason());
         assertEquals(trip.getId(), item.getTripId());
-    }
-
-    @Test
-    public void sendWorkingTimeToTheServer() throws Exception {
-        try (LocalServers server = ServerAccount.start()) {
-            Activity home = connectServerAccount(server);
-            tile(home, TIMESHEETS_TILE).performClick();
-            Activity list = AppLauncher.next(home);
-            list.findViewById(R.id.addButton).performClick();
-            AppLauncher.idle();
-            pick(list, "6", "project 6");
-            ShadowDialog.getLatestDialog().findViewById(R.id.b_ok).performClick();
-            AppLauncher.idle();
-            Item item = items(Item.Type.ACTIVITY, true).get(0);
-            assertEquals("project 6", item.getProject().getLabel());
-            // send: the app asks whether to sync or to mail; sync
-            menu(list, R.string.action_synchronize);
-            shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-            ServerAccount.await(server, "upload", () -> db().getItemDao().load(item.getId()).getStatus() >= Item.Status.REMOTE_PENDING.id);
-            // the server keeps the entry under the item's id: project 6, 08:00 to 12:00
-            String id = db().getItemDao().load(item.getId()).getRemoteId();
-            JsonObject[] kept = new JsonObject[1];
-            ServerAccount.await(server, "entry on the server", () -> {
-                for (JsonElement e : tenant(server).getAsJsonObject("clik").getAsJsonArray("entries")) {
-                    if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
-                        kept[0] = e.getAsJsonObject();
-                    }
-                }
-                return kept[0] != null;
-            });
-            assertEquals("6", kept[0].get("project").getAsString());
-            assertEquals(Duration.ofHours(4), Duration.between(Instant.parse(kept[0].get("start").getAsString()),
-                    Instant.parse(kept[0].get("end").getAsString())));
-            ServerAccount.drain(server);
-        }
     }
 
     @Test

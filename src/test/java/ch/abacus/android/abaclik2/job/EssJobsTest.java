@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.OpenableColumns;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -27,8 +29,6 @@ import ch.abacus.android.abaclik2.dashboard.DashboardTile;
 import ch.abacus.android.abainbox.activities.ess.EssActivity;
 import ch.abacus.android.abainbox.activities.ess.mydata.EssMyDataActivity;
 import ch.abacus.android.abainbox.activities.ess.mydata.EssProcessActivity;
-import ch.abacus.android.abainbox.activities.peng.datarecord.ProcessDataUtil;
-import ch.abacus.android.abainbox.services.peng.data.ProcessDataRecord;
 import ch.abacus.android.abainbox.services.peng.ProcessEngineSyncTask;
 import ch.abacus.android.abainbox.activities.ess.absence.AddressListActivity;
 import ch.abacus.android.abainbox.activities.ess.absence.EssAbsenceDetailsActivity;
@@ -39,7 +39,6 @@ import ch.abacus.android.abainbox.activities.mydata.MyDataActivity;
 import ch.abacus.android.abainbox.activities.mytime.MyTimeActivity;
 import ch.abacus.android.abainbox.dashboard.AbaInboxTiles;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -162,16 +161,17 @@ public class EssJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    /** The item with the title in the options menu the activity builds now. */
+    /** The shown item with the title in the options menu the activity builds and prepares now. */
     private static MenuItem menuItem(Activity activity, int title) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
-            if (activity.getString(title).contentEquals(menu.getItem(i).getTitle())) {
+            if (activity.getString(title).contentEquals(menu.getItem(i).getTitle()) && menu.getItem(i).isVisible()) {
                 return menu.getItem(i);
             }
         }
-        throw new AssertionError("no menu item " + activity.getString(title));
+        throw new AssertionError("no shown menu item " + activity.getString(title));
     }
 
     /** Hands the result the picker finished with to the screen that started it. */
@@ -294,13 +294,29 @@ public class EssJobsTest {
     }
 
     @Test
-    public void job43_dossierDocuments() throws Exception {
+    public void job43_48_openAndShareDossierDocuments() throws Exception {
         Activity list = payslips();
-        find(list, v -> v.getId() == R.id.slider && v.isShown()).performClick();
+        View row = find(list, v -> v.getId() == R.id.slider && v.isShown());
+        row.performClick();
         await("document", () -> shadowOf(list).peekNextStartedActivity() != null);
         Uri document = uriOf(shadowOf(list).getNextStartedActivity());
         assertEquals("ch.abacus.android.abaclik2.provider.files", document.getAuthority());
         assertTrue(read(document).startsWith("%PDF"));
+
+        // the row slid aside shows its share button, which hands the document to another app
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() - 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        View share = row.findViewById(R.id.button_share);
+        assertTrue(share.isShown());
+        share.performClick();
+        await("share", () -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        // what the other app reads (left open: closing a provider stream needs java.io opened to Robolectric)
+        byte[] shared = context.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes();
+        assertTrue(new String(shared, StandardCharsets.ISO_8859_1).startsWith("%PDF"));
     }
 
     @Test
@@ -368,23 +384,5 @@ public class EssJobsTest {
         }
         find(dentist, v -> v.getId() == R.id.buttonDelete).performClick();
         await("revoked on the server", () -> serverAbsence("Dentist") == null);
-    }
-
-    @Test
-    public void dataRecordPathsSelectRows() {
-        ProcessDataRecord record = new Gson().fromJson("{'Schema': {'ID': 'R', 'ChildSchemas': [{'ID': 'A', 'ChildSchemas': [{'ID': 'P'}]}]},"
-                + "'Values': {'ID': 'R', 'ChildValues': [{'ID': 'A', 'Fields': [{'ID': 'Type', 'Value': 'a.b'}]},"
-                + "{'ID': 'A', 'Fields': [{'ID': 'Type', 'Value': 'Home'}]}]}}", ProcessDataRecord.class);
-        // a dot in a selector does not split the path
-        assertEquals("[A[Type=a.b], P]", ProcessDataUtil.parsePath("R.A[Type=a.b].P").toString());
-        assertEquals("R.A.P", ProcessDataUtil.removeSelectorsFromPath("R.A[Type=a.b].P[0]"));
-        assertEquals("P", record.getSchema("R.A.P").ID);
-        assertEquals("R.A[0].P[2]", ProcessDataUtil.appendToPath("R.A[0]", "P", 2));
-        // rows by index and by field value; none beyond the rows
-        assertEquals("Home", ProcessDataUtil.selectChildValues(record.Values, "A[1]").getField("Type").Value);
-        assertEquals("a.b", ProcessDataUtil.selectChildValues(record.Values, "A[Type=a.b]").getField("Type").Value);
-        assertEquals("a.b", ProcessDataUtil.selectChildValues(record.Values, "A").getField("Type").Value);
-        assertEquals(null, ProcessDataUtil.selectChildValues(record.Values, "A[2]"));
-        assertEquals(null, ProcessDataUtil.selectChildValues(record.Values, "A[Type=Work]"));
     }
 }

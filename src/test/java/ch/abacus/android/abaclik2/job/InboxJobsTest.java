@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -74,12 +76,13 @@ public class InboxJobsTest {
         ServerAccount.await(server, what, condition);
     }
 
-    /** The options menu entry with the given title, in the menu the activity builds (and prepares), or null. */
+    /** The shown options menu entry with the given title, in the menu the activity builds and prepares, or null. */
     private static MenuItem entry(Activity activity, CharSequence title) {
         final RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
-            if (title.toString().contentEquals(menu.getItem(i).getTitle())) {
+            if (title.toString().contentEquals(menu.getItem(i).getTitle()) && menu.getItem(i).isVisible()) {
                 return menu.getItem(i);
             }
         }
@@ -232,11 +235,16 @@ public class InboxJobsTest {
     public void job33_forwardMessage() throws Exception {
         ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
-        row(list, "Welcome").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
-        Activity message = AppLauncher.next(list);
-        // the menu hides Forward (the code disables it), but its entry carries the editor intent
-        menu(message, message.getString(R.string.action_forward));
-        Activity editor = AppLauncher.next(message);
+        // the row slid aside shows its buttons (the opened message's menu has no Forward)
+        View row = row(list, "Welcome");
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() - 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        View forward = row.findViewById(R.id.inbox_item_button_forward);
+        assertTrue(forward.isShown());
+        forward.performClick();
+        Activity editor = AppLauncher.next(list);
         assertEquals(MessageEditorActivity.class, editor.getClass());
         addRecipient(editor, "car");
         menu(editor, editor.getString(R.string.action_send));

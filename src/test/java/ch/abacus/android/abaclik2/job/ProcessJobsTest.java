@@ -74,12 +74,13 @@ public class ProcessJobsTest {
         ServerAccount.await(server, what, condition);
     }
 
-    /** Taps the options menu entry with the given title, in the menu the activity builds. */
+    /** Taps the shown options menu entry with the given title, in the menu the activity builds and prepares. */
     private static void menu(Activity activity, CharSequence title) {
         final RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
-            if (title.toString().contentEquals(menu.getItem(i).getTitle())) {
+            if (title.toString().contentEquals(menu.getItem(i).getTitle()) && menu.getItem(i).isVisible()) {
                 // as the framework does: an item the activity does not handle starts its intent
                 if (!activity.onOptionsItemSelected(menu.getItem(i)) && menu.getItem(i).getIntent() != null) {
                     activity.startActivity(menu.getItem(i).getIntent());
@@ -88,7 +89,7 @@ public class ProcessJobsTest {
                 return;
             }
         }
-        throw new AssertionError("no menu entry " + title);
+        throw new AssertionError("no shown menu entry " + title);
     }
 
     /** The first tenant of the server's state. */

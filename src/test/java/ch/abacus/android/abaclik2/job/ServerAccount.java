@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import ch.abacus.android.auth.authenticator.activity.AuthFlowActivity;
 import ch.abacus.android.auth.authenticator.activity.AuthenticationWebViewActivity;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -115,14 +113,7 @@ final class ServerAccount {
         final Activity connected = AppLauncher.next(flow);
         final TextView status = connected.findViewById(R.id.status_text);
         await(server, "connected", () -> status.getText().toString().equals(connected.getString(R.string.status_connected)));
-        final RoboMenu menu = new RoboMenu(connected);
-        connected.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            final MenuItem item = menu.getItem(i);
-            if (connected.getString(R.string.action_accept).contentEquals(item.getTitle())) {
-                connected.onOptionsItemSelected(item);
-            }
-        }
+        AppLauncher.menu(connected, R.string.action_accept);
         await(server, "saved", connected::isFinishing);
     }
 }

@@ -337,18 +337,19 @@ public class SettingsJobsTest {
         return preference != null ? preference.getValue() : null;
     }
 
-    /** Picks the options menu item with that title, in the menu the activity builds. */
+    /** Picks the shown options menu item with that title, in the menu the activity builds and prepares. */
     private static Activity menu(Activity activity, int title) {
         final RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem item = menu.getItem(i);
-            if (activity.getString(title).contentEquals(item.getTitle())) {
+            if (activity.getString(title).contentEquals(item.getTitle()) && item.isVisible()) {
                 activity.onOptionsItemSelected(item);
                 return activity;
             }
         }
-        throw new AssertionError("no menu item " + activity.getString(title));
+        throw new AssertionError("no shown menu item " + activity.getString(title));
     }
 
     /** Clicks the view showing the text (or its clickable parent, or its list row). */

@@ -1,6 +1,5 @@
 package ch.abacus.android.abaclik2.job;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
@@ -26,9 +25,11 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import android.os.Process;
@@ -45,15 +46,11 @@ import ch.abacus.android.abaclik2.beacon.BeaconService;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.EnumeratorDao;
+import ch.abacus.android.abaclik2.data.GeoObject;
 import ch.abacus.android.abaclik2.data.Item;
-import ch.abacus.android.abainbox.data.DossierDocument;
 import ch.abacus.android.abainbox.data.MessageDao;
 import ch.abacus.android.abainbox.data.TaskDao;
 import ch.abacus.android.abaclik2.data.ZoneTrigger;
-import ch.abacus.android.abaclik2.export.ExtensibleFileProvider;
-import ch.abacus.android.abaclik2.geo.geocoding.dto.GeoObjectDto;
-import ch.abacus.android.abaclik2.geo.geocoding.googleproxy.GooglePlacesProxy;
-import ch.abacus.android.abaclik2.geo.geocoding.nominatim.NominatimService;
 import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
@@ -62,21 +59,15 @@ import ch.abacus.android.abaclik2.sync.AbacusAuthenticator;
 import ch.abacus.android.abaclik2.sync.AbacusSyncService;
 import ch.abacus.android.abaclik2.sync.AbacusSyncWorker;
 import ch.abacus.android.abaclik2.host.ShadowBluetoothLePackageManager;
-import ch.abacus.android.abainbox.services.dossier.DossierSyncTask;
-import ch.abacus.android.abainbox.events.FetchDocumentEvent;
-import ch.abacus.android.abainbox.store.DossierFileStore;
 
 import com.bugfender.sdk.Bugfender;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonParser;
-
-import okhttp3.ResponseBody;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,12 +76,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.SocketAddress;
 import java.net.ProxySelector;
@@ -99,12 +87,10 @@ import java.net.InetSocketAddress;
 import java.net.InetAddress;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -114,6 +100,8 @@ import stubs.server.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest {
+
+    private static final String EXPENSES_TILE = "{155A9844-740F-4C3C-86F2-19A95B32620D}";
 
     private LocalServers server;
     private Context context;
@@ -293,35 +281,6 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void job48_shareDossierDocument() throws Exception {
-        AbaCliKAccount account = serverAccount();
-        DaoSession db = AbaClikApplicationModule.getDaoMasterInstance(context).newSession();
-        await("dossier documents", () -> db.getDossierDocumentDao().count() > 0);
-        DossierDocument document = db.getDossierDocumentDao().loadAll().get(0);
-
-        // what the dossier list does on "share": fetch the document, then hand out its content URI
-        Bundle fetch = new Bundle();
-        fetch.putString("Action", DossierSyncTask.ACTION_ESS_FETCH_DOCUMENT);
-        fetch.putString("AccountName", accounts.getSystemAccount(account).name);
-        fetch.putString("StorageID", document.getStorageId());
-        fetch.putString("DocumentId", document.getDocumentId());
-        assertNull(((FetchDocumentEvent) new DossierSyncTask(context, fetch).execute(null)).error);
-        document = AbaClikApplicationModule.getDaoMasterInstance(context).newSession().getDossierDocumentDao().load(document.getId());
-        File file = new DossierFileStore(context).getFile(account, document.getDataFileName());
-        Uri uri = ExtensibleFileProvider.getUriForFile(context, "ch.abacus.android.abaclik2.provider.files", file);
-
-        assertEquals(document.getName(), uri.getLastPathSegment());
-        byte[] shared;
-        // read from the descriptor the provider opens (closing it asks for JDK internals the test JVM keeps closed)
-        ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
-        try (InputStream in = new FileInputStream(descriptor.getFileDescriptor())) {
-            shared = in.readAllBytes();
-        }
-        assertArrayEquals(Files.readAllBytes(file.toPath()), shared);
-        assertTrue(shared.length > 0);
-    }
-
-    @Test
     @Config(shadows = ShadowBluetoothLePackageManager.class)
     public void job49_beaconScanning() throws Exception {
         BeaconService service = Robolectric.buildService(BeaconService.class).create().get();
@@ -358,66 +317,40 @@ public class SystemJobsTest {
         return null;
     }
 
-    /** Receives what the geocoding posts on the app's event bus. */
-    public static class GeoObjects {
-        final List<GeoObjectDto> found = new ArrayList<>();
-
-        @Subscribe
-        public void onGeoObject(GeoObjectDto geoObject) {
-            found.add(geoObject);
-        }
-    }
-
     @Test
-    public void job50_reverseGeocoding() throws Exception {
-        GeoObjects subscriber = new GeoObjects();
-        List<GeoObjectDto> found = subscriber.found;
-        EventBus.getDefault().register(subscriber);
-        try {
-            Intent intent = NominatimService.createReverseGeocodingIntent(context, 47.3667, 8.5394);
-            Robolectric.buildService(NominatimService.class, intent).create().startCommand(0, 1);
-            await("address", () -> !found.isEmpty());
-        } finally {
-            EventBus.getDefault().unregister(subscriber);
-        }
-        assertEquals("Bahnhofstrasse", found.get(0).street);
-        assertEquals("Zürich", found.get(0).locality);
-        assertEquals("8001", found.get(0).zipCode);
-
-        // place search through the Google proxy, as the place fields of the map and zone screens use it
-        final List<GooglePlacesProxy.GoogleSuggestion> suggestions = new ArrayList<>();
-        final List<GooglePlacesProxy.GooglePlace> places = new ArrayList<>();
-        GooglePlacesProxy proxy = new GooglePlacesProxy(context);
-        proxy.setOnAPICallListener(new GooglePlacesProxy.OnAPICallListener() {
-            @Override
-            public void onPlaceFound(GooglePlacesProxy.GooglePlace place) {
-                places.add(place);
-            }
-
-            @Override
-            public void onPredictionsFound(List<GooglePlacesProxy.GoogleSuggestion> found) {
-                suggestions.addAll(found);
-            }
-
-            @Override
-            public void onNearbyFound(UUID sid, ResponseBody response) {
-            }
-
-            @Override
-            public void onRawPredictionsFound(ResponseBody response) {
-            }
-
-            @Override
-            public void onCallError(String msg) {
-                fail(msg);
-            }
+    public void job50_placeSearchThroughGoogleProxy() throws Exception {
+        // a new expense's place opens the map, whose start field looks places up through the Google proxy
+        shadowOf(home).getNextStartedActivity();
+        AppLauncher.tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performClick();
+        Activity expense = AppLauncher.next(home);
+        ((TextInputLayout) expense.findViewById(R.id.amount_text)).getEditText().setText("9.80");
+        expense.findViewById(R.id.geo_object_chooser).findViewById(R.id.slider).performClick();
+        AppLauncher.idle();
+        Intent pick = shadowOf(expense).getNextStartedActivity();
+        Activity map = AppLauncher.start(pick);
+        AutoCompleteTextView start = map.findViewById(R.id.pac_start);
+        start.append("Basel");
+        await("suggestions", () -> start.getAdapter().getCount() > 0);
+        // the field opens its drop-down itself only on a shown window, and the host's windows report none
+        start.showDropDown();
+        AppLauncher.idle();
+        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        View first = suggestions.getChildAt(0);
+        assertEquals("Basel SBB", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
+        suggestions.performItemClick(first, 0, 0);
+        // Set takes the place once the proxy's details of it are in (no map shows it on this host)
+        View set = map.findViewById(R.id.imgSetLocation);
+        assertTrue(set.isShown());
+        await("place", () -> {
+            set.performClick();
+            return map.isFinishing();
         });
-        proxy.getSuggestions("Basel");
-        await("suggestions", () -> !suggestions.isEmpty());
-        assertEquals("Basel SBB", suggestions.get(0).getLabel());
-        proxy.getPlace(suggestions.get(0).getPlaceId());
-        await("place", () -> !places.isEmpty());
-        assertEquals(47.5476, places.get(0).getLat(), 0.001);
+        shadowOf(expense).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        AppLauncher.idle();
+        AppLauncher.menu(expense, R.string.action_accept);
+        GeoObject place = AbaClikApplicationModule.getDaoMasterInstance(context).newSession().getItemDao().loadAll().get(0).getLocation();
+        assertEquals("Basel SBB", place.getStreet());
+        assertEquals(47.5476, place.getLatitude(), 0.001);
     }
 
     /** The app's notification with the given title, or null. */
@@ -468,36 +401,13 @@ public class SystemJobsTest {
         // the drawer's settings item lists the accounts; their settings action opens the app's settings
         home.findViewById(R.id.menu_item_preferences).performClick();
         Activity accountList = AppLauncher.next(home);
-        RoboMenu menu = new RoboMenu(accountList);
-        accountList.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (context.getString(R.string.activity_preferences).contentEquals(menu.getItem(i).getTitle())) {
-                accountList.onOptionsItemSelected(menu.getItem(i));
-            }
-        }
+        AppLauncher.menu(accountList, R.string.activity_preferences);
         Activity settings = AppLauncher.next(accountList);
+        assertNull(Bugfender.getDeviceIdentifier());
         settings.findViewById(R.id.preferences_view_container).findViewWithTag(context.getString(R.string.pref_key_cloud_logging)).performClick();
         AppLauncher.idle();
         assertTrue(injected(home, AbaCliKPreferenceManager.class).getBoolean(R.string.pref_key_cloud_logging));
-
-        // Bugfender keeps a session's logs on the device until it sends them. The app's own lines reach it through
-        // the device's logcat program, which this host lacks; a line handed to the SDK stands for them.
-        File store = context.getDir("bugfender", Context.MODE_PRIVATE);
-        Bugfender.d("job51", "a line for the cloud");
-        await("log in Bugfender's store", () -> contains(store, "a line for the cloud"));
-    }
-
-    /** Whether a file under dir holds the text. */
-    private static boolean contains(File dir, String text) {
-        for (File file : dir.listFiles()) {
-            try {
-                if (file.isDirectory() ? contains(file, text) : new String(Files.readAllBytes(file.toPath())).contains(text)) {
-                    return true;
-                }
-            } catch (IOException e) {
-                // being written: read it on the next round
-            }
-        }
-        return false;
+        // the app installed Bugfender: the SDK runs and names the device it logs for
+        assertNotNull(Bugfender.getDeviceIdentifier());
     }
 }

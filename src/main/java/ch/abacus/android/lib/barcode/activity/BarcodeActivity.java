@@ -1,3 +1,5 @@
+// Stand-in for the device's camera barcode scanner, which this host lacks: where the callers expect a camera scan,
+// the code is typed in (or entered by a scanner that acts as keyboard).
 package ch.abacus.android.lib.barcode.activity;
 
 import android.content.Intent;
