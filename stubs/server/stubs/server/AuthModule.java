@@ -167,8 +167,22 @@ final class AuthModule implements Http.Module {
         settings.add("accountList.canCreateStandalone", setting(true));
         settings.add("global.timeFormat", setting(timeFormat));
         settings.add("embeddedKeyboard.active", setting(false));
+        // the forms' fields in the order the forms show them, the folder among them
+        settings.add("expenseDetails.layout", layout("project", "workPackage", "expenseType", "dateTime", "paymentMedium",
+                "taxIdentifier", "location", "folder", "bewirtung", "comment", "internalText", "externalText", "attachments"));
+        settings.add("documentDetails.layout", layout("project", "workPackage", "dateTime", "location", "folder", "comment",
+                "attachments"));
+        settings.add("activityDetails.layout", layout("project", "workPackage", "activityType", "unitPrice", "dateTime",
+                "location", "folder", "comment", "internalText", "externalText", "barcode"));
         o.add("appSettings", settings);
         return o;
+    }
+
+    /** A form layout ({"properties": [...]}, as the app reads it) as a setting. */
+    private static JsonObject layout(String... properties) {
+        JsonObject layout = new JsonObject();
+        layout.add("properties", Http.GSON.toJsonTree(properties));
+        return setting(layout);
     }
 
     private static JsonObject setting(Object value) {

@@ -77,9 +77,11 @@ public class ZoneTriggerManager {
 
     /**
      * Posts an activated or deactivated event for each beacon trigger of the zone, matching its
-     * isActivated flag. Other trigger types are only logged.
+     * isActivated flag. Other trigger types are only logged. The zone's trigger list is read afresh,
+     * so triggers added since it was last read (as to a new zone through its form) count too.
      */
     public void zoneStatusChanged(final Zone zone) {
+        zone.resetTriggers();
         for (final ZoneTrigger trigger : zone.getTriggers()) {
             if (!trigger.isActivated()) {
                 deactivateZoneTrigger(trigger);

@@ -9,6 +9,8 @@ import android.content.pm.ProviderInfo;
 
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
 
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.service.MonitoringStatus;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -20,9 +22,10 @@ import org.robolectric.util.ReflectionHelpers;
  * Host stand-in: Android creates the content providers that the manifest declares before
  * Application.onCreate (Firebase initialises itself that way); Robolectric creates them only when they
  * are first used. This creates them first, as the device does. Each test starts a new application, as a
- * new process would, so the app's statics (its database connection) start empty too, and the app's
- * event bus, which outlives the test's main looper, forgets a main-thread delivery that the last test's end
- * dropped (it would hold back every later one).
+ * new process would, so the app's statics (its database connection), its event bus (which would hold the
+ * last tests' screens as subscribers, and a main-thread delivery that the last test's end dropped) and the
+ * beacon library's (its manager, with the last app's monitor notifiers, and its monitored regions) start
+ * empty too.
  */
 @Implements(Instrumentation.class)
 public class ShadowProviderInstallingInstrumentation extends ShadowInstrumentation {
@@ -30,8 +33,9 @@ public class ShadowProviderInstallingInstrumentation extends ShadowInstrumentati
     @Implementation
     protected void callApplicationOnCreate(Application app) throws Exception {
         AbaClikApplicationModule.destroyStatics();
-        final Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
-        ReflectionHelpers.setField(poster, "handlerActive", false);
+        ReflectionHelpers.setStaticField(BeaconManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(MonitoringStatus.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         final PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers != null) {
             for (ProviderInfo provider : info.providers) {

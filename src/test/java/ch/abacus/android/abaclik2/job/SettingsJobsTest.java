@@ -29,6 +29,7 @@ import ch.abacus.android.abaclik2.activity.account.AccountDetailsActivity;
 import ch.abacus.android.abaclik2.activity.account.AccountListActivity;
 import ch.abacus.android.abaclik2.activity.account.DateTimePreferencesActivity;
 import ch.abacus.android.abaclik2.activity.appconfig.AppConfigListActivity;
+import ch.abacus.android.abaclik2.activity.barcode.BarcodePreferencesActivity;
 import ch.abacus.android.abaclik2.activity.help.HelpActivity;
 import ch.abacus.android.abaclik2.activity.help.HelpVersionsActivity;
 import ch.abacus.android.abaclik2.activity.link.LinkOperation;
@@ -252,6 +253,13 @@ public class SettingsJobsTest {
         final boolean before = preferences().getBoolean(R.string.pref_key_show_timesheet_timers);
         timers.performClick();
         assertEquals(!before, preferences().getBoolean(R.string.pref_key_show_timesheet_timers));
+
+        // the pause and stop barcodes (job 27), each row with its label
+        final Activity barcodes = AppLauncher.next(tap(settings, settings.getString(R.string.activity_barcode_preferences)));
+        assertEquals(BarcodePreferencesActivity.class, barcodes.getClass());
+        assertEquals(barcodes.getString(R.string.activity_barcode_preferences), barcodes.getTitle().toString());
+        assertNotNull(findByText(barcodes.findViewById(R.id.barcodeForPauseSlider), barcodes.getString(R.string.label_barcode_for_pause)));
+        assertNotNull(findByText(barcodes.findViewById(R.id.barcodeForStopSlider), barcodes.getString(R.string.label_barcode_for_stop)));
 
         final Activity help = AppLauncher.next(menu(settings, R.string.activity_help));
         assertEquals(HelpActivity.class, help.getClass());

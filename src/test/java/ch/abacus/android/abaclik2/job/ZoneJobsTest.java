@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import ch.abacus.android.abaclik2.AppLauncher;
@@ -32,6 +33,9 @@ import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.data.Zone;
 import ch.abacus.android.abaclik2.data.ZoneTrigger;
+import ch.abacus.android.abaclik2.data.TimeSpan;
+import ch.abacus.android.abaclik2.data.TimeSpanDao;
+import ch.abacus.android.abaclik2.host.ShadowBluetoothLePackageManager;
 import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -40,9 +44,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.Region;
+import org.greenrobot.greendao.query.QueryBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -204,6 +213,50 @@ public class ZoneJobsTest {
         List<Item> checkedIn = db.getItemDao().queryBuilder().where(ItemDao.Properties.ZoneId.eq(zone.getId())).list();
         assertEquals(1, checkedIn.size());
         assertEquals(Item.Type.PRESENCE, checkedIn.get(0).getTypeEnum());
+    }
+
+    @Test
+    @Config(shadows = ShadowBluetoothLePackageManager.class)
+    public void job26_beaconEntryTriggerChecksInAndOut() throws Exception {
+        Activity home = AppLauncher.launch();
+        AbaClikApplicationModule.getAbaCliKPreferenceManagerInstance(context).putBoolean(R.string.pref_key_enable_beacons, true);
+        Activity zoneForm = AppLauncher.start(ZoneDetailsActivity.getCreateIntent(home));
+        type(zoneForm, R.id.nameText, "Office");
+        type(zoneForm, R.id.numberText, "42");
+        zoneForm.findViewById(R.id.entryTriggerRow).performClick();
+        Activity triggers = AppLauncher.next(zoneForm);
+        menu(triggers, R.string.action_new);
+        Activity triggerForm = AppLauncher.next(triggers);
+        type(triggerForm, R.id.nameText, "Hall");
+        Spinner types = triggerForm.findViewById(R.id.typeSpinner);
+        types.setSelection(types.getCount() - 1); // beacon, the last type offered
+        AppLauncher.idle();
+        type(triggerForm, R.id.beaconUniqueId, "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6");
+        type(triggerForm, R.id.beaconMajorNumber, "1");
+        type(triggerForm, R.id.beaconMinorNumber, "2");
+        menu(triggerForm, R.string.action_accept);
+        assertTrue(triggerForm.isFinishing());
+        menu(zoneForm, R.string.action_accept);
+        long zoneId = db().getZoneDao().loadAll().get(0).getId();
+
+        // the scanner reports the monitored region entered, then left
+        BeaconManager beacons = BeaconManager.getInstanceForApplication(context);
+        Region region = beacons.getMonitoredRegions().iterator().next();
+        assertEquals("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6", region.getId1().toString());
+        assertEquals(2, region.getId3().toInt());
+        Supplier<List<TimeSpan>> open = () -> {
+            QueryBuilder<TimeSpan> spans = db().getTimeSpanDao().queryBuilder().where(TimeSpanDao.Properties.End.isNull());
+            spans.join(TimeSpanDao.Properties.ItemId, Item.class).where(ItemDao.Properties.ZoneId.eq(zoneId));
+            return spans.list();
+        };
+        for (MonitorNotifier notifier : beacons.getMonitoringNotifiers()) {
+            notifier.didEnterRegion(region);
+        }
+        assertEquals(1, open.get().size());
+        for (MonitorNotifier notifier : beacons.getMonitoringNotifiers()) {
+            notifier.didExitRegion(region);
+        }
+        assertTrue(open.get().isEmpty());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.barcode.BarcodePreferencesActivity;
 import ch.abacus.android.abaclik2.activity.help.HelpActivity;
 import ch.abacus.android.lib.annotation.InjectContent;
 import ch.abacus.android.lib.debug.GodModeDetector;
@@ -39,6 +40,7 @@ public class PreferenceActivity extends BasicPreferenceActivity {
         setTitle(R.string.activity_preferences);
 
         developerPreferences = findViewById(R.id.developer_preferences);
+        findViewById(R.id.barcodes_row).setOnClickListener(view -> startActivity(new Intent(this, BarcodePreferencesActivity.class)));
 
         getOptionsActionMap().appendAction(R.drawable.ic_action_about, R.string.activity_help,
                 new Intent(this, HelpActivity.class), null);
