@@ -177,6 +177,7 @@ final class RestModule implements Http.Module {
                         .newInstance(path[1], world.options.clikProcessingMillis);
                 createTables(mock);
                 addAbsenceTypes(mock);
+                addCurrenciesAndHospitality(mock);
                 mocks.put(Integer.valueOf(path[1]), mock);
             }
             Object[] args;
@@ -363,6 +364,32 @@ final class RestModule implements Http.Module {
                             + "\",\"entrySchema\":{}}",
                             Class.forName(typeClass.getPackage().getName() + ".EnumeratorConstraints")));
                 }
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            // another store: leave it as it is
+        }
+    }
+
+    /**
+     * Currencies (a server account's amounts take theirs) and a trip expense type of the
+     * entertainment category (it asks for hospitality), which the project's test data lacks.
+     */
+    @SuppressWarnings("unchecked")
+    private static void addCurrenciesAndHospitality(Object mock) {
+        try {
+            java.lang.reflect.Field mandants = mock.getClass().getDeclaredField("mandants");
+            mandants.setAccessible(true);
+            for (Object store : ((Map<String, Object>) mandants.get(mock)).values()) {
+                Gson gson = (Gson) store.getClass().getField("gson").get(store);
+                Map<Object, Map<String, Object>> enumerations = (Map<Object, Map<String, Object>>) store.getClass().getField("enumerations").get(store);
+                Class<?> typeClass = (Class<?>) ((ParameterizedType) store.getClass().getField("enumerations").getGenericType()).getActualTypeArguments()[0];
+                Class<?> enumerator = Class.forName(typeClass.getPackage().getName() + ".Enumerator");
+                for (String code : new String[] {"CHF", "EUR", "USD"}) {
+                    enumerations.get(typeClass.getMethod("fromValue", String.class).invoke(null, "currency")).putIfAbsent(code, gson.fromJson("{\"id\":\""
+                            + code + "\",\"type\":\"currency\",\"label\":\"" + java.util.Currency.getInstance(code).getDisplayName(Locale.ENGLISH) + "\"}", enumerator));
+                }
+                enumerations.get(typeClass.getMethod("fromValue", String.class).invoke(null, "trip_expense_type")).putIfAbsent("21", gson.fromJson(
+                        "{\"id\":\"21\",\"type\":\"trip_expense_type\",\"label\":\"Business dinner\",\"categories\":[\"entertainment\"]}", enumerator));
             }
         } catch (ReflectiveOperationException | RuntimeException e) {
             // another store: leave it as it is

@@ -20,6 +20,7 @@ import ch.abacus.android.abaclik2.activity.account.AccountListActivity;
 import ch.abacus.android.abaclik2.activity.base.ListActivity;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemDetailsActivity;
+import ch.abacus.android.abaclik2.activity.item.filter.ItemFilterEntry;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.TimeSpan;
@@ -29,6 +30,7 @@ import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.abaclik2.viewmodel.Resources;
 import ch.abacus.android.lib.annotation.InjectContent;
 import ch.abacus.android.lib.fragment.BaseFragment;
+import ch.abacus.android.lib.util.android.Action;
 import ch.abacus.android.lib.widget.IconView;
 
 import java.util.ArrayList;
@@ -39,7 +41,9 @@ import javax.inject.Inject;
 
 /**
  * Content of the navigation drawer: the running activity (timer) with its duration, the accounts
- * (picking one makes it the current account), the account settings and the help overlays.
+ * (picking one makes it the current account) with the current account's lists (by project,
+ * category, ...) and filters (pending, completed, deleted), the account settings and the help
+ * overlays.
  */
 @InjectContent(R.layout.drawer_fragment)
 public class DrawerFragment extends BaseFragment {
@@ -155,28 +159,62 @@ public class DrawerFragment extends BaseFragment {
         startActivity(new Intent(getContext(), HelpActivity.class));
     }
 
-    private class AccountAdapter extends RecyclerView.Adapter<AccountViewHolder> {
+    private class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private final List<AbaCliKAccount> accounts = new ArrayList<>();
+        /** The accounts, the current one followed by its actions and filter entries. */
+        private final List<Object> accounts = new ArrayList<>();
 
         private Long currentAccountId;
 
         void setAccounts(List<AbaCliKAccount> accounts, Long currentAccountId) {
             this.accounts.clear();
-            this.accounts.addAll(accounts);
+            for (AbaCliKAccount account : accounts) {
+                this.accounts.add(account);
+                if (Objects.equals(account.getId(), currentAccountId)) {
+                    this.accounts.addAll(itemManager.getAccountActions(account));
+                    this.accounts.addAll(itemManager.getAccountFilterEntries(account));
+                }
+            }
             this.currentAccountId = currentAccountId;
             notifyDataSetChanged();
         }
 
         @Override
-        public AccountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AccountViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.drawer_account_row_inbox, parent, false));
+        public int getItemViewType(int position) {
+            final Object row = accounts.get(position);
+            return row instanceof Action ? R.layout.action_row
+                    : row instanceof ItemFilterEntry ? R.layout.item_filter_row : R.layout.drawer_account_row_inbox;
         }
 
         @Override
-        public void onBindViewHolder(AccountViewHolder holder, int position) {
-            final AbaCliKAccount account = accounts.get(position);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            final View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
+            return viewType == R.layout.drawer_account_row_inbox ? new AccountViewHolder(view) : new RecyclerView.ViewHolder(view) { };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            final Object row = accounts.get(position);
+            if (row instanceof Action) {
+                ((TextView) viewHolder.itemView.findViewById(R.id.name_text)).setText(((Action) row).getLabel(getContext()));
+                viewHolder.itemView.setOnClickListener(v -> {
+                    closeDrawer();
+                    Action.invoke(DrawerFragment.this, (Action) row);
+                });
+                return;
+            }
+            if (row instanceof ItemFilterEntry) {
+                final ItemFilterEntry entry = (ItemFilterEntry) row;
+                ((TextView) viewHolder.itemView.findViewById(R.id.label)).setText(entry.getLabel(getContext()));
+                ((TextView) viewHolder.itemView.findViewById(R.id.count)).setText(Long.toString(entry.getCount(itemManager)));
+                viewHolder.itemView.setOnClickListener(v -> {
+                    closeDrawer();
+                    startActivity(entry.createListIntent(getContext()));
+                });
+                return;
+            }
+            final AccountViewHolder holder = (AccountViewHolder) viewHolder;
+            final AbaCliKAccount account = (AbaCliKAccount) row;
             holder.iconView.setIconResource(Resources.getAccountTypeDrawable(account.getBusiness(), account.getTypeEnum()));
             holder.nameText.setText(account.getName());
             holder.itemView.setActivated(Objects.equals(account.getId(), currentAccountId));

@@ -37,6 +37,8 @@ import ch.abacus.android.abaclik2.AppLauncher;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.activity.TimesheetDetailsActivity;
 import ch.abacus.android.abaclik2.activity.document.DocumentsDetailsActivity;
+import ch.abacus.android.abaclik2.activity.enumeration.EnumeratorListActivity;
+import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
 import ch.abacus.android.abaclik2.activity.presence.PresenceDetailsActivity;
 import ch.abacus.android.abaclik2.activity.trip.TripExpenseDetailsActivity;
 import ch.abacus.android.abaclik2.activity.trip.TripItemListActivity;
@@ -79,6 +81,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -341,6 +344,9 @@ public class CaptureJobsTest {
             assertEquals(item.getId(), attachments(Attachment.Type.GENERIC).get(0).getItemId());
             assertEquals("Anna Muster", attachments(Attachment.Type.SIGNATURE).get(0).getLabel());
             assertEquals(item.getId(), attachments(Attachment.Type.SIGNATURE).get(0).getItemId());
+            // reopened from the list, the expense shows its signature
+            TextView signer = openExpense(home).findViewById(R.id.signature_spinner).findViewById(R.id.name_text);
+            assertEquals("Anna Muster", signer.getText().toString());
         }
     }
 
@@ -453,6 +459,48 @@ public class CaptureJobsTest {
         }
     }
 
+    @Test
+    public void serverExpenseInEuroRefusesZeroAmount() throws Exception {
+        try (LocalServers server = ServerAccount.start()) {
+            Activity home = connectServerAccount(server);
+            tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performLongClick();
+            Activity expense = AppLauncher.next(home);
+            ((TextView) ((TextInputLayout) expense.findViewById(R.id.amount_text)).getEditText()).setText("0");
+            // the server's currencies; EUR is tapped while the picker's refresh runs, then the picker is destroyed
+            expense.findViewById(R.id.currency_text).performClick();
+            Intent intent = shadowOf(expense).getNextStartedActivity();
+            ActivityController<EnumeratorListActivity> picker = Robolectric.buildActivity(EnumeratorListActivity.class, intent).setup();
+            View eur = null;
+            for (int i = 0; i < 100 && eur == null; i++) {
+                Thread.sleep(100);
+                AppLauncher.idle();
+                eur = findText(picker.get().getWindow().getDecorView(), "EUR");
+            }
+            int requests = server.requestLog().size();
+            Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            refresh.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) refresh.get(find(picker.get().getWindow().getDecorView(), SwipeRefreshLayout.class))).onRefresh();
+            for (int i = 0; i < 500 && server.requestLog().size() == requests; i++) {
+                Thread.sleep(20);
+            }
+            while (!eur.isClickable()) {
+                eur = (View) eur.getParent();
+            }
+            eur.performClick();
+            picker.pause().stop().destroy();
+            AppLauncher.idle();
+            shadowOf(expense).receiveResult(intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+            AppLauncher.idle();
+            menu(expense, R.string.action_accept);
+
+            // reopened from the list, the amount shows why it is refused
+            TextInputLayout amount = openExpense(home).findViewById(R.id.amount_text);
+            ServerAccount.await(server, "validation", () -> amount.getError() != null);
+            assertEquals("Must be greater than 0 EUR", amount.getError().toString());
+            ServerAccount.drain(server);
+        }
+    }
+
     /** Runs the service the app started, the way Android does: created, then handed the intent. */
     private static void runService(Class<? extends Service> type) {
         AppLauncher.idle();
@@ -462,6 +510,21 @@ public class CaptureJobsTest {
             assertNotNull(type.getName() + " not started", intent);
         } while (!type.getName().equals(intent.getComponent().getClassName()));
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    /** The expenses tile's list, its first entry tapped open; the list stops, as under the opened entry. */
+    private static Activity openExpense(Activity home) throws Exception {
+        tile(home, EXPENSES_TILE).performClick();
+        AppLauncher.idle();
+        ActivityController<ItemListActivity> list = Robolectric.buildActivity(ItemListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        for (int i = 0; i < 100 && list.get().findViewById(R.id.slider) == null; i++) {
+            Thread.sleep(100);
+            AppLauncher.idle();
+        }
+        list.get().findViewById(R.id.slider).performClick();
+        Activity expense = AppLauncher.next(list.get());
+        list.pause().stop();
+        return expense;
     }
 
     private static List<Attachment> attachments(Attachment.Type type) {

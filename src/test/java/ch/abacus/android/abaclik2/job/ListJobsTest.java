@@ -100,6 +100,38 @@ public class ListJobsTest {
     }
 
     @Test
+    public void drawerListsDeletedItemsAndItemsByProject() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        DaoSession db = db();
+        long account = personal(db).getId();
+        Enumerator project = new Enumerator();
+        project.setTypeEnum(Enumerator.Type.PROJECT);
+        project.setAccountId(account);
+        project.setLabel("Apollo");
+        db.getEnumeratorDao().insert(project);
+        Item taxi = db.getItemDao().load(expense(db, account, 1250, "taxi"));
+        taxi.setProjectId(project.getId());
+        taxi.setDeleted(true);
+        db.getItemDao().update(taxi);
+
+        // the drawer's "Deleted" lists the deleted expense, which is restored from there
+        clickRow(home.findViewById(R.id.menu_account), R.id.label, home.getString(R.string.item_filter_deleted));
+        Activity deleted = AppLauncher.next(home);
+        assertEquals(1, rows(deleted));
+        menu(deleted, R.string.action_undelete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+        assertFalse(db().getItemDao().load(taxi.getId()).getDeleted());
+
+        // "By project" lists the items per project; a project opens its items
+        clickRow(home.findViewById(R.id.menu_account), R.id.name_text, home.getString(R.string.list_projects));
+        Activity projects = AppLauncher.next(home);
+        clickRow(projects.findViewById(R.id.content_list), R.id.label, "Apollo");
+        assertEquals(1, rows(AppLauncher.next(projects)));
+    }
+
+    @Test
     public void mailExpensesReport() throws Exception {
         Activity home = AppLauncher.launch();
         shadowOf(home).getNextStartedActivity();
@@ -229,7 +261,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void saveTripUploadItAndAddAnExpense() throws Exception {
+    public void saveTripUploadItAndSendItsExpenses() throws Exception {
         try (LocalServers server = ServerAccount.start()) {
             Activity trips = tripList(server);
             menu(trips, R.string.action_new);
@@ -268,6 +300,19 @@ public class ListJobsTest {
             assertEquals(Item.Type.TRIP_EXPENSE, item.getTypeEnum());
             assertEquals("fair dinner", item.getComment());
             assertEquals(84000L, (long) item.getAmount());
+
+            // an expense of the server's entertainment type asks for hospitality
+            menu(items, R.string.action_new);
+            expense = AppLauncher.next(items);
+            text(expense, R.id.amount_text, "36.00");
+            pickRow(expense, R.id.expense_type_spinner, "Business dinner");
+            assertEquals(View.VISIBLE, expense.findViewById(R.id.bewirtung_spinner).getVisibility());
+            menu(expense, R.string.action_accept);
+            // the trip's sync button sends both expenses
+            trips.findViewById(R.id.content_list).findViewById(R.id.sliderButtonSynchronize).performClick();
+            for (Item sent : db().getItemDao().queryBuilder().where(ItemDao.Properties.TripId.eq(saved.getId())).list()) {
+                waitFor(() -> byId(clik(server).getAsJsonArray("entries"), String.valueOf(db().getItemDao().load(sent.getId()).getRemoteId())));
+            }
             ServerAccount.drain(server);
         }
     }

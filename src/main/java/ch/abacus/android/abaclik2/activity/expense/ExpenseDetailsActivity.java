@@ -1824,6 +1824,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
                 data.location.setTime(item.getPosTime());
             }
 
+            data.signature = this.itemManager.getSignatureAttachment(item);
             data.customProperties = this.itemManager.loadItemProperties(item);
 
         } else {

@@ -10,7 +10,9 @@ import ch.abacus.android.abaclik2.activity.base.AbaCliKActivity;
 import ch.abacus.android.abaclik2.activity.base.ListActivity;
 import ch.abacus.android.abaclik2.activity.base.viewmodel.AsyncAdapterLoader;
 import ch.abacus.android.abaclik2.activity.base.viewmodel.AsyncLoader;
+import ch.abacus.android.abaclik2.activity.item.filter.ItemFilter;
 import ch.abacus.android.abaclik2.activity.item.tasks.MailReport;
+import ch.abacus.android.abaclik2.api.clik.v2_1.sync.handler.EntryRestSyncHandler;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.Trip;
@@ -21,11 +23,13 @@ import ch.abacus.android.abaclik2.sync.AbacusSyncTask;
 import ch.abacus.android.abaclik2.sync.base.SyncRequest;
 import ch.abacus.android.abaclik2.util.TripActionUtils;
 import ch.abacus.android.lib.util.android.Action;
+import ch.abacus.android.lib.util.android.ParcelableUtils;
 import ch.abacus.android.lib.util.concurrent.Task;
 import ch.abacus.android.lib.util.concurrent.TaskCallbacks;
 import ch.abacus.android.message.LogMessage;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -180,11 +184,16 @@ public class TripListActivity extends ListActivity<Trip> {
     }
 
     /**
-     * Uploads the trip's changes and fetches the server's state of the account's trips.
+     * Flags the trip and its items for upload, then uploads them and fetches the server's state of
+     * the account's trips.
      */
     private void synchronize(Trip trip) {
+        tripManager.flag(trip);
+        itemManager.flagItems(this, tripManager.getItemIdsForFlagging(trip));
         final SyncRequest request = createTripSyncRequest();
         if (request != null) {
+            request.addInvocation(EntryRestSyncHandler.class, Collections.singletonMap(EntryRestSyncHandler.EXTRA_ITEM_FILTER,
+                    ParcelableUtils.parcelableToHexString(new ItemFilter().withTripId(trip.getId()))));
             accountManager.requestSync(this, request);
         }
     }

@@ -36,7 +36,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Every callback of a task's {@link ExecutionListener} and every {@link TaskListener} event is delivered on the main
  * thread. A task can be bound to the lifecycle of the activity that owns it ({@link LifecycleScope}): it is cancelled
  * when the activity leaves the scope. A task may show an ongoing notification with its title and progress while it
- * runs. The manager also tracks the current (last resumed) activity of the application.
+ * runs. The manager also tracks the current (last resumed) activity of the application. Once a task is cancelled, no
+ * callback of its listener runs.
  */
 public class TaskManager implements Application.ActivityLifecycleCallbacks {
 
@@ -397,9 +398,17 @@ public class TaskManager implements Application.ActivityLifecycleCallbacks {
             this.listener = listener;
         }
 
-        private void post(Runnable runnable) {
+        /** Runs the callback on the main thread, unless the task is cancelled by then. */
+        private void post(final Runnable runnable) {
             if (listener != null) {
-                handler.post(runnable);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!descriptor.cancelled) {
+                            runnable.run();
+                        }
+                    }
+                });
             }
         }
 
