@@ -16,13 +16,22 @@ import ch.abacus.android.abaclik2.dashboard.DashboardTile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Starts activities the way Android does for the tests: the launcher from the manifest, then whatever
  * activity the app itself starts.
  */
 public final class AppLauncher {
+
+    /** The resumed and the stopped activities started here, and the one each was started over. */
+    private static final Map<Activity, ActivityController<?>> RESUMED = new WeakHashMap<>();
+    private static final Map<Activity, ActivityController<?>> STOPPED = new WeakHashMap<>();
+    private static final Map<Activity, Activity> BELOW = new WeakHashMap<>();
 
     private AppLauncher() {
     }
@@ -38,21 +47,68 @@ public final class AppLauncher {
     public static Activity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        RESUMED.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
-    /** The activity that the given one started last (null if none), created, started and resumed. */
+    /** The activity that the given one started last (null if none), created, started and resumed over it. */
     public static Activity next(Activity from) throws Exception {
         idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent == null ? null : start(intent);
+        return intent == null ? null : over(from, intent);
     }
 
-    /** Runs what the main looper has queued. */
+    /**
+     * Starts the intent's activity over the given one (or, if that one finished, over the one it gave way to),
+     * as on a device: that one is paused before and stopped after, or destroyed if it finished.
+     */
+    public static Activity over(Activity from, Intent intent) throws Exception {
+        idle();
+        Activity below = front(from);
+        ActivityController<?> controller = RESUMED.remove(below);
+        if (controller != null) {
+            controller.pause();
+        }
+        Activity activity = start(intent);
+        if (controller != null && below.isFinishing()) {
+            controller.stop().destroy();
+        } else if (controller != null) {
+            STOPPED.put(below, controller.stop());
+        }
+        if (!below.isFinishing()) {
+            BELOW.put(activity, below);
+        }
+        return activity;
+    }
+
+    /** The activity in front once the given one finished: the first one below it that still runs. */
+    public static Activity front(Activity activity) {
+        while (activity.isFinishing() && BELOW.containsKey(activity)) {
+            activity = BELOW.get(activity);
+        }
+        return activity;
+    }
+
+    /** Runs what the main looper has queued; as on a device, a finished activity gives way to the one below. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Activity top : BELOW.keySet().toArray(new Activity[0])) {
+            // this test's activities only: the maps outlive a test
+            ActivityController<?> controller = top.isFinishing() && top.getApplication() == RuntimeEnvironment.getApplication()
+                    ? RESUMED.remove(top) : null;
+            if (controller != null) {
+                controller.pause();
+                Activity below = front(top);
+                ActivityController<?> stopped = STOPPED.remove(below);
+                if (stopped != null) {
+                    RESUMED.put(below, stopped.restart().resume());
+                }
+                controller.stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     /** Taps the options menu entry with the given title, in the menu the activity builds and prepares. */

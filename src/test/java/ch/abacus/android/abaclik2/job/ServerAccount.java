@@ -30,9 +30,9 @@ import stubs.server.LocalServers;
 
 /**
  * The stand-in server of a job test and a server account on it, connected from the app's start the way a
- * person does it.
+ * person does it. Its start and the browser's part of sign-in also serve AppWalk.
  */
-final class ServerAccount {
+public final class ServerAccount {
 
     /** An AMID as long as the field takes. */
     static final String AMID = "LOCAL";
@@ -41,7 +41,7 @@ final class ServerAccount {
     }
 
     /** Starts the stand-in server (waiting while another run holds its fixed ports) and points the app at it. */
-    static LocalServers start() throws Exception {
+    public static LocalServers start() throws Exception {
         return start(new LocalServers.Options());
     }
 
@@ -104,13 +104,7 @@ final class ServerAccount {
                 && !lookup.getText().toString().equals(details.getString(R.string.status_connecting)));
         details.findViewById(R.id.oauth_start_button).performClick();
         await(server, "sign-in page", details::isFinishing);
-        final Intent page = shadowOf(details).getNextStartedActivity();
-        final Uri url = page.getData() != null ? page.getData() : (Uri) page.getParcelableExtra(AuthenticationWebViewActivity.EXTRA_URL);
-        final HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        final Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
-        redirect.setClassName(add, AuthFlowActivity.class.getName());
-        final Activity flow = AppLauncher.start(redirect);
+        final Activity flow = AppLauncher.over(details, signIn(add, shadowOf(details).getNextStartedActivity()));
         await(server, "tokens", flow::isFinishing);
         final Activity connected = AppLauncher.next(flow);
         final TextView status = connected.findViewById(R.id.status_text);
@@ -124,5 +118,25 @@ final class ServerAccount {
             }
         }
         await(server, "saved", connected::isFinishing);
+    }
+
+    /**
+     * The browser's part of sign-in, for an intent that opens the stand-in's authorization page (in a browser
+     * or the app's web view): the page's redirect, handed to the app's redirect activity; null for other intents.
+     */
+    public static Intent signIn(Context context, Intent page) throws java.io.IOException {
+        final Uri url = page.getData() != null ? page.getData() : (Uri) page.getParcelableExtra(AuthenticationWebViewActivity.EXTRA_URL);
+        if (url == null || !url.toString().startsWith("https://localhost:")) {
+            return null;
+        }
+        final HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        final String location = c.getHeaderField("Location");
+        if (location == null || location.startsWith("http")) {
+            return null;
+        }
+        final Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
+        redirect.setClassName(context, AuthFlowActivity.class.getName());
+        return redirect;
     }
 }
