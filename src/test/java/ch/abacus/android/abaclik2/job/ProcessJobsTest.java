@@ -226,6 +226,8 @@ public class ProcessJobsTest {
         assertTrue(answers, answers.contains("\"SELECT\"") && answers.contains("Deutschland") && answers.contains("Team dinner")
                 && answers.contains("\"approve\""));
         // the finished process leaves the task list, and a pull-to-refresh does not bring it back
+        process.onBackPressed();
+        AppLauncher.idle();
         RecyclerView rows = tasks.findViewById(R.id.activity_inbox_items_recycler_view);
         assertNull(row(rows, R.id.inbox_item_subject, subject));
         int requests = server.requestLog().size();
