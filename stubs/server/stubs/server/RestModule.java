@@ -176,8 +176,7 @@ final class RestModule implements Http.Module {
                 mock = Class.forName(mockClass).getConstructor(String.class, long.class)
                         .newInstance(path[1], world.options.clikProcessingMillis);
                 createTables(mock);
-                addAbsenceTypes(mock);
-                addCurrenciesAndHospitality(mock);
+                addEnumerators(mock);
                 mocks.put(Integer.valueOf(path[1]), mock);
             }
             Object[] args;
@@ -342,11 +341,12 @@ final class RestModule implements Http.Module {
     }
 
     /**
-     * Absence types with their entry constraints, which the project's test data lacks: the app
-     * offers them for absence requests.
+     * Enumerators the project's test data lacks: absence types with their entry constraints (the app
+     * offers them for absence requests), currencies (a server account's amounts take theirs) and a
+     * trip expense type of the entertainment category (it asks for hospitality).
      */
     @SuppressWarnings("unchecked")
-    private static void addAbsenceTypes(Object mock) {
+    private static void addEnumerators(Object mock) {
         String[][] types = {{"11", "Vacation", "vacation"}, {"12", "Sickness", "sickness"}};
         try {
             java.lang.reflect.Field mandants = mock.getClass().getDeclaredField("mandants");
@@ -357,33 +357,14 @@ final class RestModule implements Http.Module {
                 Map<Object, Map<String, Object>> constraints = (Map<Object, Map<String, Object>>) store.getClass().getField("enumerationConstraints").get(store);
                 Class<?> typeClass = (Class<?>) ((ParameterizedType) store.getClass().getField("enumerations").getGenericType()).getActualTypeArguments()[0];
                 Object absenceType = typeClass.getMethod("fromValue", String.class).invoke(null, "absence_type");
+                Class<?> enumerator = Class.forName(typeClass.getPackage().getName() + ".Enumerator");
                 for (String[] t : types) {
                     enumerations.get(absenceType).putIfAbsent(t[0], gson.fromJson("{\"id\":\"" + t[0] + "\",\"type\":\"absence_type\",\"label\":\""
-                            + t[1] + "\",\"subType\":\"" + t[2] + "\"}", Class.forName(typeClass.getPackage().getName() + ".Enumerator")));
+                            + t[1] + "\",\"subType\":\"" + t[2] + "\"}", enumerator));
                     constraints.get(absenceType).putIfAbsent(t[0], gson.fromJson("{\"enumeratorType\":\"absence_type\",\"enumeratorId\":\"" + t[0]
                             + "\",\"entrySchema\":{}}",
                             Class.forName(typeClass.getPackage().getName() + ".EnumeratorConstraints")));
                 }
-            }
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            // another store: leave it as it is
-        }
-    }
-
-    /**
-     * Currencies (a server account's amounts take theirs) and a trip expense type of the
-     * entertainment category (it asks for hospitality), which the project's test data lacks.
-     */
-    @SuppressWarnings("unchecked")
-    private static void addCurrenciesAndHospitality(Object mock) {
-        try {
-            java.lang.reflect.Field mandants = mock.getClass().getDeclaredField("mandants");
-            mandants.setAccessible(true);
-            for (Object store : ((Map<String, Object>) mandants.get(mock)).values()) {
-                Gson gson = (Gson) store.getClass().getField("gson").get(store);
-                Map<Object, Map<String, Object>> enumerations = (Map<Object, Map<String, Object>>) store.getClass().getField("enumerations").get(store);
-                Class<?> typeClass = (Class<?>) ((ParameterizedType) store.getClass().getField("enumerations").getGenericType()).getActualTypeArguments()[0];
-                Class<?> enumerator = Class.forName(typeClass.getPackage().getName() + ".Enumerator");
                 for (String code : new String[] {"CHF", "EUR", "USD"}) {
                     enumerations.get(typeClass.getMethod("fromValue", String.class).invoke(null, "currency")).putIfAbsent(code, gson.fromJson("{\"id\":\""
                             + code + "\",\"type\":\"currency\",\"label\":\"" + java.util.Currency.getInstance(code).getDisplayName(Locale.ENGLISH) + "\"}", enumerator));

@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.OpenableColumns;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -304,10 +302,7 @@ public class EssJobsTest {
         assertTrue(read(document).startsWith("%PDF"));
 
         // the row slid aside shows its share button, which hands the document to another app
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() - 10, 10, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppLauncher.slide(row);
         View share = row.findViewById(R.id.button_share);
         assertTrue(share.isShown());
         share.performClick();

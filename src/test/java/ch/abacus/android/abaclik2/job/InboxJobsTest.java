@@ -14,9 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -160,6 +158,13 @@ public class InboxJobsTest {
         Activity message = AppLauncher.next(list);
         assertEquals(InboxItemActivity.class, message.getClass());
         assertEquals("Welcome", ((TextView) message.findViewById(R.id.activity_inbox_item_subject)).getText().toString());
+        // the sender is shown as such, "To" names me alone, and there is nobody else to reply to
+        assertEquals(message.getString(R.string.message_property_from) + "  Anna Muster",
+                ((TextView) message.findViewById(R.id.activity_inbox_item_from)).getText().toString());
+        assertEquals(message.getString(R.string.message_property_to) + "  Tester Local",
+                ((TextView) message.findViewById(R.id.activity_inbox_item_to)).getText().toString());
+        MenuItem replyAll = entry(message, message.getString(R.string.action_reply_all));
+        assertTrue(replyAll == null || !replyAll.isVisible());
         // opening marks it read, and the outbox tells the server
         await("read on the server", () -> serverItem("Welcome").get("state").getAsInt() == 1);
         // the downloaded PDF attachment goes to a PDF viewer through the app's file provider
@@ -192,21 +197,6 @@ public class InboxJobsTest {
         JsonObject tenant = JsonParser.parseString(server.snapshotJson()).getAsJsonObject().getAsJsonArray("tenants").get(0).getAsJsonObject();
         JsonObject reply = tenant.getAsJsonObject("mailboxes").getAsJsonArray("anna").get(0).getAsJsonObject();
         assertTrue(reply.get("body").getAsString().startsWith("Thanks!"));
-    }
-
-    @Test
-    public void job32_messageToMeAloneListsNoSenderAsRecipient() throws Exception {
-        ServerAccount.connect(server);
-        Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
-        row(list, "Welcome").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
-        Activity message = AppLauncher.next(list);
-        // the sender is shown as such, "To" names me alone, and there is nobody else to reply to
-        assertEquals(message.getString(R.string.message_property_from) + "  Anna Muster",
-                ((TextView) message.findViewById(R.id.activity_inbox_item_from)).getText().toString());
-        assertEquals(message.getString(R.string.message_property_to) + "  Tester Local",
-                ((TextView) message.findViewById(R.id.activity_inbox_item_to)).getText().toString());
-        MenuItem replyAll = entry(message, message.getString(R.string.action_reply_all));
-        assertTrue(replyAll == null || !replyAll.isVisible());
     }
 
     /** Types the start of a name into the editor's recipient field, waits for the suggestion and takes it (comma). */
@@ -252,10 +242,7 @@ public class InboxJobsTest {
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
         // the row slid aside shows its buttons (the opened message's menu has no Forward)
         View row = row(list, "Welcome");
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() - 10, 10, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppLauncher.slide(row);
         View forward = row.findViewById(R.id.inbox_item_button_forward);
         assertTrue(forward.isShown());
         forward.performClick();
@@ -332,30 +319,23 @@ public class InboxJobsTest {
         answerTask(context.getString(R.string.action_complete), 5, "Completed");
     }
 
-    /** Opens the absence request from the inbox and picks one of the operations its approval offers. */
+    /**
+     * Opens the absence request from the inbox and picks one of the operations its approval offers (the
+     * task's accept, reject and complete are not offered).
+     */
     private Activity approvalEditor(String operation) throws Exception {
         ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_TASKS);
         row(list, "Absence request: vacation").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
         Activity request = AppLauncher.next(list);
         menu(request, operation);
-        Activity editor = AppLauncher.next(request);
-        assertEquals(ApprovalReplyEditorActivity.class, editor.getClass());
-        return editor;
-    }
-
-    @Test
-    public void job35_approvalOffersNoTaskActions() throws Exception {
-        ServerAccount.connect(server);
-        Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_TASKS);
-        row(list, "Absence request: vacation").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
-        Activity request = AppLauncher.next(list);
-        // the approval's own operations are offered, the task's accept, reject and complete are not
-        await("operations", () -> entry(request, "Approve") != null);
         for (int title : new int[] {R.string.action_accept, R.string.action_reject, R.string.action_complete}) {
             MenuItem item = entry(request, request.getString(title));
             assertTrue(request.getString(title), item == null || !item.isVisible());
         }
+        Activity editor = AppLauncher.next(request);
+        assertEquals(ApprovalReplyEditorActivity.class, editor.getClass());
+        return editor;
     }
 
     private JsonArray decisions() {
