@@ -96,6 +96,7 @@ public class TaskStore extends InboxItemStore {
                 daoSession.getTaskDao().delete(task);
             }
         });
+        eventBus.post(new InboxItemDeletedEvent(Task.TYPE, task.getId()));
     }
 
     /** Deletes all tasks of the account. */

@@ -286,8 +286,11 @@ public class InboxJobsTest {
         return new ComponentName(info.packageName, info.name);
     }
 
-    /** Opens the task from the inbox, answers it with the menu entry, and checks the server's state and the sender's note. */
-    private void answerTask(String action, int state, String label) throws Exception {
+    /**
+     * Opens the task from the inbox, answers it with the menu entry, and checks the server's state and the sender's
+     * note; returns the task's screen.
+     */
+    private Activity answerTask(String action, int state, String label) throws Exception {
         ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_TASKS);
         String subject = "Please check the expenses of March";
@@ -301,12 +304,26 @@ public class InboxJobsTest {
         assertTrue(editor.isFinishing());
         await(action, () -> serverItem(subject).get("state").getAsInt() == state);
         assertNotNull(serverItem("anna", label + ": " + subject));
+        return task;
     }
 
     @Test
     public void job34_acceptTask() throws Exception {
         // accepted on the server (state 3), and the sender is told
-        answerTask(context.getString(R.string.action_accept), 3, "Accepted");
+        Activity task = answerTask(context.getString(R.string.action_accept), 3, "Accepted");
+        // after the sync that follows, back in the list: the task shows once, and its row opens it
+        ServerAccount.drain(server);
+        task.onBackPressed();
+        AppLauncher.idle();
+        Activity list = AppLauncher.front(task);
+        String subject = "Please check the expenses of March";
+        ViewGroup rows = (ViewGroup) row(list, subject).getParent();
+        assertEquals(1, java.util.stream.IntStream.range(0, rows.getChildCount()).filter(i -> subject.contentEquals(
+                ((TextView) rows.getChildAt(i).findViewById(R.id.inbox_item_subject)).getText())).count());
+        row(list, subject).findViewById(ch.abacus.android.lib.R.id.slider).performClick();
+        Activity opened = AppLauncher.next(list);
+        assertEquals(InboxItemActivity.class, opened.getClass());
+        assertFalse(opened.isFinishing());
     }
 
     @Test
