@@ -308,12 +308,14 @@ public class ListJobsTest {
             pickRow(expense, R.id.expense_type_spinner, "Business dinner");
             assertEquals(View.VISIBLE, expense.findViewById(R.id.bewirtung_spinner).getVisibility());
             menu(expense, R.string.action_accept);
-            // the trip's sync button sends both expenses
+            // the trip's sync button sends both expenses; the approved trip itself is not sent again
+            long tripPosts = server.requestLog().stream().filter(l -> l.startsWith("POST") && l.contains("/entry-collections")).count();
             trips.findViewById(R.id.content_list).findViewById(R.id.sliderButtonSynchronize).performClick();
             for (Item sent : db().getItemDao().queryBuilder().where(ItemDao.Properties.TripId.eq(saved.getId())).list()) {
                 waitFor(() -> byId(clik(server).getAsJsonArray("entries"), String.valueOf(db().getItemDao().load(sent.getId()).getRemoteId())));
             }
             ServerAccount.drain(server);
+            assertEquals(tripPosts, server.requestLog().stream().filter(l -> l.startsWith("POST") && l.contains("/entry-collections")).count());
         }
     }
 

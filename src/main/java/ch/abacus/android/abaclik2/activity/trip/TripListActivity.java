@@ -184,11 +184,10 @@ public class TripListActivity extends ListActivity<Trip> {
     }
 
     /**
-     * Flags the trip and its items for upload, then uploads them and fetches the server's state of
-     * the account's trips.
+     * Flags the trip's items for upload, then uploads them and fetches the server's state of the
+     * account's trips. The trip's own status is left as it is.
      */
     private void synchronize(Trip trip) {
-        tripManager.flag(trip);
         itemManager.flagItems(this, tripManager.getItemIdsForFlagging(trip));
         final SyncRequest request = createTripSyncRequest();
         if (request != null) {
