@@ -870,7 +870,8 @@ final class PadModule implements Http.Module {
 
     /**
      * ESS device processes: LOAD answers the record kept for the user (seeded from the definition),
-     * REPORT a PDF of it, any other offered operation stores the record sent.
+     * REPORT a PDF of it, any other offered operation stores the record sent. The overview's address
+     * child is the address record the change-of-address process keeps for the user.
      */
     private Http.Res deviceProcess(Session s, JsonObject rd) throws PadError {
         Tenant t = s.tenant;
@@ -901,6 +902,10 @@ final class PadModule implements Http.Module {
                 }
             }
             t.deviceRecords.put(key, record);
+        }
+        JsonObject address = t.deviceRecords.get(s.user.guid + "|PD-" + t.mandant + "-ADDR");
+        if ("ESS_Overview".equals(Http.str(def, "systemProcess")) && address != null) {
+            record.getAsJsonObject("Values").getAsJsonArray("ChildValues").set(0, address.get("Values").deepCopy());
         }
         if ("REPORT".equals(operation)) {
             Pdf pdf = new Pdf(Http.str(def, "name")).line(Http.str(def, "name") + " - " + s.user.fullName).line("");

@@ -592,10 +592,10 @@ final class RestModule implements Http.Module {
         b.addProperty("flexTimeBalance", num(worked - target));
         b.addProperty("extraHoursBalance", num(0));
         b.addProperty("overTimeBalance", num(0));
-        b.addProperty("holidayCarryOver", num(2));
-        b.addProperty("holidayValue", num(25));
+        b.addProperty("holidayCarryOver", num(27));
+        b.addProperty("holidayValue", num(vacationDays));
         b.addProperty("holidayBalance", num(27 - vacationDays));
-        b.addProperty("holidayValueYearEnd", num(25));
+        b.addProperty("holidayValueYearEnd", num(vacationDays));
         b.addProperty("holidayBalanceYearEnd", num(27 - vacationDays));
         JsonObject o = new JsonObject();
         o.addProperty("holidayUnit", "d");

@@ -40,6 +40,8 @@ final class Tenant {
     /** Message flags (allow reply 1, delete 2, forward 4, complete 8, reject 16, accept 32). */
     static final int FLAGS_MESSAGE = 1 | 2 | 4;
     static final int FLAGS_TASK = 1 | 2 | 8 | 16 | 32;
+    /** Every user's address until the change-of-address process stores another. */
+    static final String[][] ADDRESS = {{"Street", "Bahnhofstrasse 1"}, {"Zip", "8001"}, {"City", "Zürich"}, {"Country", "CH"}};
 
     final World world;
     final String amid;
@@ -714,12 +716,11 @@ final class Tenant {
         operations.forEach(ops::add);
         o.add("operations", ops);
         if ("ESS_EditAddress".equals(systemProcess)) {
-            o.add("datarecord", record("Address", new String[][] {{"Street", "Bahnhofstrasse 1"}, {"Zip", "8001"},
-                {"City", "Zürich"}, {"Country", "CH"}}));
+            o.add("datarecord", record("Address", ADDRESS));
         } else if ("ESS_Overview".equals(systemProcess)) {
             JsonObject overview = record("Overview", new String[][] {{"Name", ""}, {"EmployeeNr", ""}, {"EntryDate", "2020-01-01"}});
             // the address as a child record; newer servers name the process that edits it
-            JsonObject address = record("Address", new String[][] {{"Street", "Bahnhofstrasse 1"}, {"Zip", "8001"}, {"City", "Zürich"}});
+            JsonObject address = record("Address", ADDRESS);
             if (world.options.essEditOnRecord) {
                 JsonObject edit = new JsonObject();
                 edit.addProperty("ID", "SystemProcessEdit");
