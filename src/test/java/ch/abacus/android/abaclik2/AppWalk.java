@@ -189,8 +189,11 @@ public class AppWalk {
         }
     }
 
-    /** Taps the view or the one around it that takes taps; in a list (such as a drop-down's) its entry. */
+    /** Taps the view (a field takes the focus) or the one around it that takes taps; in a list (such as a drop-down's) its entry. */
     private static void tap(View view) {
+        if (view instanceof EditText) {
+            view.requestFocus();
+        }
         View clickable = view;
         while (!clickable.isClickable() && !(clickable.getParent() instanceof AbsListView) && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
