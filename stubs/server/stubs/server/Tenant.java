@@ -473,6 +473,11 @@ final class Tenant {
             welcome.attachments.add(new Att("Info.pdf", ATT_PDF, new Pdf("Info").line("Information for " + u.fullName).build()));
             box.add(welcome);
 
+            Msg team = new Msg(World.newId(), "Message", newItem(null, anna, List.of(u, beat, carla), "Team meeting",
+                    "Shall we meet on Monday?", FLAGS_MESSAGE));
+            team.item.addProperty("id", team.id);
+            box.add(team);
+
             Msg salary = new Msg(World.newId(), "Message", newItem(null, beat, List.of(u), "Your salary documents",
                     "Your payslip and salary certificate are ready.", FLAGS_MESSAGE));
             salary.item.addProperty("id", salary.id);

@@ -65,13 +65,13 @@ final class World {
     static final class User extends Person {
         final String username;
         final String password;
-        /** Lowercase UUID; the pad "userid", the token subject and the signing user id. */
+        /** Lowercase UUID; the pad "userid", the token subject, the signing user id and the address guid. */
         final String uuid;
         final String email;
         final int employeeNr;
 
         User(String username, String password, String fullName, long addressNumber, int employeeNr) {
-            super(UUID.nameUUIDFromBytes(("person:" + username).getBytes(StandardCharsets.UTF_8)).toString(),
+            super(UUID.nameUUIDFromBytes(("user:" + username).getBytes(StandardCharsets.UTF_8)).toString(),
                     username, fullName, addressNumber);
             this.username = username;
             this.password = password;

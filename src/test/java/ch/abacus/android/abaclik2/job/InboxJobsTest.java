@@ -3,6 +3,7 @@ package ch.abacus.android.abaclik2.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,17 @@ public class InboxJobsTest {
         JsonObject tenant = JsonParser.parseString(server.snapshotJson()).getAsJsonObject().getAsJsonArray("tenants").get(0).getAsJsonObject();
         JsonObject reply = tenant.getAsJsonObject("mailboxes").getAsJsonArray("anna").get(0).getAsJsonObject();
         assertTrue(reply.get("body").getAsString().startsWith("Thanks!"));
+        // reply to all on a message to me and two others: the sender and the two others get it, I don't
+        message.finish();
+        AppLauncher.idle();
+        row(list, "Team meeting").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
+        message = AppLauncher.next(list);
+        menu(message, message.getString(R.string.action_reply_all));
+        editor = AppLauncher.next(message);
+        menu(editor, editor.getString(R.string.action_send));
+        String subject = editor.getString(R.string.message_subject_prefix_reply) + "Team meeting";
+        await("replied to all", () -> serverItem("anna", subject) != null && serverItem("beat", subject) != null && serverItem("carla", subject) != null);
+        assertNull(serverItem(subject));
     }
 
     /** Types the start of a name into the editor's recipient field, waits for the suggestion and takes it (comma). */

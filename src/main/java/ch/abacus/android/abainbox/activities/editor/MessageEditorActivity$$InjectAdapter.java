@@ -5,6 +5,7 @@ import ch.abacus.android.abainbox.store.MessageStore;
 import ch.abacus.android.abainbox.store.MessagingOutboxItemStore;
 import ch.abacus.android.abainbox.store.TaskStore;
 import ch.abacus.android.abainbox.util.RequestBuilder;
+import ch.abacus.android.abainbox.util.UuidNormalizer;
 
 import com.google.gson.Gson;
 
@@ -27,6 +28,7 @@ public final class MessageEditorActivity$$InjectAdapter extends Binding<MessageE
     private Binding<MessagingOutboxItemStore> m_OutboxStore;
     private Binding<RequestBuilder> m_RequestBuilder;
     private Binding<TaskStore> m_TaskStore;
+    private Binding<UuidNormalizer> m_UuidNormalizer;
     private Binding<AbstractEditorActivity> supertype;
 
     /**
@@ -69,6 +71,9 @@ public final class MessageEditorActivity$$InjectAdapter extends Binding<MessageE
         m_TaskStore = (Binding<TaskStore>) linker.requestBinding("ch.abacus.android.abainbox.store.TaskStore",
                                                                  MessageEditorActivity.class,
                                                                  MessageEditorActivity$$InjectAdapter.class.getClassLoader());
+        m_UuidNormalizer = (Binding<UuidNormalizer>) linker.requestBinding("ch.abacus.android.abainbox.util.UuidNormalizer",
+                                                                           MessageEditorActivity.class,
+                                                                           MessageEditorActivity$$InjectAdapter.class.getClassLoader());
         // The supertype is requested by its members key, so the @Inject fields declared in
         // AbstractEditorActivity get filled as well.
         supertype = (Binding<AbstractEditorActivity>) linker.requestBinding("members/ch.abacus.android.abainbox.activities.editor.AbstractEditorActivity",
@@ -93,6 +98,7 @@ public final class MessageEditorActivity$$InjectAdapter extends Binding<MessageE
         injectMembersBindings.add(m_OutboxStore);
         injectMembersBindings.add(m_RequestBuilder);
         injectMembersBindings.add(m_TaskStore);
+        injectMembersBindings.add(m_UuidNormalizer);
         injectMembersBindings.add(supertype);
     }
 
@@ -122,6 +128,7 @@ public final class MessageEditorActivity$$InjectAdapter extends Binding<MessageE
         object.m_OutboxStore = m_OutboxStore.get();
         object.m_RequestBuilder = m_RequestBuilder.get();
         object.m_TaskStore = m_TaskStore.get();
+        object.m_UuidNormalizer = m_UuidNormalizer.get();
         // Fields of this class are set first, then the supertype fills the fields declared in
         // AbstractEditorActivity.
         supertype.injectMembers(object);

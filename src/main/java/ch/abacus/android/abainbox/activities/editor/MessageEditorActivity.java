@@ -27,6 +27,7 @@ import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.RequestBuilder;
 import ch.abacus.android.abainbox.util.SelfServiceFunction;
 import ch.abacus.android.abainbox.util.StringUtil;
+import ch.abacus.android.abainbox.util.UuidNormalizer;
 import ch.abacus.android.abainbox.util.WidgetUtil;
 import ch.abacus.android.lib.annotation.InjectContent;
 
@@ -37,6 +38,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.regex.Matcher;
 
@@ -97,6 +99,9 @@ public class MessageEditorActivity extends AbstractEditorActivity
 
     @Inject
     RequestBuilder m_RequestBuilder;
+
+    @Inject
+    UuidNormalizer m_UuidNormalizer;
 
     // Current task/Message, null when composing a new message
     private InboxItem m_ReferencedInboxItem;
@@ -209,11 +214,14 @@ public class MessageEditorActivity extends AbstractEditorActivity
                         // The prefix is always prepended, so answering a message that already
                         // carries it yields the prefix twice.
                         m_EditTextSubject.setText(getString(R.string.message_subject_prefix_reply) + referencedMessage.getSubject());
-                        // ReplyAll copies only the original recipients. The sender is not added
-                        // here.
+                        // The sender, then the recipients other than the account's own address.
+                        m_EditTo.addObject(AddressItem.from(referencedMessage.getFrom()));
                         for(Address item : referencedMessage.getRecipients())
                         {
-                            m_EditTo.addObject(AddressItem.from(item));
+                            if(!Objects.equals(m_UuidNormalizer.normalize(m_AbaClikAccount.getRemoteUserId()), m_UuidNormalizer.normalize(item.getGuid())))
+                            {
+                                m_EditTo.addObject(AddressItem.from(item));
+                            }
                         }
                         m_EditTextBody.requestFocus();
                         break;
