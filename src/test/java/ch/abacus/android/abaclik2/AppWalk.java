@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -55,6 +56,7 @@ import java.util.function.Supplier;
 public class AppWalk {
 
     private int screen;
+    private int toasts;
     private final boolean server = System.getProperty("server") != null;
     /** The activity shown. */
     private Activity activity;
@@ -215,6 +217,10 @@ public class AppWalk {
         }
         for (Notification notification : notifications()) {
             System.out.println("  [notification] " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
         }
         try {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
