@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -93,7 +96,10 @@ public final class AppLauncher {
         return activity;
     }
 
-    /** Runs what the main looper has queued; as on a device, a finished activity gives way to the one below. */
+    /**
+     * Runs what the main looper has queued; as on a device, a finished activity gives way to the one below, which
+     * gets its result if it asked for one.
+     */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         for (Activity top : BELOW.keySet().toArray(new Activity[0])) {
@@ -105,12 +111,26 @@ public final class AppLauncher {
                 Activity below = front(top);
                 ActivityController<?> stopped = STOPPED.remove(below);
                 if (stopped != null) {
-                    RESUMED.put(below, stopped.restart().resume());
+                    stopped.restart();
+                }
+                // the one that started it for a result gets that result before it resumes
+                if (below == BELOW.get(top) && requestCode(top) >= 0) {
+                    shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                if (stopped != null) {
+                    RESUMED.put(below, stopped.resume());
                 }
                 controller.stop().destroy();
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
+    }
+
+    /** The request code the app started the activity with; -1 if not for a result, or not started by the app. */
+    private static int requestCode(Activity activity) {
+        Map<Intent.FilterComparison, Object> codes = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "intentRequestCodeMap");
+        Object code = codes.get(new Intent.FilterComparison(activity.getIntent()));
+        return code == null ? -1 : ReflectionHelpers.<Integer>getField(code, "requestCode");
     }
 
     /** Taps the shown options menu entry with the given title, in the menu the activity builds and prepares. */

@@ -172,13 +172,6 @@ public class EssJobsTest {
         throw new AssertionError("no shown menu item " + activity.getString(title));
     }
 
-    /** Hands the result the picker finished with to the screen that started it. */
-    private static void returnResult(Activity from, Activity picker) {
-        assertTrue(picker.isFinishing());
-        shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppLauncher.idle();
-    }
-
     /** The absence request with the text that the server keeps for the user, or null. */
     private JsonObject serverAbsence(String text) {
         JsonObject tenant = JsonParser.parseString(server.snapshotJson()).getAsJsonObject().getAsJsonArray("tenants").get(0).getAsJsonObject();
@@ -357,14 +350,14 @@ public class EssJobsTest {
         list.onOptionsItemSelected(menuItem(list, R.string.action_new));
         Activity types = AppLauncher.next(list);
         tapText(types, "Vacation");
-        returnResult(list, types);
+        AppLauncher.idle();
         Activity details = AppLauncher.next(list);
         assertEquals(EssAbsenceDetailsActivity.class, details.getClass());
         find(details.findViewById(R.id.approver_address_spinner), v -> v.getId() == R.id.slider).performClick();
         Activity addresses = AppLauncher.next(details);
         assertEquals(AddressListActivity.class, addresses.getClass());
         tapText(addresses, "Carla Test");
-        returnResult(details, addresses);
+        AppLauncher.idle();
         ((EditText) find(details.findViewById(R.id.comment), v -> v instanceof EditText)).setText("Summer holidays");
         details.onOptionsItemSelected(menuItem(details, R.string.action_accept));
         await("request on the server", () -> serverAbsence("Summer holidays") != null);

@@ -285,7 +285,7 @@ public class ListJobsTest {
             // the approver agrees; pulling the trip list brings the approval, and the trip takes expenses
             assertTrue(server.decideTrip("LOCAL", saved.getRemoteId(), "approved"));
             pullToRefresh(trips);
-            waitFor(() -> Trip.Status.APPROVED == db().getTripDao().load(saved.getId()).getStatusEnum());
+            waitFor(() -> trips.findViewById(R.id.approvalGranted).getVisibility() == View.VISIBLE);
             clickRow(trips.findViewById(R.id.content_list), R.id.tripLabel2, "Fair Basel");
             Activity items = AppLauncher.next(trips);
             menu(items, R.string.action_new);
