@@ -308,7 +308,7 @@ public class ListJobsTest {
             pickRow(expense, R.id.expense_type_spinner, "Business dinner");
             assertEquals(View.VISIBLE, expense.findViewById(R.id.bewirtung_spinner).getVisibility());
             menu(expense, R.string.action_accept);
-            // the trip's sync button sends both expenses; the approved trip itself is not sent again
+            // the trip's sync button sends both expenses; the approved trip itself is not sent again and stays approved
             long tripPosts = server.requestLog().stream().filter(l -> l.startsWith("POST") && l.contains("/entry-collections")).count();
             trips.findViewById(R.id.content_list).findViewById(R.id.sliderButtonSynchronize).performClick();
             for (Item sent : db().getItemDao().queryBuilder().where(ItemDao.Properties.TripId.eq(saved.getId())).list()) {
@@ -316,6 +316,7 @@ public class ListJobsTest {
             }
             ServerAccount.drain(server);
             assertEquals(tripPosts, server.requestLog().stream().filter(l -> l.startsWith("POST") && l.contains("/entry-collections")).count());
+            assertEquals("approved", byId(clik(server).getAsJsonArray("entryCollections"), saved.getRemoteId()).get("status").getAsString());
         }
     }
 
