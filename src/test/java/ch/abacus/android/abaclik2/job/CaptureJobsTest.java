@@ -2,6 +2,9 @@ package ch.abacus.android.abaclik2.job;
 
 import static ch.abacus.android.abaclik2.AppLauncher.menu;
 import static ch.abacus.android.abaclik2.AppLauncher.tile;
+import static ch.abacus.android.abaclik2.job.LocalData.db;
+import static ch.abacus.android.abaclik2.job.LocalData.personal;
+import static ch.abacus.android.abaclik2.job.LocalData.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +47,6 @@ import ch.abacus.android.abaclik2.activity.trip.TripExpenseDetailsActivity;
 import ch.abacus.android.abaclik2.activity.trip.TripItemListActivity;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
-import ch.abacus.android.abaclik2.data.AbaCliKAccountDao;
 import ch.abacus.android.abaclik2.data.Attachment;
 import ch.abacus.android.abaclik2.data.AttachmentDao;
 import ch.abacus.android.abaclik2.data.DaoSession;
@@ -55,7 +57,6 @@ import ch.abacus.android.abaclik2.data.TimeSpan;
 import ch.abacus.android.abaclik2.data.TimeSpanDao;
 import ch.abacus.android.abaclik2.data.Trip;
 import ch.abacus.android.abaclik2.geo.geocoding.nominatim.NominatimService;
-import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.sync.ItemFileService;
 import ch.abacus.android.abaclik2.util.TripAction;
 import ch.abacus.android.abaclik2.widget.DateTimeView;
@@ -107,11 +108,7 @@ public class CaptureJobsTest {
         shadowOf(home).getNextStartedActivity();
         DaoSession db = db();
         long account = personal(db).getId();
-        Enumerator project = new Enumerator();
-        project.setTypeEnum(Enumerator.Type.PROJECT);
-        project.setAccountId(account);
-        project.setLabel("Roadshow");
-        db.getEnumeratorDao().insert(project);
+        project(db, account, "Roadshow");
         // the settings (drawer, accounts, settings) switch on the app's number keyboard
         home.findViewById(R.id.menu_item_preferences).performClick();
         Activity accounts = AppLauncher.next(home);
@@ -237,11 +234,7 @@ public class CaptureJobsTest {
     public void trackWorkingTime() throws Exception {
         Activity home = AppLauncher.launch();
         shadowOf(home).getNextStartedActivity();
-        Enumerator project = new Enumerator();
-        project.setTypeEnum(Enumerator.Type.PROJECT);
-        project.setAccountId(personal(db()).getId());
-        project.setLabel("Audit");
-        db().getEnumeratorDao().insert(project);
+        project(db(), personal(db()).getId(), "Audit");
 
         // Timesheets tile, today's add button: the project picker, then the time spinner (08:00 - 12:00)
         tile(home, TIMESHEETS_TILE).performClick();
@@ -551,10 +544,6 @@ public class CaptureJobsTest {
 
     // ---- helpers: input data and navigation through the app's own views
 
-    private static DaoSession db() {
-        return AbaClikApplicationModule.getDaoMasterInstance(RuntimeEnvironment.getApplication()).newSession();
-    }
-
     /** The items of a type (the database outlives a test in the app's statics). */
     private static List<Item> items(Item.Type type, boolean timesheet) {
         return db().getItemDao().queryBuilder().where(ItemDao.Properties.Type.eq(type.id),
@@ -563,12 +552,6 @@ public class CaptureJobsTest {
 
     private static List<TimeSpan> spans(Item item) {
         return db().getTimeSpanDao().queryBuilder().where(TimeSpanDao.Properties.ItemId.eq(item.getId())).list();
-    }
-
-    private static AbaCliKAccount personal(DaoSession db) {
-        return db.getAbaCliKAccountDao().queryBuilder()
-                .where(AbaCliKAccountDao.Properties.GlobalId.eq(AbaCliKAccountManager.BUILTIN_ACCOUNT_PERSONAL.getGlobalId()))
-                .unique();
     }
 
     /** Taps the row showing the text in the picker the activity started, and hands its result back. */

@@ -54,6 +54,9 @@ import stubs.server.LocalServers;
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest {
 
+    /** The stand-in's task to the user, which the job-34 tests answer. */
+    private static final String TASK = "Please check the expenses of March";
+
     private LocalServers server;
     private Context context;
 
@@ -305,8 +308,7 @@ public class InboxJobsTest {
     private Activity answerTask(String action, int state, String label) throws Exception {
         ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_TASKS);
-        String subject = "Please check the expenses of March";
-        row(list, subject).findViewById(ch.abacus.android.lib.R.id.slider).performClick();
+        row(list, TASK).findViewById(ch.abacus.android.lib.R.id.slider).performClick();
         Activity task = AppLauncher.next(list);
         assertEquals(InboxItemActivity.class, task.getClass());
         menu(task, action);
@@ -314,8 +316,8 @@ public class InboxJobsTest {
         assertEquals(MessageEditorActivity.class, editor.getClass());
         menu(editor, editor.getString(R.string.action_send));
         assertTrue(editor.isFinishing());
-        await(action, () -> serverItem(subject).get("state").getAsInt() == state);
-        assertNotNull(serverItem("anna", label + ": " + subject));
+        await(action, () -> serverItem(TASK).get("state").getAsInt() == state);
+        assertNotNull(serverItem("anna", label + ": " + TASK));
         return task;
     }
 
@@ -328,11 +330,10 @@ public class InboxJobsTest {
         task.onBackPressed();
         AppLauncher.idle();
         Activity list = AppLauncher.front(task);
-        String subject = "Please check the expenses of March";
-        ViewGroup rows = (ViewGroup) row(list, subject).getParent();
-        assertEquals(1, java.util.stream.IntStream.range(0, rows.getChildCount()).filter(i -> subject.contentEquals(
+        ViewGroup rows = (ViewGroup) row(list, TASK).getParent();
+        assertEquals(1, java.util.stream.IntStream.range(0, rows.getChildCount()).filter(i -> TASK.contentEquals(
                 ((TextView) rows.getChildAt(i).findViewById(R.id.inbox_item_subject)).getText())).count());
-        row(list, subject).findViewById(ch.abacus.android.lib.R.id.slider).performClick();
+        row(list, TASK).findViewById(ch.abacus.android.lib.R.id.slider).performClick();
         Activity opened = AppLauncher.next(list);
         assertEquals(InboxItemActivity.class, opened.getClass());
         assertFalse(opened.isFinishing());

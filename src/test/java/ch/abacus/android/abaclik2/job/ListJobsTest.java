@@ -2,6 +2,9 @@ package ch.abacus.android.abaclik2.job;
 
 import static ch.abacus.android.abaclik2.AppLauncher.menu;
 import static ch.abacus.android.abaclik2.AppLauncher.tile;
+import static ch.abacus.android.abaclik2.job.LocalData.db;
+import static ch.abacus.android.abaclik2.job.LocalData.personal;
+import static ch.abacus.android.abaclik2.job.LocalData.project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,8 +41,6 @@ import ch.abacus.android.abaclik2.activity.trip.TripDetailsActivity;
 import ch.abacus.android.abaclik2.activity.trip.TripExpenseDetailsActivity;
 import ch.abacus.android.abaclik2.activity.trip.TripListActivity;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
-import ch.abacus.android.abaclik2.data.AbaCliKAccount;
-import ch.abacus.android.abaclik2.data.AbaCliKAccountDao;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.EnumeratorDao;
@@ -48,7 +49,6 @@ import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.data.PaymentMedium;
 import ch.abacus.android.abaclik2.data.Trip;
 import ch.abacus.android.abaclik2.data.TripDao;
-import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.lib.viewmodel.recyclerview.RecyclerViewAdapter;
 
 import java.time.Duration;
@@ -60,7 +60,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.LocalServers;
@@ -105,11 +104,7 @@ public class ListJobsTest {
         shadowOf(home).getNextStartedActivity();
         DaoSession db = db();
         long account = personal(db).getId();
-        Enumerator project = new Enumerator();
-        project.setTypeEnum(Enumerator.Type.PROJECT);
-        project.setAccountId(account);
-        project.setLabel("Apollo");
-        db.getEnumeratorDao().insert(project);
+        Enumerator project = project(db, account, "Apollo");
         Item taxi = db.getItemDao().load(expense(db, account, 1250, "taxi"));
         taxi.setProjectId(project.getId());
         taxi.setDeleted(true);
@@ -429,16 +424,6 @@ public class ListJobsTest {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
-    }
-
-    private static DaoSession db() {
-        return AbaClikApplicationModule.getDaoMasterInstance(RuntimeEnvironment.getApplication()).newSession();
-    }
-
-    private static AbaCliKAccount personal(DaoSession db) {
-        return db.getAbaCliKAccountDao().queryBuilder()
-                .where(AbaCliKAccountDao.Properties.GlobalId.eq(AbaCliKAccountManager.BUILTIN_ACCOUNT_PERSONAL.getGlobalId()))
-                .unique();
     }
 
     private static long expense(DaoSession db, long accountId, long amount, String comment) {

@@ -280,8 +280,7 @@ public class SettingsJobsTest {
 
         // the trip settings, from the list of trips (as the trips tile opens it)
         final Context context = RuntimeEnvironment.getApplication();
-        final long personal = AbaClikApplicationModule.getDaoMasterInstance(context).newSession().getAbaCliKAccountDao().queryBuilder()
-                .where(AbaCliKAccountDao.Properties.Name.eq("Personal")).unique().getId();
+        final long personal = LocalData.personal(LocalData.db()).getId();
         final Activity trips = AppLauncher.start(TripListActivity.makeIntent(context, personal));
         final Activity tripSettings = AppLauncher.next(menu(trips, R.string.activity_preferences));
         assertEquals(TripPreferencesActivity.class, tripSettings.getClass());

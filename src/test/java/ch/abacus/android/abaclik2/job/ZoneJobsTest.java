@@ -1,6 +1,8 @@
 package ch.abacus.android.abaclik2.job;
 
 import static ch.abacus.android.abaclik2.AppLauncher.menu;
+import static ch.abacus.android.abaclik2.job.LocalData.db;
+import static ch.abacus.android.abaclik2.job.LocalData.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -116,10 +118,6 @@ public class ZoneJobsTest {
     @After
     public void tearDown() {
         AbaClikApplicationModule.destroyStatics();
-    }
-
-    private static DaoSession db() {
-        return AbaClikApplicationModule.getDaoMasterInstance(RuntimeEnvironment.getApplication()).newSession();
     }
 
     /** Runs the activity that {@code from} started for a result, lets {@code use} work it, and hands the result back. */
@@ -340,11 +338,6 @@ public class ZoneJobsTest {
         assertEquals("Taxi", item.getComment());
         assertEquals(AbaCliKAccountManager.BUILTIN_ACCOUNT_PERSONAL.getGlobalId(), item.getAccount().getGlobalId());
         assertEquals(1, item.getAttachments().size());
-    }
-
-    private static AbaCliKAccount personal(DaoSession db) {
-        return db.getAbaCliKAccountDao().queryBuilder()
-                .where(AbaCliKAccountDao.Properties.GlobalId.eq(AbaCliKAccountManager.BUILTIN_ACCOUNT_PERSONAL.getGlobalId())).unique();
     }
 
     /** A document of the personal account with a photo and a PDF attached. */
