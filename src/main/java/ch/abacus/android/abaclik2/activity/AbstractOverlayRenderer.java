@@ -99,7 +99,7 @@ public abstract class AbstractOverlayRenderer implements OverlayView.Renderer {
         // If no toolbar was found, no close icon is drawn.
         if (toolbarView != null) {
             toolbarView.getLocationInWindow(location);
-            recti.set(location[0], location[1], toolbarView.getWidth(), toolbarView.getHeight());
+            recti.set(location[0], location[1], location[0] + toolbarView.getWidth(), location[1] + toolbarView.getHeight());
             // Clamped to 0 so the icon never starts above the canvas top.
             final int y = Math.max(0, recti.centerY() - closeIcon.getHeight() / 2);
             canvas.drawBitmap(closeIcon, canvas.getWidth() / 2 - closeIcon.getWidth() / 2, y, bitmapPaint);
