@@ -2113,6 +2113,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
       newItem.setProject(project);
     }
 
+    itemManager.insert(newItem);
     doStartItem(newItem, false, ZoneTrigger.Type.BARCODE);
 
     final Intent intent = ItemDetailsActivity.createEditIntent(this, newItem);
