@@ -17,7 +17,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
- * Shows a single bitmap taken from the fragment arguments in an AttachmentView, which fades in on
+ * Shows a single bitmap passed to newInstance in an AttachmentView, which fades in on
  * its first draw.
  */
 public class ImageDetailFragment extends Fragment {
@@ -31,13 +31,14 @@ public class ImageDetailFragment extends Fragment {
     private int backgroundColorResId;
 
     /**
-     * bitmap may be null, as when decoding failed. It is stored as a Parcelable, so it stays in
-     * the arguments when the fragment is recreated.
+     * bitmap may be null, as when decoding failed. It is held only by this instance, which is
+     * retained across configuration changes, and is not kept in the arguments.
      */
     public static ImageDetailFragment newInstance(Bitmap bitmap, int backgroundColorResId) {
         final ImageDetailFragment f = new ImageDetailFragment();
         final Bundle args = new Bundle();
-        args.putParcelable(IMAGE_DATA_EXTRA, bitmap);
+        f.mBitmap = bitmap;
+        f.setRetainInstance(true);
         args.putInt(IMAGE_VIEW_BACKGROUND_COLOR, backgroundColorResId);
         f.setArguments(args);
         return f;
@@ -47,7 +48,7 @@ public class ImageDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without arguments there is no bitmap and the background value falls back to -1.
-        mBitmap = getArguments() != null ? (Bitmap) getArguments().getParcelable(IMAGE_DATA_EXTRA) : null;
+        mBitmap = mBitmap != null ? mBitmap : getArguments() != null ? (Bitmap) getArguments().getParcelable(IMAGE_DATA_EXTRA) : null;
         backgroundColorResId = getArguments() != null ? getArguments().getInt(IMAGE_VIEW_BACKGROUND_COLOR, -1) : -1;
     }
 
