@@ -394,6 +394,11 @@ public abstract class AbaCliKActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
+		// A refresh posted before a stop may have been dropped; the refresh below covers it.
+		synchronized (lock) {
+			refreshPosted = false;
+		}
+
 		// Skips only when onStart has already refreshed. On first create, refreshOnStart is true,
 		// onStart refreshes and refreshCount is 1, so nothing runs here. On a plain resume after
 		// pause, refreshOnStart is false and the refresh runs here.
