@@ -703,11 +703,8 @@ public abstract class ListActivity<Bean> extends AbaCliKActivity implements Sear
 
         --progressDepth;
         if (progressDepth == 0) {
-            if (progressInForeground) {
-                swipeRefreshLayout.setRefreshing(false);
-            } else {
-                progressBar.setVisibility(View.GONE);
-            }
+            swipeRefreshLayout.setRefreshing(false);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
