@@ -1132,11 +1132,11 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
         }
         getFormAdapter().setVisibility(projectAllowed ? View.VISIBLE : View.GONE, R.id.project_spinner);
         Enumerator selectedProject = itemManager.resolveLinks(data.project, data.account);
-        // A work package is offered only for a business account, an allowed project, an ACTIVITY
-        // or EXPENSE item type, and a resolved project with a remote id.
+        // A work package is offered only for a business account, an allowed project, an ACTIVITY,
+        // EXPENSE or DOCUMENTS_ONLY item type, and a resolved project with a remote id.
         boolean packageChoosable = constraints.get("workPackage").condition != PropertyConstraint.LinkConstraint.NONE
                 && viewInLayout(LayoutConfig.Property.WORK_PACKAGE) && projectAllowed && notSolo
-                && Arrays.asList(Item.Type.ACTIVITY, Item.Type.EXPENSE).contains(itemType)
+                && Arrays.asList(Item.Type.ACTIVITY, Item.Type.EXPENSE, Item.Type.DOCUMENTS_ONLY).contains(itemType)
                 && (selectedProject != null && selectedProject.getRemoteId() != null);
         getFormAdapter().setVisibility(packageChoosable ? View.VISIBLE : View.GONE, R.id.work_package_spinner);
         if (data.workPackage != null)
