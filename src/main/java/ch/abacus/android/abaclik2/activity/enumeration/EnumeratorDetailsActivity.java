@@ -154,7 +154,9 @@ public class EnumeratorDetailsActivity extends FormActivity<FormData> {
             // is inserted.
             enumerator.__setDaoSession(daoSession);
         }
-        enumerator.setAccount(account);
+        if (account != null) {
+            enumerator.setAccount(account);
+        }
         enumerator.setType(enumeration);
         enumerator.setLabel(data.name);
         if (hasUnit && data.unit != null) {
