@@ -748,8 +748,9 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
                 PaymentMedium medium = paymentMediumManager.findByEnumeratorId(enumerator.getId());
                 paymentMediumManager.softDelete(medium.getId());
             } catch (Exception e) {
-                // Failures are only logged; the list is refreshed either way.
+                // Failures are logged and shown to the user; the list is refreshed either way.
                 Log.e(TAG, "Failed to delete payment medium", e);
+                newMessage().withLevel(LogMessage.Level.ERROR).forThrowable(e).show();
             }
         }
         // non-payment medium enumerators
