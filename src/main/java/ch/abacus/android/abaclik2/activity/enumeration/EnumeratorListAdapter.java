@@ -188,6 +188,20 @@ public class EnumeratorListAdapter extends SimpleRecyclerViewAdapter<Enumerator,
             dest.writeString(name);
             dest.writeString(key);
         }
+
+        public static final Parcelable.Creator<EnumeratorGroupKey> CREATOR = new Parcelable.Creator<EnumeratorGroupKey>() {
+            @Override
+            public EnumeratorGroupKey createFromParcel(Parcel in) {
+                String name = in.readString();
+                String key = in.readString();
+                return new EnumeratorGroupKey(key, name);
+            }
+
+            @Override
+            public EnumeratorGroupKey[] newArray(int size) {
+                return new EnumeratorGroupKey[size];
+            }
+        };
     }
 
     public static class EnumeratorGroupKeyAdapter implements GroupedList.GroupKeyAdapter<EnumeratorGroupKey, Enumerator> {
