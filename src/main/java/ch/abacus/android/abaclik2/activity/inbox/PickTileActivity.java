@@ -109,6 +109,8 @@ public class PickTileActivity extends AbaCliKActivity {
                 public void run() {
                     // The pager position indexes tiles directly, because the adapter reads the
                     // same list.
+                    if (tiles.isEmpty())
+                        return;
                     DashboardTile tile = tiles.get(pager.getCurrentItem());
                     onAccept(tile);
                 }
@@ -151,6 +153,7 @@ public class PickTileActivity extends AbaCliKActivity {
                 ViewGroup wrapper = new PickTileLayout(PickTileActivity.this);
                 wrapper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 wrapper.addView(child);
+                wrapper.setTag(tile);
 
                 container.addView(wrapper);
                 // The wrapper is also the page key, which isViewFromObject compares by identity.
@@ -171,13 +174,14 @@ public class PickTileActivity extends AbaCliKActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The periodic refresh reaches only pages the pager has attached; missing children are
-        // skipped.
+        // The periodic refresh reaches only pages the pager has attached; each page's tile is
+        // read from its wrapper's tag.
         startUIUpdates(() -> {
-            for (int i = 0; i < tiles.size(); i++) {
-                View view = pager.getChildAt(i);
-                if (view != null) {
-                    DashboardTile tile = tiles.get(i);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View wrapper = pager.getChildAt(i);
+                if (wrapper.getTag() instanceof DashboardTile) {
+                    DashboardTile tile = (DashboardTile) wrapper.getTag();
+                    View view = ((ViewGroup) wrapper).getChildAt(0);
                     tile.getListener().onRefreshTimer(account, view, tile);
                 }
             }
