@@ -361,6 +361,7 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
             item = displayItem;
             this.position = position;
 
+            deleteButton.setVisibility(GONE);
             inOutManager.processSyncStatus(displayItem, deleteButton, syncButton, infoButton);
 
             // A zero in the second entry of the message data is taken to mean the logbook feature
@@ -371,7 +372,6 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
                 deleteButton.setVisibility(GONE);
             }
 
-            deleteButton.setVisibility(GONE);
             mainLayout.setSliderPosX(0);
             // Rows whose display type is not PERIOD keep their holder but hide the whole slider.
             mainLayout.setVisibility(displayItem.getDisplayType() == PERIOD ? VISIBLE : GONE);
@@ -396,6 +396,7 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
                 }
 
                 ItemMutabilityInfo itemMutabilityInfo = itemManager.getItemMutabilityInfo(this.item.getItem());
+                copyButton.setVisibility(VISIBLE);
 
                 // Gray text marks a time that the mutability info says cannot be edited.
                 startTimeText.setTextColor(itemMutabilityInfo.startDateEditable ? Color.BLACK : Color.GRAY);
@@ -410,6 +411,10 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
                 if (inOutManager.isPeriodSet(displayItem.getDate(), displayItem.getStartTime(), displayItem.getEndTime(), displayItem.getId()))
                 {
                     mainLayout.setBackgroundColor(Color.parseColor("#f498ad"));
+                }
+                else
+                {
+                    mainLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 // A period whose start equals its end is shown as open, with "..." and no
@@ -678,6 +683,7 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
 
                 if (footerExists)
                 {
+                    footerLayout.setVisibility(View.VISIBLE);
                     lblWorkingDay.setVisibility(View.GONE);
                     lblWorkingDayRange.setVisibility(View.GONE);
                     lblWorkingDaySum.setVisibility(View.GONE);
