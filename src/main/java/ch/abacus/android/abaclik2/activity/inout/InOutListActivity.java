@@ -270,13 +270,13 @@ public class InOutListActivity extends ListActivity<DisplayDay>
 
         // The picker's callback uses listAdapter. That field is set below, before the user can
         // pick a date.
-        if (this.getIntent().getBooleanExtra(INOUT_ADD, false)) {
+        if (savedInstanceState == null && this.getIntent().getBooleanExtra(INOUT_ADD, false)) {
             addNewDay();
         }
 
         // The result comes back through onActivityResult with REQUEST_BARCODE. A cancelled scan
         // finishes this activity.
-        if (this.getIntent().getBooleanExtra(INOUT_SCAN, false)) {
+        if (savedInstanceState == null && this.getIntent().getBooleanExtra(INOUT_SCAN, false)) {
             Intent barcodeIntent = new Intent(this, BarcodeActivity.class);
             startActivityForResult(barcodeIntent, REQUEST_BARCODE);
         }

@@ -239,7 +239,7 @@ public class TimesheetListActivity extends ListActivity<DisplayDay> implements R
       ManageWorkinghours.load(this, accountId);
       // The picker opens before the adapter below exists. Its callback touches listAdapter only
       // once a date is picked, which is after onCreate has returned.
-      if(intent.getBooleanExtra(TIMESHEETS_ADD, false)){
+      if(savedInstanceState == null && intent.getBooleanExtra(TIMESHEETS_ADD, false)){
          addNewDay();
       }
       setSearchEnabled(false);
