@@ -96,8 +96,9 @@ public class InOutListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, Stri
 
     /**
      * With recreate true the whole activity restarts, so context must be an AbaCliKActivity.
-     * Otherwise the data is reloaded and notifyDataSetChanged is posted to the UI thread, which
-     * makes this callable from background callbacks. Either way context must be an Activity.
+     * Otherwise the data is reloaded, and setData and notifyDataSetChanged are posted to the UI
+     * thread, which makes this callable from background callbacks. Either way context must be an
+     * Activity.
      */
     public void updateList(boolean recreate) {
         if (recreate) {
@@ -105,8 +106,10 @@ public class InOutListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, Stri
         } else {
             // The refresh must come before setData so that getData returns the reloaded days.
             inOutManager.refreshData(inOutManager.getItemData());
-            setData(inOutManager.getData());
-            ((Activity) context).runOnUiThread(this::notifyDataSetChanged);
+            ((Activity) context).runOnUiThread(() -> {
+                setData(inOutManager.getData());
+                notifyDataSetChanged();
+            });
         }
     }
 
@@ -391,6 +394,9 @@ public class InOutListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, Stri
             }
 
             setToggleState(true, day.isExpanded());
+            if (day.isToday() && timedItem != null) {
+                addButton.setVisibility(View.GONE);
+            }
             // Only a collapsed card shows the total. A zero total shows empty text rather than a
             // formatted zero.
             if (totalTimeText.getVisibility() == View.VISIBLE) {
