@@ -538,7 +538,7 @@ public class ItemListAdapter extends SimpleRecyclerViewAdapter<Item, Long> {
 			// Ignore programmatic setChecked() from a refresh.
 			if(refreshing != 0) return;
 			setWholeGroupSelected(groupDate, checked);
-			refresh();
+			ItemListAdapter.this.refresh();
 		}
 
 		/**
