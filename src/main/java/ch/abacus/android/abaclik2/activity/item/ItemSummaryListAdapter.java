@@ -190,7 +190,8 @@ public class ItemSummaryListAdapter extends SimpleRecyclerViewAdapter<Group, Str
                     try {
                         date = (Date)dateFormat.parseObject(groupKey);
                     } catch (ParseException e) {
-                        throw new IllegalStateException(e);
+                        headerLabel = groupKey;
+                        break;
                     }
 
                     Calendar cal = Calendar.getInstance();
@@ -245,6 +246,15 @@ public class ItemSummaryListAdapter extends SimpleRecyclerViewAdapter<Group, Str
         @Override
         public String getGroupKey(Group item, int index, String prevGroupKey) {
             Serializable date = item.getNamedExtra("date");
+            if (date != null && timeSpan == ItemFilter.GroupTimeSpan.WEEKLY) {
+                // The key takes the week's own year: the week's day at index 7 minus the minimal
+                // days of a first week lies in the year the week belongs to.
+                Calendar cal = Calendar.getInstance();
+                cal.setTimeInMillis(date instanceof Date ? ((Date) date).getTime() : ((Number) date).longValue());
+                cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+                cal.add(Calendar.DAY_OF_MONTH, 7 - cal.getMinimalDaysInFirstWeek());
+                date = cal.getTime();
+            }
             return date == null ? context.getResources().getString(R.string.value_unassigned) : dateFormat.format(date);
         }
 
