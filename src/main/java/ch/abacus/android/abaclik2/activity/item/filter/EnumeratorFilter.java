@@ -643,7 +643,7 @@ public class EnumeratorFilter implements Parcelable, Cloneable {
 				protected Enumerator.Type doBackward(Integer id) { return Enumerator.Type.forId(id); }
 			});
 
-			if (AbaCliKAccountManager.canHaveRestrictions(account) && CollectionUtils.containsAny(restrictableTypeValues, Ints.asList(criteria.getEnumerations()))) {
+			if (AbaCliKAccountManager.canHaveRestrictions(account) && (criteria.getEnumerations() == null || CollectionUtils.containsAny(restrictableTypeValues, Ints.asList(criteria.getEnumerations())))) {
 				for (long restrictingEnumerator : criteria.getRestrictingEnumerators()) {
 					Enumerator e = dao.getEnumeratorDao().load(restrictingEnumerator);
 
