@@ -82,6 +82,10 @@ public class LogActivity extends AppCompatActivity {
 
         started = true;
 
+        // The new logcat process replays the whole log buffer, so earlier entries are dropped.
+        clear();
+        messageQueue.clear();
+
         // start reading the log
         logcatReader = new Thread(new LogcatReader(this));
         logcatReader.start();
@@ -296,6 +300,9 @@ public class LogActivity extends AppCompatActivity {
                     Log.d(getClass().getName(), "Activity stopped");
                     return false;
                 }
+                if (bufferedReader == null) {
+                    return false;
+                }
                 Matcher matcher = LOG_LINE_PATTERN.matcher("");
                 final String line = bufferedReader.readLine();
                 if (line != null) {
@@ -375,6 +382,9 @@ public class LogActivity extends AppCompatActivity {
 
         @Override
         protected void destroy() {
+            if (bufferedReader == null) {
+                return;
+            }
             try {
                 bufferedReader.close();
             } catch (IOException e) {
