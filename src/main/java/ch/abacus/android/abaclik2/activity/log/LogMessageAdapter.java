@@ -35,7 +35,7 @@ public class LogMessageAdapter extends SimpleRecyclerViewAdapter<LogMessage, Obj
         this.iconView = iconView == 0 ? android.R.id.icon : iconView;
         this.tagTextView = tagTextView == 0 ? android.R.id.text1 : tagTextView;
         this.messageTextView = messageTextView == 0 ? android.R.id.text2 : messageTextView;
-        dateFormat = new SimpleDateFormat("MM/dd hh:mm.ss.SSS");
+        dateFormat = new SimpleDateFormat("MM/dd HH:mm.ss.SSS");
     }
 
     /**
@@ -124,7 +124,9 @@ public class LogMessageAdapter extends SimpleRecyclerViewAdapter<LogMessage, Obj
         @Override
         public void recycle() {
             super.recycle();
-            messageText.setText(null);
+            if (messageText != null) {
+                messageText.setText(null);
+            }
             buffer.setLength(0);
         }
     }
