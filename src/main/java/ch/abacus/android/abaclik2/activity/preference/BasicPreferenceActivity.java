@@ -398,7 +398,7 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity {
 				String prefValue = getPreferenceManager(key).getString(key);
 				
 				// A null preference always leads to setText(null).
-				if ((prefValue == null) || !viewValue.equals(prefValue)) {
+				if ((prefValue == null) || !prefValue.contentEquals(viewValue)) {
 					view.setText(prefValue);
 				}
 			}
