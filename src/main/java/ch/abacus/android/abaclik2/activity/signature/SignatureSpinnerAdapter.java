@@ -105,8 +105,10 @@ public class SignatureSpinnerAdapter extends ItemViewAdapter<SignatureDetailsAct
           signatureIcon.setVisibility(View.VISIBLE);
         }
         catch (Exception e) {
-          // A failed thumbnail is only logged; the name is still shown.
+          // A failed thumbnail is logged and the icon is cleared; the name is still shown.
           Log.e(TAG, "Could not load signature bitmap thumbnail.");
+          signatureIcon.setImageBitmap(null);
+          signatureIcon.setVisibility(View.GONE);
         }
       }
       else {
