@@ -167,6 +167,7 @@ public class TimesheetItemListAdapter extends RecyclerViewAdapter<Object, Object
         final ViewGroup collapsibleMessageList;
 
         private DisplayItem item;
+        private Runnable timerRunnable;
 
         /**
          * Ids of the items whose message list is expanded.
@@ -307,7 +308,8 @@ public class TimesheetItemListAdapter extends RecyclerViewAdapter<Object, Object
             if (displayItem.getEndTime() > -1)
             {
                 // Finished period
-                handler.removeCallbacks(runnable);
+                if (timerRunnable != null)
+                    handler.removeCallbacks(timerRunnable);
                 itemProcessedIcon.setVisibility(item.getItem() == null || item.getItem().getModifiedLocally() || item.getItem().getStatusDate() == null
                         ? INVISIBLE
                         : VISIBLE);
@@ -345,6 +347,10 @@ public class TimesheetItemListAdapter extends RecyclerViewAdapter<Object, Object
                 else
                 {
                     endTimeText.setText("");
+                    durationText.setText("");
+                    endTimeText.setTypeface(null, Typeface.NORMAL);
+                    durationText.setTypeface(null, Typeface.NORMAL);
+                    startTimeText.setTypeface(null, Typeface.NORMAL);
                 }
 
                 itemProcessedIcon.setVisibility(INVISIBLE);
@@ -354,6 +360,7 @@ public class TimesheetItemListAdapter extends RecyclerViewAdapter<Object, Object
 
                 handler.removeCallbacks(runnable);
                 runnable = () -> notifyItemChanged(position);
+                timerRunnable = runnable;
                 handler.postDelayed(runnable, 1000);
                 refresh();
             }
