@@ -231,8 +231,11 @@ public class InOutListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, Stri
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.dayHeader:
-                    // A header tap flips the current state and always enables the toggle.
-                    setToggleState(true, !entryListSwitch.isChecked());
+                    // A header tap flips the current state and always enables the toggle. Today
+                    // always stays expanded.
+                    if (!day.isToday()) {
+                        setToggleState(true, !entryListSwitch.isChecked());
+                    }
                     break;
 
                 case R.id.addButton:

@@ -215,7 +215,7 @@ public class TimesheetListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, 
 
             cardViewContent.setVisibility(expanded ? View.VISIBLE : View.GONE);
 
-            addButton.setVisibility(expanded ? View.VISIBLE : View.GONE);
+            addButton.setVisibility(expanded && !(day != null && day.isToday() && timedItem != null) ? View.VISIBLE : View.GONE);
             totalTimeText.setVisibility(expanded ? View.GONE : View.VISIBLE);
 
             // Expanded state is kept per date in expandedDates rather than in the holder, because
@@ -270,7 +270,7 @@ public class TimesheetListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, 
                 } else {
                     timesheetManager.notifyUser(R.string.info_timer_is_active);
                 }
-            } else if (id == R.id.dayHeader) {
+            } else if (id == R.id.dayHeader && !day.isToday()) {
                 // Toggles to the opposite of the switch's current state; visible is passed as
                 // true.
                 setToggleState(true, !entryListSwitch.isChecked());
