@@ -19,11 +19,9 @@ public class EnumeratorMatcher {
 	 * set on a. So a, not b, decides which identifier is compared.
 	 */
 	public boolean match(final Enumerator a, final Enumerator b) {
-		if (a.getAccountId() == null && b.getAccountId() == null) {
-			return true;
-		} else if (a.getAccountId() == null || b.getAccountId() == null) {
+		if ((a.getAccountId() == null) != (b.getAccountId() == null)) {
 			return false;
-		} else if (!accountMatcher.match(a.getAccount(), b.getAccount())) {
+		} else if (a.getAccountId() != null && !accountMatcher.match(a.getAccount(), b.getAccount())) {
 			return false;
 		} else if (a.getType() != b.getType()) {
 			return false;
