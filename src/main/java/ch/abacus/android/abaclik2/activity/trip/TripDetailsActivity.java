@@ -367,7 +367,7 @@ public class TripDetailsActivity extends FormActivity<FormData> {
 
             // A tariff from another account is cleared in the spinner only; data.defaultTariff is
             // checked again below.
-            if (id != null && !id.equals(data.account.getId())) {
+            if (id != null && (data.account == null || !id.equals(data.account.getId()))) {
                 getFormAdapter().setCurrentValue(R.id.defaultTariffSpinner, null, false);
             }
         }
@@ -532,7 +532,7 @@ public class TripDetailsActivity extends FormActivity<FormData> {
 
                 // A barcode that resolves to no project leaves the current selection unchanged.
                 if (project != null) {
-                    selectEnumerator(R.id.project_spinner, project, true);
+                    selectEnumerator(R.id.defaultProjectSpinner, project, true);
                 }
                 break;
         }
