@@ -110,6 +110,7 @@ public class TripItemListActivity extends ListActivity<Item> {
         // verifyNotNull throws.
         Long tariffId = verifyNotNull(EnumeratorListActivity.getSelectedId(data));
         tripItemManager.changeTariff(itemId, tariffId);
+        refresh();
     }
 
     @Override
