@@ -222,7 +222,7 @@ public class ManageWorkinghours {
 
 		for (WorkingHours wh : slots) {
 
-			if (wh.getStartTime() < result[0])
+			if (wh == slots.get(0) || wh.getStartTime() < result[0])
 				result[0] = wh.getStartTime();
 			if (wh.getEndTime() > result[1])
 				result[1] = wh.getEndTime();
@@ -280,7 +280,7 @@ public class ManageWorkinghours {
 			if (wh.getStartTime() <= startTime && wh.getEndTime() > startTime)
 				return true;
 
-			if (wh.getStartTime() >= startTime && wh.getEndTime() < endTime)
+			if (wh.getStartTime() >= startTime && wh.getStartTime() < endTime)
 				return true;
 
 			if (wh.getStartTime() == startTime && wh.getEndTime() == endTime)
@@ -329,8 +329,8 @@ public class ManageWorkinghours {
 
 		for (int idx = 0; idx < workingHours.size(); idx++) {
 			if (workingHours.get(idx).getId() == id) {
-				Collections.sort(workingHours);
 				workingHours.remove(idx);
+				Collections.sort(workingHours);
 			}
 		}
 
