@@ -154,7 +154,7 @@ public class ZoneDetailsActivity extends
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable(STATE_ZONE_ID, zoneId);
+		outState.putSerializable(STATE_ZONE_ID, zone != null ? zone.getId() : zoneId);
 	}
 	
 	@Override
