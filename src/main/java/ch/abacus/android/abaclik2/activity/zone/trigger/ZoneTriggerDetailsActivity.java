@@ -103,10 +103,18 @@ public class ZoneTriggerDetailsActivity extends FormActivity<FormData> {
 
     @BindView(R.id.nameText)
     EditText nameEditText;
+    @BindView(R.id.barcodeSection)
+    View barcodeSection;
+    @BindView(R.id.beaconSection)
+    View beaconSection;
+    @BindView(R.id.geofenceSection)
+    View geofenceSection;
     @BindView(R.id.nfcSection)
-    View barcodeSection, beaconSection, geofenceSection, nfcSection;
+    View nfcSection;
+    @BindView(R.id.beaconIcon)
+    IconView beaconIcon;
     @BindView(R.id.nfcIcon)
-    IconView beaconIcon, nfcIcon;
+    IconView nfcIcon;
 
 
     ///// INSTANCE FIELDS
