@@ -187,13 +187,13 @@ public class EntryValidatorV1 {
             } else {
                 switch (u.getCode()) {
                     case D:
-                        quantity = a.getQuantity().divide(BigDecimal.valueOf(TimeUnit.DAYS.toMillis(1)), 9, BigDecimal.ROUND_UP);
+                        quantity = a.getQuantity().multiply(BigDecimal.valueOf(TimeUnit.DAYS.toMillis(1)));
                         break;
                     case H:
-                        quantity = a.getQuantity().divide(BigDecimal.valueOf(TimeUnit.HOURS.toMillis(1)), 9, BigDecimal.ROUND_UP);
+                        quantity = a.getQuantity().multiply(BigDecimal.valueOf(TimeUnit.HOURS.toMillis(1)));
                         break;
                     case MIN:
-                        quantity = a.getQuantity().divide(BigDecimal.valueOf(TimeUnit.MINUTES.toMillis(1)), 9, BigDecimal.ROUND_UP);
+                        quantity = a.getQuantity().multiply(BigDecimal.valueOf(TimeUnit.MINUTES.toMillis(1)));
                         break;
                     // An unhandled temporal unit leaves quantity null, and it is then checked as
                     // zero.
