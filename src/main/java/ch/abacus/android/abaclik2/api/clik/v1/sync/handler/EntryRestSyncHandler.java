@@ -233,6 +233,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV1 {
                     // Disabled items of a trip without tariff support are not pushed
                     if (currentItem.getDisabled() && currentItem.getTrip() != null && !currentItem.getTrip().getSupportTariff()) {
                         currentItem.setStatusEnum(Item.Status.REMOTE_PROCESSED);
+                        itemManager.updateInternal(currentItem, false, false, true);
                         continue;
                     }
 
