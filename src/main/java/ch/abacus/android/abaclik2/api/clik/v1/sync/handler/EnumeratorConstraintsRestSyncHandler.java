@@ -300,24 +300,29 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV1 {
     try {
 
       if (combinationConstraints) {
-        execSQL(
-            db,
-            new RawStatementBuilder()
-                .append("UPDATE ")
-                .appendName("ENUMERATOR_COMBINATION_CONSTRAINT")
-                .append(" SET")
-                .appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName)
-                .append(" = ")
-                .appendValue(0)
-                .append(",")
-                .appendName(EnumeratorCombinationConstraintDao.Properties.Date.columnName)
-                .append(" = ")
-                .appendValue(batchDate)
-                .append(" WHERE ")
-                .appendName(EnumeratorCombinationConstraintDao.Properties.EnumeratorId.columnName)
-                .append(" = ")
-                .appendValue(enumeratorTypeId)
-                .toString());
+        Enumerator self =
+            loadEnumerator(accountId, enumeratorToDBMapper.convertType(enumerationType), enumeratorId);
+        if (self != null) {
+          long selfId = self.getId();
+          execSQL(
+              db,
+              new RawStatementBuilder()
+                  .append("UPDATE ")
+                  .appendName("ENUMERATOR_COMBINATION_CONSTRAINT")
+                  .append(" SET")
+                  .appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName)
+                  .append(" = ")
+                  .appendValue(0)
+                  .append(",")
+                  .appendName(EnumeratorCombinationConstraintDao.Properties.Date.columnName)
+                  .append(" = ")
+                  .appendValue(batchDate)
+                  .append(" WHERE ")
+                  .appendName(EnumeratorCombinationConstraintDao.Properties.EnumeratorId.columnName)
+                  .append(" = ")
+                  .appendValue(selfId)
+                  .toString());
+        }
 
         if (constraints != null && constraints.getCombinationConstraints() != null) {
           executionContext.step(
@@ -378,6 +383,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV1 {
                       .append(")")
                       .append("VALUES(?)")
                       .toString());
+          try {
           for (Map.Entry<String, CombinationConstraintEntry> entry :
               constraints.getCombinationConstraints().entrySet()) {
             final CombinationConstraintEntry constraintEntry = entry.getValue();
@@ -405,6 +411,12 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV1 {
                 new Step<Void>() {
                   @Override
                   public Void execute() throws Exception {
+                    execSQL(
+                        db,
+                        new RawStatementBuilder()
+                            .append("DELETE FROM ")
+                            .appendName("__TMP_TABLE_RESTRICTIONS")
+                            .toString());
 
                     // Werte eintragen
                     if (constraintEntry.getExcept() != null) {
@@ -585,6 +597,9 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV1 {
                   }
                 });
           }
+          } finally {
+            sourceTableInsertStatement.close();
+          }
           executionContext.step(
               "dropSourceTable",
               new Step<Void>() {
@@ -665,6 +680,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV1 {
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
+      enumeratorUpdateStatement.close();
     }
   }
 
