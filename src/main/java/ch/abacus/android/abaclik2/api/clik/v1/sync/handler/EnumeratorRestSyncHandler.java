@@ -358,6 +358,7 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV1 {
         db.beginTransactionNonExclusive();
         try {
             deleteCount = deleteUnreferencedEnumerators(db, type);
+            db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
@@ -407,11 +408,15 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV1 {
                         .append(" FROM ").appendName("ENUMERATOR").append(" E")
                         .append(" LEFT JOIN ").appendName("ITEM").append(" I ON ")
                              .appendName("I", enumColumn).append(" = ").appendName("E", EnumeratorDao.Properties.Id.columnName)
-                        .append(" WHERE ").appendName("E", EnumeratorDao.Properties.Id.columnName).append(" IS NULL")
+                        .append(" WHERE ").appendName("I", enumColumn).append(" IS NULL")
+                        .append(" AND ").appendName("E", EnumeratorDao.Properties.Deleted.columnName).append(" = ?")
+                        .append(" AND ").appendName("E", EnumeratorDao.Properties.Type.columnName).append(" = ?")
                         .append(")")
                     .toString());
             // The compiled statement is closed even if execution throws.
             try {
+                delete.bindLong(1, 1);
+                delete.bindLong(2, enumeratorType.id);
                 return delete.executeUpdateDelete();
             } finally {
                 delete.close();
