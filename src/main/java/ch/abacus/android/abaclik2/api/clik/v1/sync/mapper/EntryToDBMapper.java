@@ -70,7 +70,7 @@ public class EntryToDBMapper {
                 item.setTypeEnum(Item.Type.EXPENSE);
                 item.setDate(expense.getDate() != null ? RFC3339Converter.parse(expense.getDate()) : null);
                 if (expense.getUnit() != null) {
-                    itemManager.setQuantity(item, expense.getQuantity(), new Unit(Unit.Type._1, "pc"));
+                    itemManager.setQuantity(item, expense.getQuantity(), expenseUnit.getCode() != null ? convertUnit(expenseUnit) : new Unit(Unit.Type._1, "pc"));
                 } else {
                     item.setAmount(Convert.getUnscaledValue(Convert.MONEY_AMOUNT_CONVERTER, expense.getAmount()));
                     item.setCurrency(expense.getCurrency());

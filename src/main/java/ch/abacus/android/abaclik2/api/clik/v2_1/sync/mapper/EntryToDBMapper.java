@@ -123,11 +123,11 @@ public class EntryToDBMapper {
                 dbItem.setQuantityUnitCode(unit == null || unit.getCode() == null ? Unit.Type.CURRENCY.code : entryTripExpense.getUnit().getCode().getValue());
                 dbItem.setTypeEnum(Item.Type.TRIP_EXPENSE);
                 dbItem.setDate(entryTripExpense.getDate() != null ? RFC3339Converter.parse(entryTripExpense.getDate()) : null);
-                // If a unit is present, only the quantity is stored, always with a piece unit. If
-                // no unit is present, amount and currency are stored and the unit code is
-                // CURRENCY.
+                // If a unit is present, only the quantity is stored, with that unit (a piece unit
+                // when it has no code). If no unit is present, amount and currency are stored and
+                // the unit code is CURRENCY.
                 if (entryTripExpense.getUnit() != null) {
-                    itemManager.setQuantity(dbItem, entryTripExpense.getQuantity(), new Unit(Unit.Type._1, "pc"));
+                    itemManager.setQuantity(dbItem, entryTripExpense.getQuantity(), unit.getCode() != null ? convertUnit(unit) : new Unit(Unit.Type._1, "pc"));
                 } else {
                     // The amount is stored unscaled through the money converter, not as a
                     // BigDecimal.
@@ -167,7 +167,7 @@ public class EntryToDBMapper {
                 dbItem.setTypeEnum(Item.Type.EXPENSE);
                 dbItem.setDate(entryExpense.getDate() != null ? RFC3339Converter.parse(entryExpense.getDate()) : null);
                 if (entryExpense.getUnit() != null) {
-                    itemManager.setQuantity(dbItem, entryExpense.getQuantity(), new Unit(Unit.Type._1, "pc"));
+                    itemManager.setQuantity(dbItem, entryExpense.getQuantity(), expUnit.getCode() != null ? convertUnit(expUnit) : new Unit(Unit.Type._1, "pc"));
                 } else {
                     dbItem.setAmount(Convert.getUnscaledValue(Convert.MONEY_AMOUNT_CONVERTER, entryExpense.getAmount()));
                     dbItem.setCurrency(entryExpense.getCurrency());
