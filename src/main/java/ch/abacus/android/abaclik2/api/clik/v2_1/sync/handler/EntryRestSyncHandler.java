@@ -205,6 +205,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV2 {
                     // Disabled items whose trip does not support tariffs are never uploaded.
                     if (item.getDisabled() && item.getTrip() != null && !item.getTrip().getSupportTariff()) {
                         item.setStatusEnum(Item.Status.REMOTE_PROCESSED);
+                        itemManager.updateInternal(item, false, false, true);
                         continue;
                     }
 
