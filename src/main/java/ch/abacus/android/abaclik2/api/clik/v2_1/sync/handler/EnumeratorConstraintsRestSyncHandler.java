@@ -281,12 +281,13 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV2 {
     try {
       if (includeCombinationConstraints) {
         // Markiere alle combination-constraints  dieses enumerators als 'veraltet'
-        execSQL(database, new RawStatementBuilder()
+        final Enumerator ownEnumerator = loadEnumerator(accountId, enumeratorToDBMapper.convertType(enumeration), enumeratorId);
+        if (ownEnumerator != null) execSQL(database, new RawStatementBuilder()
 
                 .append("UPDATE ").appendName("ENUMERATOR_COMBINATION_CONSTRAINT")
                 .append(" SET").appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName).append(" = ").appendValue(0)
                 .append(',').appendName(EnumeratorCombinationConstraintDao.Properties.Date.columnName).append(" = ").appendValue(importDate)
-                .append(" WHERE ").appendName(EnumeratorCombinationConstraintDao.Properties.EnumeratorId.columnName).append(" = ").appendValue(enumeratorDbType)
+                .append(" WHERE ").appendName(EnumeratorCombinationConstraintDao.Properties.EnumeratorId.columnName).append(" = ").appendValue((long) ownEnumerator.getId())
                 .toString()
         );
 
@@ -341,6 +342,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV2 {
           );
 
           final Map<String,CombinationConstraintEntry> ccMap = constraints.getCombinationConstraints();
+          try {
           for (final Map.Entry<String, CombinationConstraintEntry> combinationConstraint : ccMap.entrySet()) {
             final CombinationConstraintEntry combinationConstraintEntry = combinationConstraint.getValue();
             final EnumerationType            enumeratorEnumeration      = constraints.getEnumeratorType();
@@ -365,6 +367,10 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV2 {
 
               @Override
               public Void execute() throws Exception {
+                execSQL(database, new RawStatementBuilder()
+                        .append("DELETE FROM ").appendName("__TMP_TABLE_RESTRICTIONS")
+                        .toString()
+                );
                 // A null except list adds no ids; the view then yields no rows and
                 // updateRestrictions removes all exceptions of the root.
                 if (combinationConstraintEntry.getExcept() != null) {
@@ -531,6 +537,9 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV2 {
             });
 
           }
+          } finally {
+            insertSourceTableStatement.close();
+          }
           // IF EXISTS keeps this from failing when the table is already gone.
           executionContext.step("dropSourceTable", new Step<Void>() {
             @Override
@@ -591,6 +600,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV2 {
       updateEnumeratorConstraintsStatement.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
+      updateEnumeratorConstraintsStatement.close();
       database.endTransaction();
     }
   }
