@@ -334,6 +334,7 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV2 {
         final int deleteCount;
         try {
             deleteCount = deleteUnreferencedEnumerators(db, enumeration);
+            db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
@@ -379,11 +380,15 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV2 {
                             .append(" FROM ").appendName("ENUMERATOR").append(" E")
                             .append(" LEFT JOIN ").appendName("ITEM").append(" I")
                             .append(" ON ").appendName("I", itemForeignKeyName).append(" = ").appendName("E", ch.abacus.android.abaclik2.data.EnumeratorDao.Properties.Id.columnName)
-                            .append(" WHERE ").appendName("E", ch.abacus.android.abaclik2.data.EnumeratorDao.Properties.Id.columnName)
+                            .append(" WHERE ").appendName("I", itemForeignKeyName)
                             .append(" IS NULL")
+                            .append(" AND ").appendName("E", EnumeratorDao.Properties.Deleted.columnName).append(" = ?")
+                            .append(" AND ").appendName("E", EnumeratorDao.Properties.Type.columnName).append(" = ?")
                             .append(")").toString()
             );
             try {
+                deleteUnreferencedEnumeratorsStmt.bindLong(1, 1);
+                deleteUnreferencedEnumeratorsStmt.bindLong(2, enumeration.id);
                 return deleteUnreferencedEnumeratorsStmt.executeUpdateDelete();
             } finally {
                 // The compiled statement is closed even when the delete throws.
