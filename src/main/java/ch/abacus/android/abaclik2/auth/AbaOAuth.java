@@ -230,8 +230,8 @@ public class AbaOAuth extends ch.abacus.api.impl.clik.v1.AbaOAuth {
             throw new OAuthException(AuthErrorType.MISSING_CREDENTIALS, null, null);
         }
 
-        // Every failure from the refresh, including OAuthException, reaches callers as a
-        // RuntimeException.
+        // An OAuthException from the refresh reaches callers as is; every other failure reaches
+        // them as a RuntimeException.
         try {
             // request tokens
             TokenRefreshResponse token = createAuthenticator(context, settings)
@@ -248,6 +248,9 @@ public class AbaOAuth extends ch.abacus.api.impl.clik.v1.AbaOAuth {
                 return token.accessToken;
             }
         } catch (Exception e) {
+            if (e instanceof OAuthException) {
+                throw (OAuthException) e;
+            }
             throw new RuntimeException(e);
         }
 
