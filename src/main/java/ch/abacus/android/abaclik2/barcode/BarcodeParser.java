@@ -59,7 +59,7 @@ public class BarcodeParser {
         		} else if ("proj_nla".equals(currentDomain) 
         				&& "npo_projnr".equals(itemName)) {
 
-        			barcode.activityTypeId = itemValue;
+        			barcode.projectId = itemValue;
         		} else if ("proj_npo".equals(currentDomain) 
         				&& "npo_projnr".equals(itemName)) {
 
