@@ -385,6 +385,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
 			final TextView tileButtonLabel = ((TextView)view.findViewById(R.id.tileButtonLabel));
 			tileButtonLabel.setVisibility(View.VISIBLE);
 			final IconButton button = (IconButton)view.findViewById(R.id.tileButton);
+			button.setVisibility(View.VISIBLE);
 			if (item == null) {
 				button.setIconResource(timer[0]);
 				tileButtonLabel.setText(R.string.label_timer_start);
