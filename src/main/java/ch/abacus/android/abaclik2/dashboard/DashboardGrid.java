@@ -311,7 +311,7 @@ public class DashboardGrid extends ViewGroup implements StickyScrollViewContent 
 
 		// Position the trash can at the bottom of the page, spanning the full width.
 
-		trashView.layout(0, pageHeight - rowHeight / 3, pageWidth, pageHeight);
+		trashView.layout(0, pageHeight - rowHeight / 2, pageWidth, pageHeight);
 	}
 
 	@Override
