@@ -16,8 +16,12 @@ public class Attachment {
         public int compare(Attachment lhs, Attachment rhs) {
             // Identical references, including two nulls, compare as equal. Otherwise entities are
             // ordered by id when both ids are present.
-            return (lhs == rhs) ? 0 : ((lhs != null && rhs != null && lhs.id != null && rhs.id != null)
-                ? lhs.id.compareTo(rhs.id) : Integer.MIN_VALUE);
+            if (lhs == rhs) return 0;
+            if (lhs == null) return -1;
+            if (rhs == null) return 1;
+            if (lhs.id == null) return rhs.id == null ? Integer.compare(System.identityHashCode(lhs), System.identityHashCode(rhs)) : -1;
+            if (rhs.id == null) return 1;
+            return lhs.id.compareTo(rhs.id);
         }
     };
 
