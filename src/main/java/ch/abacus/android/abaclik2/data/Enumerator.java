@@ -142,8 +142,8 @@ public class Enumerator
 	
 	/**
 	 * Orders entries by their database id. The same reference compares as 0, including two nulls.
-	 * If either entry or either id is null, the result is Integer.MIN_VALUE, whichever argument is
-	 * the null one.
+	 * Entries that are null or have a null id sort before all others; two such distinct entries never
+	 * compare as equal.
 	 */
 	public static final Comparator<Enumerator> ID_COMPARATOR = new Comparator<Enumerator>() {
 		
@@ -156,9 +156,13 @@ public class Enumerator
 				return 0;
 			}
 			
-			if (lhs == null || rhs == null || lhs.id == null || rhs.id == null)
+			if (lhs == null || lhs.id == null)
 			{
-				return Integer.MIN_VALUE;
+				return (rhs == null || rhs.id == null) ? Integer.compare(System.identityHashCode(lhs), System.identityHashCode(rhs)) : -1;
+			}
+			if (rhs == null || rhs.id == null)
+			{
+				return 1;
 			}
 			
 			return lhs.id.compareTo(rhs.id);
