@@ -12,9 +12,12 @@ public class GeoObject {
         @Override
         public int compare(GeoObject lhs, GeoObject rhs) {
             // Identical references, including two nulls, compare as equal. Otherwise entities are
-            // ordered by id when both ids are present.
-            return (lhs == rhs) ? 0 : ((lhs != null && rhs != null && lhs.id != null && rhs.id != null)
-                ? lhs.id.compareTo(rhs.id) : Integer.MIN_VALUE);
+            // ordered by id when both ids are present. Null elements sort first, then entities
+            // without an id.
+            if (lhs == rhs) return 0;
+            if (lhs == null || rhs == null) return (lhs == null) ? -1 : 1;
+            if (lhs.id == null || rhs.id == null) return (lhs.id == null) ? ((rhs.id == null) ? Integer.compare(System.identityHashCode(lhs), System.identityHashCode(rhs)) : -1) : 1;
+            return lhs.id.compareTo(rhs.id);
         }
     };
     // KEEP FIELDS END
