@@ -23,9 +23,15 @@ public class Item {
         @Override
         public int compare(Item lhs, Item rhs) {
             // Identical references, including two nulls, compare as equal. Otherwise items are
-            // ordered by id when both ids are present.
-            return (lhs == rhs) ? 0 : ((lhs != null && rhs != null && lhs.id != null && rhs.id != null)
-                ? lhs.id.compareTo(rhs.id) : Integer.MIN_VALUE);
+            // ordered by id when both ids are present; null items and items without an id sort
+            // before stored items, and two distinct ones never compare as equal.
+            if (lhs == rhs) {
+                return 0;
+            }
+            Long lhsId = lhs != null ? lhs.id : null;
+            Long rhsId = rhs != null ? rhs.id : null;
+            return (lhsId == null) ? (rhsId == null ? Integer.compare(System.identityHashCode(lhs), System.identityHashCode(rhs)) : -1)
+                : (rhsId == null ? 1 : lhsId.compareTo(rhsId));
         }
     };
 
