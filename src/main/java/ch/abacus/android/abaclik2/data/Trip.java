@@ -16,9 +16,11 @@ public class Trip {
         @Override
         public int compare(Trip lhs, Trip rhs) {
             // Identical references, including two nulls, compare as equal. Otherwise entities are
-            // ordered by id when both ids are present.
-            return (lhs == rhs) ? 0 : ((lhs != null && rhs != null && lhs.id != null && rhs.id != null)
-                ? lhs.id.compareTo(rhs.id) : Integer.MIN_VALUE);
+            // ordered by id when both ids are present. Null entities, then null ids, sort first.
+            if (lhs == rhs) return 0;
+            if (lhs == null || rhs == null) return lhs == null ? -1 : 1;
+            if (lhs.id == null || rhs.id == null) return lhs.id == rhs.id ? Integer.compare(System.identityHashCode(lhs), System.identityHashCode(rhs)) : (lhs.id == null ? -1 : 1);
+            return lhs.id.compareTo(rhs.id);
         }
     };
 
