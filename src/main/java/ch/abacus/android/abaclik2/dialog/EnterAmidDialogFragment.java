@@ -111,7 +111,7 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
         boolean handled = actionId == EditorInfo.IME_ACTION_DONE
             || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
 
-        if (handled) {
+        if (handled && buttonConnect.isEnabled()) {
             // Routes keyboard submission through the Connect listener, so it behaves like a tap.
             buttonConnect.callOnClick();
         }
