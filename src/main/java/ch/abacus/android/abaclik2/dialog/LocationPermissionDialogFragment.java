@@ -50,6 +50,8 @@ public class LocationPermissionDialogFragment extends AppCompatDialogFragment {
     private int requestId;
     // The context for which this Fragment is created to share the status of the asked permission
     private Context context;
+    // The example map shown in this dialog
+    private MapView mapView;
 
     /**
      * Use this factory method to create a new instance of this fragment
@@ -118,7 +120,7 @@ public class LocationPermissionDialogFragment extends AppCompatDialogFragment {
         View v = inflater.inflate(R.layout.dialog_location_permission, container, false);
 
         // Display an example map
-        final MapView mapView = v.findViewById(R.id.mapView);
+        mapView = v.findViewById(R.id.mapView);
         // MapView needs its lifecycle forwarded manually, starting with the saved state.
         mapView.onCreate(savedInstanceState);
         // MapView needs this to display properly
@@ -164,6 +166,16 @@ public class LocationPermissionDialogFragment extends AppCompatDialogFragment {
         super.onViewCreated(v, savedInstanceState);
 
         ButterKnife.bind(this, v);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onPause();
+            mapView.onDestroy();
+            mapView = null;
+        }
+        super.onDestroyView();
     }
 
     @OnClick(R.id.noButton)
