@@ -93,6 +93,7 @@ public class DisplayCopyMenu {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     Date targetDate = null;
+                    boolean copyFailed = false;
                     for (DisplayItem displayItem : displayItems) {
                         Calendar cal = Calendar.getInstance();
                         int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -140,14 +141,14 @@ public class DisplayCopyMenu {
                                 }
                             }
                         } catch (Exception e) {
-                            // A failed clone clears targetDate, but a later item sets it again.
-                            // The listener gets the date of the last item, or null if that one
-                            // failed.
+                            // A failed clone clears targetDate and marks the copy as failed, so
+                            // the listener gets null if any item failed.
                             targetDate = null;
+                            copyFailed = true;
                         }
                     }
                     if (onCopyMenuListener != null) {
-                        onCopyMenuListener.onCopyCompleted(targetDate);
+                        onCopyMenuListener.onCopyCompleted(copyFailed ? null : targetDate);
                     }
                     return false;
                 }
