@@ -72,6 +72,7 @@ public class DisplayItemMetadata {
             scrollView.addView(contentView);
             dialog.setContentView(scrollView);
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+            lp.copyFrom(dialog.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 
             // The width is applied after show(), once the dialog window exists. lp sets only the
