@@ -1211,6 +1211,8 @@ public class DisplayManager {
                     this.updateItem(dItem);
                     this.checkAutoSync(Long.valueOf(dItem.getId()));
                 }catch(Exception e){
+                    Log.e(TAG, "failed to rebuild timer for current date", e);
+                    this.notifyUser(R.string.dialog_message_internal_error);
                 }
 
             }else{
@@ -1293,6 +1295,8 @@ public class DisplayManager {
                     this.updateItem(dItem);
                     this.checkAutoSync(Long.valueOf(dItem.getId()));
                 }catch(Exception e){
+                    Log.e(TAG, "failed to rebuild timer for current date", e);
+                    this.notifyUser(R.string.dialog_message_internal_error);
                 }
 
             }else{
@@ -1732,7 +1736,7 @@ public class DisplayManager {
                 return null;
             }
             Enumerator cat = this.daoSession.getEnumeratorDao().load(id);
-            return cat.getLabel();
+            return cat == null ? null : cat.getLabel();
         }
     }
 
