@@ -2,6 +2,7 @@ package ch.abacus.android.abaclik2.display;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 
 import ch.abacus.android.abaclik2.R;
@@ -60,7 +61,9 @@ public class DisplaySpinner implements TimeSpinner.OnTimeSpinnerListener {
         timeSpinner.setTimerRunningText(this.context.getResources().getString(R.string.timesheets_timerrunning));
         timeSpinner.setSelectedTextColor(Color.WHITE);
         timeSpinner.setCropTool(false);
-        timeSpinner.setPanelColor(ctx.obtainStyledAttributes(resId, new int[]{R.attr.colorPrimaryDark}).getColor(0, Color.WHITE));
+        TypedArray panelAttrs = ctx.obtainStyledAttributes(resId, new int[]{R.attr.colorPrimaryDark});
+        timeSpinner.setPanelColor(panelAttrs.getColor(0, Color.WHITE));
+        panelAttrs.recycle();
 
         // Only a provisional value; show() always replaces it with the plusOneEnabled flag passed
         // to the constructor.
