@@ -85,6 +85,8 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		dayHeader.setText(DateFormat.getLongDateFormat(context).format(day.getDate()));
 		dayTime.setVisibility(View.INVISIBLE);
+		list.setVisibility(View.VISIBLE);
+		toggleButton.setScaleY(1f);
 
 		// Clicking the header collapses or expands the period list. The toggle icon is flipped
 		// vertically (scaleY -1) while the list is collapsed.
