@@ -106,6 +106,7 @@ public class PeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			labelUnit = unit.getName();
 		}
 
+		txtProject.setVisibility(View.VISIBLE);
 		switch (item.getItemType()) {
 			// Start > end and the duration are only set when a DisplayManager is present.
 			// Otherwise these fields are not written here.
