@@ -4,6 +4,9 @@ import android.provider.ContactsContract;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class GeoObjectDto implements Serializable {
@@ -27,7 +30,25 @@ public class GeoObjectDto implements Serializable {
 	public String zipCode;
 	public String country;
 	public String countryCode;
-	public LatLng coordinate;
+	public transient LatLng coordinate;
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeBoolean(coordinate != null);
+		if (coordinate != null) {
+			out.writeDouble(coordinate.latitude);
+			out.writeDouble(coordinate.longitude);
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (in.readBoolean()) {
+			double latitude = in.readDouble();
+			double longitude = in.readDouble();
+			coordinate = new LatLng(latitude, longitude);
+		}
+	}
 
 	@Override
 	public String toString() {
