@@ -617,9 +617,9 @@ public class GoogleMapsActivity extends AppCompatActivity {
       longitudeOrigin = DEFAULT_LON;
       isDefaultLocationSet = true;
     }
-    final boolean hasLatLon = latitudeOrigin != null && longitudeOrigin != null && latitudeOrigin
-        .doubleValue() != Double.NaN && longitudeOrigin.doubleValue() != Double.NaN;
-    if (!hasLatLon) {
+    final boolean hasLatLon = latitudeOrigin != null && longitudeOrigin != null && !Double
+        .isNaN(latitudeOrigin) && !Double.isNaN(longitudeOrigin);
+    if (hasLatLon) {
       setWaypoint(latitudeOrigin, longitudeOrigin, LOCATION_START);
       updateMap();
     } else {
@@ -741,6 +741,9 @@ public class GoogleMapsActivity extends AppCompatActivity {
                     routes[i].getPolyline().setZIndex(1);
                     routes[i].getPolyline().setColor(Color.BLUE);
                     if (!ROUTE_ALWAYS_SHOW_LABEL) {
+                      if (routes[i].getLabel() != null) {
+                        routes[i].getLabel().remove();
+                      }
                       routes[i].setLabel(map.addMarker(routes[i].getLabelOptions()));
                       if (routes[i].getLabel() != null) {
                         routes[i].getLabel().showInfoWindow();
@@ -758,7 +761,7 @@ public class GoogleMapsActivity extends AppCompatActivity {
               distanceView.setText(formatDistance(routes[i].getDistance()));
               buttonSet.setVisibility(View.VISIBLE);
               log("selectedRoute: " + selectedRoute);
-              log("distance: " + routes[selectedRoute].getDistance());
+              log("distance: " + routes[i].getDistance());
 
               // Set only after the highlighting and logging above, which therefore still see the
               // previous selection.
