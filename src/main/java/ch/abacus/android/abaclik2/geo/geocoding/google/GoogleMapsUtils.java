@@ -103,7 +103,7 @@ public class GoogleMapsUtils
 
         try {
             List<Address> adresses = geocoder.getFromLocation(lat, lon, 1);
-            if (adresses.size() > 0) {
+            if (adresses != null && adresses.size() > 0) {
                 result = adresses.get(0).getAddressLine(0);
             }
         }
@@ -122,7 +122,7 @@ public class GoogleMapsUtils
             List<Address> adresses = geocoder.getFromLocationName(address, 1);
             // Element 0 is latitude and element 1 is longitude. Returns null when nothing is found
             // or lookup fails.
-            if (adresses.size() > 0)
+            if (adresses != null && adresses.size() > 0)
                 return new Double[] { adresses.get(0).getLatitude(), adresses.get(0).getLongitude() };
         }
         catch (IOException ex) {
@@ -181,7 +181,7 @@ public class GoogleMapsUtils
             // For example "A <-> B". Without a destination the label is the origin address alone.
             label = addOrigin;
             if (addDestination != null) {
-                label += " <-> " + addDestination;
+                label = (addOrigin != null ? addOrigin : "") + " <-> " + addDestination;
             }
         }
     }
