@@ -6,6 +6,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.model.DirectionsLeg;
 import com.google.maps.model.DirectionsRoute;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +23,7 @@ import org.json.JSONObject;
  */
 public class GoogleRoute implements Serializable
 {
-    ArrayList<LatLng> encodedPath = new ArrayList<LatLng>();
+    transient ArrayList<LatLng> encodedPath = new ArrayList<LatLng>();
     ArrayList<Leg>    legs        = new ArrayList<Leg>();
 
     public GoogleRoute(DirectionsRoute route)
@@ -100,6 +103,25 @@ public class GoogleRoute implements Serializable
         }
     }
 
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeInt(encodedPath.size());
+        for (LatLng loc : encodedPath) {
+            out.writeDouble(loc.latitude);
+            out.writeDouble(loc.longitude);
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        encodedPath = new ArrayList<LatLng>();
+        for (int i = in.readInt(); i > 0; i--) {
+            encodedPath.add(new LatLng(in.readDouble(), in.readDouble()));
+        }
+    }
+
     public List<LatLng> getEncodedPath()
     {
         return encodedPath;
@@ -152,7 +174,7 @@ public class GoogleRoute implements Serializable
         return jRoute.toString();
     }
 
-    public class Leg
+    public class Leg implements Serializable
     {
         public Double  start_lat;
         public Double  start_lon;
