@@ -33,8 +33,7 @@ class AbaAutocompletePlaces(context: Context, attrSet: AttributeSet)
             val imgClearButton = getDrawable(R.drawable.ic_slider_clear)
             val searchIcon = getDrawable(R.drawable.ic_slider_search)
 
-            setCompoundDrawablesWithIntrinsicBounds(null, null, imgClearButton, null)
-            setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, null, null)
+            setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, imgClearButton, null)
 
             setOnTouchListener(OnTouchListener { _, event ->
                 if (compoundDrawables[2] == null) {
@@ -123,10 +122,10 @@ class AbaAutocompletePlaces(context: Context, attrSet: AttributeSet)
     }
 
     override fun onPredictionsFound(suggestions: List<GoogleSuggestion>) {
-        places = suggestions
-        // Empty results leave the current adapter in place. The adapter gets its own copy of the
-        // list.
+        // Empty results leave the current adapter and places in place. The adapter gets its own
+        // copy of the list.
         if (suggestions.isNotEmpty()) {
+            places = suggestions
             val list = ArrayList<GoogleSuggestion>().apply { addAll(suggestions) }
             updateSuggestionList(list)
         }
