@@ -73,7 +73,7 @@ class GoogleDirectionsProxy(context: Context) {
     }
 
     fun getRoutes(origin: Coords, destination: Coords, limit: Int = 5) {
-        val call = apiLib.getRoute(origin.getCoordsStr(), destination.getCoordsStr(), "driving", "false", language, apiKey)
+        val call = apiLib.getRoute(origin.getCoordsStr(), destination.getCoordsStr(), "driving", if (limit > 1) "true" else "false", language, apiKey)
 
         call.enqueue(object : retrofit2.Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
