@@ -156,7 +156,7 @@ public class GeoObjectMapper {
         }
 
         List<String[]> texts = Arrays.asList(
-                                            new String[] { geoObject.getFirstname(), geoObject.getFirstname()},
+                                            new String[] { geoObject.getFirstname(), geoObject.getSurname()},
                                             new String[] { geoObject.getName() },
                                             new String[] { geoObject.getStreet(), geoObject.getHouseNumber() },
                                             new String[] { coalesce(geoObject.getCity()) },
