@@ -768,8 +768,7 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
     }
 
     public void setCredentials(Account account, TokenResponse tokenResponse) {
-        accountManager.setAuthToken(account, AbacusAuthenticator.OAUTH_ACCESS_TOKEN_TYPE, tokenResponse.accessToken);
-        accountManager.setAuthToken(account, AbacusAuthenticator.OAUTH_REFRESH_TOKEN_TYPE, tokenResponse.refreshToken);
+        setCredentials(account, tokenResponse.accessToken, tokenResponse.refreshToken);
     }
 
     public void setCredentials(Account account, TokenRefreshResponse tokenRefreshResponse) {
@@ -825,7 +824,7 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
             accounts.add(loadBySystemAccountName(accountName));
 
         for (AbaCliKAccount account : accounts) {
-            if (visibleForInbox(account)) {
+            if (account != null && visibleForInbox(account)) {
                 requestSync(context, account, invocations);
             }
         }
@@ -1162,7 +1161,7 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
             }
             else {
                 JSONObject featuresJson = properties.optJSONObject("features");
-                String value = featuresJson != null ? featuresJson.optString(feature.propertyId) : null;
+                String value = featuresJson != null && featuresJson.has(feature.propertyId) ? featuresJson.optString(feature.propertyId) : null;
                 return value != null ? (T) feature.convert(value) : defaultValue;
             }
         }
