@@ -148,7 +148,7 @@ public class AbaCliKPreferenceManager extends AndroidPreferenceManager {
 		final AbaCliKAccount curAccount = accountDao.load(accountId);
 		// If no account row exists, no configuration is applied.
 		if (curAccount != null) {
-			applyAppConfig(accountManager, curAccount);
+			result.applyAppConfig(accountManager, curAccount);
 		}
 		return result;
 	}

@@ -44,6 +44,7 @@ import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.AbaCliKAccountDao;
 import ch.abacus.android.abaclik2.data.Preference;
 import ch.abacus.android.abaclik2.data.PreferenceDao;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
 import ch.abacus.android.abaclik2.restriction.RestrictionType;
 import ch.abacus.android.lib.barcode.activity.BarcodeActivity;
@@ -62,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -177,9 +179,12 @@ public class SettingsJobsTest {
             tap(configs, "Decimal hours " + LocalServers.DEFAULT_MANDANT);
             assertTrue(configs.isFinishing());
             assertTrue(server.requestLog().toString(), server.requestLog().toString().contains("/directory/v1/appConfigs/cfg-LOCALTEST-decimal"));
-            // the picked configuration is the account's current one, and its settings apply
+            // the picked configuration is the account's current one, and its settings apply to that account
             AppLauncher.idle();
-            assertEquals(context.getString(R.string.pref_id_duration_format_decimal_hours), preferences().getString(R.string.pref_key_duration_format));
+            final Field accounts = AccountDetailsActivity.class.getDeclaredField("accountManager");
+            accounts.setAccessible(true);
+            assertEquals(context.getString(R.string.pref_id_duration_format_decimal_hours), preferences()
+                    .getAccount((AbaCliKAccountManager) accounts.get(details), account.getId()).getString(R.string.pref_key_duration_format));
         }
     }
 
