@@ -979,7 +979,10 @@ public class ItemManager {
                     item.setLocationId(null);
                     item.setLocation(null);
 
+                    daoSession.getGeoObjectDao().detach(location);
                     location.setId(null);
+                    daoSession.getGeoObjectDao().insert(location);
+                    item.setLocation(location);
                 }
 
                 // Clearing the id and issuing a new remote id makes the insert below create a new
@@ -1048,7 +1051,9 @@ public class ItemManager {
                                 new RawStatementBuilder()
                                         .append("DELETE FROM ")
                                         .appendName("ITEM_PROPERTY")
-                                        .append(" WHERE NOT EXISTS(")
+                                        .append(" WHERE ")
+                                        .appendName(ItemPropertyDao.Properties.ItemId.columnName).append(" = ?")
+                                        .append(" AND NOT EXISTS(")
                                         .append("SELECT * FROM ")
                                         .appendName("ENUMERATOR").append(' ').appendName("PROPERTY_DEFINITION")
                                         .append(" WHERE ")
@@ -1060,7 +1065,7 @@ public class ItemManager {
                                         .append(" AND ")
                                         .appendName("PROPERTY_DEFINITION", EnumeratorDao.Properties.RemoteId.columnName).append(" IN ").appendStringArray(properties.keySet())
                                         .append(")")
-                                        .toString());
+                                        .toString(), new Object[]{ item.getId() });
 
                         final List<ItemProperty> propertyValues = createItemProperties(item, properties);
                         for (final ItemProperty itemProperty : propertyValues) {
@@ -1116,7 +1121,7 @@ public class ItemManager {
                         if (modifiedLocally) {
                             final ItemMetadata metadata = new ItemMetadata();
                             metadata.setItem(item);
-                            metadata.setLocal(false);
+                            metadata.setLocal(true);
                             // An insert is recorded as CREATED, any later local change as
                             // ANY_MODIFIED, both stamped with the time the transaction started.
                             metadata.setTypeEnum(insert ? ItemMetadata.Type.CREATED : ItemMetadata.Type.ANY_MODIFIED);
@@ -2735,7 +2740,7 @@ public class ItemManager {
             activeTS.setStoppedAt(new Date());
             activeTS.setStoppedBy(zoneTriggerType.id);
             if (activeTS.getId() != null) {
-                daoSession.getTimeSpanDao().delete(activeTS);
+                daoSession.getTimeSpanDao().update(activeTS);
             } else {
                 daoSession.getTimeSpanDao().insert(activeTS);
             }
@@ -4280,7 +4285,7 @@ public class ItemManager {
   }
 
   public Set<Long> lockItems(final String ownerId, final Set<Long> itemsIds) {
-    final Set<Long> lockedItemsIds = new HashSet<>(itemsIds);
+    final Set<Long> lockedItemsIds = new HashSet<>();
     lockItems(ownerId, lockedItemsIds, itemsIds);
     return Collections.unmodifiableSet(lockedItemsIds);
   }
