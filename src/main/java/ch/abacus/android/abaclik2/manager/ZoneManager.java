@@ -66,12 +66,12 @@ public class ZoneManager {
                     // reload zone from DB so that other values can't get overwritten
                     daoSession.getZoneDao().refresh(zone);
 
-                    // zone without id: set the enabled flag itself as well
-                    if (zone.getId() == null) {
+                    // zone without remote id: set the enabled flag itself as well
+                    if (zone.getRemoteId() == null) {
                         zone.setEnabled(enabled);
                     }
                     // The local flag is always set. The enabled flag is set only for zones without
-                    // an id.
+                    // a remote id.
                     zone.setEnabledLocally(enabled);
                     daoSession.getZoneDao().update(zone);
                 }
