@@ -118,7 +118,7 @@ public class ZoneTriggerManager {
             final String originalZoneTriggerName = originalZoneTrigger
                     .getName();
             if (!zoneTriggerName.equals(originalZoneTriggerName)) {
-                deactivateZoneTrigger(zoneTrigger);
+                deactivateZoneTrigger(originalZoneTrigger);
             }
         }
 
