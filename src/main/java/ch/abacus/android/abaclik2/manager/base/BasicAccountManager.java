@@ -580,8 +580,14 @@ public abstract class BasicAccountManager<T> implements Closeable {
     this.mainHandler.post(new Runnable() {
       @Override
       public void run() {
-        // Simply update the statuses and call the listeners.
-        BasicAccountManager.this.accountStatuses.putAll(newAccountStatuses);
+        // Simply update the statuses and call the listeners. A null list removes the entry.
+        for (Map.Entry<String, List<Status>> newStatus : newAccountStatuses.entrySet()) {
+          if (newStatus.getValue() != null) {
+            BasicAccountManager.this.accountStatuses.put(newStatus.getKey(), newStatus.getValue());
+          } else {
+            BasicAccountManager.this.accountStatuses.remove(newStatus.getKey());
+          }
+        }
 
         // Then, notify the listeners so they can update the UI.
         for (Map.Entry<String, List<Status>> accountStatus : newAccountStatuses.entrySet()) {
