@@ -155,7 +155,7 @@ public class BasicContactManager {
     }
 
     /**
-     * Deletes IM rows across all contacts whose custom protocol equals imLabel. Failures are only
+     * Deletes IM rows across all contacts whose custom protocol equals imScheme. Failures are only
      * logged at debug level.
      */
     public void removeAllContactImEntries(ContentResolver cr) {
@@ -165,7 +165,7 @@ public class BasicContactManager {
                 .newDelete(ContactsContract.Data.CONTENT_URI)
                 .withSelection(
                         ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL + "= ?",
-                        new String[]{ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE, imLabel})
+                        new String[]{ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE, imScheme})
                 .build());
         try {
             cr.applyBatch(ContactsContract.AUTHORITY, ops);
