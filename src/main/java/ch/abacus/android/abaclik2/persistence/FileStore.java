@@ -359,7 +359,12 @@ public class FileStore {
 
 				try {
 					OutputStream thumbnailOut = cacheEntry.newOutputStream(THUMBNAIL_CACHE_ENTRY_DATA_STREAM);
-					boolean ret = bitmap.compress(THUMBNAIL_FORMAT, THUMBNAIL_QUALITY, thumbnailOut);
+					boolean ret;
+					try {
+						ret = bitmap.compress(THUMBNAIL_FORMAT, THUMBNAIL_QUALITY, thumbnailOut);
+					} finally {
+						thumbnailOut.close();
+					}
 					if (ret) {
 						// Metadata is set only after compression succeeds, so a committed entry
 						// always pairs its data with the source's modification time.
