@@ -69,7 +69,7 @@ public class Group implements Parcelable {
     }
 
     public Serializable getNamedExtra(String name) {
-        return namedExtras.get(name);
+        return namedExtras != null ? namedExtras.get(name) : null;
     }
 
     @Override
@@ -83,20 +83,43 @@ public class Group implements Parcelable {
 
         if (count != group.count)
             return false;
-        if (conditionKeys != null ? !conditionKeys.equals(group.conditionKeys) : group.conditionKeys != null)
+        if (!sparseEquals(conditionKeys, group.conditionKeys))
             return false;
-        if (matches != null ? !matches.equals(group.matches) : group.matches != null)
+        if (!sparseEquals(matches, group.matches))
             return false;
         return namedExtras != null ? namedExtras.equals(group.namedExtras) : group.namedExtras == null;
     }
 
     @Override
     public int hashCode() {
-        int result = conditionKeys != null ? conditionKeys.hashCode() : 0;
-        result = 31 * result + (matches != null ? matches.hashCode() : 0);
+        int result = sparseHashCode(conditionKeys);
+        result = 31 * result + sparseHashCode(matches);
         result = 31 * result + (namedExtras != null ? namedExtras.hashCode() : 0);
         // Folds the 64-bit count into an int the same way Long.hashCode does.
         result = 31 * result + (int) (count ^ (count >>> 32));
+        return result;
+    }
+
+    private static boolean sparseEquals(SparseArray<?> a, SparseArray<?> b) {
+        if (a == null || b == null)
+            return a == b;
+        if (a.size() != b.size())
+            return false;
+        for (int i = 0; i < a.size(); i++) {
+            if (a.keyAt(i) != b.keyAt(i) || !Arrays.deepEquals(new Object[]{a.valueAt(i)}, new Object[]{b.valueAt(i)}))
+                return false;
+        }
+        return true;
+    }
+
+    private static int sparseHashCode(SparseArray<?> array) {
+        if (array == null)
+            return 0;
+        int result = 1;
+        for (int i = 0; i < array.size(); i++) {
+            result = 31 * result + array.keyAt(i);
+            result = 31 * result + Arrays.deepHashCode(new Object[]{array.valueAt(i)});
+        }
         return result;
     }
 
