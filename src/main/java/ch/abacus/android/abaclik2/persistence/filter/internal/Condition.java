@@ -51,7 +51,7 @@ public final class Condition
 
     @Override
     public int compareTo(Condition another) {
-        return equals(another)? 0 : -1;
+        return equals(another)? 0 : (id < another.id? -1 : (id == another.id? 0 : 1));
     }
 
     @Override
@@ -116,9 +116,9 @@ public final class Condition
 
                 @Override
                 public Condition createFromParcel(Parcel in) {
-                    // Without a given loader the system class loader is used to read the nested
+                    // Without a given loader the class loader of Condition is used to read the nested
                     // Condition and Reference arrays.
-                    return createFromParcel(in, ClassLoader.getSystemClassLoader());
+                    return createFromParcel(in, Condition.class.getClassLoader());
                 }
 
                 @Override
