@@ -43,6 +43,7 @@ public class GroupQueryBuilder extends BasicQueryBuilder {
         extrasProjection.clear();
         groupCols.clear();
         groupProjection.clear();
+        extraColNames.clear();
     }
 
     /**
