@@ -19,7 +19,10 @@ public final class Reference implements Parcelable, Comparable<Reference>, Clone
 
     @Override
     public int compareTo(Reference another) {
-        return (equals(another) ? 0 : -1);
+        if (equals(another)) {
+            return 0;
+        }
+        return Integer.compare(System.identityHashCode(this), System.identityHashCode(another));
     }
 
     @Override
@@ -58,8 +61,8 @@ public final class Reference implements Parcelable, Comparable<Reference>, Clone
 
         @Override
         public Reference createFromParcel(Parcel source) {
-            // Without a loader, the system class loader is used to read the nested condition.
-            return createFromParcel(source, ClassLoader.getSystemClassLoader());
+            // Without a loader, this class's own loader is used to read the nested condition.
+            return createFromParcel(source, Reference.class.getClassLoader());
         }
     };
 
