@@ -14,8 +14,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,7 +116,7 @@ public class ProcedureRegistry {
             return null;
         }
 
-        return findMigrationPath(procedures1, newVersion);
+        return findMigrationPath(procedures1, newVersion, new HashSet<>(Collections.singleton(fromVersion)));
     }
 
     /**
@@ -123,7 +125,7 @@ public class ProcedureRegistry {
      * necessarily the shortest.
      */
     private @Nullable
-    List<Procedure> findMigrationPath(SparseArrayCompat<Procedure> procedures, int targetVersion) {
+    List<Procedure> findMigrationPath(SparseArrayCompat<Procedure> procedures, int targetVersion, Set<Integer> visited) {
 
         // find first simple possible migration
         List<Procedure> migrationPath = new ArrayList<>();
@@ -137,11 +139,14 @@ public class ProcedureRegistry {
         for (int i = 0; i < procedures.size(); i++) {
             Procedure procedure = procedures.valueAt(i);
             int intermediateVersion = procedures.keyAt(i);
+            if (!visited.add(intermediateVersion)) {
+                continue;
+            }
             SparseArrayCompat<Procedure> procedures2 = this.procedures.get(intermediateVersion);
             if (procedures2 == null) {
                 continue;
             }
-            List<Procedure> migrationPath2 = findMigrationPath(procedures2, targetVersion);
+            List<Procedure> migrationPath2 = findMigrationPath(procedures2, targetVersion, visited);
             if (migrationPath2 == null) {
                 continue;
             }
