@@ -48,8 +48,9 @@ public class SigningRestClient extends RestClient {
         try {
             Thread.sleep(Math.min(getWaitTimeExp(retry) + randomMilliSeconds, MAXIMUM_BACKOFF_TIME));
         } catch (InterruptedException e) {
-            // An interrupt only ends this wait early; the next attempt still runs.
+            // An interrupt ends this wait early and its status is kept for the caller.
             Log.e(TAG, "Wait backoff algorithm", e);
+            Thread.currentThread().interrupt();
         }
     }
 
