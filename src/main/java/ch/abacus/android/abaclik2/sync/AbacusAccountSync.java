@@ -784,11 +784,11 @@ public class AbacusAccountSync {
 													}
 												});
 										} catch (final Exception e) {
-											// a missing directory entry is handled below
+											executionContext.log(ERROR, "directory lookup failed", e);
+											_messages.add(notificationManager.getErrorDescriptor(e));
+											return;
 										}
-										// Failover errors are swallowed above, so a lookup that
-										// throws and one that returns no url both end here as
-										// InvalidAmId.
+										// A lookup that returns no url ends here as InvalidAmId.
 										if (directoryEntry == null || isNullOrEmpty(directoryEntry.url)) {
 											_messages.add(AuthenticationStatus.InvalidAmId);
 										}
@@ -861,9 +861,10 @@ public class AbacusAccountSync {
 															if (authenticationStatus != Success) {
 																_messages.add(authenticationStatus);
 																// The return leaves only this task. The outer
-																// finally still accumulates the empty result and
+																// finally still accumulates the failed result and
 																// sends the per-task notification, and the added
 																// status stops all remaining tasks.
+																handlerResult.stats.numAuthExceptions++;
 																return;
 															}
 														}
