@@ -101,7 +101,7 @@ public class ItemFileService extends IntentService {
 
         try {
             copy(uri, file, maxSize);
-        } catch (IOException e) {
+        } catch (IOException | SecurityException e) {
             Log.e(TAG, "failed to copy " + uri, e);
             //noinspection ResultOfMethodCallIgnored
             file.delete();
