@@ -118,6 +118,6 @@ public abstract class BasicContentProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return uri.getPath();
+        return null;
     }
 }
