@@ -155,7 +155,7 @@ public abstract class SyncHandler {
                     boolean fullScan = false;
                     if (detailValue != null) {
                         List<String> details = Arrays.asList(detailValue.toLowerCase().split("\\s+"));
-                        fullScan = details.contains("scan") && Collections.indexOfSubList(details, Arrays.asList("USING", "COVERING", "INDEX")) >= 0;
+                        fullScan = details.contains("scan") && Collections.indexOfSubList(details, Arrays.asList("using", "covering", "index")) >= 0;
                     }
 
                     if (fullScan) {
