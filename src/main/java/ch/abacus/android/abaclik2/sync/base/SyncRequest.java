@@ -134,14 +134,14 @@ public class SyncRequest {
     }
 
     public SyncRequest syncEntries(ItemFilter filter) {
-        addOperation(Operation.Type.SYNC_ENTRIES)
-                .putParam(Operation.EXTRA_ITEM_FILTER, ParcelableUtils.parcelableToHexString(filter));
+        addOperation(new Operation(Operation.Type.SYNC_ENTRIES)
+                .putParam(Operation.EXTRA_ITEM_FILTER, ParcelableUtils.parcelableToHexString(filter)));
         return this;
     }
 
     public SyncRequest syncTrips() {
-        addOperation(Operation.Type.SYNC_ENTRY_COLLECTIONS)
-                .putParam(Operation.EXTRA_ENTRY_COLLECTION_TYPE, Operation.EntryCollectionType.TRIP.name());
+        addOperation(new Operation(Operation.Type.SYNC_ENTRY_COLLECTIONS)
+                .putParam(Operation.EXTRA_ENTRY_COLLECTION_TYPE, Operation.EntryCollectionType.TRIP.name()));
         return this;
     }
 
@@ -163,9 +163,10 @@ public class SyncRequest {
     }
 
     public SyncRequest fetchConstraintsOf(Enumerator.Type enumerationType, String enumeratorId) {
-        final Operation operation = addOperation(Operation.Type.FETCH_ENUMERATOR_CONSTRAINTS);
+        final Operation operation = new Operation(Operation.Type.FETCH_ENUMERATOR_CONSTRAINTS);
         operation.putParam(Operation.EXTRA_ENUMERATION, enumerationType.name());
         operation.putParam(Operation.EXTRA_ENUMERATOR_ID, enumeratorId);
+        addOperation(operation);
         return this;
     }
 
@@ -178,9 +179,10 @@ public class SyncRequest {
      * With null extras GSON.toJson writes the literal string "null" as the handler extras param.
      */
     public SyncRequest addInvocation(Class<? extends SyncHandler> handlerClass, Map<String, String> extras) {
-        Operation operation = addOperation(Operation.Type.INVOKE_HANDLER_DIRECTLY);
+        Operation operation = new Operation(Operation.Type.INVOKE_HANDLER_DIRECTLY);
         operation.putParam(Operation.EXTRA_HANDLER_CLASS, handlerClass.getName());
         operation.putParam(Operation.EXTRA_HANDLER_EXTRAS, GSON.toJson(extras));
+        addOperation(operation);
         return this;
     }
 
