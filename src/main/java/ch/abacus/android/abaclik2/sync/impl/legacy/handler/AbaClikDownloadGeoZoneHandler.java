@@ -78,6 +78,7 @@ public class AbaClikDownloadGeoZoneHandler extends BaseAbaClikSyncHandler
 			if (!geofenceV2Enabled) {
 				ctxt.log(LogMessage.Level.ERROR, "failed to download geo zones: "
 						+ "feature '" + ServerFeature.ProjSupportGeoZone.propertyId + "' is not available");
+				closeView(ctxt, view);
 				return;
 			}
 
@@ -164,6 +165,7 @@ public class AbaClikDownloadGeoZoneHandler extends BaseAbaClikSyncHandler
 							inserts++;
 						}
 					}
+					insert.close();
 
 					// Deletes run only on a full data set, because a partial list would wrongly
 					// mark the missing zones as gone.
