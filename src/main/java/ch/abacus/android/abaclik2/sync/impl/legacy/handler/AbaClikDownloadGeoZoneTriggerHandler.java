@@ -73,6 +73,7 @@ public class AbaClikDownloadGeoZoneTriggerHandler extends BaseAbaClikSyncHandler
             // Without this server feature nothing local is changed, not even the delete pass.
             if (!abaCliKAccountManager.getFeature(communicationState.abaclikAccount, ServerFeature.ProjSupportGeoZone, false)) {
                 ctx.log(LogMessage.Level.ERROR, "failed to download geo zones: feature '" + ServerFeature.ProjSupportGeoZone.propertyId + "' is not available");
+                closeView(ctx, db);
                 return;
             }
 
@@ -212,6 +213,7 @@ public class AbaClikDownloadGeoZoneTriggerHandler extends BaseAbaClikSyncHandler
                     ZoneTrigger existing;
                     SupportSQLiteStatement sqlInsertZoneTrigger = SyncHandler.compileStatement(db, "INSERT INTO " + TABLE_SYNC_ZONE_TRIGGER + "(REMOTE_ID)"
                             + " VALUES(?)");
+                    try {
                     for (ZoneTrigger ctr : data) {
 
                         if (StringUtils.isNullOrEmpty(ctr.getName())) {
@@ -256,6 +258,9 @@ public class AbaClikDownloadGeoZoneTriggerHandler extends BaseAbaClikSyncHandler
                             ctrDao.insertWithoutSettingPk(ctr);
                             inserts++;
                         }
+                    }
+                    } finally {
+                        sqlInsertZoneTrigger.close();
                     }
 
                     // The order matters: soft delete marks rows, the purge removes them, and only
