@@ -505,7 +505,7 @@ public class AbaClikPresenceItemsHandler extends BaseAbaClikSyncHandlerWithoutDe
                                     }
                                     catch (DaoException e) {
                                         e.printStackTrace();
-                                        return;
+                                        throw e;
                                     }
 
                                     // Runs after insertOrUpdate, so a new item already has its id.
