@@ -147,6 +147,7 @@ public class AbaClikUploadItemsHandler extends BaseAbaClikSyncHandler {
       // sent.
       if (item.getDisabled() && item.getTrip() != null && !item.getTrip().getSupportTariff()) {
         item.setStatusEnum(Item.Status.REMOTE_PROCESSED);
+        itemManager.updateInternal(item, false, false, true);
         continue;
       }
       // A signing failure does not abort the loop. It becomes a schema violation below, so the
@@ -177,12 +178,13 @@ public class AbaClikUploadItemsHandler extends BaseAbaClikSyncHandler {
       if (item.getTypeEnum() == Item.Type.PRESENCE) {
         continue;
       }
-      validationResult = itemManager.validate(context, item, 5);
+      ValidationResult itemValidationResult = itemManager.validate(context, item, 5);
       if (!didPersistAttachments) {
-        validationResult.schemaViolations.add(new SchemaViolation().nonLocalizedMessage(
+        itemValidationResult.schemaViolations.add(new SchemaViolation().nonLocalizedMessage(
             context.getString(R.string.error_upload_failed)));
       }
-      if (!validationResult.schemaViolations.isEmpty()) {
+      if (!itemValidationResult.schemaViolations.isEmpty()) {
+        validationResult = itemValidationResult;
         ++failedItems;
         continue;
       }
