@@ -178,7 +178,7 @@ public abstract class BaseAbaClikEnumeratorHandler extends BaseAbaClikSyncHandle
                                         public void append(StringBuilder sb, String object) {
                                             sb.append(SQLiteUtils.quoteName(object)).append(" = ?");
                                         }
-                                    })).append(importCols.size() > 0 ? "," : "").append(StringUtils.implodeToCharSequence(nullCols.values(), ",", new StringUtils.Appender<String>() {
+                                    })).append(importCols.size() > 0 && nullCols.size() > 0 ? "," : "").append(StringUtils.implodeToCharSequence(nullCols.values(), ",", new StringUtils.Appender<String>() {
                                 @Override
                                 public void append(StringBuilder sb, String object) {
                                     sb.append(SQLiteUtils.quoteName(object)).append(" = NULL");
@@ -278,7 +278,7 @@ public abstract class BaseAbaClikEnumeratorHandler extends BaseAbaClikSyncHandle
                     if (cursor.isNull(index)) {
                         preparedStmt.bindNull(stmtIndex + 1);
                     } else {
-                        switch (type) {
+                        switch (type == Cursor.FIELD_TYPE_NULL ? cursor.getType(index) : type) {
                             case Cursor.FIELD_TYPE_NULL:
                                 preparedStmt.bindNull(stmtIndex + 1);
                                 break;
