@@ -39,6 +39,7 @@ public abstract class LegacySyncHandler extends SyncHandler{
         }
         ResponseListCategories responseGetData = communicationState.cachedResponseListCategories;
         if (responseGetData == null || responseGetData.configurationProperties == null) {
+            communicationState.cachedResponseListCategories = null;
             throw new IllegalArgumentException("Invalid response");
         }
         return responseGetData;
