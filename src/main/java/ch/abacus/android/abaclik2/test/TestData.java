@@ -320,7 +320,7 @@ public class TestData {
                 }
 
                 // One progress step per item, reported whether or not it gets attachments.
-                taskCallbacks.notifyProgressChanged(progress, maxProgress += items.size());
+                taskCallbacks.notifyProgressChanged(progress, maxProgress += (maxAttachmentsPerItem > 0) ? items.size() : 0);
 
                 // persist attachment files
                 if (maxAttachmentsPerItem > 0) {
