@@ -33,15 +33,20 @@ public class ImageUtils {
             // instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SafePdfRenderer pdfRenderer = SafePdfRendererFactory.create(contentFile);
-
-                // Render only the first page
-                //
-                if (pdfRenderer.getPageCount() > 0) {
-                    SafePdfPage pdfPage = pdfRenderer.openPage(0);
-                    outBitmap1 = pdfPage.render(width, height);
-                    pdfPage.close();
+                try {
+                    // Render only the first page
+                    //
+                    if (pdfRenderer.getPageCount() > 0) {
+                        SafePdfPage pdfPage = pdfRenderer.openPage(0);
+                        try {
+                            outBitmap1 = pdfPage.render(width, height);
+                        } finally {
+                            pdfPage.close();
+                        }
+                    }
+                } finally {
+                    pdfRenderer.close();
                 }
-                pdfRenderer.close();
             } else {
                 outBitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
