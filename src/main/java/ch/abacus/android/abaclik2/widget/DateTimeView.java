@@ -143,7 +143,7 @@ public class DateTimeView extends AbstractDateTimeView implements DatePickerDial
             };
             Calendar minDate = Calendar.getInstance();
             minDate.set(Calendar.YEAR, 2000);
-            minDate.set(Calendar.MONTH, 1);
+            minDate.set(Calendar.MONTH, Calendar.JANUARY);
             minDate.set(Calendar.DAY_OF_MONTH, 1);
             datePickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
             return datePickerDialog;
@@ -227,8 +227,9 @@ public class DateTimeView extends AbstractDateTimeView implements DatePickerDial
         // Attribute index 0 may replace the row layout. It must provide date, time,
         // serverDateTimeWrapper and serverDateTimeCheckbox; errorText may be absent.
         int dateTimeLayout = R.layout.date_time_row;
+        TypedArray ta = null;
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DateTimeView);
+            ta = context.obtainStyledAttributes(attrs, R.styleable.DateTimeView);
             dateTimeLayout = ta.getResourceId(0, R.layout.date_time_row);
         }
         LayoutInflater.from(getContext()).inflate(dateTimeLayout, this);
@@ -238,18 +239,19 @@ public class DateTimeView extends AbstractDateTimeView implements DatePickerDial
         dateFormat =
                 attrs == null
                         ? DateFormatStyleEnum.LONG_DATE_FORMAT
-                        : DateFormatStyleEnum.fromId(context
-                        .obtainStyledAttributes(attrs, R.styleable.DateTimeView)
+                        : DateFormatStyleEnum.fromId(ta
                         .getInteger(1,
                                 DateFormatStyleEnum.LONG_DATE_FORMAT.id));
 
         selectPickerBehavior =
                 attrs == null
                         ? SelectPickerBehaviorEnum.DEFAULT_BEHAVIOR
-                        : SelectPickerBehaviorEnum.fromId(context
-                        .obtainStyledAttributes(attrs, R.styleable.DateTimeView)
+                        : SelectPickerBehaviorEnum.fromId(ta
                         .getInteger(2,
                                 SelectPickerBehaviorEnum.DEFAULT_BEHAVIOR.id));
+        if (ta != null) {
+            ta.recycle();
+        }
 
         dateView = (TextView) findViewById(R.id.date);
         timeView = (TextView) findViewById(R.id.time);
@@ -494,6 +496,9 @@ public class DateTimeView extends AbstractDateTimeView implements DatePickerDial
         // Keeps the existing time of day, or the current time when no date is set, and replaces
         // only year, month and day.
         Calendar c = Calendar.getInstance();
+        if (showServerTime) {
+            c.setTimeZone(TripDateUtils.getServerTimeZone());
+        }
         c.setTime(date != null ? date : new Date());
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, month);
