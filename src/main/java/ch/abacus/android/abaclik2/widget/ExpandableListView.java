@@ -10,6 +10,8 @@ import android.widget.ListView;
 public class ExpandableListView extends ListView
 {
   private boolean expanded = false;
+  private boolean heightSaved = false;
+  private int savedHeight;
 
   public ExpandableListView(final Context context)
   {
@@ -40,6 +42,11 @@ public class ExpandableListView extends ListView
       final int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
       super.onMeasure(widthMeasureSpec, expandSpec);
       // Storing the measured height in the layout params keeps the full height in later layouts.
+      if (!heightSaved)
+      {
+        savedHeight = getLayoutParams().height;
+        heightSaved = true;
+      }
       getLayoutParams().height = getMeasuredHeight();
     }
     else
@@ -53,6 +60,11 @@ public class ExpandableListView extends ListView
     if (this.expanded != expanded)
     {
       this.expanded = expanded;
+      if (!expanded && heightSaved)
+      {
+        getLayoutParams().height = savedHeight;
+        heightSaved = false;
+      }
       requestLayout();
     }
   }
