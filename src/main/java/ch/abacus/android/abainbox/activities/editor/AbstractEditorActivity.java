@@ -76,7 +76,7 @@ public abstract class AbstractEditorActivity extends AbaCliKActivity
         }
 
         final AddressCompletionTextView result = new AddressCompletionTextView(this, null, data);
-        result.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        result.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         result.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         result.allowDuplicates(false);
 
