@@ -67,7 +67,7 @@ public class AddressCompletionTextView extends TokenCompleteTextView<AddressItem
     public static boolean accept(final AddressItem addressItem, final String constraint)
     {
         final String lowercaseConstraint = constraint.toLowerCase();
-        return addressItem.fullName.toLowerCase().startsWith(lowercaseConstraint) ||
+        return (addressItem.fullName != null && addressItem.fullName.toLowerCase().startsWith(lowercaseConstraint)) ||
                 addressItem.name.toLowerCase().startsWith(lowercaseConstraint);
     }
 
