@@ -239,6 +239,7 @@ public class ApprovalReplyEditorActivity extends AbstractEditorActivity
         catch (Exception e)
         {
             buffer.append(e.getMessage());
+            m_TextViewDetails.setText(buffer.toString());
         }
     }
 
@@ -304,8 +305,8 @@ public class ApprovalReplyEditorActivity extends AbstractEditorActivity
                 }
                 catch (IOException e)
                 {
-                    // Read failures are rethrown unchecked and are not caught in onCreate.
-                    throw new RuntimeException(e);
+                    // Read failures yield null, so onCreate finishes with an error.
+                    return null;
                 }
             }
         }

@@ -206,7 +206,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
     /**
      * Loads the referenced Message or Task and parses the first matching request-visum
      * attachment's JSON data file. Returns null when the item is not in its store or no attachment
-     * matches. Any other Type throws, and a read failure is rethrown unchecked.
+     * matches or its file cannot be read. Any other Type throws.
      */
     private RequestVisumAttachment parseRequestVisum() {
         List<MessagingAttachment> attachments = null;
@@ -248,7 +248,8 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
                         reader.close();
                     }
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    // Read failures yield null, so onCreate finishes with an error.
+                    return null;
                 }
             }
         }
