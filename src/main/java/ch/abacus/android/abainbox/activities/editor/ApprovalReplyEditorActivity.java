@@ -60,6 +60,7 @@ public class ApprovalReplyEditorActivity extends AbstractEditorActivity
     private ApprovalAttachment m_Approval;
     private ActionOperation    m_ActionOperation;
     private InboxItem          m_ReferencedInboxItem;
+    private boolean            m_OutboxItemQueued;
 
 
     @Inject
@@ -401,7 +402,11 @@ public class ApprovalReplyEditorActivity extends AbstractEditorActivity
         outboxItem.setAccount(getAbaCliKAccount());
         outboxItem.setMandant(m_ReferencedInboxItem.mandant);
         outboxItem.setResponseData(m_Gson.toJson(requestData));
-        m_OutboxStore.insert(outboxItem);
+        if (!m_OutboxItemQueued)
+        {
+            m_OutboxStore.insert(outboxItem);
+            m_OutboxItemQueued = true;
+        }
 
         // Only a task with this Id is removed. A message referenced by the same Id is left in its
         // store.

@@ -72,6 +72,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
     private InboxItem m_ReferencedInboxItem;
     private ActionOperation m_ActionOperation;
     private RequestVisumAttachment m_RequestVisum;
+    private boolean m_OutboxItemQueued;
 
     @Override
     void initAddressCompletionTextView(AddressCompletionTextView view) {
@@ -199,6 +200,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
             m_TextViewDetails.setText(builder.toString());
         } catch (Exception e) {
             builder.append(e.getMessage());
+            m_TextViewDetails.setText(builder.toString());
         }
 
     }
@@ -331,7 +333,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
             }
             case "Task": {
                 Task task = m_TaskStore.load(m_ReferencedInboxItem.Id);
-                if (task.getFrom() != null) {
+                if (task != null && task.getFrom() != null) {
                     senderGuids.add(task.getFrom().getGuid());
                 }
                 break;
@@ -357,7 +359,10 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
         item.setItem(m_ReferencedInboxItem.idOnServer);
 
         // Stored before the sync is requested, so the upload sync can pick it up.
-        m_OutboxStore.insert(item);
+        if (!m_OutboxItemQueued) {
+            m_OutboxStore.insert(item);
+            m_OutboxItemQueued = true;
+        }
 
         // Only tasks are removed locally once queued; messages stay in their store.
         if (m_ReferencedInboxItem.Type.equals("Task")) {
