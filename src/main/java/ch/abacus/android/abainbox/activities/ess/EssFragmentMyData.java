@@ -550,7 +550,7 @@ public class EssFragmentMyData extends BaseFragment
 		// system process; it is never hidden here.
 		if (m_AccountManager.getSelfServiceFunction(m_Account, SelfServiceFunction.employeeDataModify, true))
 		{
-			if (processDataRecord != null && !containsSystemProcesses(processDataRecord.Schema))
+			if (processDataRecord != null && processDataRecord.Schema != null && !containsSystemProcesses(processDataRecord.Schema))
 			{
 				// The host activity must be an EssActivity. Its menu can still be null before the
 				// options menu is created.
