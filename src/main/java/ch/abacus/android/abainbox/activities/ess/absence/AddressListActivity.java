@@ -97,6 +97,10 @@ public class AddressListActivity extends ListActivity<Address> {
     @Override
     protected void onDestroy() {
         eventBus.unregister(this);
+        CountDownLatch pendingLatch = refreshLatch.getAndSet(null);
+        if (pendingLatch != null) {
+            pendingLatch.countDown();
+        }
 
         super.onDestroy();
     }
@@ -170,7 +174,7 @@ public class AddressListActivity extends ListActivity<Address> {
                 accountManager.requestSync(AddressListActivity.this, abaCliKAccount, InboxConfigSyncHandler.class);
 
                 // Blocks this worker with no timeout until the next SyncFinishedEvent counts the
-                // latch down, or a newer refresh replaces it.
+                // latch down, a newer refresh replaces it, or the screen is destroyed.
                 latch.await();
 
                 return true;

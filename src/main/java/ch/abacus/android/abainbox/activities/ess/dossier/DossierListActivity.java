@@ -99,8 +99,8 @@ public class DossierListActivity extends ListActivity<DocumentItem>
 	private boolean shareDocument = false;
 
 	/**
-	 * Latch the running remote refresh waits on. It is released by a SyncFinishedEvent or by a
-	 * newer refresh.
+	 * Latch the running remote refresh waits on. It is released by a SyncFinishedEvent, by a
+	 * newer refresh or when the screen is destroyed.
 	 */
 	private final AtomicReference<CountDownLatch> refreshLatch = new AtomicReference<>();
 
@@ -190,8 +190,8 @@ public class DossierListActivity extends ListActivity<DocumentItem>
 
 				m_AbaclikAccountManager.requestSync(DossierListActivity.this, m_AbaCliKAccount, InboxSyncEssDossierDocumentsHandler.class);
 
-				// Blocks the task thread until a SyncFinishedEvent or a newer refresh counts this
-				// latch down.
+				// Blocks the task thread until a SyncFinishedEvent, a newer refresh or onDestroy
+				// counts this latch down.
 				next.await();
 				return Boolean.TRUE;
 			}
@@ -241,6 +241,9 @@ public class DossierListActivity extends ListActivity<DocumentItem>
 	public void onDestroy()
 	{
 		m_EventBus.unregister(this);
+		final CountDownLatch prev = refreshLatch.getAndSet(null);
+		if (prev != null)
+			prev.countDown();
 		super.onDestroy();
 	}
 
