@@ -315,7 +315,9 @@ public class EssAbsenceDetailsActivity extends FormActivity<FormData> {
         if (approval.getId() == null) {
             approval.setApprovalId(UUID.randomUUID().toString());
             approval.setAccount(account);
-            approval.setApprovalTypeCode(Long.parseLong(enumerator.getRemoteId()));
+            if (enumerator != null) {
+                approval.setApprovalTypeCode(Long.parseLong(enumerator.getRemoteId()));
+            }
             approval.setApprovalState("none");
             approval.setCanRevoke(Boolean.FALSE);
         }
@@ -458,7 +460,7 @@ public class EssAbsenceDetailsActivity extends FormActivity<FormData> {
         // The expected path is constraints.entrySchema.properties. If any level is missing,
         // entrySchema stays null and no comment is required.
         try {
-            JSONObject constraints = new JSONObject(this.enumerator.getConstraints());
+            JSONObject constraints = new JSONObject(this.enumerator == null ? "{}" : this.enumerator.getConstraints());
             entrySchema = constraints.getJSONObject("entrySchema").getJSONObject("properties");
         }
         catch (JSONException ignored) {
