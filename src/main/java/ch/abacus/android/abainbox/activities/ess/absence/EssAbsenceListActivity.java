@@ -138,6 +138,10 @@ public class EssAbsenceListActivity extends ListActivity<Approval> {
     @Override
     protected void onDestroy() {
         eventBus.unregister(this);
+        CountDownLatch pendingLatch = refreshLatch.getAndSet(null);
+        if (pendingLatch != null) {
+            pendingLatch.countDown();
+        }
         super.onDestroy();
     }
 
@@ -299,11 +303,16 @@ public class EssAbsenceListActivity extends ListActivity<Approval> {
                     oldLatch.countDown();
                 }
 
-                accountManager.requestSync(EssAbsenceListActivity.this, account,
-                        InboxSyncMessagesHandler.class,
-                        InboxSyncTasksHandler.class,
-                        InboxSyncApprovalsHandler.class
-                );
+                try {
+                    accountManager.requestSync(EssAbsenceListActivity.this, account,
+                            InboxSyncMessagesHandler.class,
+                            InboxSyncTasksHandler.class,
+                            InboxSyncApprovalsHandler.class
+                    );
+                } catch (Exception e) {
+                    refreshLatch.compareAndSet(latch, null);
+                    throw e;
+                }
 
                 // No timeout: this worker thread blocks until a SyncFinishedEvent or a newer
                 // refresh releases the latch.
