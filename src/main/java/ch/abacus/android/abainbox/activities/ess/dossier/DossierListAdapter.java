@@ -74,7 +74,7 @@ public class DossierListAdapter extends SimpleRecyclerViewAdapter<DossierDocumen
 			slider.reset();
 			nameTextView.setText(item.getName());
 			// Formats the byte count as a short size, e.g. 1500000 becomes roughly "1.5 MB".
-			sizeTextView.setText(Formatter.formatShortFileSize(m_Context, item.getSize().intValue()));
+			sizeTextView.setText(Formatter.formatShortFileSize(m_Context, item.getSize().longValue()));
 		}
 	}
 
