@@ -98,6 +98,7 @@ public class InboxItemsActivity extends AbaCliKActivity
 
 		m_MenuItemEdit = menu.findItem(R.id.action_edit);
 		m_MenuItemDelete = menu.findItem(R.id.action_delete);
+		m_MenuItemEdit.setIcon(m_IsEditing ? R.drawable.ic_action_edit2 : R.drawable.ic_action_edit1);
 		// Delete is offered only while editing. The edit toggles rebuild the menu, so this runs
 		// again each time.
 		m_MenuItemDelete.setEnabled(m_IsEditing);
@@ -358,6 +359,7 @@ public class InboxItemsActivity extends AbaCliKActivity
 		InboxItem item = m_InboxItemHandler.load(event.itemType, event.id);
 		if (item == null) {
 			m_ItemListAdapter.remove(event.itemType, event.id);
+			return;
 		}
 
 		m_ItemListAdapter.add(item);
@@ -372,6 +374,7 @@ public class InboxItemsActivity extends AbaCliKActivity
 		InboxItem item = m_InboxItemHandler.load(event.itemType, event.id);
 		if (item == null) {
 			m_ItemListAdapter.remove(event.itemType, event.id);
+			return;
 		}
 		m_ItemListAdapter.replace(item);
 	}
