@@ -358,8 +358,8 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
                 displayName = (String)readTypedMap(properties, "Subject");
                 break;
             case PDF:
-                displayName = (String)readTypedMap(properties, "FileName");
-                if (displayName == null || !displayName.toLowerCase().endsWith(".pdf")) {
+                displayName = Objects.toString((String)readTypedMap(properties, "FileName"), "");
+                if (!StringUtil.isBlank(displayName) && !displayName.toLowerCase().endsWith(".pdf")) {
                     displayName += ".pdf";
                 }
                 break;
