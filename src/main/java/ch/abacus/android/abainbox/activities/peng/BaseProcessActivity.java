@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
@@ -290,6 +291,7 @@ public class BaseProcessActivity extends BaseActivity
                 fragmentTransaction.remove(m_Fragment);
                 fragmentTransaction.commit();
             }
+            removeContinueActionButtons();
             storeProcessInstanceInfo(null);
             showError(event.getErrorText());
             return;
@@ -443,7 +445,7 @@ public class BaseProcessActivity extends BaseActivity
         public ContinueActionButton(Context context, ProcessInstance processInstance,
             ContinueAction continueAction)
         {
-            super(context, null, R.style.buttonStyle_dialog);
+            super(new ContextThemeWrapper(context, R.style.buttonStyle_dialog), null, 0);
             // -1 equals View.NO_ID, so every button is created without a view id.
             setId(-1);
             setText(continueAction.getCaption());
