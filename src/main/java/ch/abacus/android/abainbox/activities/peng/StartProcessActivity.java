@@ -206,7 +206,7 @@ public class StartProcessActivity extends BaseProcessActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_device_process, menu);
         // hide some items if not allowed
-        if (!m_Operations.contains("SAVE")) {
+        if (m_Operations == null || !m_Operations.contains("SAVE")) {
             menu.findItem(R.id.action_save).setVisible(false);
         }
         return true;
@@ -285,7 +285,7 @@ public class StartProcessActivity extends BaseProcessActivity {
         // instance info.
         storeProcessInstanceInfo(null);
 
-        if (m_Operations.contains("LOAD")) {
+        if (m_Operations.contains("LOAD") && m_Operations.contains("SAVE")) {
             SimpleEditorFragment fragment = (SimpleEditorFragment) getFragment();
             // A missing output is passed on as a null data record.
             fragment.display(event.output != null ? event.output.datarecord : null);
