@@ -96,7 +96,7 @@ public class ProcessViewBuilder
                 // The cast requires field_item_edittext_field to be an EditText in the enabled
                 // layout, or it throws ClassCastException.
                 final EditText edittextDate = (EditText)fieldView.editor;
-                edittextDate.setInputType(InputType.TYPE_DATETIME_VARIATION_DATE);
+                edittextDate.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
                 // The picker fills this text. readView and validateView parse it back with
                 // WidgetUtil.readAsDate.
                 WidgetUtil.initDatePickerDialog(edittextDate);
@@ -410,8 +410,10 @@ public class ProcessViewBuilder
         final View layout = activity.getLayoutInflater().inflate(R.layout.field_item_system_process, viewGroup, false);
 
         final TextView editor = (TextView)layout.findViewById(R.id.field_item_textview_process);
-        // The label is the name of the system process definition loaded from the store.
-        editor.setText(m_ProcessDefinitionStore.loadSystemProcess(account, systemProcess).getName());
+        // The label is the name of the system process definition loaded from the store, or the
+        // system process name itself when the store has no definition.
+        final ProcessDefinition processDefinition = m_ProcessDefinitionStore.loadSystemProcess(account, systemProcess);
+        editor.setText(processDefinition != null ? processDefinition.getName() : systemProcess);
 
         layout.setOnClickListener(new View.OnClickListener()
         {
