@@ -104,8 +104,13 @@ public class ShowPromptListFragment extends BaseProcessActivityFragment {
             public void onRefresh() {
                 // Skips the reload before creation and after destruction.
                 List<Lifecycle.State> validLifecyleStates = Arrays.asList(Lifecycle.State.CREATED, Lifecycle.State.STARTED, Lifecycle.State.RESUMED);
-                if (validLifecyleStates.contains(getLifecycle().getCurrentState()))
+                if (validLifecyleStates.contains(getLifecycle().getCurrentState())) {
+                    // The layout marks itself refreshing before calling this listener.
+                    m_SwipeRefreshLayout.setRefreshing(false);
                     refresh();
+                } else {
+                    m_SwipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
 
