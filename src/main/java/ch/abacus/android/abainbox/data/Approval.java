@@ -21,8 +21,17 @@ public class Approval {
     public static final Comparator<Approval> ID_COMPARATOR = new Comparator<Approval>() {
         @Override
         public int compare(Approval lhs, Approval rhs) {
-            return (lhs == rhs) ? 0 : ((lhs != null && rhs != null && lhs.id != null && rhs.id != null)
-                ? lhs.id.compareTo(rhs.id) : Integer.MIN_VALUE);
+            if (lhs == rhs) {
+                return 0;
+            }
+            Long lhsId = lhs != null ? lhs.id : null;
+            Long rhsId = rhs != null ? rhs.id : null;
+            if (lhsId == null || rhsId == null) {
+                int lhsRank = lhs == null ? 0 : (lhsId == null ? 1 : 2);
+                int rhsRank = rhs == null ? 0 : (rhsId == null ? 1 : 2);
+                return lhsRank < rhsRank ? -1 : (lhsRank == rhsRank ? 0 : 1);
+            }
+            return lhsId.compareTo(rhsId);
         }
     };
 
