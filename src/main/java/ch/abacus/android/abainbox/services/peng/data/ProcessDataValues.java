@@ -172,7 +172,9 @@ public class ProcessDataValues implements Serializable {
         if (remainingPath.size() == 1) {
             String currentPath = remainingPath.remove();
 
-            return values.getField(currentPath).Value;
+            ProcessDataElement field = values.getField(currentPath);
+
+            return field == null ? null : field.Value;
         }
 
         String currentPath = remainingPath.remove();
