@@ -705,7 +705,11 @@ public class CommunicationUtil extends AbacusConnector
         // uses the new session.
         requestParts.set( "session", communicationState.session.id );
 
-        response = m_RestClient.exchange( communicationState.session.accountInfo.apiUrl, HttpMethod.POST, new HttpEntity<MultiValueMap<String, Object>>( requestParts, createPadHeader(session) ), responseType );
+        response = m_RestClient.exchange( communicationState.session.accountInfo.apiUrl, HttpMethod.POST, new HttpEntity<MultiValueMap<String, Object>>( requestParts, createPadHeader(communicationState.session) ), responseType );
+        if( response.getBody() == null )
+        {
+          throw new IOException( "No Response received from Server" );
+        }
         if( !"ok".equals( readResultCode( response )))
         {
           throw new RestClientException( "Request failed on second try (" + resultCode + "): " + AbacusRestClient.createErrorMessage( response ));
