@@ -12,7 +12,7 @@ public class ThemeUtils
 	public static int getThemeAttrColor(Context context, int attr)
 	{
 		final int[] attrs = { attr }; 
-		context.obtainStyledAttributes(null, attrs);
+		context.obtainStyledAttributes(null, attrs).recycle();
 		TypedArray ta = context.obtainStyledAttributes(null, attrs);
 		try
 		{
