@@ -76,9 +76,12 @@ public class AuthenticationWebViewActivity extends AppCompatActivity {
         if (extras != null) {
             try {
                 certificateVerification = Settings.DefaultTrustManager.valueOf(extras.getString(EXTRA_CERTIFICATE_VERIFICATION));
-                hostnameVerification = Settings.DefaultHostnameVerifier.valueOf(extras.getString(EXTRA_HOSTNAME_VERIFICATION));
             } catch(Exception ignore) {
                 certificateVerification = Settings.DefaultTrustManager.ENABLED;
+            }
+            try {
+                hostnameVerification = Settings.DefaultHostnameVerifier.valueOf(extras.getString(EXTRA_HOSTNAME_VERIFICATION));
+            } catch(Exception ignore) {
                 hostnameVerification = Settings.DefaultHostnameVerifier.ENABLED;
             }
 
@@ -134,7 +137,11 @@ public class AuthenticationWebViewActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return super.shouldOverrideUrlLoading(view, request);
             } else {
-                return handleUriExternally(request.getUrl());
+                Uri url = request.getUrl();
+                if (OAuth2.DISALLOWED_CALLBACK_URI_SCHEMES.contains(url.getScheme())) {
+                    throw new SecurityException("Invalid URI scheme: " + url.getScheme());
+                }
+                return handleUriExternally(url);
             }
         }
 
