@@ -99,7 +99,7 @@ public class AbacusRestClient extends RestClient {
             @Override
             public HttpHeaders extractData(final ClientHttpResponse response) throws IOException {
                 final HttpHeaders headers = response.getHeaders();
-                if (!headers.containsKey(HEADER_SERVER_ERROR_MESSAGE)) {
+                if (createErrorMessage(headers).isEmpty()) {
                     final InputStream in = response.getBody();
                     if (in != null) {
                         final byte[] buffer = new byte[8192];
