@@ -200,7 +200,7 @@ public class Unit implements Comparable<Unit> {
         } else {
 
             // Within one type, a named unit sorts after an unnamed one.
-            result = name != null ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+            result = name != null ? Integer.MAX_VALUE : (rhs.name != null ? Integer.MIN_VALUE : 0);
 
         }
 
