@@ -289,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ObjectGr
         if (requestCode >= 0) {
 
             // Map the requested code to a free framework request code and keep the user data under it:
-            final int health = SparseArrayUtils.getFreeKey(intentResultUserData, 1);
+            final int health = SparseArrayUtils.getFreeKey(requestCodes, 1);
 
             requestCodes.put(health, requestCode);
             intentResultUserData.put(health, userData);
@@ -436,6 +436,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ObjectGr
 
                         try {
 
+                            method.setAccessible(true);
                             method.invoke(this, params);
 
                         } catch (InvocationTargetException ex) {
@@ -494,6 +495,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ObjectGr
 
                         try {
 
+                            method.setAccessible(true);
                             method.invoke(this, params);
 
                         } catch (InvocationTargetException ex) {
