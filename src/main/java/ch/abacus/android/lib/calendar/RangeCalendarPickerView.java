@@ -150,14 +150,13 @@ public class RangeCalendarPickerView extends CalendarPickerView implements Calen
         boolean hasSelectionChange = !setRangeSelection.equals(this.rangeSelection);
         this.rangeSelection = setRangeSelection;
         if(hasSelectionChange) {
-            if(setRangeSelection.getStartDate() == null && this.rangeSelection.getEndDate() == null) {
-                clearSelection();
-            }
+            clearSelection();
             List<Date> selectedDates = getSelectedDates();
             if(this.rangeSelection.getStartDate() != null && !selectedDates.contains(this.rangeSelection.getStartDate())) {
                 selectDate(this.rangeSelection.getStartDate(), false);
             }
-            if(this.rangeSelection.getEndDate() != null && !selectedDates.contains(this.rangeSelection.getEndDate())) {
+            if(this.rangeSelection.getEndDate() != null && !selectedDates.contains(this.rangeSelection.getEndDate())
+                    && !this.rangeSelection.getEndDate().equals(this.rangeSelection.getStartDate())) {
                 selectDate(this.rangeSelection.getEndDate(), false);
             }
             refresh();
