@@ -103,6 +103,7 @@ public class RangeCalendarView extends LinearLayout implements RangeCalendarPick
 
     public void setEventType(CalendarDayToolTip.EventType eventType) {
         calendarEditor.setEventType(eventType);
+        formatTime();
     }
 
     /**
