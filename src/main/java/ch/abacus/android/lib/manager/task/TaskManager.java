@@ -326,7 +326,7 @@ public class TaskManager implements Application.ActivityLifecycleCallbacks {
 
     private void cancelOwnedTasks(Activity activity, LifecycleScope scope) {
         for (ManagedTask<?> task : tasks.values()) {
-            if (task.descriptor.scope == scope && task.descriptor.getOwner() == activity) {
+            if (task.descriptor.scope.ordinal() >= scope.ordinal() && task.descriptor.getOwner() == activity) {
                 task.cancel(true);
             }
         }
