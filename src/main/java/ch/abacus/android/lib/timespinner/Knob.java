@@ -219,8 +219,8 @@ public class Knob extends View {
     }
 
     private void turnTo(float x, float y) {
-        final float cx = getWidth() / 2f;
-        final float cy = getHeight() / 2f;
+        final float cx = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
+        final float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         // clockwise from the top
         double degrees = Math.toDegrees(Math.atan2(x - cx, cy - y));
         if (degrees < 0) {
