@@ -207,6 +207,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
             breakStart = savedInstanceState.getInt(BREAK_STARTTIME, DEFAULT_BREAK_STARTTIME);
             breaklength = savedInstanceState.getInt(BREAK_LENGTH, DEFAULT_BREAK_LENGTH);
             isBreakSubScreen = savedInstanceState.getBoolean(BREAKSCREEN, false);
+            bTime = new int[]{breakStart, breaklength};
         }
         categoriesRequired = true;
         updateState = false;
@@ -437,7 +438,9 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
                             public void run() {
                                 FrameLayout main = (FrameLayout) screen.findViewById(R.id.lay_daybar);
                                 // wait until the day bar has been laid out
-                                while (main.getWidth() == 0) {
+                                if (main.getWidth() == 0) {
+                                    threadHandler.post(this);
+                                    return;
                                 }
 
                                 updateBreaks();
@@ -769,7 +772,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
                                 new_value = times[1];
                                 error = String.format(context
                                         .getString(R.string.timespinner_error_conflictend), formatTime(new_value));
-                            } else if (new_value > boundries[1] && times[1] < 0) {
+                            } else if (boundries[1] > -1 && new_value > boundries[1] && times[1] < 0) {
 
                                 new_value = boundries[1];
                             }  else if (boundries[0] > -1 && new_value < boundries[0]) {
@@ -897,7 +900,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
         bTime = new int[]{breakStart, breaklength};
 
         // Stored values that fail this check fall back to no break (-1, 0).
-        if (bTime[0] < times[0] || bTime[1] > times[1]) {
+        if (bTime[0] < times[0] || bTime[0] + bTime[1] > times[1]) {
             bTime[0] = -1;
             bTime[1] = 0;
         }
@@ -987,7 +990,9 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
                                             FrameLayout main = (FrameLayout) screen
                                                     .findViewById(R.id.lay_daybar);
                                             // wait until the day bar has been laid out
-                                            while (main.getWidth() == 0) {
+                                            if (main.getWidth() == 0) {
+                                                threadHandler.post(this);
+                                                return;
                                             }
 
                                             updateBreaks();
