@@ -225,10 +225,10 @@ public class Action {
 			// Application or a Service, are rejected, so an Intent action always needs one of
 			// these two.
 			if (invokingComponent instanceof Activity) {
-				((Activity)invokingComponent).startActivity(intent);
+				((Activity)invokingComponent).startActivity(intent, entry.options);
 				return true;
 			} else if (invokingComponent instanceof  Fragment) {
-				((Fragment)invokingComponent).startActivity(intent);
+				((Fragment)invokingComponent).startActivity(intent, entry.options);
 				return true;
 			} else {
 				// A null component gets a descriptive NullPointerException before getClass() would
