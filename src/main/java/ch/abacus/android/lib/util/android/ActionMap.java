@@ -167,9 +167,9 @@ public class ActionMap {
 	}
 	
 	private Entry appendEntry(Entry entry) {
-		// The id is the current entry count: with three entries the new id is 3. This assumes keys
-		// 0..size-1 are exactly the ones taken.
-		entry.id = entries.size();
+		// The id is one past the highest key in use: with keys 0..2 the new id is 3. Keys are
+		// sorted, so the last key is the highest.
+		entry.id = entries.size() == 0 ? 0 : Math.max(0, entries.keyAt(entries.size() - 1) + 1);
 
 		entries.append(entry.id, entry);
 		return entry;
