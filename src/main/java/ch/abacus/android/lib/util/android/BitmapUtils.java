@@ -176,6 +176,7 @@ public class BitmapUtils {
 		BitmapFactory.Options sourceBitmapOptions = new BitmapFactory.Options ();
 		
 		sourceBitmapOptions.inJustDecodeBounds = true;
+		sourceBitmapOptions.inScaled = false;
 		BitmapFactory.decodeResource(res, resId, sourceBitmapOptions);
 
 		// outWidth/outHeight are -1 when the bounds decode fails.
