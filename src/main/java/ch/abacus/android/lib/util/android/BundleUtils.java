@@ -44,9 +44,8 @@ public class BundleUtils {
 			return true;
 		}
 		
-		// Plain equals, so arrays (for example int[] values) match only when they are the same
-		// instance.
-		return obj.equals(obj2);
+		// Deep equals, so arrays (for example int[] values) are compared by their contents.
+		return Objects.deepEquals(obj, obj2);
 	}
 
 	public static void toString(StringBuilder sb, Bundle b) {
