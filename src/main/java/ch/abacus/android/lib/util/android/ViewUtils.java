@@ -158,7 +158,7 @@ public class ViewUtils {
      */
     public static boolean isAllSelected(TextView view) {
         final int length = view.length();
-        return Math.min(view.getSelectionStart(), view.getSelectionEnd()) == 0
+        return length > 0 && Math.min(view.getSelectionStart(), view.getSelectionEnd()) == 0
                 && Math.max(view.getSelectionStart(), view.getSelectionEnd()) == length;
     }
 
