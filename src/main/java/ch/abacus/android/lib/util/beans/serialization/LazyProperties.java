@@ -32,7 +32,7 @@ public class LazyProperties extends Properties {
         this.data = new AtomicReference<String>(null);
     }
 
-    private void init() {
+    private synchronized void init() {
         String datagot = data.getAndSet(null);
         if (datagot != null) {
             StringReader reader = new StringReader(datagot);
