@@ -52,7 +52,7 @@ public class AsyncTaskExecutor extends ScheduledThreadPoolExecutor {
 
 						// Cancellation is only checked after execute returns; a cancelled result
 						// is discarded and null returned.
-						if (!this.executionListener.isCancelled()) {
+						if (!this.isCancelled()) {
 							this.executionListener.onExecutionFinished(lResult);
 						} else {
 							Log.i(TAG, this.task.getClass().getName() + " cancelled");
