@@ -31,7 +31,7 @@ public class DurationConverter implements FixedPointConverter<CharSequence, Long
      * each even group holds a separator plus everything after it.
      */
     private static final Pattern FORMAT_HH_MM_SS_SSS = Pattern
-	    .compile("([0-9]{0,4})(:([0-5][0-9]?|[0-9])?(:([0-5][0-9]?|[0-9])?(.([0-9]{3})?)?)?)?");
+	    .compile("([0-9]{0,4})(:([0-5][0-9]?|[0-9])?(:([0-5][0-9]?|[0-9])?(\\.([0-9]{3})?)?)?)?");
     private static final Pattern FORMAT_HH_MM_SS = Pattern.compile("([0-9]{0,4})(:([0-5][0-9]?|[0-9])?(:([0-5][0-9]?|[0-9])?)?)?");
     /**
      * A minute or second field is 00-59 or a single digit, so "1:5" reads as 1 h 5 min, not 50
