@@ -35,6 +35,8 @@ public abstract class PropertyComponentAdapter<ViewType extends ViewGroup, KeyTy
 
     public void setPropertyDefinitions(Map<KeyType, PropertyDefinition<ValueType>> value) {
 	// keep property definitions as value object
+	if (value != null)
+	    value = new LinkedHashMap<KeyType, PropertyDefinition<ValueType>>(value);
 	this.propertyDefinitions.clear();
 	if (value != null)
 	    this.propertyDefinitions.putAll(value);
@@ -47,7 +49,7 @@ public abstract class PropertyComponentAdapter<ViewType extends ViewGroup, KeyTy
 	// It supplies each rebuilt holder's input.
 	Map<KeyType, ValueType> input = this.getComponentValue();
 	for (Map.Entry<KeyType, PropertyViewHolder<? extends ValueType>> e : mapping.entrySet()) {
-	    if (!newMapping.containsKey(e.getKey())) {
+	    if (!this.propertyDefinitions.containsKey(e.getKey())) {
 		PropertyComponentAdapter<ViewType, KeyType, ValueType>.PropertyViewHolder<? extends ValueType> holder = e
 			.getValue();
 		if (holder.itemView != null && holder.itemView.getParent() != null)
