@@ -20,8 +20,8 @@ public class CompoundButtonAdapter extends BasicComponentAdapter<CompoundButton,
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The listener stays attached, so a setChecked call in onInputSet that changes the state
-        // also arrives here.
+        // The listener is cleared while onInputSet calls setChecked, so programmatic changes
+        // do not arrive here.
         updateInput(isChecked, true);
         finishInput();
     }
@@ -40,12 +40,14 @@ public class CompoundButtonAdapter extends BasicComponentAdapter<CompoundButton,
     @Override
     protected void onInputSet(Boolean input, boolean fromUser) {
         if (component != null) {
+            component.setOnCheckedChangeListener(null);
             if (input != null) {
                 component.setChecked(input);
             } else {
                 // A null input shows as unchecked, so getInput then reads false rather than null.
                 component.setChecked(false);
             }
+            component.setOnCheckedChangeListener(this);
         }
     }
 
