@@ -43,7 +43,8 @@ public class ItemViewAdapter<T> extends BasicComponentAdapter<ItemView, T, T> im
     protected T getInput() {
         T data = null;
         if (component != null) {
-            Object selectedValue = ((ItemView.Adapter)component.getAdapter()).getItem();
+            ItemView.Adapter adapter = (ItemView.Adapter) component.getAdapter();
+            Object selectedValue = adapter != null ? adapter.getItem() : null;
             // The cast to T is unchecked, so an item of another type fails later where T is used,
             // not here.
             data = (T) selectedValue;
