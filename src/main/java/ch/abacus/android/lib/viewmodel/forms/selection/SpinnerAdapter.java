@@ -81,7 +81,7 @@ public class SpinnerAdapter<T> extends BasicComponentAdapter<Spinner, T, T> impl
     protected T getInput() {
         // getSelectedItemPosition returns -1 when nothing is selected.
         return component != null ?
-                (T) component.getAdapter().getItem(component.getSelectedItemPosition())
+                (T) component.getSelectedItem()
                 : null;
     }
 
