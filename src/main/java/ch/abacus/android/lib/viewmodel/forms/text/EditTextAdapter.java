@@ -237,6 +237,7 @@ public class EditTextAdapter<T> extends BasicComponentAdapter<EditText, CharSequ
     @Override
     protected void onAdapterAttached(EditText view) {
         view.addTextChangedListener(compoundListener);
+        view.setOnClickListener(compoundListener);
         view.setOnFocusChangeListener(compoundListener);
         view.setOnEditorActionListener(compoundListener);
 
