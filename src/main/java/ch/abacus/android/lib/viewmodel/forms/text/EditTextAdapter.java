@@ -240,6 +240,7 @@ public class EditTextAdapter<T> extends BasicComponentAdapter<EditText, CharSequ
         view.setOnClickListener(compoundListener);
         view.setOnFocusChangeListener(compoundListener);
         view.setOnEditorActionListener(compoundListener);
+        view.addOnAttachStateChangeListener(compoundListener);
 
         // The view's own hint is adopted only when the adapter has no hint yet.
         if (view.getHint() != null) {
@@ -258,6 +259,7 @@ public class EditTextAdapter<T> extends BasicComponentAdapter<EditText, CharSequ
         view.setOnClickListener(null);
         view.setOnFocusChangeListener(null);
         view.setOnEditorActionListener(null);
+        view.removeOnAttachStateChangeListener(compoundListener);
 
         view.setFilters(new InputFilter[0]);
 

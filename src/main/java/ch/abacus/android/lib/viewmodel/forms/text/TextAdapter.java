@@ -84,6 +84,7 @@ public class TextAdapter<T> extends BasicComponentAdapter<TextView, CharSequence
         view.addTextChangedListener(compoundListener);
         view.setOnFocusChangeListener(compoundListener);
         view.setOnEditorActionListener(compoundListener);
+        view.addOnAttachStateChangeListener(compoundListener);
     }
 
     @Override
@@ -93,6 +94,7 @@ public class TextAdapter<T> extends BasicComponentAdapter<TextView, CharSequence
         view.removeTextChangedListener(compoundListener);
         view.setOnFocusChangeListener(null);
         view.setOnEditorActionListener(null);
+        view.removeOnAttachStateChangeListener(compoundListener);
 
         view.setFilters(new InputFilter[0]);
         view.setError(null);
