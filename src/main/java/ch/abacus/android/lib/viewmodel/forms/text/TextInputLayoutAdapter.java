@@ -49,6 +49,7 @@ public class TextInputLayoutAdapter<T> extends LayoutAdapter<TextInputLayout, Ch
     @Override
     public void attachTo(TextInputLayout component) {
         this.component = component;
+        shownError = null;
         final EditText editText = component != null ? component.getEditText() : null;
         editTextAdapter.attachTo(editText);
     }
