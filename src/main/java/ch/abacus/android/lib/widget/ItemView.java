@@ -116,9 +116,9 @@ public class ItemView extends ViewGroup {
         if (adapter != null) {
             int viewType = adapter.getItemViewType(item);
             ViewHolder viewHolder = currentViewHolder;
-            // If the current holder already matches the type, it is rebound in place without a
-            // cache lookup.
-            if (viewHolder == null || currentViewType != viewType) {
+            // If the current holder already matches the type and is the cached holder of the
+            // current adapter, it is rebound in place.
+            if (viewHolder == null || currentViewType != viewType || viewHolders.get(viewType) != viewHolder) {
                 // for each actual view type we have one view holder
                 viewHolder = viewHolders.get(viewType);
                 if (viewHolder == null) {
