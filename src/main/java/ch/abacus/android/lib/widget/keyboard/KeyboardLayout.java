@@ -58,8 +58,8 @@ public class KeyboardLayout extends RelativeLayout {
                     if (target != null) {
                         target.clearFocus();
                     }
-                    // Animation implies the new keyboard is null here, so removing the old view
-                    // when the slide ends is all that is left.
+                    // Animation implies the new keyboard is null here, so it is set when the
+                    // slide ends.
                     if (animate) {
                         Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.keyboard_slide_down);
                         a.setAnimationListener(new Animation.AnimationListener() {
@@ -70,7 +70,8 @@ public class KeyboardLayout extends RelativeLayout {
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                doRemoveCurrentKeyboardView();
+                                doSetKeyboard(nextKeyboardView);
+                                nextKeyboardView = null;
                             }
 
                             @Override
