@@ -165,11 +165,6 @@ public class KeyboardView<T> extends FrameLayout {
                         case MotionEvent.ACTION_DOWN:
                             onKeyPressed();
                             break;
-                        case MotionEvent.ACTION_UP:
-                            if (keyboardListener != null) {
-                                keyboardListener.onFinish();
-                            }
-                            break;
                     }
                     return false;
                 }
