@@ -31,12 +31,18 @@ public class Diff<T> {
             }
         }
         result.extra.addAll(source);
-        result.extra.removeAll(target);
+        for (T t : target) {
+            result.extra.remove(t);
+        }
         // Conflicting pairs are reported only in conflicting, never also as extra or missing.
         result.extra.removeAll(result.conflicting.keySet());
         result.missing.addAll(target);
-        result.missing.removeAll(source);
-        result.missing.removeAll(result.conflicting.values());
+        for (T t : source) {
+            result.missing.remove(t);
+        }
+        for (T t : result.conflicting.values()) {
+            result.missing.remove(t);
+        }
         return result;
     }
 
