@@ -159,7 +159,8 @@ public class SQLiteSchemaUtils
 				}
 				else throw new AssertionError("SQL does not match: " + masterCreateStatement);
 
-				Cursor columnCursor = db.query("PRAGMA TABLE_INFO(" + SQLiteUtils.quoteName(tableName) + ");", null);
+				Cursor columnCursor = db.query("PRAGMA " + (schemaName != null ? SQLiteUtils.quoteName(schemaName) + "." : "") + "TABLE_INFO("
+						+ SQLiteUtils.quoteName(tableName) + ");", null);
 				try
 				{
 					if (columnCursor.getCount() > 0 && columnCursor.getColumnCount() > 0)
@@ -201,7 +202,8 @@ public class SQLiteSchemaUtils
 					columnCursor.close();
 				}
 
-				Cursor indexCursor = db.query("PRAGMA INDEX_LIST(" + SQLiteUtils.quoteName(tableName) + ");", null);
+				Cursor indexCursor = db.query("PRAGMA " + (schemaName != null ? SQLiteUtils.quoteName(schemaName) + "." : "") + "INDEX_LIST("
+						+ SQLiteUtils.quoteName(tableName) + ");", null);
 				try
 				{
 					if (indexCursor.getCount() > 0 && indexCursor.getColumnCount() > 0)
@@ -226,7 +228,8 @@ public class SQLiteSchemaUtils
 							idxDeclaration.table = tableName;
 							idxDeclaration.unique = indexCursor.getInt(idxUnique) != 0;
 
-							Cursor idxInfoCursor = db.query("PRAGMA INDEX_INFO(" + SQLiteUtils.quoteName(idxDeclaration.name) + ");", null);
+							Cursor idxInfoCursor = db.query("PRAGMA " + (schemaName != null ? SQLiteUtils.quoteName(schemaName) + "." : "") + "INDEX_INFO("
+									+ SQLiteUtils.quoteName(idxDeclaration.name) + ");", null);
 							try
 							{
 								int idxCol = idxInfoCursor.getColumnIndexOrThrow("name");
@@ -307,7 +310,8 @@ public class SQLiteSchemaUtils
 
 			StringBuilder sqlbuf = new StringBuilder();
 
-			sqlbuf.append("INSERT INTO ").append(SQLiteUtils.quoteName(tableName)).append(" (");
+			sqlbuf.append("INSERT INTO ").append(schemaName != null ? SQLiteUtils.quoteName(schemaName) + "." : "")
+					.append(SQLiteUtils.quoteName(tableName)).append(" (");
 
 			// build column list
 
