@@ -321,7 +321,9 @@ public class SQLiteUtils {
 		}
 
 		Matcher matcher = separator.matcher(script);
+		int end = 0;
 		while (matcher.find()) {
+			end = matcher.end();
 			// The statement is trimmed and given exactly one semicolon: "  CREATE TABLE t(a) ;;"
 			// yields "CREATE TABLE t(a);".
 			String statement = matcher.group(group).trim();
@@ -329,8 +331,8 @@ public class SQLiteUtils {
 				statement = statement + ";";
 			out.add(statement);
 		}
-		if (matcher.regionEnd() != script.length())
-			throw new IllegalArgumentException("Unexpected characters at offset " + matcher.regionEnd());
+		if (end != script.length())
+			throw new IllegalArgumentException("Unexpected characters at offset " + end);
 	}
 
 	public static void splitScript(List<String> out, InputStream is) throws IOException {
