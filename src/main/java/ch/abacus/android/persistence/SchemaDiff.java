@@ -18,15 +18,15 @@ public class SchemaDiff {
 	public Diff<IdxDecl> indexes;
 
 	public static SchemaDiff diffDBSchemas(SupportSQLiteDatabase actual, SupportSQLiteDatabase expected) {
-		return diffMetaData(SQLiteSchemaUtils.getSchemaMetadata(expected, null),
-				SQLiteSchemaUtils.getSchemaMetadata(actual, null));
+		return diffMetaData(SQLiteSchemaUtils.getSchemaMetadata(actual, null),
+				SQLiteSchemaUtils.getSchemaMetadata(expected, null));
 	}
 
 	public static SchemaDiff diffMetaData(SQLiteSchemaUtils.MetaData actual, SQLiteSchemaUtils.MetaData expected) {
 		SchemaDiff diff = new SchemaDiff();
-		diff.cols = Diff.create(expected.getColumns(), actual.getColumns(),
+		diff.cols = Diff.create(actual.getColumns(), expected.getColumns(),
 				new SQLiteSchemaUtils.DeclComparator(), new SQLiteSchemaUtils.DeclIdentityComparator());
-		diff.indexes = Diff.create(expected.getIndices(), actual.getIndices(),
+		diff.indexes = Diff.create(actual.getIndices(), expected.getIndices(),
 				new SQLiteSchemaUtils.DeclComparator(), new SQLiteSchemaUtils.DeclIdentityComparator());
 		return diff;
 	}
