@@ -28,12 +28,12 @@ public class IdxDecl implements Decl<IdxDecl> {
 		b.append('/');
 		SQLiteUtils.quoteName(b, name);
 		b.append('[');
-		StringUtils.implode(cols, ",", new StringUtils.Appender<String>() {
+		b.append(StringUtils.implode(cols, ",", new StringUtils.Appender<String>() {
 			@Override
 			public void append(StringBuilder builder, String col) {
-				SQLiteUtils.quoteName(col);
+				SQLiteUtils.quoteName(builder, col);
 			}
-		});
+		}));
 		return b.append(']').toString();
 	}
 
