@@ -103,9 +103,14 @@ public class MockClikApi implements ClikApi, Closeable {
                 // invalid state transition
                 String msg = "invalid state transition from " + currentStatus + " to " + inputStatus;
                 // add to input as validation error
-                input.validationError(new ConstraintViolation()
+                ConstraintViolation transitionError = new ConstraintViolation()
                         .message(new FormattedString()
-                                .defaultFormatString(msg)));
+                                .defaultFormatString(msg));
+                if (input.getValidationError() != null) {
+                    input.getValidationError().addViolationsItem(transitionError);
+                } else {
+                    input.setValidationError(transitionError);
+                }
                 // keep the current status, or mark input as failed if there is none
                 input.setStatus(currentStatus == null ? EntryStatus.FAILED : currentStatus);
                 logger.log(Level.SEVERE, msg);
@@ -526,7 +531,7 @@ public class MockClikApi implements ClikApi, Closeable {
             if (table != null) {
                 if (enumerationType != null) {
                     if (id != null) {
-                        Enumerator result = table.getEnumerations().get(enumerationType).get(id);
+                        Enumerator result = table.getEnumerations().containsKey(enumerationType) ? table.getEnumerations().get(enumerationType).get(id) : null;
                         if (result != null) {
                             return respondOKWithObject(result);
                         } else {

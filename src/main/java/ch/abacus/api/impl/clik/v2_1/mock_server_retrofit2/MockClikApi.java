@@ -144,7 +144,11 @@ public class MockClikApi implements ClikApi, Closeable
             {
                 // invalid state transition
                 final String errorMessage = "invalid state transition from " + oldStatus + " to " + newStatus;
-                newValue.validationError(new ConstraintViolation().message(new FormattedString().defaultFormatString(errorMessage)));
+                final ConstraintViolation transitionError = new ConstraintViolation().message(new FormattedString().defaultFormatString(errorMessage));
+                if (newValue.getValidationError() != null)
+                    newValue.getValidationError().addViolationsItem(transitionError);
+                else
+                    newValue.setValidationError(transitionError);
                 newValue.setStatus(oldStatus != null ? oldStatus : EntryStatus.FAILED);
                 logger.log(Level.SEVERE, errorMessage);
                 return null;
@@ -816,7 +820,7 @@ public class MockClikApi implements ClikApi, Closeable
             if (id == null)
                 return respondWithError(400, "id is not specified");
 
-            final Enumerator enumerator = store.getEnumerations().get(enumeratorType).get(id);
+            final Enumerator enumerator = store.getEnumeration(enumeratorType).get(id);
             if(enumerator != null)
                 return respondOKWithObject(enumerator);
 
