@@ -107,7 +107,7 @@ public abstract class DataStore implements Closeable {
   protected <V> V fromJsonBytes(byte[] jsonBytes, Class<V> valueType) {
     return jsonBytes == null 
         ? null 
-        : gson.fromJson(new String(jsonBytes), valueType);
+        : gson.fromJson(new String(jsonBytes, StandardCharsets.UTF_8), valueType);
   }
 
   /**

@@ -84,7 +84,7 @@ public abstract class DataStore implements Closeable {
         if (bytes == null)
             return null;
 
-        return gson.fromJson(new String(bytes), entityType);
+        return gson.fromJson(new String(bytes, StandardCharsets.UTF_8), entityType);
     }
 
     /**
