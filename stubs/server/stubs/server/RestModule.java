@@ -319,8 +319,8 @@ final class RestModule implements Http.Module {
     }
 
     /**
-     * The mock's HeapDataStore fails on reading a table nothing was written to yet; the entry and
-     * entry collection tables are therefore created empty up front (reflectively, best effort).
+     * The entry and entry collection tables are created empty up front (reflectively, best
+     * effort).
      */
     @SuppressWarnings("unchecked")
     private static void createTables(Object mock) {

@@ -24,14 +24,14 @@ public class HeapDataStore extends DataStore {
   public <V> V find(String table, String key, Class<V> valueType) {
     Map<String, byte[]> m = tables.get(table);
 
-    byte[] data = m.get(key);
+    byte[] data = m == null ? null : m.get(key);
 
     return fromJsonBytes(data, valueType);
   }
 
   @Override
   public <V> Query<V> findAll(String table, Class<V> valueType) {
-    final Map<String, byte[]> tableMap = tables.get(table);
+    final Map<String, byte[]> tableMap = tables.containsKey(table) ? tables.get(table) : new HashMap<String, byte[]>();
     return new Query<V>() {
       @Override
       public Iterator<Map.Entry<String, V>> iterator() {

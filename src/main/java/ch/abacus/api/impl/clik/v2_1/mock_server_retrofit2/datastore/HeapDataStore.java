@@ -22,19 +22,18 @@ public class HeapDataStore extends DataStore {
     }
 
     /**
-     * The table must already have been created by replace. An ID missing from the table yields
-     * null.
+     * A table or an ID missing from the table yields null.
      */
     @Override
     public <V> V find(String table, String id, Class<V> valueType) {
-        return fromJsonBytes(tables.get(table).get(id), valueType);
+        return fromJsonBytes(tables.containsKey(table) ? tables.get(table).get(id) : null, valueType);
     }
 
     @Override
     public <V> Query<V> findAll(String table, Class<V> valueType) {
-        // Same precondition as find. The iterator walks the live HashMap, so the order is
+        // A missing table yields no records. The iterator walks the live HashMap, so the order is
         // unspecified and writing to this table mid-iteration can fail.
-        Map<String, byte[]> tableMap = tables.get(table);
+        Map<String, byte[]> tableMap = tables.containsKey(table) ? tables.get(table) : new HashMap<String, byte[]>();
         return new Query<V>() {
             @Override
             public void close() {
