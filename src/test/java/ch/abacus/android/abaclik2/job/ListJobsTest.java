@@ -468,4 +468,20 @@ public class ListJobsTest {
         RecyclerView list = activity.findViewById(R.id.content_list);
         return ((RecyclerViewAdapter<?, ?>) list.getAdapter()).getElements().size();
     }
+
+    @Test
+    public void renamedProjectKeepsItsAccount() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        DaoSession db = db();
+        long account = personal(db).getId();
+        Enumerator project = project(db, account, "Apollo");
+        Activity details = AppLauncher.start(EnumeratorDetailsActivity.getEditIntent(home, Enumerator.Type.PROJECT.id, project));
+        ((TextInputLayout) details.findViewById(R.id.name_text)).getEditText().setText("Gemini");
+        menu(details, R.string.action_accept);
+
+        Enumerator saved = db().getEnumeratorDao().load(project.getId());
+        assertEquals("Gemini", saved.getLabel());
+        assertEquals(Long.valueOf(account), saved.getAccountId());
+    }
 }
