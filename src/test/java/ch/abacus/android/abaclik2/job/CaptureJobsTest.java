@@ -60,6 +60,7 @@ import ch.abacus.android.abaclik2.geo.geocoding.nominatim.NominatimService;
 import ch.abacus.android.abaclik2.sync.ItemFileService;
 import ch.abacus.android.abaclik2.util.TripAction;
 import ch.abacus.android.abaclik2.widget.DateTimeView;
+import ch.abacus.android.lib.barcode.activity.BarcodeActivity;
 import ch.abacus.android.lib.widget.ItemView;
 
 import com.google.gson.JsonObject;
@@ -615,5 +616,26 @@ public class CaptureJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void switchingToAnotherBarcodeStoresTheNewActivity() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        tile(home, ACTIVITIES_TILE).findViewById(R.id.tileButton).performClick();
+        Activity activity = AppLauncher.next(home);
+        for (String barcode : new String[] {"A-1", "B-2"}) {
+            activity.findViewById(R.id.button_scan).performClick();
+            Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(BarcodeActivity.EXTRA_BARCODE, barcode));
+            AppLauncher.idle();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_switch_yes).performClick();
+        AppLauncher.idle();
+
+        Item switched = db().getItemDao().queryBuilder().where(ItemDao.Properties.BarcodeId.eq("B-2")).unique();
+        assertNotNull(switched);
+        assertEquals(1, spans(switched).size());
+        assertNull(spans(switched).get(0).getEnd());
     }
 }
