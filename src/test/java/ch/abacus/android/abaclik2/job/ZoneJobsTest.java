@@ -622,4 +622,19 @@ public class ZoneJobsTest {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) workers.get(null);
         await("syncs", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
+
+    @Test
+    public void newZoneKeepsItsRowWhenTheFormIsRecreated() throws Exception {
+        Activity home = AppLauncher.launch();
+        org.robolectric.android.controller.ActivityController<ZoneDetailsActivity> zone =
+                Robolectric.buildActivity(ZoneDetailsActivity.class, ZoneDetailsActivity.getCreateIntent(home)).setup();
+        type(zone.get(), R.id.nameText, "Office");
+        type(zone.get(), R.id.numberText, "42");
+        // opening the triggers stores the new zone; the form is then recreated, e.g. on rotation
+        zone.get().findViewById(R.id.entryTriggerRow).performClick();
+        zone.recreate();
+        AppLauncher.idle();
+        menu(zone.get(), R.string.action_accept);
+        assertEquals(1, db().getZoneDao().loadAll().size());
+    }
 }
