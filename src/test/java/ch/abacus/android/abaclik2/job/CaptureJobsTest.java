@@ -638,4 +638,27 @@ public class CaptureJobsTest {
         assertEquals(1, spans(switched).size());
         assertNull(spans(switched).get(0).getEnd());
     }
+
+    @Test
+    public void clockOutOfAFlaggedEntryKeepsItsTime() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        View timer = tile(home, PRESENCE_TILE).findViewById(R.id.tileButton);
+        timer.performClick();
+        AppLauncher.idle();
+        // clocked in two hours ago; the running entry is flagged for upload, so the clock-out is forced
+        Item item = items(Item.Type.PRESENCE, false).get(0);
+        TimeSpan span = spans(item).get(0);
+        Date in = new Date(System.currentTimeMillis() - 2 * 3600 * 1000L);
+        span.setStart(in);
+        db().getTimeSpanDao().update(span);
+        item.setDate(in);
+        item.setStatusEnum(Item.Status.FLAGGED);
+        db().getItemDao().update(item);
+        timer.performClick();
+        AppLauncher.idle();
+        List<TimeSpan> spans = spans(item);
+        assertEquals(1, spans.size());
+        assertNotNull(spans.get(0).getEnd());
+    }
 }
