@@ -25,9 +25,11 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -51,6 +53,7 @@ import ch.abacus.android.abaclik2.data.Attachment;
 import ch.abacus.android.abaclik2.data.AttachmentDao;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.data.GeoObject;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.data.TimeSpan;
@@ -83,6 +86,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.LocalServers;
@@ -660,5 +664,46 @@ public class CaptureJobsTest {
         List<TimeSpan> spans = spans(item);
         assertEquals(1, spans.size());
         assertNotNull(spans.get(0).getEnd());
+    }
+
+    @Test
+    public void copyATimesheetEntryWithItsPlace() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        project(db(), personal(db()).getId(), "Audit");
+        tile(home, TIMESHEETS_TILE).performClick();
+        Activity list = AppLauncher.next(home);
+        list.findViewById(R.id.addButton).performClick();
+        AppLauncher.idle();
+        pick(list, "Audit");
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_ok).performClick();
+        AppLauncher.idle();
+        // the entry took place at the office
+        DaoSession db = db();
+        Item item = items(Item.Type.ACTIVITY, true).get(0);
+        GeoObject office = new GeoObject();
+        office.setName("Office");
+        db.getGeoObjectDao().insert(office);
+        item.setLocationId(office.getId());
+        db.getItemDao().update(item);
+
+        // a long press on the day's header copies its entries to tomorrow
+        list.findViewById(R.id.dayHeader).performLongClick();
+        PopupMenu copy = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem tomorrow = null;
+        for (int i = 0; i < copy.getMenu().size(); i++) {
+            if (list.getString(R.string.timesheets_copy_tomorrow).contentEquals(copy.getMenu().getItem(i).getTitle())) {
+                tomorrow = copy.getMenu().getItem(i);
+            }
+        }
+        shadowOf(copy).getOnMenuItemClickListener().onMenuItemClick(tomorrow);
+        AppLauncher.idle();
+        List<Item> items = items(Item.Type.ACTIVITY, true);
+        assertEquals(2, items.size());
+        for (Item entry : items) {
+            assertNotNull(entry.getLocation());
+            assertEquals("Office", entry.getLocation().getName());
+        }
+        assertEquals(office.getId(), db().getItemDao().load(item.getId()).getLocationId());
     }
 }
