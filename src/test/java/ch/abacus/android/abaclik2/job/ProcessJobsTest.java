@@ -298,4 +298,23 @@ public class ProcessJobsTest {
     private static Predicate<View> text(String text) {
         return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
     }
+
+    @Test
+    public void promptListPullToRefreshReloads() throws Exception {
+        ServerAccount.connect(server);
+        Activity process = openTask("Expense report March");
+        RecyclerView[] list = new RecyclerView[1];
+        await("prompt list", () -> (list[0] = process.findViewById(R.id.fragment_show_promptlist_recycler_view)) != null
+                && row(list[0], R.id.promptlist_item_line1, "DE") != null);
+        ServerAccount.drain(server);
+        int requests = server.requestLog().size();
+        // the pull-to-refresh gesture: the layout shows its spinner, then tells its listener
+        SwipeRefreshLayout layout = process.findViewById(R.id.fragment_show_promptlist_refresh_layout_items);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        await("reloaded", () -> server.requestLog().size() > requests && !layout.isRefreshing()
+                && row(list[0], R.id.promptlist_item_line1, "DE") != null);
+    }
 }
