@@ -72,6 +72,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
     private InboxItem m_ReferencedInboxItem;
     private ActionOperation m_ActionOperation;
     private RequestVisumAttachment m_RequestVisum;
+    private boolean m_OutboxItemQueued;
 
     @Override
     void initAddressCompletionTextView(AddressCompletionTextView view) {
@@ -199,6 +200,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
             m_TextViewDetails.setText(builder.toString());
         } catch (Exception e) {
             builder.append(e.getMessage());
+            m_TextViewDetails.setText(builder.toString());
         }
 
     }
@@ -206,7 +208,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
     /**
      * Loads the referenced Message or Task and parses the first matching request-visum
      * attachment's JSON data file. Returns null when the item is not in its store or no attachment
-     * matches. Any other Type throws, and a read failure is rethrown unchecked.
+     * matches or its file cannot be read. Any other Type throws.
      */
     private RequestVisumAttachment parseRequestVisum() {
         List<MessagingAttachment> attachments = null;
@@ -248,7 +250,8 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
                         reader.close();
                     }
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    // Read failures yield null, so onCreate finishes with an error.
+                    return null;
                 }
             }
         }
@@ -330,7 +333,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
             }
             case "Task": {
                 Task task = m_TaskStore.load(m_ReferencedInboxItem.Id);
-                if (task.getFrom() != null) {
+                if (task != null && task.getFrom() != null) {
                     senderGuids.add(task.getFrom().getGuid());
                 }
                 break;
@@ -356,7 +359,10 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
         item.setItem(m_ReferencedInboxItem.idOnServer);
 
         // Stored before the sync is requested, so the upload sync can pick it up.
-        m_OutboxStore.insert(item);
+        if (!m_OutboxItemQueued) {
+            m_OutboxStore.insert(item);
+            m_OutboxItemQueued = true;
+        }
 
         // Only tasks are removed locally once queued; messages stay in their store.
         if (m_ReferencedInboxItem.Type.equals("Task")) {
