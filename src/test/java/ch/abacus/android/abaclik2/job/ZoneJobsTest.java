@@ -53,6 +53,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -626,7 +627,7 @@ public class ZoneJobsTest {
     @Test
     public void newZoneKeepsItsRowWhenTheFormIsRecreated() throws Exception {
         Activity home = AppLauncher.launch();
-        org.robolectric.android.controller.ActivityController<ZoneDetailsActivity> zone =
+        ActivityController<ZoneDetailsActivity> zone =
                 Robolectric.buildActivity(ZoneDetailsActivity.class, ZoneDetailsActivity.getCreateIntent(home)).setup();
         type(zone.get(), R.id.nameText, "Office");
         type(zone.get(), R.id.numberText, "42");
