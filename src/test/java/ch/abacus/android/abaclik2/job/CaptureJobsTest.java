@@ -239,16 +239,7 @@ public class CaptureJobsTest {
     public void trackWorkingTime() throws Exception {
         Activity home = AppLauncher.launch();
         shadowOf(home).getNextStartedActivity();
-        project(db(), personal(db()).getId(), "Audit");
-
-        // Timesheets tile, today's add button: the project picker, then the time spinner (08:00 - 12:00)
-        tile(home, TIMESHEETS_TILE).performClick();
-        Activity list = AppLauncher.next(home);
-        list.findViewById(R.id.addButton).performClick();
-        AppLauncher.idle();
-        pick(list, "Audit");
-        ShadowDialog.getLatestDialog().findViewById(R.id.b_ok).performClick();
-        AppLauncher.idle();
+        Activity list = auditTimesheetEntry(home);
         List<Item> items = items(Item.Type.ACTIVITY, true);
         assertEquals(1, items.size());
         assertEquals(Long.valueOf(4 * 3600 * 1000L), items.get(0).getQuantity());
@@ -491,6 +482,22 @@ public class CaptureJobsTest {
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
+    /**
+     * Timesheets tile, today's add button: the project picker (a new project "Audit"), then the
+     * time spinner (08:00 - 12:00). Returns the timesheet list.
+     */
+    private static Activity auditTimesheetEntry(Activity home) throws Exception {
+        project(db(), personal(db()).getId(), "Audit");
+        tile(home, TIMESHEETS_TILE).performClick();
+        Activity list = AppLauncher.next(home);
+        list.findViewById(R.id.addButton).performClick();
+        AppLauncher.idle();
+        pick(list, "Audit");
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_ok).performClick();
+        AppLauncher.idle();
+        return list;
+    }
+
     /** The expenses tile's list, its first entry tapped open; the list stops, as under the opened entry. */
     private static Activity openExpense(Activity home) throws Exception {
         tile(home, EXPENSES_TILE).performClick();
@@ -670,14 +677,7 @@ public class CaptureJobsTest {
     public void copyATimesheetEntryWithItsPlace() throws Exception {
         Activity home = AppLauncher.launch();
         shadowOf(home).getNextStartedActivity();
-        project(db(), personal(db()).getId(), "Audit");
-        tile(home, TIMESHEETS_TILE).performClick();
-        Activity list = AppLauncher.next(home);
-        list.findViewById(R.id.addButton).performClick();
-        AppLauncher.idle();
-        pick(list, "Audit");
-        ShadowDialog.getLatestDialog().findViewById(R.id.b_ok).performClick();
-        AppLauncher.idle();
+        Activity list = auditTimesheetEntry(home);
         // the entry took place at the office
         DaoSession db = db();
         Item item = items(Item.Type.ACTIVITY, true).get(0);

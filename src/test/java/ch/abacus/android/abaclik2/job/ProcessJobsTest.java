@@ -231,12 +231,18 @@ public class ProcessJobsTest {
         RecyclerView rows = tasks.findViewById(R.id.activity_inbox_items_recycler_view);
         assertNull(row(rows, R.id.inbox_item_subject, subject));
         int requests = server.requestLog().size();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tasks.findViewById(R.id.activity_inbox_items_refresh_layout_items))).onRefresh();
+        pullToRefresh(tasks.findViewById(R.id.activity_inbox_items_refresh_layout_items));
         await("refresh", () -> server.requestLog().size() > requests);
         ServerAccount.drain(server);
         assertNull(row(rows, R.id.inbox_item_subject, subject));
+    }
+
+    /** The pull-to-refresh gesture: the layout shows its spinner, then tells the listener the app set. */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Taps the dashboard tile showing the text, once a fresh home screen offers it; returns the screen it opens. */
@@ -308,12 +314,8 @@ public class ProcessJobsTest {
                 && row(list[0], R.id.promptlist_item_line1, "DE") != null);
         ServerAccount.drain(server);
         int requests = server.requestLog().size();
-        // the pull-to-refresh gesture: the layout shows its spinner, then tells its listener
         SwipeRefreshLayout layout = process.findViewById(R.id.fragment_show_promptlist_refresh_layout_items);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        pullToRefresh(layout);
         await("reloaded", () -> server.requestLog().size() > requests && !layout.isRefreshing()
                 && row(list[0], R.id.promptlist_item_line1, "DE") != null);
     }
