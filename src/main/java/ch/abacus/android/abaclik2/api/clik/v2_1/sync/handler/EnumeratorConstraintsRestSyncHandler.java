@@ -282,14 +282,16 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV2 {
       if (includeCombinationConstraints) {
         // Markiere alle combination-constraints  dieses enumerators als 'veraltet'
         final Enumerator ownEnumerator = loadEnumerator(accountId, enumeratorToDBMapper.convertType(enumeration), enumeratorId);
-        if (ownEnumerator != null) execSQL(database, new RawStatementBuilder()
+        if (ownEnumerator != null) {
+          execSQL(database, new RawStatementBuilder()
 
                 .append("UPDATE ").appendName("ENUMERATOR_COMBINATION_CONSTRAINT")
                 .append(" SET").appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName).append(" = ").appendValue(0)
                 .append(',').appendName(EnumeratorCombinationConstraintDao.Properties.Date.columnName).append(" = ").appendValue(importDate)
                 .append(" WHERE ").appendName(EnumeratorCombinationConstraintDao.Properties.EnumeratorId.columnName).append(" = ").appendValue((long) ownEnumerator.getId())
                 .toString()
-        );
+          );
+        }
 
         // If there are no combination constraints, the marked rows are not reset and are removed
         // by the delete below.
