@@ -43,9 +43,11 @@ public class AbaClikDownloadConfigurationsHandler extends BaseAbaClikSyncHandler
             return;
         }
 
-        // The account is reloaded inside the transaction so only the configuration changes.
+        // The account is reloaded inside the transaction so only the configuration changes, and a
+        // configuration picked while the download ran stays the current one.
         daoSession.runInTx(() -> {
             daoSession.refresh(account);
+            configuration.currentConfig = abaCliKAccountManager.getConfiguration(account).currentConfig;
             if (abaCliKAccountManager.setConfiguration(account, configuration)) {
                 abaCliKAccountManager.update(account);
             }
