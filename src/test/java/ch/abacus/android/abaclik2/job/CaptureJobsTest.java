@@ -406,14 +406,7 @@ public class CaptureJobsTest {
             Activity home = connectServerAccount(server);
             int before = tenant(server).getAsJsonArray("timePeriods").size();
             View timer = tile(home, PRESENCE_TILE).findViewById(R.id.tileButton);
-            timer.performClick();
-            AppLauncher.idle();
-            Item item = items(Item.Type.PRESENCE, false).get(0);
-            TimeSpan span = spans(item).get(0);
-            Date in = new Date(System.currentTimeMillis() - 2 * 3600 * 1000L);
-            span.setStart(in);
-            db().getTimeSpanDao().update(span);
-            item.setDate(in);
+            Item item = clockInTwoHoursAgo(timer);
             db().getItemDao().update(item);
             timer.performClick();
             AppLauncher.idle();
@@ -480,6 +473,19 @@ public class CaptureJobsTest {
             assertNotNull(type.getName() + " not started", intent);
         } while (!type.getName().equals(intent.getComponent().getClassName()));
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    /** Clocks in on the presence tile's timer and moves the running entry's start two hours back (the item is left to store). */
+    private static Item clockInTwoHoursAgo(View timer) {
+        timer.performClick();
+        AppLauncher.idle();
+        Item item = items(Item.Type.PRESENCE, false).get(0);
+        TimeSpan span = spans(item).get(0);
+        Date in = new Date(System.currentTimeMillis() - 2 * 3600 * 1000L);
+        span.setStart(in);
+        db().getTimeSpanDao().update(span);
+        item.setDate(in);
+        return item;
     }
 
     /**
@@ -655,15 +661,8 @@ public class CaptureJobsTest {
         Activity home = AppLauncher.launch();
         shadowOf(home).getNextStartedActivity();
         View timer = tile(home, PRESENCE_TILE).findViewById(R.id.tileButton);
-        timer.performClick();
-        AppLauncher.idle();
         // clocked in two hours ago; the running entry is flagged for upload, so the clock-out is forced
-        Item item = items(Item.Type.PRESENCE, false).get(0);
-        TimeSpan span = spans(item).get(0);
-        Date in = new Date(System.currentTimeMillis() - 2 * 3600 * 1000L);
-        span.setStart(in);
-        db().getTimeSpanDao().update(span);
-        item.setDate(in);
+        Item item = clockInTwoHoursAgo(timer);
         item.setStatusEnum(Item.Status.FLAGGED);
         db().getItemDao().update(item);
         timer.performClick();
