@@ -327,7 +327,7 @@ public class ZoneJobsTest {
         await("account page", () -> pager.getCurrentItem() == 1 && wizard.findViewById(R.id.accountSwitch) != null);
         ((Switch) wizard.findViewById(R.id.accountSwitch)).setChecked(true);
         wizard.findViewById(R.id.buttonContinue).performClick();
-        AppLauncher.idle();
+        // Skip while the sync page shows, before the looper hands on the sync's result (which starts the import itself)
         wizard.findViewById(R.id.buttonSkip).performClick();
         await("end page", () -> pager.getCurrentItem() >= 4);
         assertEquals(4, pager.getCurrentItem());
@@ -512,7 +512,6 @@ public class ZoneJobsTest {
         await("account page", () -> pager.getCurrentItem() == 1 && wizard.findViewById(R.id.accountSwitch) != null);
         ((Switch) wizard.findViewById(R.id.accountSwitch)).setChecked(true);
         wizard.findViewById(R.id.buttonContinue).performClick();
-        AppLauncher.idle();
         wizard.findViewById(R.id.buttonSkip).performClick();
         await("warning page", () -> pager.getCurrentItem() >= 4);
         assertEquals(5, pager.getCurrentItem());
