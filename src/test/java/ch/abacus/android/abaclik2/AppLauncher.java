@@ -48,13 +48,18 @@ public final class AppLauncher {
         return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
-    /** Creates, starts and resumes the activity that the intent names. */
+    /** Creates, starts and resumes the activity that the intent names; a list shows once its progress bar is gone. */
     public static Activity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         RESUMED.put(controller.get(), controller);
         idle();
+        View progress = controller.get().findViewById(R.id.progressBar);
+        for (int i = 0; i < 300 && progress != null && progress.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
         return controller.get();
     }
 

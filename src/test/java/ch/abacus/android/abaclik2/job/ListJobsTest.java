@@ -280,7 +280,7 @@ public class ListJobsTest {
             // the approver agrees; pulling the trip list brings the approval, and the trip takes expenses
             assertTrue(server.decideTrip("LOCAL", saved.getRemoteId(), "approved"));
             pullToRefresh(trips);
-            waitFor(() -> trips.findViewById(R.id.approvalGranted).getVisibility() == View.VISIBLE);
+            waitFor(() -> trips.findViewById(R.id.approvalGranted) != null && trips.findViewById(R.id.approvalGranted).getVisibility() == View.VISIBLE);
             clickRow(trips.findViewById(R.id.content_list), R.id.tripLabel2, "Fair Basel");
             Activity items = AppLauncher.next(trips);
             menu(items, R.string.action_new);
@@ -463,10 +463,12 @@ public class ListJobsTest {
         AppLauncher.idle();
     }
 
-    private static int rows(Activity activity) {
-        AppLauncher.idle();
+    /** The number of rows in the activity's list, once its load has ended. */
+    private static int rows(Activity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.content_list);
-        return ((RecyclerViewAdapter<?, ?>) list.getAdapter()).getElements().size();
+        View progress = activity.findViewById(R.id.progressBar);
+        return waitFor(() -> list.getAdapter() != null && progress.getVisibility() != View.VISIBLE
+                ? ((RecyclerViewAdapter<?, ?>) list.getAdapter()).getElements().size() : null);
     }
 
     @Test
