@@ -590,10 +590,10 @@ public class ZoneJobsTest {
         try (LocalServers server = LocalServers.start(options)) {
             try {
                 Item item = sendServerExpense(server);
+                // the error is saved, then the item is set back for the user to send again, without a signed PDF
                 await("upload failure", () -> String.valueOf(db().getItemDao().load(item.getId()).getValidationError())
-                        .contains(context.getString(R.string.error_upload_failed)));
-                // set back for the user to send again, without a signed PDF
-                assertEquals(Item.Status.CREATED, db().getItemDao().load(item.getId()).getStatusEnum());
+                        .contains(context.getString(R.string.error_upload_failed))
+                        && db().getItemDao().load(item.getId()).getStatusEnum() == Item.Status.CREATED);
                 assertTrue(db().getAttachmentDao().queryBuilder().where(AttachmentDao.Properties.ItemId.eq(item.getId()),
                         AttachmentDao.Properties.Type.eq(Attachment.Type.SIGNED_PDF.id)).list().isEmpty());
             } finally {
