@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
+import ch.abacus.android.lib.manager.task.TaskManager;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.service.MonitoringStatus;
@@ -18,6 +19,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Host stand-in: Android creates the content providers that the manifest declares before
  * Application.onCreate (Firebase initialises itself that way); Robolectric creates them only when they
@@ -25,13 +29,23 @@ import org.robolectric.util.ReflectionHelpers;
  * new process would, so the app's statics (its database connection), its event bus (which would hold the
  * last tests' screens as subscribers, and a main-thread delivery that the last test's end dropped) and the
  * beacon library's (its manager, with the last app's monitor notifiers, and its monitored regions) start
- * empty too.
+ * empty too; and the last app's running tasks end first, their callbacks dropped, as a process's threads end
+ * with it (a late list load of the last test could else reopen its database in the new app's statics).
  */
 @Implements(Instrumentation.class)
 public class ShadowProviderInstallingInstrumentation extends ShadowInstrumentation {
 
+    private static TaskManager lastTaskManager;
+
     @Implementation
     protected void callApplicationOnCreate(Application app) throws Exception {
+        if (lastTaskManager != null) {
+            final ScheduledThreadPoolExecutor executor = ReflectionHelpers.getField(lastTaskManager, "executor");
+            executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
+            executor.shutdown();
+            executor.awaitTermination(10, TimeUnit.SECONDS);
+            lastTaskManager.getHandler().removeCallbacksAndMessages(null);
+        }
         AbaClikApplicationModule.destroyStatics();
         ReflectionHelpers.setStaticField(BeaconManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(MonitoringStatus.class, "sInstance", null);
@@ -45,5 +59,6 @@ public class ShadowProviderInstallingInstrumentation extends ShadowInstrumentati
             }
         }
         app.onCreate();
+        lastTaskManager = ReflectionHelpers.getField(app, "taskManager");
     }
 }
