@@ -125,7 +125,10 @@ public final class AppLauncher {
                 if (stopped != null) {
                     RESUMED.put(below, stopped.resume());
                 }
-                controller.stop().destroy();
+                // what its tasks posted before they ended runs before its destroy, as the device's queue has it first
+                controller.stop();
+                shadowOf(Looper.getMainLooper()).idle();
+                controller.destroy();
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
