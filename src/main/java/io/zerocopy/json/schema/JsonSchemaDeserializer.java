@@ -122,6 +122,10 @@ public class JsonSchemaDeserializer
                             schema.id = string(tmpNode.remove("$id"));
                         }
                     }
+                    else
+                    {
+                        schema.id = string(tmpNode.remove("$id"));
+                    }
                 }
 
                 // schema.ref
@@ -167,7 +171,7 @@ public class JsonSchemaDeserializer
                 // description or draft-7 comment still throws.
                 if (JsonSchema.DRAFT_7.equals(dialect))
                 {
-                    string(tmpNode.remove("comment"));
+                    string(tmpNode.remove("$comment"));
                 }
                 // Under draft 4 or an unknown dialect, "examples" stays in nonSchemaProperties.
                 if (JsonSchema.DRAFT_6.equals(dialect) || JsonSchema.DRAFT_7.equals(dialect))
