@@ -188,7 +188,7 @@ public class RFC3339Converter extends AbstractDateTimeConverter {
         /**
          * Seconds and fraction are optional. The offset, Z/z or ±hh:mm, is required.
          */
-        TIME("([0-9]{2}):([0-9]{2})(?::([0-9]{2})(?:.([0-9]{1,9}))?)?(?:[Zz]|([+-])([0-9]{2}):([0-9]{2}))"),
+        TIME("([0-9]{2}):([0-9]{2})(?::([0-9]{2})(?:\\.([0-9]{1,9}))?)?(?:[Zz]|([+-])([0-9]{2}):([0-9]{2}))"),
         /**
          * Group numbers are DATE's three followed by TIME's seven, which is why parsing reads the
          * DATE_TIME time fields from group 4 on.
