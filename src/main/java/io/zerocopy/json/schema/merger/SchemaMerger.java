@@ -106,6 +106,17 @@ public class SchemaMerger {
         }
         JsonNode node;
         Boolean bool = accumulator.booleanValidity;
+        // A true schema adds no constraint, so any other merged keyword takes its place.
+        if (Boolean.TRUE.equals(bool)) {
+            accumulator.booleanValidity = null;
+            JsonNode rest = SchemaUtils.OBJECT_MAPPER.valueToTree(accumulator);
+            if (rest.isObject()) {
+                ((ObjectNode) rest).remove("$schema");
+            }
+            if (!rest.isObject() || rest.size() > 0) {
+                bool = null;
+            }
+        }
         if (bool == null) {
             node = SchemaUtils.OBJECT_MAPPER.valueToTree(accumulator);
             // $schema is left out of the merged output.
@@ -276,7 +287,7 @@ public class SchemaMerger {
                     }
                 } else {
                     if (tgtSchema.additionalProperties != null) {
-                        mergedAdditionalProperties = mergeNode(true, new SchemaReference(tgtSchema.additionalProperties), new SchemaReference(schemaReference.getRoot(), schemaReference.getSchemaPointer().append(JsonPointer.compile("/additionalProperties/")), ref.additionalProperties));
+                        mergedAdditionalProperties = mergeNode(true, new SchemaReference(tgtSchema.additionalProperties), new SchemaReference(schemaReference.getRoot(), schemaReference.getSchemaPointer().append(JsonPointer.compile("/additionalProperties")), ref.additionalProperties));
                     } else {
                         mergedAdditionalProperties = mergeNode(false, new SchemaReference(schemaReference.getRoot(), schemaReference.getSchemaPointer().append(JsonPointer.compile("/additionalProperties")), ref.additionalProperties));
                     }
@@ -325,6 +336,10 @@ public class SchemaMerger {
                         // The target's property, when present, is first in mergeNodes and becomes
                         // the accumulator.
                         JsonNode mergedProperty = mergeNode(tgtProperty != null, mergeNodes);
+                        // An unset result means an empty schema, which still declares the name.
+                        if (mergedProperty == null) {
+                            mergedProperty = JsonNodeFactory.instance.objectNode();
+                        }
                         if (mergedProperty != null) {
                             boolean matchesAdditional = this.options.contains(Option.REMOVE_PROPERTIES_THAT_MATCH_ADDITIONAL_PROPERTIES)
                                     && SchemaMergerUtils.eq(mergedProperty, mergedAdditionalProperties);
@@ -457,7 +472,7 @@ public class SchemaMerger {
             }
             if (ref.items != null) {
                 // An empty additionalItems object allows anything, so it is treated as absent.
-                if (ref.additionalItems != null && ref.additionalItems.size() == 0) {
+                if (ref.additionalItems != null && ref.additionalItems.isObject() && ref.additionalItems.size() == 0) {
                     ref.additionalItems = null;
                 }
                 if (ref.items.isArray() || (tgtSchema.items != null && tgtSchema.items.isArray())) {
@@ -507,7 +522,7 @@ public class SchemaMerger {
                         mergeNodes3.add(new SchemaReference(tgtSchema.additionalItems));
                     }
                     if (ref.additionalItems != null) {
-                        mergeNodes3.add(new SchemaReference(schemaReference.getRoot(), JsonPointer.compile("/additionalItems"), ref.additionalItems));
+                        mergeNodes3.add(new SchemaReference(schemaReference.getRoot(), schemaReference.getSchemaPointer().append(JsonPointer.compile("/additionalItems")), ref.additionalItems));
                     }
                     tgtSchema.additionalItems = mergeNode(tgtSchema.additionalItems != null, mergeNodes3);
                     tgtSchema.items = newItems;
