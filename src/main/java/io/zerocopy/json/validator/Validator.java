@@ -618,7 +618,7 @@ public class Validator {
                   JsonNode newItem = performValidation(callback, schemaRoot, itemsSchema, item);
 
                   if (this.write) {
-                    ((ArrayNode) target).set(i, item);
+                    ((ArrayNode) target).set(i, newItem);
                   }
 
                   this.path.removeLast();
