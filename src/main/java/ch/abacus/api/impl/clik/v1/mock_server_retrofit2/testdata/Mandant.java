@@ -789,8 +789,8 @@ public class Mandant
 					value = null;
 					break;
 				case NUMBER:
-					// Uniform in [0, 1).
-					value = random.nextDouble();
+					// For a selection, the first listed value is taken; otherwise uniform in [0, 1).
+					value = enumValues != null ? enumValues.get(0) : random.nextDouble();
 					break;
 				case STRING:
 					if (enumValues != null)
@@ -810,6 +810,11 @@ public class Mandant
 				// Any other schema type aborts the whole call with an unchecked exception.
 				default:
 					throw new IllegalArgumentException();				
+				}
+				// A const in the schema takes the place of the generated value.
+				if (userFieldDefinition.getSchema().getConst() != null)
+				{
+					value = userFieldDefinition.getSchema().getConst();
 				}
 				activity.putUserFieldsItem(userFieldDefinition.getId(), value);
 			}
