@@ -57,7 +57,7 @@ public class SpringRestOpenID1Client implements OpenID1Client {
      * Passed to every URLEncoder call. It is also why UnsupportedEncodingException has to be
      * caught.
      */
-    private final static String URL_ENCODING_CHARSET = "ASCII";
+    private final static String URL_ENCODING_CHARSET = "UTF-8";
 
     private final Map<URI, OpenIDConfiguration> openIDConfigurations;
     private ObjectMapper objectMapper = new ObjectMapper();
@@ -477,14 +477,9 @@ public class SpringRestOpenID1Client implements OpenID1Client {
         // checked on the response.
         Set<String> scopes = OAuth2.mergeScopeSets(tokenRefreshRequest.scope, tokenRefreshRequest.optionalScope);
         if (scopes != null) {
-            try {
-                String scopeRequestParam = OAuth2.scopeSetToString(scopes);
-                // difficult to get this right... encoding will turn the space char into '+', so convert them to '%20'
-                String encodedScopeRequestParam = URLEncoder.encode(scopeRequestParam, URL_ENCODING_CHARSET).replaceAll("\\+", "%20");
-                requestParams.set("scope", encodedScopeRequestParam);
-            } catch (UnsupportedEncodingException e) {
-                throw wrapException(e);
-            }
+            String scopeRequestParam = OAuth2.scopeSetToString(scopes);
+            // the form converter encodes the body values, so the scope is passed as plain text
+            requestParams.set("scope", scopeRequestParam);
         }
 
         try {
