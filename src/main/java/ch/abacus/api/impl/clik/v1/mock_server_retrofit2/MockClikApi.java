@@ -595,9 +595,9 @@ public class MockClikApi implements ClikApi, Closeable {
                 if (id != null) {
                     if (entry != null) {
                         if (entry.getId() != null) {
-                            // Unlike createOrUpdateEntries, the caller's object is stored without
-                            // copying or schema validation, so status changes and validation
-                            // errors made during the replace show up on it.
+                            // As in createOrUpdateEntries, a copy is validated and stored.
+                            entry = gsonClone(entry);
+                            entry.setValidationError(validateEntry(mandantInstitutionId, entry));
                             Entry entryReplaced = table.replace(table, TABLE_ENTRY, id, entry, CREATE_OR_REPLACE_ENTRY);
                             if (entryReplaced != null) {
                                 // Success answers 200 with an empty body rather than the stored
@@ -936,21 +936,21 @@ public class MockClikApi implements ClikApi, Closeable {
 
     @Override
     public void close() throws IOException {
+        List<Throwable> errors = new ArrayList<>();
         for (DataStore store : mandants.values()) {
             // close all data stores
-            List<Throwable> errors = new ArrayList<>();
             try {
                 store.close();
             } catch (Throwable t) {
                 errors.add(t);
             }
-            if (errors.size() > 0) {
-                IOException io = new IOException();
-                for (Throwable t : errors) {
-                    io.addSuppressed(t);
-                }
-                throw io;
+        }
+        if (errors.size() > 0) {
+            IOException io = new IOException();
+            for (Throwable t : errors) {
+                io.addSuppressed(t);
             }
+            throw io;
         }
     }
 }

@@ -374,6 +374,11 @@ public class MockClikApi implements ClikApi, Closeable
 
                 // validate before insert
                 ConstraintViolation violation = validateEntryCollection(mandant, entryCollectionToInsert);
+                if (violation != null)
+                {
+                    result.add(entryCollectionToInsert.validationError(violation).status(EntryCollectionStatus.FAILED));
+                    continue;
+                }
 
                 EntryCollection inserted = store.replace(store, TABLE_ENTRY_COLLECTION, entryCollectionToInsert.getId(), entryCollectionToInsert, CREATE_OR_REPLACE_ENTRY_COLLECTION);
 
@@ -895,7 +900,11 @@ public class MockClikApi implements ClikApi, Closeable
             if (body.getId() == null)
                 return respondWithError(400, "entry.id is not specified");
 
-            Entry entry = store.replace(store, TABLE_ENTRY, id, body, CREATE_OR_REPLACE_ENTRY);
+            Entry entryToInsert = gsonClone(body);
+            ConstraintViolation violation = validateEntry(mandant, entryToInsert);
+            entryToInsert.setValidationError(violation);
+
+            Entry entry = store.replace(store, TABLE_ENTRY, id, entryToInsert, CREATE_OR_REPLACE_ENTRY);
             return (entry != null) ? respondOKWithObject(null) : respondWithError(400, "failed to create/update entry");
         }
         catch(Throwable x)
@@ -1216,10 +1225,10 @@ public class MockClikApi implements ClikApi, Closeable
     public void close() throws IOException
     {
         final Iterator<DataStore> i = mandants.values().iterator();
+        final List<Throwable> errors = new ArrayList<>();
         while (i.hasNext())
         {
             final DataStore store = i.next();
-            final List<Throwable> errors = new ArrayList<>();
             try
             {
                 store.close();
@@ -1228,14 +1237,14 @@ public class MockClikApi implements ClikApi, Closeable
             {
                 errors.add(e);
             }
+        }
 
-            if(errors.size() > 0)
-            {
-                final IOException suppressedErrors = new IOException();
-                for (Throwable e : errors)
-                    suppressedErrors.addSuppressed(e);
-                throw suppressedErrors;
-            }
+        if(errors.size() > 0)
+        {
+            final IOException suppressedErrors = new IOException();
+            for (Throwable e : errors)
+                suppressedErrors.addSuppressed(e);
+            throw suppressedErrors;
         }
     }
 
