@@ -4,7 +4,6 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -312,10 +311,6 @@ final class AuthModule implements Http.Module {
                 String scope = old.scope;
                 String asked = f.text("scope");
                 if (asked != null && !asked.isBlank()) {
-                    // The app sends the scope already percent-encoded ("a%20b") inside the form.
-                    if (asked.contains("%")) {
-                        asked = URLDecoder.decode(asked, StandardCharsets.UTF_8);
-                    }
                     Set<String> granted = new LinkedHashSet<>();
                     for (String s : asked.trim().split(" +")) {
                         if (!old.hasScope(s) && !knownMandantScope(s)) {
