@@ -312,6 +312,9 @@ public class ApiUtils {
         for (final JSONSchema jsonSchema : jsonSchemas) {
             if (jsonSchema != null && jsonSchema.getProperties() != null) {
                 final JSONSchema userFieldsSchema = jsonSchema.getProperties().get("userFields");
+                if (userFieldsSchema == null) {
+                    continue;
+                }
                 if (userFieldsSchema.getProperties() != null) {
                     allUserFieldReferences.addAll(userFieldsSchema.getProperties().keySet());
                 }
