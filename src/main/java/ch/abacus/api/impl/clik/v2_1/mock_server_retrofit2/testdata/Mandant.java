@@ -481,7 +481,7 @@ public class Mandant {
         xif = rnd.nextBoolean();
         break;
       case NUMBER:
-        xif = rnd.nextDouble();
+        xif = enumeratedValues != null ? enumeratedValues.get(0) : rnd.nextDouble();
         break;
       case NULL:
         xif = null;
@@ -503,6 +503,10 @@ public class Mandant {
         break;
       default:
         throw new IllegalArgumentException();
+      }
+
+      if (it.getSchema().getConst() != null) {
+        xif = it.getSchema().getConst();
       }
 
       activity.putUserFieldsItem(it.getId(), xif);
