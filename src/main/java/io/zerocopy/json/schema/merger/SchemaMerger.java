@@ -107,21 +107,14 @@ public class SchemaMerger {
         JsonNode node;
         Boolean bool = accumulator.booleanValidity;
         // A true schema adds no constraint, so any other merged keyword takes its place.
-        if (Boolean.TRUE.equals(bool)) {
-            accumulator.booleanValidity = null;
-            JsonNode rest = SchemaUtils.OBJECT_MAPPER.valueToTree(accumulator);
-            if (rest.isObject()) {
-                ((ObjectNode) rest).remove("$schema");
-            }
-            if (!rest.isObject() || rest.size() > 0) {
-                bool = null;
-            }
-        }
-        if (bool == null) {
+        if (bool == null || bool) {
             node = SchemaUtils.OBJECT_MAPPER.valueToTree(accumulator);
             // $schema is left out of the merged output.
             if (node.isObject()) {
                 ((ObjectNode) node).remove("$schema");
+            }
+            if (bool != null && node.isObject() && node.size() == 0) {
+                node = JsonNodeFactory.instance.booleanNode(true);
             }
         } else {
             node = JsonNodeFactory.instance.booleanNode(bool);
