@@ -2473,7 +2473,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
 
       @Override public void onClick(View view, SignatureDetailsActivity.Data value)
       {
-        final Intent intent = SignatureDetailsActivity.createIntent(ActivityDetailsActivity.this, (SignatureDetailsActivity.Data) signatureSpinnerAdapter.getItem());
+        final Intent intent = SignatureDetailsActivity.createIntent(ActivityDetailsActivity.this, signatureSpinnerAdapter.getItem());
         intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
         intent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
         startActivityForResult(intent, REQUEST_SIGNATURE);

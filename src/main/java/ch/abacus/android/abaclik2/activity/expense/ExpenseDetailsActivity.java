@@ -1012,7 +1012,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
         final Enumerator project = this.findScannedProject(barcode);
         if (project != null) {
 
-            selectEnumerator((FormData) this.getFormAdapter().getData(), R.id.project_spinner, project, true);
+            selectEnumerator(this.getFormAdapter().getData(), R.id.project_spinner, project, true);
         }
     }
 
@@ -1031,7 +1031,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
         final Enumerator project = this.findScannedWorkPackage(barcode);
         if (project != null) {
 
-            selectEnumerator((FormData) this.getFormAdapter().getData(), R.id.work_package_spinner, project, true);
+            selectEnumerator(this.getFormAdapter().getData(), R.id.work_package_spinner, project, true);
         }
     }
 
@@ -2401,7 +2401,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
         @Override
         public void onClear(View anchor, Enumerator enumerator) {
 
-            ExpenseDetailsActivity.this.selectEnumerator((FormData) ExpenseDetailsActivity.this.getFormAdapter().getData(), this.itemViewId, null, true);
+            ExpenseDetailsActivity.this.selectEnumerator(ExpenseDetailsActivity.this.getFormAdapter().getData(), this.itemViewId, null, true);
         }
 
         @Override

@@ -471,8 +471,8 @@ public class InboxActivity extends AbaCliKActivity {
             // The three unread counts are added as long values. Any nonzero total switches the
             // navigation icon to the badge version.
             long unreadMessages = messageStore.getUnreadCount(null) +
-                    (long)processInstanceStore.getUnreadCount(null)+
-                    (long)taskStore.getUnreadCount(null);
+                    processInstanceStore.getUnreadCount(null)+
+                    taskStore.getUnreadCount(null);
             toolbar.setNavigationIcon(
                     unreadMessages == 0 ?
                             R.drawable.ic_navigation :
