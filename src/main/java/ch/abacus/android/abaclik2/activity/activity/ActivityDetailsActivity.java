@@ -535,7 +535,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
   public void onPdfViewer(int resultCode, Intent data)
   {
     // Result code 1 from the PDF viewer is reported as a failure to open the attachment.
-    if (resultCode == 1)
+    if (resultCode == PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR)
     {
       newMessage()
           .withLevel(LogMessage.Level.ERROR)

@@ -728,7 +728,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
         switch (resultCode)
         {
             // the PDF viewer reports an error
-            case 1:
+            case PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR:
                 newMessage().withLevel(LogMessage.Level.ERROR).withTitle(R.string.error_title_cannot_open_attachment)
                         .withMessage(R.string.error_unexpected).show();
                 break;
