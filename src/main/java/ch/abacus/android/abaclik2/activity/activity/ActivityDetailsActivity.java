@@ -506,7 +506,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
   /**
    * Request code 123 is the one used by showGeoObjectSelectionActivity.
    */
-  @OnActivityResult(123)
+  @OnActivityResult(GoogleMapsActivity.LBS_REQUEST)
   public void onGoogleGeoObjectSelected(int resultCode, Intent data)
   {
     if (resultCode == RESULT_OK)
@@ -2274,13 +2274,13 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
 
     if (initialPosition == null)
     {
-      startActivityForResult(GoogleMapsActivity.createLbsIntent(this, color, kmExpenseType != null), 123);
+      startActivityForResult(GoogleMapsActivity.createLbsIntent(this, color, kmExpenseType != null), GoogleMapsActivity.LBS_REQUEST);
     }
     else
     {
       startActivityForResult(
           GoogleMapsActivity.createLbsIntent(this, new LatLng(initialPosition.latitude, initialPosition.longitude), null, null, color, kmExpenseType != null),
-          123);
+          GoogleMapsActivity.LBS_REQUEST);
     }
   }
 

@@ -499,7 +499,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
         switch (requestCode)
         {
             // geo object selection in the maps activity
-            case 123:
+            case GoogleMapsActivity.LBS_REQUEST:
                 // Request 123 is started by showGeoObjectSelectionActivity.
                 onGoogleGeoObjectSelected(resultCode, data);
                 break;
@@ -1345,7 +1345,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
             intent = GoogleMapsActivity.createLbsIntent(this, new LatLng(centerPoint.latitude, centerPoint.longitude), null,
                                                         null, themeColor, false);
         }
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, GoogleMapsActivity.LBS_REQUEST);
     }
 
     @ProvidesAdapter(forComponent = R.id.project_spinner)

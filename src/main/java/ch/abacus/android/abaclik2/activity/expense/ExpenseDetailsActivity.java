@@ -693,7 +693,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 
         // request code 123 is the map location picker
         switch (requestCode) {
-            case 123:
+            case GoogleMapsActivity.LBS_REQUEST:
                 this.onGoogleGeoObjectSelected(result, data);
                 break;
         }
@@ -2035,7 +2035,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
                 : GoogleMapsActivity.createLbsIntent(this, color, kmExpensesEnabled);
 
         // Must match the request code handled in onActivityResult.
-        this.startActivityForResult(intent, 123);
+        this.startActivityForResult(intent, GoogleMapsActivity.LBS_REQUEST);
     }
 
     @SuppressWarnings("unused")
