@@ -1306,7 +1306,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
     }
   }
 
-  @OnPermissionRequestResult(20)
+  @OnPermissionRequestResult(PERMISSION_REQUEST_CAMERA)
   public void onCameraPermissionRequestResult(String[] permissions, int[] grantResults)
   {
     // Acts only when takePhoto asked for the permission. The flag is reset whether or not
@@ -2583,7 +2583,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
     {
       // Request code 20 matches the permission result handler above. The flag makes that handler
       // take the photo once access is granted.
-      ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 20);
+      ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, PERMISSION_REQUEST_CAMERA);
       takePhotoOnGrant = true;
     }
     else

@@ -983,7 +983,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
      * The code 20 must match the request made in takePhoto. The flag is cleared even when the
      * permission is denied, so a later grant does not take a photo unasked.
      */
-    @OnPermissionRequestResult(20)
+    @OnPermissionRequestResult(PERMISSION_REQUEST_CAMERA)
     public void onCameraPermissionRequestResult(String[] permissions, int[] grantResults)
     {
         if(takePhotoOnGrant)
@@ -1462,7 +1462,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
         boolean cameraPermissionGranted = ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         if(!cameraPermissionGranted)
         {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 20);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
             takePhotoOnGrant = true;
         }
         else

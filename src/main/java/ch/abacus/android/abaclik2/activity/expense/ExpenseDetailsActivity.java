@@ -1390,7 +1390,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
         }
     }
 
-    @OnPermissionRequestResult(20)
+    @OnPermissionRequestResult(PERMISSION_REQUEST_CAMERA)
     public void onCameraPermissionRequestResult(String[] permissions, int[] grantResults) {
 
         // The flag is reset whether or not the permission was granted. Only one permission is
@@ -2243,7 +2243,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
         final boolean permissionGranted = permissionCheck == PackageManager.PERMISSION_GRANTED;
 
         if (!permissionGranted) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 20);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
             this.takePhotoOnGrant = true;
         } else {
             // The target file travels in userData, because the camera app writes to the content
