@@ -1122,7 +1122,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
           // within the maximum location age.
           if (item == null || (item.getDate() != null && item.getDate().after(minCaptureDate)))
           {
-            locationListener.start(1000, 10, maxAge);
+            locationListener.start(POSITION_MIN_TIME_INTERVAL, POSITION_MIN_DISTANCE, maxAge);
           }
         }
       }
@@ -1297,7 +1297,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
 
       // Location accuracy is in metres. A fix within 30 m ends location tracking, while every
       // accepted fix, precise or not, is still sent to the geocoder.
-      if (location.getAccuracy() <= 30)
+      if (location.getAccuracy() <= MAX_ACCURACY)
       {
         locationListener.stop();
       }

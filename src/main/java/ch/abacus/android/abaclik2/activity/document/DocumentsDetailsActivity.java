@@ -836,7 +836,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
                 Date minDate = new Date(System.currentTimeMillis() - maxAge);
                 if (formData.location == null && (item == null || (item.getDate() != null && item.getDate().after(minDate))))
                 {
-                    locationListener.start(1000, 10f, maxAge);
+                    locationListener.start(POSITION_MIN_TIME_INTERVAL, POSITION_MIN_DISTANCE, maxAge);
                 }
             }
         }
@@ -972,7 +972,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
 
             // Location accuracy is in metres. A fix within 30 m ends the search, but it is still
             // geocoded.
-            if (location.getAccuracy() <= 30)
+            if (location.getAccuracy() <= MAX_ACCURACY)
             {
                 locationListener.stop();
             }

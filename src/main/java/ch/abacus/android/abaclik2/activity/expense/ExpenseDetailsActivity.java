@@ -1222,7 +1222,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
                 // located.
                 if (data.location == null && (this.item == null || (this.item.getDate() != null && this.item.getDate().after(maxLocationDate)))) {
                     // do not try locating when we have a date that is older than maxLocationDate
-                    this.locationListener.start(1000, 10, maxLocationAge);
+                    this.locationListener.start(POSITION_MIN_TIME_INTERVAL, POSITION_MIN_DISTANCE, maxLocationAge);
                 }
             }
         }
@@ -1382,7 +1382,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
             this.getFormAdapter().setCurrentValue("location", location, false);
 
             // stop location when we have a sufficient accuracy
-            if (location.getAccuracy() <= 30) {
+            if (location.getAccuracy() <= MAX_ACCURACY) {
                 this.locationListener.stop();
             }
 
