@@ -2361,7 +2361,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
         enumeratorFilter.withRestrictingEnumerators(itemManager.resolveRestrictingEnumerators(
                     input.account, enumeration, input.project, input.workPackage, input.activityType, input.folder));
         final Intent listIntent = EnumeratorListActivity.createIntent(ActivityDetailsActivity.this, preferenceManager,
-            159, null, value, enumeratorFilter, ordering);
+            ListActivity.DEFAULT_SELECTION_MODE, null, value, enumeratorFilter, ordering);
         listIntent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
         listIntent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
         final ImmutableMap<Enumerator.Type, Integer> createLabels = Resources.ENUMERATOR_CREATE_LABELS;

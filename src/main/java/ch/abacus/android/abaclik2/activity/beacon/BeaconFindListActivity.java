@@ -90,7 +90,7 @@ public class BeaconFindListActivity extends ListActivity<Beacon> implements Beac
 		Intent intent = new Intent(context, BeaconFindListActivity.class);
 		intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
 		intent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
-		intent.putExtra(ListActivity.EXTRA_MODE, 8);
+		intent.putExtra(ListActivity.EXTRA_MODE, ListActivity.MODE_SELECT);
 		return intent;
 	}
 

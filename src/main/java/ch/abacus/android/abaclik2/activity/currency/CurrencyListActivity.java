@@ -56,7 +56,7 @@ public class CurrencyListActivity extends ListActivity<Currency> {
             // On this path currency must not be null. unique() gives the enumerator to
             // pre-activate, or null if none matches. It throws if more than one matches.
             enumeratorQb.where(EnumeratorDao.Properties.RemoteId.eq(currency.getCurrencyCode()));
-            return EnumeratorListActivity.createIntent(context, preferenceManager, 152, null, enumeratorQb.unique(),
+            return EnumeratorListActivity.createIntent(context, preferenceManager, ListActivity.DEFAULT_SELECTION_MODE_READ_ONLY, null, enumeratorQb.unique(),
                     new EnumeratorFilter()
                             .inAccount(account)
                             .inEnumeration(Enumerator.Type.CURRENCY)

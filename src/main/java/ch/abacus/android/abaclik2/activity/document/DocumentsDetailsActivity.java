@@ -1614,7 +1614,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
                 }));
             itemManager.resolveLinks(formData.project, formData.account);
             Intent intent = EnumeratorListActivity.createIntent(DocumentsDetailsActivity.this, preferenceManager,
-                    159, null, enumerator, filter, ordering);
+                    ListActivity.DEFAULT_SELECTION_MODE, null, enumerator, filter, ordering);
             intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
             intent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
             if (Resources.ENUMERATOR_CREATE_LABELS.containsKey(enumeration))

@@ -127,7 +127,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
                 .contains(Enumerator.Type.WORK_PACKAGE.id)) {
             // Clears mode bit 1 for work-package lists, e.g. mode 3 becomes 2. The other bits pass
             // through unchanged.
-            actualInitialMode = initialMode & ~1;
+            actualInitialMode = initialMode & ~ListActivity.MODE_CREATE;
         } else {
             actualInitialMode = initialMode;
         }
@@ -136,7 +136,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
         if (title.equals(context.getString(R.string.absence_type))) {
             // The absence type is recognised only by its title matching the localized
             // R.string.absence_type text, so a custom title skips this rule.
-            actualInitialMode = initialMode & ~1;
+            actualInitialMode = initialMode & ~ListActivity.MODE_CREATE;
         }
 
         extras.putString(AbaCliKActivity.EXTRA_TITLE, title);
@@ -334,7 +334,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
                     // Mode 152 includes bit 8 (152 = 128 + 16 + 8), so an item newly added in the
                     // link list is returned at once as the selection.
                     Intent intent = createLinkIntent(EnumeratorListActivity.this,
-                            preferenceManager, item, 152, accountFilter);
+                            preferenceManager, item, ListActivity.DEFAULT_SELECTION_MODE_READ_ONLY, accountFilter);
                     Bundle userData = new Bundle();
                     // This key must match the one read in onLinkEnumerator.
                     userData.putLong("enumeratorId", item.getId());
@@ -716,7 +716,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
 
                 // With mode bit 8 set, the new item is returned as the selection and the activity
                 // finishes; otherwise the list reloads.
-                if (modeBitsSet(8)) {
+                if (modeBitsSet(MODE_SELECT)) {
                     returnItem(enumerator);
                 } else {
                     refresh();

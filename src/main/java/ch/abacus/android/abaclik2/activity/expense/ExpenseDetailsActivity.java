@@ -2372,7 +2372,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
             filter.withRestrictingEnumerators(ExpenseDetailsActivity.this.itemManager.resolveRestrictingEnumerators(data.account,
                     this.enumeration, data.paymentMedium, data.project, data.workPackage, data.expenseType, data.folder));
 
-            final Intent intent = EnumeratorListActivity.createIntent(ExpenseDetailsActivity.this, ExpenseDetailsActivity.this.preferenceManager, 159, null, object, filter, ordering);
+            final Intent intent = EnumeratorListActivity.createIntent(ExpenseDetailsActivity.this, ExpenseDetailsActivity.this.preferenceManager, ListActivity.DEFAULT_SELECTION_MODE, null, object, filter, ordering);
             intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
             intent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
 
