@@ -418,7 +418,7 @@ public class InboxActivity extends AbaCliKActivity {
                     if (localConfig.dashboard == null)
                         localConfig.dashboard = new LocalAccountConfig.Dashboard();
                     localConfig.dashboard.layout = layout;
-                    layout.version = 5;
+                    layout.version = DashboardLayout.VERSION;
                     // The scroll position is reset to the top-left on every save.
                     localConfig.dashboard.scrollToColumn = 0;
                     localConfig.dashboard.scrollToRow = 0;

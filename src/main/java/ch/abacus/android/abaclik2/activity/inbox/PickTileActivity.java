@@ -75,7 +75,7 @@ public class PickTileActivity extends AbaCliKActivity {
                 if (localAccountConfig.dashboard == null)
                     localAccountConfig.dashboard = new LocalAccountConfig.Dashboard();
                 localAccountConfig.dashboard.layout = layout;
-                localAccountConfig.dashboard.layout.version = 5;
+                localAccountConfig.dashboard.layout.version = DashboardLayout.VERSION;
                 localAccountConfig.dashboard.scrollToColumn = location[0];
                 localAccountConfig.dashboard.scrollToRow = location[1];
 
