@@ -398,7 +398,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
             // negative limit.
             final long downloadTimeLimit = Math.max(0, System.currentTimeMillis() - syncSettings.downloadInterval);
             Uri oid = AbaCliKAccountManager.getViewOid(account, singleEnumerationType, parent);
-            AbaCliKAccountManager.SyncState syncState = accountManager.getSyncState(account, oid, 2);
+            AbaCliKAccountManager.SyncState syncState = accountManager.getSyncState(account, oid, AbaCliKAccountManager.FLAG_MANUAL);
 
             needsRefresh = false;
             boolean hasEnumeratorConstraint = filter.getRestrictingEnumerators() != null && filter.getRestrictingEnumerators().length > 0 && account != null;
