@@ -53,6 +53,7 @@ import ch.abacus.android.abainbox.util.ServerFeature;
 import ch.abacus.android.auth.AndroidOAuth;
 import ch.abacus.android.auth.authenticator.AndroidAuthenticator;
 import ch.abacus.android.auth.authenticator.AndroidAuthenticatorCallbacks;
+import ch.abacus.android.client.Configuration;
 import ch.abacus.android.lib.annotation.InjectContent;
 import ch.abacus.android.lib.debug.GodModeDetector;
 import ch.abacus.android.lib.lock.AppLockState;
@@ -717,7 +718,7 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
                 clearCredentials();
                 // Changing the AMID always drops credentials and tokens. A lookup starts only when
                 // the AMID reaches exactly 5 characters.
-                if (data.amid != null && data.amid.length() == 5) {
+                if (data.amid != null && data.amid.length() == Configuration.AMID_LENGTH) {
                     updateAccountInfo(false);
                 }
                 break;
@@ -947,7 +948,7 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
         this.saveAndFinishIfValid = saveAndFinishIfValid;
 
         final FormData data = getFormAdapter().getData();
-        if (data.amid == null || data.amid.length() < 5) {
+        if (data.amid == null || data.amid.length() < Configuration.AMID_LENGTH) {
             if (!TextUtils.isEmpty(data.amid)) {
                 setStatusRes(R.string.auth_status_amid_invalid, R.color.background_statusError);
             } else {

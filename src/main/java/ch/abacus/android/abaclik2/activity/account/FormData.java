@@ -6,6 +6,7 @@ import android.text.InputFilter;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.persistence.greendao.GreenDaoEntitySerializer;
+import ch.abacus.android.client.Configuration;
 import ch.abacus.android.lib.viewmodel.annotation.BindInput;
 import ch.abacus.android.lib.viewmodel.annotation.BindProperty;
 import ch.abacus.android.lib.viewmodel.forms.text.TextConverter;
@@ -65,7 +66,7 @@ public class FormData {
     public static class VerificationCodeConverter extends TextConverter {
         private final InputFilter[] inputFilters = {
                 new VerificationCodeInputFilter(),
-                new InputFilter.LengthFilter(5)
+                new InputFilter.LengthFilter(Configuration.AMID_LENGTH)
         };
 
         @Override
