@@ -232,8 +232,7 @@ public abstract class ListActivity<Bean> extends AbaCliKActivity implements Sear
      * ons 0x0008 gives 0x0018.
      */
     protected void switchModeBits(final int offs, final int ons) {
-        final int val = mode & ~offs | ons;
-        setMode(val);
+        setMode(mode & ~offs | ons);
     }
 
     /**
