@@ -186,18 +186,18 @@ public class FormData {
         public Attachment convert(final SignatureDetailsActivity.Data value, final Set<ValidationError> errors) {
             if (value != null) {
                 final Attachment  old = daoSession.getAttachmentDao().load(value.getId());
-                final Attachment  a = itemManager.createAttachment(value);
+                final Attachment  attachment = itemManager.createAttachment(value);
                 if (old != null) {
-                    a.setId(old.getId());
+                    attachment.setId(old.getId());
                     // The document id is copied only when the stored row has one, so a null there
                     // never overwrites a document id that createAttachment may have filled in.
                     if (old.getDocumentId() != null) {
-                        a.setDocumentId(old.getDocumentId());
+                        attachment.setDocumentId(old.getDocumentId());
                     }
-                    a.setVersion(old.getVersion() + 1);
+                    attachment.setVersion(old.getVersion() + 1);
                 }
 
-                return a;
+                return attachment;
             }
             return null;
         }
