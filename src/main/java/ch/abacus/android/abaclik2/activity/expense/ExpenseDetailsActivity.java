@@ -658,7 +658,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
                 this.preferenceManager.putBoolean(R.string.pref_key_help_overlays_item_details, false);
 
                 final ViewGroup contentView = (ViewGroup) ch.abacus.android.lib.util.android.ActivityUtils.getContentView(ExpenseDetailsActivity.this);
-                final ViewGroup this_ = (ViewGroup) contentView.getRootView();
+                final ViewGroup rootView = (ViewGroup) contentView.getRootView();
                 if (this.helpOverlayView == null) {
                     this.helpOverlayView = new OverlayView(this);
                 }
@@ -666,7 +666,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 
                 renderer.setGroup(R.string.intro_overlay_expense_create_project, new int[]{R.id.project_spinner, R.id.expense_type_spinner});
 
-                this.helpOverlayView.attach(this, this_, renderer);
+                this.helpOverlayView.attach(this, rootView, renderer);
             } else if (this.helpOverlayView != null) {
                 this.helpOverlayView.detach();
                 this.helpOverlayView = null;
