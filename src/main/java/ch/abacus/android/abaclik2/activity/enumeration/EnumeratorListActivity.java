@@ -627,22 +627,22 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
                         if (useDynamicGrouping) {
                             group = new EnumeratorListAdapter.EnumeratorGroupKeyAdapter(adapter.getContext(), suggestionType, suggestionListSize.get());
                         } else {
-                            SparseArrayCompat<EnumeratorListAdapter.EnumeratorGroupKey> g = new SparseArrayCompat<>();
+                            SparseArrayCompat<EnumeratorListAdapter.EnumeratorGroupKey> groupKeys = new SparseArrayCompat<>();
 
                             // Positional groups are keyed by each sublist's start offset;
                             // suggestions always start at 0. Empty sublists get no header, and
                             // with all three empty, no group adapter is set.
                             if (unionList.getListSize(0) > 0) {
-                                g.append(0, new EnumeratorListAdapter.EnumeratorGroupKey("0", getString(Resources.getSuggestionTypeLabel(suggestionType))));
+                                groupKeys.append(0, new EnumeratorListAdapter.EnumeratorGroupKey("0", getString(Resources.getSuggestionTypeLabel(suggestionType))));
                             }
                             if (unionList.getListSize(1) > 0) {
-                                g.append(unionList.getListOffset(1), new EnumeratorListAdapter.EnumeratorGroupKey("1", getString(R.string.enumerator_group_remote)));
+                                groupKeys.append(unionList.getListOffset(1), new EnumeratorListAdapter.EnumeratorGroupKey("1", getString(R.string.enumerator_group_remote)));
                             }
                             if (unionList.getListSize(2) > 0) {
-                                g.append(unionList.getListOffset(2), new EnumeratorListAdapter.EnumeratorGroupKey("2", getString(R.string.enumerator_group_local)));
+                                groupKeys.append(unionList.getListOffset(2), new EnumeratorListAdapter.EnumeratorGroupKey("2", getString(R.string.enumerator_group_local)));
                             }
-                            if (g.size() > 0) {
-                                group = new GroupedList.PositionalGroupKeyAdapter<>(g);
+                            if (groupKeys.size() > 0) {
+                                group = new GroupedList.PositionalGroupKeyAdapter<>(groupKeys);
                             }
                         }
 
