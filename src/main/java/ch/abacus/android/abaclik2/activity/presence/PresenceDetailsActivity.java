@@ -679,7 +679,7 @@ public class PresenceDetailsActivity extends ItemDetailsActivity<FormData> {
 
             @Override
             public void onClick(View view, Zone item) {
-                final FormData data = (FormData) getFormAdapter().getData();
+                final FormData data = getFormAdapter().getData();
 
                 final Intent pickerIntent = new Intent(PresenceDetailsActivity.this, ZoneListActivity.class);
 

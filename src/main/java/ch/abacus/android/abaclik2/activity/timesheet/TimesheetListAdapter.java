@@ -305,7 +305,7 @@ public class TimesheetListAdapter extends SimpleRecyclerViewAdapter<DisplayDay, 
         @OnLongClick(R.id.dayHeader)
         public boolean OnLongClick(View v) {
             DisplayCopyMenu menu = new DisplayCopyMenu(itemView.getContext(), itemManager);
-            if(menu.copyPeriodsValid(v, timesheetManager, ((DisplayDay) getItem()).getPeriods(true))) {
+            if(menu.copyPeriodsValid(v, timesheetManager, getItem().getPeriods(true))) {
                 menu.setOnCopyMenuListener(new DisplayCopyMenu.OnCopyMenuListener() {
                     @Override
                     public void onCopyCompleted(Date copyStartDate) {

@@ -312,7 +312,7 @@ public class TripDetailsActivity extends FormActivity<FormData> {
             trip.setName(initName);
             trip.setStatusEnum(Trip.Status.NONE);
             trip.setAccountId(accountId);
-            data.account = accountId != -1 ? (AbaCliKAccount) daoSession.getAbaCliKAccountDao().load(accountId) : null;
+            data.account = accountId != -1 ? daoSession.getAbaCliKAccountDao().load(accountId) : null;
         } else {
             data.account = trip.getAccount();
         }

@@ -312,25 +312,25 @@ public class TripItemListAdapter extends RecyclerViewAdapter<Item, TripItemListA
         @OnClick(R.id.slider)
         void onClick() {
             // Both reads of getItem return the same bound item.
-            final Item item = (Item) this.getItem();
+            final Item item = this.getItem();
             // Flat items only react when they are editable
             if (!item.getFlat() || this.getListener().isEditable(item))
-                this.getListener().onClick(itemView, (Item) this.getItem());
+                this.getListener().onClick(itemView, this.getItem());
         }
 
         @OnClick(R.id.sliderButtonDelete)
         void onClickDelete() {
-            this.getListener().onDelete((Item) this.getItem());
+            this.getListener().onDelete(this.getItem());
         }
 
         @OnClick(R.id.sliderButtonEdit)
         void onClickEdit() {
-            this.getListener().onEdit((Item) this.getItem());
+            this.getListener().onEdit(this.getItem());
         }
 
         @OnClick(R.id.sliderButtonMail)
         void onClickMail() {
-            this.getListener().onMail((Item) this.getItem());
+            this.getListener().onMail(this.getItem());
         }
 
         /**
