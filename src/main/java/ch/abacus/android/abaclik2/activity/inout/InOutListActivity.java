@@ -516,7 +516,7 @@ public class InOutListActivity extends ListActivity<DisplayDay>
                 if (enumerator != null) {
                     // Only category type 4 also auto-launches activities.
                     inOutManager.setSpinnerCategory(enumerator.getType(), enumerator.getId());
-                    if (enumerator.getType() == 4)
+                    if (enumerator.getType() == Enumerator.Type.PROJECT.id)
                         inOutManager.autoLaunchActivities();
                 }
             }

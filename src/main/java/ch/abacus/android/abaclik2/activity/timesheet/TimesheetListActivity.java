@@ -444,7 +444,7 @@ public class TimesheetListActivity extends ListActivity<DisplayDay> implements R
                   Enumerator chosenEnumerator = timesheetManager.onCategoryReturned(data);
                   if (chosenEnumerator != null) {
                      timesheetManager.setSpinnerCategory(chosenEnumerator.getType(), chosenEnumerator.getId());
-                     if(chosenEnumerator.getType() == 2){
+                     if(chosenEnumerator.getType() == Enumerator.Type.ACTIVITY_TYPE.id){
                         setRelatedProjectForActivityType(chosenEnumerator);
                      }
                   }
