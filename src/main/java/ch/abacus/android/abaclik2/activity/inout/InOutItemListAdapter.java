@@ -344,7 +344,7 @@ public class InOutItemListAdapter extends RecyclerViewAdapter<Object, Object>
                 if (!item.exceededMaxDuration())
                 {
                     Intent itemIntent = ItemDetailsActivity.createEditIntent(context, item.getItem());
-                    ((AbaCliKActivity) context).startActivityForResult(itemIntent, 1971);
+                    ((AbaCliKActivity) context).startActivityForResult(itemIntent, DisplayManager.DETAILS_RESUME);
                 }
                 return true;
             }

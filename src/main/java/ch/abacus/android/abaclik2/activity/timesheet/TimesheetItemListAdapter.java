@@ -213,7 +213,7 @@ public class TimesheetItemListAdapter extends RecyclerViewAdapter<Object, Object
                 if (!item.exceededMaxDuration())
                 {
                     Intent itemIntent = ItemDetailsActivity.createEditIntent(context, item.getItem());
-                    ((AbaCliKActivity) context).startActivityForResult(itemIntent, 1971);
+                    ((AbaCliKActivity) context).startActivityForResult(itemIntent, DisplayManager.DETAILS_RESUME);
                 }
                 return true;
             });

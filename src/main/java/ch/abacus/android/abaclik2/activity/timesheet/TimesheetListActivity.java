@@ -452,7 +452,7 @@ public class TimesheetListActivity extends ListActivity<DisplayDay> implements R
             }
             break;
 
-         case 1971:
+         case DisplayManager.DETAILS_RESUME:
             this.timesheetManager.loadFromDb();
             updateList();
             break;
