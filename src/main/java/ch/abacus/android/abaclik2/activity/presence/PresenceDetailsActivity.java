@@ -354,7 +354,7 @@ public class PresenceDetailsActivity extends ItemDetailsActivity<FormData> {
     protected void onActivityResult(int requestCode, int resultCode, Intent data, Bundle originalExtras) {
         // 123 is the request code used by showGeoObjectSelectionActivity. It is handled here
         // because it has no @OnActivityResult method.
-        if (requestCode == 123) {
+        if (requestCode == GoogleMapsActivity.LBS_REQUEST) {
             onGoogleGeoObjectSelected(resultCode, data);
 
         }
@@ -649,7 +649,7 @@ public class PresenceDetailsActivity extends ItemDetailsActivity<FormData> {
                 : GoogleMapsActivity.createLbsIntent(this, new LatLng(startPosition.latitude, startPosition.longitude), null, null, labelColor, false);
 
         // The result arrives in onActivityResult under request code 123.
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, GoogleMapsActivity.LBS_REQUEST);
     }
 
     @OnActivityResult(REQUEST_SELECT_ZONE)
