@@ -55,8 +55,8 @@ public class CreateAttachmentTask extends BaseTask<File>{
   /**
    * Same as the full constructor, but with DEFAULT_BUFFER_SIZE as the buffer size.
    */
-  public CreateAttachmentTask(final Context context, final Uri sourceUri, final File destinationFile, final long majFileSize) {
-    this(context, sourceUri, destinationFile, majFileSize, DEFAULT_BUFFER_SIZE);
+  public CreateAttachmentTask(final Context context, final Uri sourceUri, final File destinationFile, final long maxFileSize) {
+    this(context, sourceUri, destinationFile, maxFileSize, DEFAULT_BUFFER_SIZE);
   }
 
   @Override
