@@ -483,7 +483,7 @@ public class ItemListActivity extends ListActivity<Item> {
 			}
 
 			@Override
-			public void unUnflag(View view, Item item) {
+			public void onUnflag(View view, Item item) {
 				if (itemManager.isLocked(item)) {
 					newMessage().
 							withLevel(Level.ERROR).

@@ -280,7 +280,7 @@ public class ItemListAdapter extends SimpleRecyclerViewAdapter<Item, Long> {
 
 			unflagButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View view) {
-					if (getListener() != null) getListener().unUnflag(itemView, getItem());
+					if (getListener() != null) getListener().onUnflag(itemView, getItem());
 					slider.close();
 				}
 			});
@@ -558,7 +558,7 @@ public class ItemListAdapter extends SimpleRecyclerViewAdapter<Item, Long> {
 		void onLongClick(View view, Item item);
 		void onSendMail(View view, Item item);
 		void onFlag(View view, Item item);
-		void unUnflag(View view, Item item);
+		void onUnflag(View view, Item item);
 
 		void onEdit(View view, Item item);
 		void onSync(View view, Item item);
