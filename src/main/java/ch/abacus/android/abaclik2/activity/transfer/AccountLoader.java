@@ -76,11 +76,11 @@ public class AccountLoader {
      * match still throws from findAccount.
      */
     public AbaCliKAccount requireAccount(AbaCliKAccount account) {
-        final AbaCliKAccount account2 = findAccount(account);
-        if (account2 == null) {
+        final AbaCliKAccount storedAccount = findAccount(account);
+        if (storedAccount == null) {
             throw warnMissing(account, "Missing " + accountMapper.describe(account));
         }
-        return account2;
+        return storedAccount;
     }
 
     /**

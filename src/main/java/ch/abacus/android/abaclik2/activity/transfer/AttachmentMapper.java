@@ -22,25 +22,25 @@ public class AttachmentMapper {
     }
 
     public Attachment map(DataImport.AttachmentDto attachment) {
-        Attachment attachment2 = new Attachment();
+        Attachment target = new Attachment();
         // addedAt is a primitive, so a value is always set; 0 yields the epoch.
-        attachment2.setAddedAt(new Date(attachment.addedAt));
-        attachment2.setDocumentId(attachment.documentId);
-        attachment2.setFile(attachment.file);
-        attachment2.setLabel(attachment.label);
-        attachment2.setMimeType(attachment.mimeType);
+        target.setAddedAt(new Date(attachment.addedAt));
+        target.setDocumentId(attachment.documentId);
+        target.setFile(attachment.file);
+        target.setLabel(attachment.label);
+        target.setMimeType(attachment.mimeType);
         // A missing remote id gets a freshly generated one, so importing the same DTO twice yields
         // different ids.
-        attachment2.setRemoteId(attachment.remoteId == null ? uuidGenerator.generate() : attachment.remoteId);
-        attachment2.setType(attachment.type);
-        attachment2.setUploadUrl(attachment.uploadUrl);
+        target.setRemoteId(attachment.remoteId == null ? uuidGenerator.generate() : attachment.remoteId);
+        target.setType(attachment.type);
+        target.setUploadUrl(attachment.uploadUrl);
         // A null uploadedAt leaves the entity's field as the constructor set it.
         if (attachment.uploadedAt != null) {
-            attachment2.setUploadedAt(new Date(attachment.uploadedAt));
+            target.setUploadedAt(new Date(attachment.uploadedAt));
         }
-        attachment2.setUploadedId(attachment.uploadedId);
-        attachment2.setVersion(attachment.version);
-        return attachment2;
+        target.setUploadedId(attachment.uploadedId);
+        target.setVersion(attachment.version);
+        return target;
     }
 
 }
