@@ -686,7 +686,7 @@ public class PresenceDetailsActivity extends ItemDetailsActivity<FormData> {
                 pickerIntent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
                 pickerIntent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
                 pickerIntent.putExtra(ListActivity.EXTRA_CREATE_LABEL, R.string.label_create_zone);
-                pickerIntent.putExtra(ListActivity.EXTRA_MODE, 159);
+                pickerIntent.putExtra(ListActivity.EXTRA_MODE, ListActivity.DEFAULT_SELECTION_MODE);
                 pickerIntent.putExtra(ListActivity.EXTRA_SEARCH_HINT, R.string.hint_search_zone);
 
                 // The zone list is filtered by account only when an account is set.

@@ -167,9 +167,9 @@ public class TripItemListActivity extends ListActivity<Item> {
         // Bit 1 is set only when the caller may edit items, and the other bits are always set.
         // With EDIT_ITEMS, mode = 1|2|4|0x10|0x80 = 0x97 (151); without it, 0x96 (150).
         intent.putExtra(ListActivity.EXTRA_MODE, (actions.contains(TripAction.EDIT_ITEMS)
-			        ? 1
-			        : 0) | 4 | 2
-            | 0x80 | 0x10);
+			        ? ListActivity.MODE_CREATE
+			        : 0) | ListActivity.MODE_DELETE | ListActivity.MODE_EDIT
+            | ListActivity.MODE_REFRESH | ListActivity.MODE_SEARCH);
         intent.putExtra(AbaCliKActivity.EXTRA_TITLE, trip.getName());
         return intent;
     }

@@ -135,8 +135,8 @@ public class ZoneDetailsActivity extends
 		
 		// The mode flags are masked with ~0x80 before being passed on, so 151 becomes 23 and 144
 		// becomes 16. Which one is used depends on whether the zone is mutable.
-		int mode = isZoneMutable() ? 151 : 144;
-		intent.putExtra(ListActivity.EXTRA_MODE, mode & ~0x80);
+		int mode = isZoneMutable() ? ListActivity.DEFAULT_BROWSE_MODE : ListActivity.DEFAULT_BROWSE_MODE_READONLY;
+		intent.putExtra(ListActivity.EXTRA_MODE, mode & ~ListActivity.MODE_REFRESH);
 		intent.putExtra(ZoneTriggerListActivity.EXTRA_ZONE_ID, zone.getId());
 		ZoneTrigger.Action action = v.getId() == R.id.entryTriggerRow
 				? ZoneTrigger.Action.ENTRY
