@@ -541,7 +541,7 @@ public class ItemListActivity extends ListActivity<Item> {
 				// the 0x80 bit are cleared from this mode.
 				Intent intent = createIntent(
 						ItemListActivity.this,
-						getMode() & ~(MODE_SYNCHRONIZE | MODE_SUM | MODES_SUM | 0x80),
+						getMode() & ~(MODE_SYNCHRONIZE | MODE_SUM | MODES_SUM | MODE_REFRESH),
 						(title != null ? title.toString() : null),
 						filter
 						);
@@ -692,16 +692,16 @@ public class ItemListActivity extends ListActivity<Item> {
 		// The edit toggle is offered only outside sum mode.
 		if (!anyModeBitsSet(MODES_SUM)) {
 			actions.add(new Action(
-					modeBitsSet(256) ? R.drawable.ic_action_edit2 : R.drawable.ic_action_edit1,
+					modeBitsSet(MODE_MULTI) ? R.drawable.ic_action_edit2 : R.drawable.ic_action_edit1,
 					R.string.action_edit,
 					new Runnable() {
 
 						@Override
 						public void run() {
-							if (modeBitsSet(256)) {
-								switchModeBits(256, 0);
+							if (modeBitsSet(MODE_MULTI)) {
+								switchModeBits(MODE_MULTI, 0);
 							} else {
-								switchModeBits(262144, 256);
+								switchModeBits(262144, MODE_MULTI);
 							}
 							refresh();
 						}
@@ -710,7 +710,7 @@ public class ItemListActivity extends ListActivity<Item> {
 			);
 		}
 
-		if (!modeBitsSet(256)) {
+		if (!modeBitsSet(MODE_MULTI)) {
 			// Summarize is offered only if the intent set MODE_SUM and the edit bit is clear.
 			if (modeBitsSet(MODE_SUM)) {
 				final boolean isSum = anyModeBitsSet(MODES_SUM);
@@ -831,7 +831,7 @@ public class ItemListActivity extends ListActivity<Item> {
 		super.onModeChanged();
 		// Multiselect needs the edit bit set and the other bit clear. Leaving it clears the
 		// selection so stale ids aren't acted on.
-		boolean isMultiselectable = modeBitsSet(256) && !modeBitsSet(262144);
+		boolean isMultiselectable = modeBitsSet(MODE_MULTI) && !modeBitsSet(262144);
 
 		// Guarded because the adapter may not exist yet when the mode changes.
 		if (itemListAdapter != null) {
@@ -930,7 +930,7 @@ public class ItemListActivity extends ListActivity<Item> {
 
 						@Override
 						public void updateAdapter(ItemListAdapter adapter) {
-							itemListAdapter.setMultiselectEnabled(modeBitsSet(256));
+							itemListAdapter.setMultiselectEnabled(modeBitsSet(MODE_MULTI));
 							itemListAdapter.setDataByRef(result);
 							updateActions();
 						}
