@@ -346,8 +346,8 @@ public class ItemListAdapter extends SimpleRecyclerViewAdapter<Item, Long> {
 				activeItemId = null;
 			}
 
-			boolean hasMultipleAccounts = accountManager.loadAllNonDeleted().size() < 2;
-			AbaCliKAccount account = hasMultipleAccounts ? null : item.getAccount();
+			boolean hasSingleAccount = accountManager.loadAllNonDeleted().size() < 2;
+			AbaCliKAccount account = hasSingleAccount ? null : item.getAccount();
 
 			accountText.setText(account != null ? item.getAccount().getName() : null);
 
