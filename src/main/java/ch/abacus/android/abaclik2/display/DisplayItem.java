@@ -106,7 +106,7 @@ public class DisplayItem implements Comparable<DisplayItem> {
             id = -1;
         }
 
-        return (long) id;
+        return id;
     }
 
     public void setId(Long id) {
