@@ -243,7 +243,7 @@ public class DashboardGrid extends ViewGroup implements StickyScrollViewContent 
 			view.animate()
 				.x(determineColumnPosition(xy[0]) + columnSpacing)
 				.y(determineRowPosition(xy[1], true) + rowSpacing)
-				.setDuration(400L)
+				.setDuration(DashboardConstants.ANIMATION_DURATION)
 				.setStartDelay(0)
 				.start();
 
@@ -452,10 +452,10 @@ public class DashboardGrid extends ViewGroup implements StickyScrollViewContent 
 
 		dragAnimator = new AnimatorSet();
 		dragAnimator
-			.play(ObjectAnimator.ofFloat(dragView, View.SCALE_X, 1.1F))
-			.with(ObjectAnimator.ofFloat(dragView, View.SCALE_Y, 1.1F))
+			.play(ObjectAnimator.ofFloat(dragView, View.SCALE_X, DashboardConstants.DRAG_SCALE))
+			.with(ObjectAnimator.ofFloat(dragView, View.SCALE_Y, DashboardConstants.DRAG_SCALE))
 			.with(ObjectAnimator.ofFloat(dragView, View.Z, DashboardConstants.DRAG_ELEVATION));
-		dragAnimator.setDuration(400L).start();
+		dragAnimator.setDuration(DashboardConstants.ANIMATION_DURATION).start();
 
 		toggleTrash(true);
 	}
@@ -509,7 +509,7 @@ public class DashboardGrid extends ViewGroup implements StickyScrollViewContent 
 			.with(ObjectAnimator.ofFloat(dragView, View.X, destX))
 			.with(ObjectAnimator.ofFloat(dragView, View.Y, destY))
 			.with(ObjectAnimator.ofFloat(dragView, View.Z, 0));
-		dragAnimator.setDuration(400L).start();
+		dragAnimator.setDuration(DashboardConstants.ANIMATION_DURATION).start();
 
 		toggleTrash(false);
 	}
@@ -531,7 +531,7 @@ public class DashboardGrid extends ViewGroup implements StickyScrollViewContent 
 		trashView.clearAnimation();
 		trashView.animate()
 			.alpha(visible ? 1.0F : 0.0F)
-			.setDuration(400L)
+			.setDuration(DashboardConstants.ANIMATION_DURATION)
 			.start();
 	}
 
@@ -570,7 +570,7 @@ public class DashboardGrid extends ViewGroup implements StickyScrollViewContent 
 		dragAnimator.play(ObjectAnimator.ofFloat(dragView, View.ALPHA, 0.0F))
 			.with(ObjectAnimator.ofFloat(dragView, View.SCALE_X, 0.0F))
 			.with(ObjectAnimator.ofFloat(dragView, View.SCALE_Y, 0.0F));
-		dragAnimator.setDuration(400L).start();
+		dragAnimator.setDuration(DashboardConstants.ANIMATION_DURATION).start();
 
 		toggleTrash(false);
 	}
