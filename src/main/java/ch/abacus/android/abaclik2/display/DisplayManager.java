@@ -586,8 +586,8 @@ public class DisplayManager {
 
         if(item.getItemType() == Item.Type.ACTIVITY){
             // Category 4 is the project and 2 the activity, matching setSpinnerCategory.
-            this.setSpinnerCategory(4, item.getProjectId());
-            this.setSpinnerCategory(2, item.getActivityId());
+            this.setSpinnerCategory(DisplaySpinner.CATEGORY.PROJECT, item.getProjectId());
+            this.setSpinnerCategory(DisplaySpinner.CATEGORY.ACTIVITY, item.getActivityId());
         }
 
         this.spinner.setOnTimespinnerListener(new DisplaySpinner.OnTimespinnerListener() {
@@ -694,7 +694,7 @@ public class DisplayManager {
 
     public void setSpinnerCategory(int category, long id){
         if(this.spinner != null){
-            if(category == 4){
+            if(category == DisplaySpinner.CATEGORY.PROJECT){
                 Long old = this.spinner.getProject();
                 try{
                     Enumerator enu = this.daoSession.getEnumeratorDao().load(id);
@@ -707,10 +707,10 @@ public class DisplayManager {
                     // picker opens on every second project change. A first value (old is -1) never
                     // opens it.
                     if(this.proofCategories = !this.proofCategories){
-                        this.spinner.launchCategoryPicker(2);
+                        this.spinner.launchCategoryPicker(DisplaySpinner.CATEGORY.ACTIVITY);
                     }
                 }
-            }else if(category == 2){
+            }else if(category == DisplaySpinner.CATEGORY.ACTIVITY){
                 Long old = this.spinner.getActivity();
                 try{
                     Enumerator enu = this.daoSession.getEnumeratorDao().load(id);
@@ -720,7 +720,7 @@ public class DisplayManager {
                 }
                 if(id != old && old != -1){
                     if(this.proofCategories = !this.proofCategories){
-                        this.spinner.launchCategoryPicker(4);
+                        this.spinner.launchCategoryPicker(DisplaySpinner.CATEGORY.PROJECT);
                     }
                 }
             }
