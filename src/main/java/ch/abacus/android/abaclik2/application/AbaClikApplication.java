@@ -14,6 +14,7 @@ import android.util.Log;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import ch.abacus.android.abaclik2.BuildConfig;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.api.clik.ApiHelper;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
@@ -232,7 +233,7 @@ public class AbaClikApplication extends BaseApplication {
     }
 
     private void reportApplicationVersions() {
-        final String applicationVersion = String.format("%s (%s)", "2.12.2-141", 141);
+        final String applicationVersion = String.format("%s (%s)", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
         versionHistory.add("Application Version", applicationVersion);
         final FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
         firebaseCrashlytics.setCustomKey("Application Version", versionHistory.get("Application Version"));
