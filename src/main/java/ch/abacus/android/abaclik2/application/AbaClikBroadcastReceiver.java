@@ -64,6 +64,6 @@ public class AbaClikBroadcastReceiver extends BroadcastReceiver {
 
         // JobIntentService expects the same job id every time work is queued for one service
         // class, so both cancel actions share 1002.
-        JobIntentService.enqueueWork(context, CancelNotificationService.class, 1002, cancelNotificationIntent);
+        JobIntentService.enqueueWork(context, CancelNotificationService.class, CancelNotificationService.JOB_ID, cancelNotificationIntent);
     }
 }
