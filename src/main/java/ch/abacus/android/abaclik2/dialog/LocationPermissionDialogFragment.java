@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.geo.geocoding.google.GoogleMapsActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -191,7 +192,7 @@ public class LocationPermissionDialogFragment extends AppCompatDialogFragment {
     public void onClickButtonRequestPermission() {
         if (permissionsToAsk != null) {
             // Request permission
-            if (requestId == 1971) {
+            if (requestId == GoogleMapsActivity.LOCATION_PERMISSION_DIALOG_REQUEST) {
                 ActivityCompat.requestPermissions(getActivity(), permissionsToAsk.toArray(new String[permissionsToAsk.size()]), requestId);
             } else {
                 requestPermissions(permissionsToAsk.toArray(new String[permissionsToAsk.size()]), requestId);
