@@ -113,7 +113,7 @@ public class AbaCliKTileProvider implements DashboardTileProvider {
         }
 
         // trips
-        if (SemVerMatcher.isCompatibleWith("2.1.0", api.getVersion(), 2)) {
+        if (SemVerMatcher.isCompatibleWith("2.1.0", api.getVersion(), SemVerMatcher.MODE_FORWARD_COMPATIBLE)) {
 
             DashboardTile tile = new DashboardTile();
 

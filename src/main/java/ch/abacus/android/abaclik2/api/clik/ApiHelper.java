@@ -163,9 +163,9 @@ public class ApiHelper {
                 final APIEntry pref = getActiveAPIOrThrow(ApiHelper.this.accountManager.loadById(accountId), API_NAME_CLIK);
 
                 final AccountApiHelper accountHelper;
-                if (SemVerMatcher.isCompatibleWith(CLIK_API_VERSION_1, pref.getVersion(), 2)) {
+                if (SemVerMatcher.isCompatibleWith(CLIK_API_VERSION_1, pref.getVersion(), SemVerMatcher.MODE_FORWARD_COMPATIBLE)) {
                     accountHelper = new ApiHelperV1(accountId);
-                } else if (SemVerMatcher.isCompatibleWith(CLIK_API_VERSION_2_1, pref.getVersion(), 2)) {
+                } else if (SemVerMatcher.isCompatibleWith(CLIK_API_VERSION_2_1, pref.getVersion(), SemVerMatcher.MODE_FORWARD_COMPATIBLE)) {
                     accountHelper = new ApiHelperV2(accountId);
                 } else {
                     throw new IllegalArgumentException("version unsupported: " + pref.getVersion());
@@ -336,7 +336,7 @@ public class ApiHelper {
             throw new IllegalArgumentException("API not supported at the client side: " + name);
         }
 
-        return SemVerMatcher.selectLatest(name, supportedVersions.keySet(), 0, apis);
+        return SemVerMatcher.selectLatest(name, supportedVersions.keySet(), SemVerMatcher.MODE_STABLE, apis);
     }
 
     public APIEntry getActiveAPIOrThrow(final AbaCliKAccount account, final String name) {
@@ -472,7 +472,7 @@ public class ApiHelper {
 
         final APIEntry preferredAPI = SemVerMatcher.selectLatest(apiName,
                 Collections.singletonList(apiVersionSupported),
-                0,
+                SemVerMatcher.MODE_STABLE,
                 apis == null ? Collections.<APIEntry>emptyList() : apis);
 
         if (preferredAPI == null) {
