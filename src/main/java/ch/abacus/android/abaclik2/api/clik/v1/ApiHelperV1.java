@@ -197,7 +197,7 @@ public class ApiHelperV1 extends AccountApiHelper {
 
 		try {
 			// flag 4: strict validation
-			boolean validateRequired = (flags & 4) != 0 || !createErrors.get();
+			boolean validateRequired = (flags & VALIDATION_FOR_UPLOAD) != 0 || !createErrors.get();
 			entryValidator.validateEntry(validationResult, entry, validateRequired, schemaLoadCallback);
 		} catch (Exception e) {
 			// Any exception, checked ones included, reaches the caller unchecked.
@@ -277,7 +277,7 @@ public class ApiHelperV1 extends AccountApiHelper {
 					validate(item, modifiedProperties, flags, validationResult);
 
 					// flag 1: store validation errors
-					if ((flags & 1) != 0) {
+					if ((flags & VALIDATION_SAVE_RESULT_TO_DATABASE) != 0) {
 						// The stored list also contains any attachment violation added above.
 						itemManager.saveValidationErrors(context, item, validationResult.schemaViolations);
 					}

@@ -113,7 +113,7 @@ public class ApiHelperV2 extends AccountApiHelper {
         // callers see a RuntimeException.
         Entry entry = dbToEntryMapper.createEntry(itemManager, item, itemProperties, false);
         try {
-            entryValidator.validateEntry(result, entry, (flags & 4) != 0, schemaLoadCallback);
+            entryValidator.validateEntry(result, entry, (flags & VALIDATION_FOR_UPLOAD) != 0, schemaLoadCallback);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -221,7 +221,7 @@ public class ApiHelperV2 extends AccountApiHelper {
                 // stores the resulting violations on the item.
                 if (item.getAccount() != null && item.getAccount().getTypeEnum() == AbaCliKAccount.Type.ABACUS) {
                     validate(item, enteredItemProperties, flags, result);
-                    if ((flags & 1) != 0) {
+                    if ((flags & VALIDATION_SAVE_RESULT_TO_DATABASE) != 0) {
                         itemManager.saveValidationErrors(context, item, result.schemaViolations);
                     }
                 }
