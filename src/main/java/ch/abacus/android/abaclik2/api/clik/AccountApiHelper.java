@@ -42,14 +42,14 @@ public abstract class AccountApiHelper {
 
 	public abstract CharSequence getPropertyTranslation(Context context, String propertyName);
 
-	public abstract ValidationResult validate(Context context, Item item, int param);
-	public abstract ValidationResult validate(Context context, Item item, List<ItemProperty> updatedProperties, int param);
+	public abstract ValidationResult validate(Context context, Item item, int flags);
+	public abstract ValidationResult validate(Context context, Item item, List<ItemProperty> updatedProperties, int flags);
 	/**
 	 * This method calls explicit the validation for the provided updated properties of the defined item
 	 *
 	 * @param resultHolder any properties which are validated in this method will be added to the validation resultHolder
 	 */
-	public abstract void validate(Item item, List<ItemProperty> updatedProperties, final int param, ValidationResult resultHolder);
+	public abstract void validate(Item item, List<ItemProperty> updatedProperties, final int flags, ValidationResult resultHolder);
 	/**
 	 * This method provides the names of ItemProperties of the structure definition
 	 * as keys. These keys corresponds to related property names as provided in the
