@@ -20,6 +20,7 @@ import butterknife.OnEditorAction;
 import butterknife.OnTextChanged;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.client.Configuration;
 
 /**
  * Dialog asking for a five-character AMID. The hosting context must implement
@@ -74,7 +75,7 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
         // Only allow upper case and at most 5 characters
         InputFilter[] filters = new InputFilter[2];
         filters[0] = new InputFilter.AllCaps();
-        filters[1] = new InputFilter.LengthFilter(5);
+        filters[1] = new InputFilter.LengthFilter(Configuration.AMID_LENGTH);
         editAmid.setFilters(filters);
 
         return dialog;
@@ -84,7 +85,7 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
     void onChangeAmid(CharSequence amid) {
         // Connect is enabled only at exactly five characters. The length filter keeps input from
         // exceeding five.
-        buttonConnect.setEnabled(amid.length() == 5);
+        buttonConnect.setEnabled(amid.length() == Configuration.AMID_LENGTH);
 
         // With an incomplete AMID, any earlier status icon is removed and no check is started.
         if (!buttonConnect.isEnabled()) {
