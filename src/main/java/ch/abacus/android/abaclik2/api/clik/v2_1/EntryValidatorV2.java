@@ -175,7 +175,7 @@ public class EntryValidatorV2 {
                 // suffixes.
                 unit = new Unit().code(CodeEnum._1);
             }
-            boolean isTemp = ApiConstants.TEMPORAL_UNITS.contains(unit.getCode());
+            boolean isTemporal = ApiConstants.TEMPORAL_UNITS.contains(unit.getCode());
             BigDecimal quantity = BigDecimal.ZERO;
             // One day in milliseconds, 86,400,000. Temporal quantities are converted to
             // milliseconds before they are compared with this.
@@ -199,9 +199,9 @@ public class EntryValidatorV2 {
 
                 // Any start/end span is checked as a duration in milliseconds, whatever unit the
                 // activity has, so the one-day limit applies to it too.
-                isTemp = true;
+                isTemporal = true;
 
-            } else if (isTemp && activity.getDate() != null && activity.getQuantity() != null) {
+            } else if (isTemporal && activity.getDate() != null && activity.getQuantity() != null) {
                 // convert the quantity to milliseconds
                 switch (unit.getCode()) {
                 case H:
@@ -226,7 +226,7 @@ public class EntryValidatorV2 {
             }
 
             // must be greater than zero
-            if (isTemp) {
+            if (isTemporal) {
                 CodeEnum dispUnit = CodeEnum.H;
                 if (quantity.compareTo(BigDecimal.ZERO) <= 0) {
                     SchemaViolation violation = new SchemaViolation(Collections.singletonList("quantity"),
