@@ -1510,14 +1510,14 @@ public class DisplayManager {
     }
 
     public void singleSyncReport(DisplayItem item){
-        ArrayList<DisplayDay> tmp = new ArrayList<>();
+        ArrayList<DisplayDay> days = new ArrayList<>();
         if(item != null){
             DisplayDay day = new DisplayDay(item.getDate());
             day.addPeriod(item);
-            tmp.add(day);
+            days.add(day);
         }
         // A null item yields an empty list, which ends in the no-items message.
-        this.multipleSyncReport(tmp);
+        this.multipleSyncReport(days);
     }
 
     /**
