@@ -52,8 +52,8 @@ class GoogleDirectionsProxy(context: Context) {
             retroBuilder.client(httpClient.build())
         }
 
-        val temp = Locale.getDefault().language
-        language = if(temp.isNotBlank()) Locale.getDefault().language else "en"
+        val defaultLanguage = Locale.getDefault().language
+        language = if(defaultLanguage.isNotBlank()) Locale.getDefault().language else "en"
 
         retrofit = retroBuilder.build()
         apiLib = retrofit.create(ApiLibrary::class.java)
