@@ -1641,8 +1641,7 @@ public class DisplayManager {
         }
 
         public List<Item> load(Item.Type itemType){
-            List<Item> res = this.itemManager.getItems(this.filter, "");
-            return res;
+            return this.itemManager.getItems(this.filter, "");
         }
 
         public void deletePeriod(long id){
