@@ -42,6 +42,7 @@ import ch.abacus.api.impl.clik.v2_1.client_retrofit2.util.ApiUtils;
 
 import io.zerocopy.json.validator.SchemaViolation;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -156,7 +157,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV2 {
                     public void run() {
                         final Item item = itemManager.loadByRemoteId(params.abaclikAccount, itemIdEntry.getValue());
                         if (item != null) {
-                            if (entryResponse.code() == 404) {
+                            if (entryResponse.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                                 Log.e(TAG, "item not found on server: " + itemIdEntry.getValue());
                             }
                             itemManager.setValidationError(item, entryToDBMapper.toValidationErrors(new ConstraintViolation().message(new FormattedString().defaultFormatString("failed to download entry (HTTP " + entryResponse.code() + ")"))));
