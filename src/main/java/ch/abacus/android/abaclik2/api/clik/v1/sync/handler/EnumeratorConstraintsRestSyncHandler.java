@@ -10,6 +10,7 @@ import ch.abacus.android.abaclik2.api.clik.v1.sync.base.RestSyncHandlerV1;
 import ch.abacus.android.abaclik2.api.clik.v1.sync.mapper.EnumeratorToDBMapper;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.data.EnumeratorCombinationConstraint;
 import ch.abacus.android.abaclik2.data.EnumeratorCombinationConstraintDao;
 import ch.abacus.android.abaclik2.data.EnumeratorCombinationConstraintExceptionDao;
 import ch.abacus.android.abaclik2.data.EnumeratorDao;
@@ -217,7 +218,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV1 {
                 .append(" SET ")
                 .appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName)
                 .append(" = ")
-                .appendValue(0)
+                .appendValue(EnumeratorCombinationConstraint.NIL)
                 .append(" WHERE (")
                 .appendName(EnumeratorCombinationConstraintDao.Properties.EnumeratorId.columnName)
                 .append(" IN (SELECT ")
@@ -312,7 +313,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV1 {
                   .append(" SET")
                   .appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName)
                   .append(" = ")
-                  .appendValue(0)
+                  .appendValue(EnumeratorCombinationConstraint.NIL)
                   .append(",")
                   .appendName(EnumeratorCombinationConstraintDao.Properties.Date.columnName)
                   .append(" = ")
@@ -563,10 +564,10 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV1 {
             // value throws NullPointerException here.
             switch (constraintEntry.getAllow()) {
               case NONE:
-                baseRule = 2;
+                baseRule = EnumeratorCombinationConstraint.NONE_EXCEPT;
                 break;
               case ALL:
-                baseRule = 1;
+                baseRule = EnumeratorCombinationConstraint.ALL_EXCEPT;
                 break;
               default:
                 throw new IllegalArgumentException(
@@ -627,7 +628,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV1 {
                     .append(" WHERE ")
                     .appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName)
                     .append(" = ")
-                    .appendValue(0)
+                    .appendValue(EnumeratorCombinationConstraint.NIL)
                     .toString())) {
           int updated = deleteRootsStatement.executeUpdateDelete();
           executionContext.log(LogMessage.Level.VERBOSE, "Deleted old restriction roots: " + updated);

@@ -12,6 +12,7 @@ import ch.abacus.android.abaclik2.api.clik.v2_1.sync.mapper.EntryToDBMapper;
 import ch.abacus.android.abaclik2.api.clik.v2_1.sync.mapper.EnumeratorToDBMapper;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.data.EnumeratorCombinationConstraint;
 import ch.abacus.android.abaclik2.data.EnumeratorCombinationConstraintDao;
 import ch.abacus.android.abaclik2.data.EnumeratorCombinationConstraintExceptionDao;
 import ch.abacus.android.abaclik2.data.EnumeratorDao;
@@ -208,7 +209,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV2 {
         // Since onPerformSync always passes false here, this never runs from the shown caller.
         execSQL(database, new RawStatementBuilder()
             .append("UPDATE ").appendName("ENUMERATOR_COMBINATION_CONSTRAINT")
-            .append(" SET ").appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName).append(" = ").appendValue(0)
+            .append(" SET ").appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName).append(" = ").appendValue(EnumeratorCombinationConstraint.NIL)
             .append(" WHERE (").appendName(EnumeratorCombinationConstraintDao.Properties.EnumeratorId.columnName)
             .append(" IN (SELECT ").appendName("E",EnumeratorDao.Properties.Id.columnName)
             .append(" FROM ").appendName("ENUMERATOR").append(" ").appendName("E")
@@ -286,7 +287,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV2 {
           execSQL(database, new RawStatementBuilder()
 
                 .append("UPDATE ").appendName("ENUMERATOR_COMBINATION_CONSTRAINT")
-                .append(" SET").appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName).append(" = ").appendValue(0)
+                .append(" SET").appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName).append(" = ").appendValue(EnumeratorCombinationConstraint.NIL)
                 .append(',').appendName(EnumeratorCombinationConstraintDao.Properties.Date.columnName).append(" = ").appendValue(importDate)
                 .append(" WHERE ").appendName(EnumeratorCombinationConstraintDao.Properties.EnumeratorId.columnName).append(" = ").appendValue((long) ownEnumerator.getId())
                 .toString()
@@ -513,10 +514,10 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV2 {
               // NONE maps to 2 and ALL to 1. Both differ from 0, which marks a root as outdated,
               // so a root written here survives the delete of outdated roots.
               case NONE:
-                enumeratorRestrictionRule = 2;
+                enumeratorRestrictionRule = EnumeratorCombinationConstraint.NONE_EXCEPT;
                 break;
               case ALL:
-                enumeratorRestrictionRule = 1;
+                enumeratorRestrictionRule = EnumeratorCombinationConstraint.ALL_EXCEPT;
                 break;
               default:
                 throw new IllegalArgumentException("Unimplemented rule: "+combinationConstraintEntry.getAllow());
@@ -558,7 +559,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV2 {
         // Delete all root records which are still marked as 'outdated'.
         try (SupportSQLiteStatement deleteOrphanedAssociationsStatement = compileStatement(database, new RawStatementBuilder()
             .append("DELETE FROM ").appendName("ENUMERATOR_COMBINATION_CONSTRAINT")
-            .append(" WHERE ").appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName).append(" = ").appendValue(0)
+            .append(" WHERE ").appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName).append(" = ").appendValue(EnumeratorCombinationConstraint.NIL)
             .toString()
         )) {
           final int affectedRows;
