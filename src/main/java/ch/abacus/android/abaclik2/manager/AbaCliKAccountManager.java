@@ -306,29 +306,29 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
                             // Intervals are stored in seconds, and getGlobalSyncSettings
                             // multiplies them by 1,000. 8*60*60 = 28,800 s is eight hours;
                             // 24*60*60 = 86,400 s is one day.
-                            preferenceManager.putInt(R.string.pref_key_sync_upload_interval, (int) (8 * 60 * 60));
+                            preferenceManager.putInt(R.string.pref_key_sync_upload_interval, 8 * 60 * 60);
 
                             preferenceManager.putString(R.string.pref_key_sync_download_mode, context.getString(R.string.pref_id_sync_download_mode_automatically));
-                            preferenceManager.putInt(R.string.pref_key_sync_download_interval, (int) (8 * 60 * 60));
-                            preferenceManager.putInt(R.string.pref_key_sync_download_ttl, (int) (24 * 60 * 60));
+                            preferenceManager.putInt(R.string.pref_key_sync_download_interval, 8 * 60 * 60);
+                            preferenceManager.putInt(R.string.pref_key_sync_download_ttl, 24 * 60 * 60);
                         }
                         else if  (context.getString(R.string.pref_id_sync_profile_automatically_with_wifi).equals(profile)) {
                             preferenceManager.putString(R.string.pref_key_sync_upload_mode, context.getString(R.string.pref_id_sync_upload_mode_automatically_with_wifi));
-                            preferenceManager.putInt(R.string.pref_key_sync_upload_interval, (int)(8*60*60));
+                            preferenceManager.putInt(R.string.pref_key_sync_upload_interval, 8*60*60);
 
                             preferenceManager.putString(R.string.pref_key_sync_download_mode, context.getString(R.string.pref_id_sync_download_mode_automatically_with_wifi));
-                            preferenceManager.putInt(R.string.pref_key_sync_download_interval, (int) (8 * 60 * 60));
-                            preferenceManager.putInt(R.string.pref_key_sync_download_ttl, (int)(24*60*60));
+                            preferenceManager.putInt(R.string.pref_key_sync_download_interval, 8 * 60 * 60);
+                            preferenceManager.putInt(R.string.pref_key_sync_download_ttl, 24*60*60);
                         }
                         else {
                             preferenceManager.putString(R.string.pref_key_sync_upload_mode, context.getString(R.string.pref_id_sync_upload_mode_manual));
                             // Manual mode stores Integer.MAX_VALUE seconds. getGlobalSyncSettings
                             // turns that into 2,147,483,647,000 ms, which still fits a long.
-                            preferenceManager.putInt(R.string.pref_key_sync_upload_interval, (int) (Integer.MAX_VALUE));
+                            preferenceManager.putInt(R.string.pref_key_sync_upload_interval, Integer.MAX_VALUE);
 
                             preferenceManager.putString(R.string.pref_key_sync_download_mode, context.getString(R.string.pref_id_sync_download_mode_manual));
-                            preferenceManager.putInt(R.string.pref_key_sync_download_interval, (int) (Integer.MAX_VALUE));
-                            preferenceManager.putInt(R.string.pref_key_sync_download_ttl, (int)(24*60*60));
+                            preferenceManager.putInt(R.string.pref_key_sync_download_interval, Integer.MAX_VALUE);
+                            preferenceManager.putInt(R.string.pref_key_sync_download_ttl, 24*60*60);
                         }
 
                         updateSystemSyncSettings();

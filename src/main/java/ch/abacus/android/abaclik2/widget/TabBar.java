@@ -102,9 +102,9 @@ public class TabBar extends LinearLayout implements ViewPager.OnPageChangeListen
 
         // draw the underline
         canvas.drawRect(
-                (canvas.getWidth() / tabCount) * (float) (tabIndex + scrollPosition),
-                (float) (canvas.getHeight() - (5f * (getResources().getDisplayMetrics().density + 0.5f))),
-                (canvas.getWidth() / tabCount) * (float) (tabIndex + scrollPosition + 1),
+                (canvas.getWidth() / tabCount) * (tabIndex + scrollPosition),
+                canvas.getHeight() - (5f * (getResources().getDisplayMetrics().density + 0.5f)),
+                (canvas.getWidth() / tabCount) * (tabIndex + scrollPosition + 1),
                 (float) (canvas.getHeight()),
                 paint);
     }

@@ -190,7 +190,7 @@ public class AbaClikUploadItemsHandler extends BaseAbaClikSyncHandler {
       }
       MultiValueMap<String, Object> body = requestBuilder.buildUploadPayments(state.session.id, state.abaclikAccount.getVerificationCode(),
           Collections.singletonList(item));
-      ResponseUploadEntry responseEntry = (ResponseUploadEntry) communicationUtil.callServerWithPolling(state, body, ResponseUploadEntry.class).second;
+      ResponseUploadEntry responseEntry = communicationUtil.callServerWithPolling(state, body, ResponseUploadEntry.class).second;
       if (responseEntry.states != null) {
         itemManager.updateFromServer(state.abaclikAccount, responseEntry.states);
       }
