@@ -22,9 +22,9 @@ public abstract class BasicContentProvider extends ContentProvider {
     protected interface UriHandler {
         Cursor query(ContentResolver contentResolver, SupportSQLiteDatabase db, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
-        Uri insert(ContentResolver contentResolver, SupportSQLiteDatabase db, Uri uri, ContentValues cnt);
+        Uri insert(ContentResolver contentResolver, SupportSQLiteDatabase db, Uri uri, ContentValues values);
 
-        int update(ContentResolver contentResolver, SupportSQLiteDatabase db, Uri uri, ContentValues cnt, String selection, String[] selectionArgs);
+        int update(ContentResolver contentResolver, SupportSQLiteDatabase db, Uri uri, ContentValues values, String selection, String[] selectionArgs);
 
         int delete(ContentResolver contentResolver, SupportSQLiteDatabase db, Uri uri, String selection, String[] selectionArgs);
     }
