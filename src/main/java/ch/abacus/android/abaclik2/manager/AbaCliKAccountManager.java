@@ -752,7 +752,7 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
         return abaskyDirectoryUrls;
     }
 
-    public String getAbaSkySingingUrls(String amId) {
+    public String getAbaSkySigningUrl(String amId) {
         String activeEnvironmentKey = this.restrictionStore.getAbaSkyEnvironmentPreference();
         Map<String, String> abaskySigningEnvironments = CommonEnvironmentConfiguration.getAbaskySigningEnvironment(context);
         String abaskySigningUrl = abaskySigningEnvironments.get(activeEnvironmentKey);

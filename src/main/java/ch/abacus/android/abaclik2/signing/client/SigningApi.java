@@ -20,6 +20,6 @@ public class SigningApi {
      * Callers in this package always pass null for name.
      */
     public String getBaseUrl(String name) {
-        return abaCliKAccountManager.getAbaSkySingingUrls(name);
+        return abaCliKAccountManager.getAbaSkySigningUrl(name);
     }
 }
