@@ -1942,11 +1942,11 @@ public class ItemManager {
         if (attachment.getId() == null)
         {
             daoSession.getAttachmentDao().insert(attachment);
-            notifyItemChanged(item, 32);
+            notifyItemChanged(item, ChangeListener.ATTACHMENT_ADDED);
         } else
         {
             daoSession.getAttachmentDao().update(attachment);
-            notifyItemChanged(item, 33);
+            notifyItemChanged(item, ChangeListener.ATTACHMENT_UPDATED);
         }
     }
 
@@ -2630,7 +2630,7 @@ public class ItemManager {
         // The timer change runs in one transaction, and the change notification is sent afterwards
         // whatever the result.
         boolean result = daoSession.callInTxNoException(() -> controlTimerNonTransactional(item, command, executedAt, zoneTriggerType));
-        notifyItemChanged(item, 0x10);
+        notifyItemChanged(item, ChangeListener.TIMER);
         return result;
     }
 
@@ -2648,7 +2648,7 @@ public class ItemManager {
         // As with controlTimer, the notification is sent even when the transaction reports
         // failure.
         boolean result = daoSession.callInTxNoException(() -> forceStopTimerNonTransactional(item, executedAt, zoneTriggerType));
-        notifyItemChanged(item, 0x10);
+        notifyItemChanged(item, ChangeListener.TIMER);
         return result;
     }
 
