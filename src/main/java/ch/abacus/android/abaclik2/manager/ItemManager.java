@@ -22,6 +22,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.activity.ItemPropertyComponentAdapter;
 import ch.abacus.android.abaclik2.activity.activity.LabelledEnumerator;
+import ch.abacus.android.abaclik2.activity.base.ListActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemFilterListActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemValues;
 import ch.abacus.android.abaclik2.activity.item.filter.EnumeratorFilter;
@@ -4262,11 +4263,11 @@ public class ItemManager {
 
   public List<Action> getAccountActions(AbaCliKAccount account) {
     final List<Action> actions = new ArrayList<>();
-    actions.add(new Action(null, R.string.list_projects, ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_projects, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, null, ItemDao.Properties.ProjectId), "DESC", R.string.no_project_assigned)));
-    actions.add(new Action(null, R.string.list_categories, ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_categories, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[]{ Item.Type.EXPENSE }, ItemDao.Properties.ExpenseTypeId), "DESC", R.string.no_expense_type_assigned)));
-    actions.add(new Action(null, R.string.list_activity_types, ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_activity_types, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[]{ Item.Type.ACTIVITY }, ItemDao.Properties.ActivityTypeId), "DESC", R.string.no_activity_type_assigned)));
-    actions.add(new Action(null, R.string.list_folders, ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_folders, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, null, ItemDao.Properties.FolderId), "DESC", R.string.no_folder_assigned)));
-    actions.add(new Action(null, R.string.list_trips, ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_trips, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[]{ Item.Type.TRIP_EXPENSE }, ItemDao.Properties.TripId), "DESC", R.string.no_trip_assigned)));
+    actions.add(new Action(null, R.string.list_projects, ItemFilterListActivity.createIntent(context, ListActivity.MODE_SEARCH, R.string.list_projects, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, null, ItemDao.Properties.ProjectId), "DESC", R.string.no_project_assigned)));
+    actions.add(new Action(null, R.string.list_categories, ItemFilterListActivity.createIntent(context, ListActivity.MODE_SEARCH, R.string.list_categories, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[]{ Item.Type.EXPENSE }, ItemDao.Properties.ExpenseTypeId), "DESC", R.string.no_expense_type_assigned)));
+    actions.add(new Action(null, R.string.list_activity_types, ItemFilterListActivity.createIntent(context, ListActivity.MODE_SEARCH, R.string.list_activity_types, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[]{ Item.Type.ACTIVITY }, ItemDao.Properties.ActivityTypeId), "DESC", R.string.no_activity_type_assigned)));
+    actions.add(new Action(null, R.string.list_folders, ItemFilterListActivity.createIntent(context, ListActivity.MODE_SEARCH, R.string.list_folders, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, null, ItemDao.Properties.FolderId), "DESC", R.string.no_folder_assigned)));
+    actions.add(new Action(null, R.string.list_trips, ItemFilterListActivity.createIntent(context, ListActivity.MODE_SEARCH, R.string.list_trips, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[]{ Item.Type.TRIP_EXPENSE }, ItemDao.Properties.TripId), "DESC", R.string.no_trip_assigned)));
     return actions;
   }
 
