@@ -42,7 +42,7 @@ public class Filter implements Parcelable {
      * the root always gets id 1.
      */
     private int highestConditionId = 0;
-    public Condition rootCondition = newCondition(1);
+    public Condition rootCondition = newCondition(Condition.TYPE_REGULAR);
     public String[] primaryKeyCols;
 
     /**

@@ -149,7 +149,7 @@ public class BasicCriteria
 	public static Condition createSubCondition(Filter filter, Condition parent, boolean transformed, String[] cols)
 	{
 		// type 2 for transformed columns, type 1 for plain columns
-		Condition condition = filter.newCondition(transformed ? 2 : 1);
+		Condition condition = filter.newCondition(transformed ? Condition.TYPE_GROUP : Condition.TYPE_REGULAR);
 
 		// The subcondition reads the parent's table; only the column list differs.
 		condition.table 		= parent.table;
@@ -201,7 +201,7 @@ public class BasicCriteria
 		reference.cols 		  = parent.cols;
 		reference.foreignCols = tabcols;
 
-		Condition condition   = filter.newCondition(1);
+		Condition condition   = filter.newCondition(Condition.TYPE_REGULAR);
 		condition.table       = tabname;
 		condition.cols		  = tabcols;
 		condition.colExprs    = parent.colExprs;
@@ -344,8 +344,8 @@ public class BasicCriteria
 	private static void applyGroupKey(Condition origNode, Group group, Condition targetNode)
 	{
 		// Group key predicate for grouping conditions (type 2 becomes type 3)
-		if (targetNode.type == 2) {
-			targetNode.type = 3;
+		if (targetNode.type == Condition.TYPE_GROUP) {
+			targetNode.type = Condition.TYPE_GROUP_ENTRY;
 			// This flips the current negation instead of setting it, so a node that was already
 			// negated ends up not negated.
 			if (FilterUtils.getReferenceState(group, origNode.id) == Group.ReferenceState.UNREFERENCED) {

@@ -195,7 +195,7 @@ public class GroupQueryBuilder extends BasicQueryBuilder {
                 String colExpr = (condition.colExprs != null ? condition.colExprs[i] : null);
                 String exprWithProperAlias = getFinalColExpr(colExpr, tableAlias, col);
                 // group condition
-                if (condition.type == 2) {
+                if (condition.type == Condition.TYPE_GROUP) {
                     // Numbered per condition, so condition 4 with two group columns gives
                     // group_4_0 and group_4_1.
                     String alias = "group_" + condition.id + "_" + aliases.size();
@@ -243,8 +243,8 @@ public class GroupQueryBuilder extends BasicQueryBuilder {
             }
             substituteColsInExpr(predicate, tableAlias, condition.predicateExpr, finalColExprs);
             // condition types 2 and 3 always filter the primary table
-            Collection<CharSequence> list = (condition.type == 2
-                    || condition.type == 3
+            Collection<CharSequence> list = (condition.type == Condition.TYPE_GROUP
+                    || condition.type == Condition.TYPE_GROUP_ENTRY
                     ? this.primaryPredicates
                     : out);
             list.add(predicate.toString());

@@ -85,7 +85,7 @@ public class QueryBuilder extends BasicQueryBuilder {
         }
 
         // group condition: match the group's key values
-        if (condition.type == 2) {
+        if (condition.type == Condition.TYPE_GROUP) {
             // Values are indexed in step with cols. When the key is null, every group column is
             // matched with IS NULL.
             Serializable[] values = groupKey.getConditionKey(condition.id);
@@ -132,8 +132,8 @@ public class QueryBuilder extends BasicQueryBuilder {
             }
             substituteColsInExpr(predicate, tableAlias, condition.predicateExpr, finalColExprs);
             // condition types 2 and 3 always filter the primary table
-            Collection<CharSequence> list = (condition.type == 2
-                    || condition.type == 3
+            Collection<CharSequence> list = (condition.type == Condition.TYPE_GROUP
+                    || condition.type == Condition.TYPE_GROUP_ENTRY
                     ? this.primaryPredicates
                     : out);
             list.add(predicate.toString());
