@@ -76,8 +76,8 @@ public class Filter implements Parcelable {
         return "STRFTIME('%Y/%W', DATETIME(({0} + " + tz.getRawOffset() + ")/1000, 'unixepoch'))";
     }
 
-    public Condition newCondition(int joinValue) {
-        return new Condition(newConditionId(), joinValue);
+    public Condition newCondition(int type) {
+        return new Condition(newConditionId(), type);
     }
 
     /**
