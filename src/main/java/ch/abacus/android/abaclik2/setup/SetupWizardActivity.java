@@ -40,7 +40,7 @@ public class SetupWizardActivity extends AppCompatActivity {
         final WizardPagerAdapter wizardPagerAdapter = new WizardPagerAdapter(getFragmentManager());
 
         final ViewPager2 viewPager = (ViewPager2) findViewById(R.id.view_pager);
-        viewPager.setOptions(1024);
+        viewPager.setOptions(ViewPager2.OPT_SHOW_PAGE_INDICATOR);
         viewPager.setAdapter(wizardPagerAdapter);
         viewPager.addViewPagerListener(new ViewPager2.ViewPagerListener() {
             @Override
