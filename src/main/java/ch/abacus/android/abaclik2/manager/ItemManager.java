@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import ch.abacus.android.abaclik2.Config;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.activity.ItemPropertyComponentAdapter;
 import ch.abacus.android.abaclik2.activity.activity.LabelledEnumerator;
@@ -1996,7 +1997,7 @@ public class ItemManager {
         }
         context.startService(ItemFileService.createIntent(context, fgIntent,
                 uri, newAttachmentFile(mimeExt != null ? "." + mimeExt : null),
-                10485760L, item));
+                Config.ITEM_ATTACHMENT_FILE_SIZE_LIMIT, item));
     }
 
     public List<Attachment> getAttachments(Item item, Order order, Attachment.Type type, Boolean
