@@ -91,8 +91,7 @@ public class TripManager {
             // A trip that never had errors set holds null and yields an empty list; unparseable
             // JSON is rethrown unchecked.
             if (errors == null) { return Collections.emptyList(); }
-            Collection<SchemaViolation> errorsCollection = objectMapper.readValue(errors, VALIDATION_ERROR_LIST_TYPE);
-            return errorsCollection;
+            return objectMapper.readValue(errors, VALIDATION_ERROR_LIST_TYPE);
         } catch (IOException e) { throw new RuntimeException(e); }
     }
 
