@@ -865,7 +865,7 @@ public class CommunicationUtil extends AbacusConnector
     Object body = response.getBody();
     if( body instanceof byte[] )
     {
-      return readResultCode((HttpHeaders) response.getHeaders());
+      return readResultCode(response.getHeaders());
     }
     else if( body instanceof BaseResponse )
     {

@@ -260,7 +260,7 @@ public abstract class AbstractEditorActivity extends AbaCliKActivity
                 {
                     // Captured before m_AbaClikAccount is overwritten below.
                     final String oldAndroidAccountId = m_AbaClikAccount.getAndroidAccountId();
-                    m_AbaClikAccount = m_AbaclikAccountManager.loadBySystemAccountName((String) adapterAccounts.getItem(position));
+                    m_AbaClikAccount = m_AbaclikAccountManager.loadBySystemAccountName(adapterAccounts.getItem(position));
                     if (m_AbaClikAccount == null) {
                         finishWithError("Account properties not found in db");
                         return;

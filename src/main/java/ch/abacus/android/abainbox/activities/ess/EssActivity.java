@@ -118,8 +118,8 @@ public class EssActivity extends AbaCliKActivity
         m_Account = m_AccountManager.loadBySystemAccountName(accountName);
 
         // Both flags fall back to false when the function is not configured for this account.
-        Boolean essInitialTabEnabled = (Boolean) m_AccountManager.getSelfServiceFunction(m_Account, SelfServiceFunction.employeeDataBrowse, false);
-        Boolean dossierInitialTabEnabled = (Boolean) m_AccountManager.getSelfServiceFunction(m_Account, SelfServiceFunction.dossierEmployeeBrowser, false);
+        Boolean essInitialTabEnabled = m_AccountManager.getSelfServiceFunction(m_Account, SelfServiceFunction.employeeDataBrowse, false);
+        Boolean dossierInitialTabEnabled = m_AccountManager.getSelfServiceFunction(m_Account, SelfServiceFunction.dossierEmployeeBrowser, false);
 
         m_PagerAdapter = new EssPagerAdapter(this, essInitialTabEnabled, dossierInitialTabEnabled);
 

@@ -125,7 +125,7 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
             // Read the gson file into a map
             try(final InputStream inputStream = new FileInputStream(file)) {
                 final InputStreamReader inputStreamReader = new InputStreamReader(new BufferedInputStream(inputStream));
-                final Type type = (Type)CommunicationUtil.PROPERTY_MAP_TYPE_TOKEN.getType();
+                final Type type = CommunicationUtil.PROPERTY_MAP_TYPE_TOKEN.getType();
                 content = m_Gson.fromJson(inputStreamReader, type);
             }
 
@@ -420,7 +420,7 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
         try(final InputStreamReader inputStreamReader = new InputStreamReader(
                 new BufferedInputStream(new FileInputStream(jsonFile)))) {
 
-            final Type type = (Type)CommunicationUtil.PROPERTY_MAP_TYPE_TOKEN.getType();
+            final Type type = CommunicationUtil.PROPERTY_MAP_TYPE_TOKEN.getType();
             final Map<String, Object> container = m_Gson.fromJson(inputStreamReader, type);
             final String base64 = read(container, "Base64");
             if (StringUtil.isBlank(base64)) {

@@ -70,9 +70,9 @@ public class DossierSyncTask extends BaseSyncTask<BaseAccountEvent> {
         event.documentId = documentId;
         event.storageId = storageId;
 
-        // Only the second element of the callServer result holds the payload, cast to byte[] as
+        // Only the second element of the callServer result holds the payload, typed byte[] as
         // requested.
-        byte[] data = (byte[]) callServer(state,
+        byte[] data = callServer(state,
                 m_RequestBuilder.buildEssFetchDocument(state.session.id, mandant, storageId, documentId), byte[].class).second;
         // Null and empty data both count as a failed download, and the store is left untouched.
         if (data == null || data.length <= 0) {

@@ -74,7 +74,7 @@ public class InboxConfigSyncHandler extends BaseInboxSyncHandler {
 
     AbaCliKAccount account = comm.abaclikAccount;
 
-    ResponseListCategories responseListCategories = (ResponseListCategories)
+    ResponseListCategories responseListCategories =
         callServer(comm, m_RequestBuilder.buildListCategories(comm.session.id, account.getMandant()), ResponseListCategories.class).second;
 
     // An exception here or in syncEssDossierList aborts the method before the MetaData row is
@@ -137,7 +137,7 @@ public class InboxConfigSyncHandler extends BaseInboxSyncHandler {
 
     AbaCliKAccount account = comm.abaclikAccount;
 
-    ResponseBrowseDossierList result = (ResponseBrowseDossierList)
+    ResponseBrowseDossierList result =
         callServer(comm, m_RequestBuilder.buildEssBrowseDossierList(comm.session.id, account.getMandant()), ResponseBrowseDossierList.class).second;
 
     m_DossierStore.saveServerItems(comm.abaclikAccount, result.items);
@@ -148,7 +148,7 @@ public class InboxConfigSyncHandler extends BaseInboxSyncHandler {
     try {
       AbaCliKAccount account = comm.abaclikAccount;
 
-      ResponseDownloadStartableProcesses response = (ResponseDownloadStartableProcesses)
+      ResponseDownloadStartableProcesses response =
           callServer(comm, m_RequestBuilder.buildDownloadStartableProcesses(comm.session.id, account.getMandant()), ResponseDownloadStartableProcesses.class).second;
 
       m_ProcesDefinitionStore.saveServerItems(comm.abaclikAccount, response.items);

@@ -37,7 +37,7 @@ public class InboxSyncApprovalsHandler extends BaseInboxSyncHandler {
       return;
     }
 
-    ResponseListApprovalItems response = (ResponseListApprovalItems)
+    ResponseListApprovalItems response =
         callServer(comm, m_RequestBuilder.buildListApprovalItems(comm.session.id, comm.abaclikAccount.getMandant()), ResponseListApprovalItems.class).second;
 
     // Exceptions from callServer propagate, so nothing is saved when the request fails.
