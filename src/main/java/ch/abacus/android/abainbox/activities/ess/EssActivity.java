@@ -22,6 +22,7 @@ import ch.abacus.android.abainbox.activities.ess.mydata.EssProcessActivity;
 import ch.abacus.android.abainbox.data.ProcessDefinition;
 import ch.abacus.android.abainbox.services.peng.ProcessEngineSyncTask;
 import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.SelfServiceFunction;
 import ch.abacus.android.lib.annotation.InjectContent;
 import ch.abacus.android.lib.fragment.BaseFragment;
@@ -200,7 +201,7 @@ public class EssActivity extends AbaCliKActivity
             intent.putExtra(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID, definition.getIdOnServer());
 
             // Request code 10 identifies the result from the process screen.
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, Constants.REQUEST_START_ESS_PROCESS);
         }
     }
 

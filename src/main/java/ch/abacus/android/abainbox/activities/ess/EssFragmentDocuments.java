@@ -28,6 +28,7 @@ import ch.abacus.android.abainbox.services.sync.InboxSyncEssDossierDocumentsHand
 import ch.abacus.android.abainbox.store.DossierDocumentStore;
 import ch.abacus.android.abainbox.store.DossierStore;
 import ch.abacus.android.abainbox.util.CommunicationUtil;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.WidgetUtil;
 import ch.abacus.android.client.AbacusConnector;
 import ch.abacus.android.lib.fragment.BaseFragment;
@@ -194,7 +195,7 @@ public class EssFragmentDocuments extends BaseFragment {
         Intent intent = DossierListActivity.createIntent(getActivity(), m_Account, item);
 
         // Request code 13 identifies the result from the dossier list.
-        startActivityForResult(intent, 13);
+        startActivityForResult(intent, Constants.REQUEST_SHOW_DOSSIER);
         ActivityUtils.applyTransitionsOnEnter(getActivity(), intent);
     }
 }

@@ -36,6 +36,7 @@ import ch.abacus.android.abainbox.store.MessagingFileStore;
 import ch.abacus.android.abainbox.store.MessagingOutboxItemStore;
 import ch.abacus.android.abainbox.store.TaskStore;
 import ch.abacus.android.abainbox.util.AttachmentType;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.FileUtil;
 import ch.abacus.android.abainbox.util.MessageState;
 import ch.abacus.android.abainbox.util.RequestBuilder;
@@ -409,9 +410,9 @@ public class InboxItemActivity extends AbaCliKActivity
                         Toast.makeText(this, ch.abacus.android.auth.R.string.error_file_not_found, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    PdfViewActivity.openPdfViewer(this, attachment.getName(), contentUri, R.style.activityTheme_section_messaging, 5,0);
+                    PdfViewActivity.openPdfViewer(this, attachment.getName(), contentUri, R.style.activityTheme_section_messaging, Constants.REQUEST_VIEW_ATTACHMENT,0);
                 }else {
-                    FileUtil.displayNative(this, file, attachment.getName(), 5);
+                    FileUtil.displayNative(this, file, attachment.getName(), Constants.REQUEST_VIEW_ATTACHMENT);
                 }
             }
         }
@@ -436,7 +437,7 @@ public class InboxItemActivity extends AbaCliKActivity
                     if(!StringUtil.isBlank(attachment.getDataFileName()))
                     {
                         Uri contentUri = ExtensibleFileProvider.getUriForFile(InboxItemActivity.this, "ch.abacus.android.abaclik2.provider.files", m_MessagingFileStore.getFile(attachment.getAccount(), attachment.getDataFileName()));
-                        PdfViewActivity.openPdfViewer(this, attachment.getName(), contentUri, R.style.activityTheme_section_messaging, 5,0);
+                        PdfViewActivity.openPdfViewer(this, attachment.getName(), contentUri, R.style.activityTheme_section_messaging, Constants.REQUEST_VIEW_ATTACHMENT,0);
                     }
                 }
                 else
@@ -450,7 +451,7 @@ public class InboxItemActivity extends AbaCliKActivity
                     {
                         Intent intent = new Intent(this, viewerClazz);
                         intent.putExtra("File", m_MessagingFileStore.getFile(attachment.getAccount(), attachment.getDataFileName()));
-                        startActivityForResult(intent, 5);
+                        startActivityForResult(intent, Constants.REQUEST_VIEW_ATTACHMENT);
                         ViewUtil.applyTransitionsDrillDown(this);
                     }
                 }
@@ -739,7 +740,7 @@ public class InboxItemActivity extends AbaCliKActivity
 
             // For request 12 only result 100 closes the screen, and for request 8 only result 99;
             // any other result keeps it open.
-            case 12:
+            case Constants.REQUEST_CONTINUE_PROCESS:
                 if(resultCode == 100)
                 {
                     finish();
@@ -747,14 +748,14 @@ public class InboxItemActivity extends AbaCliKActivity
                 break;
             // Request code 5 is used for every attachment viewer; result 1 shows the cannot-open
             // error.
-            case 5:
+            case Constants.REQUEST_VIEW_ATTACHMENT:
                 if (resultCode == 1)
                 {
                     notificationManager.newMessage().fromActivity(this).withLevel(LogMessage.Level.ERROR).withTitle(R.string.error_title_cannot_open_attachment).withMessage(ch.abacus.android.auth.R.string.error_unexpected).show();
                 }
                 m_CurrentItem = null;
                 break;
-            case 8:
+            case Constants.REQUEST_MESSAGE_EDITOR:
                 if(resultCode == 99)
                 {
                     finish();

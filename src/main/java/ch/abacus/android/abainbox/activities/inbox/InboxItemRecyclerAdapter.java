@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.SelfServiceFunction;
 import ch.abacus.android.lib.widget.IconButton;
 import ch.abacus.android.lib.widget.IconView;
@@ -267,7 +268,7 @@ public class InboxItemRecyclerAdapter extends RecyclerView.Adapter<InboxItemRecy
             Intent intent = adapter.getItemHandler().getIntentReply(adapter.getActivity(), item);
 
             // Every action below starts its activity with the same request code 8.
-            adapter.getActivity().startActivityForResult(intent, 8);
+            adapter.getActivity().startActivityForResult(intent, Constants.REQUEST_MESSAGE_EDITOR);
 
             slider.close();
           }
@@ -283,7 +284,7 @@ public class InboxItemRecyclerAdapter extends RecyclerView.Adapter<InboxItemRecy
           {
             Intent intent = adapter.getItemHandler().getIntentReplyAll(adapter.getActivity(), item);
 
-            adapter.getActivity().startActivityForResult(intent, 8);
+            adapter.getActivity().startActivityForResult(intent, Constants.REQUEST_MESSAGE_EDITOR);
 
             slider.close();
           }
@@ -299,7 +300,7 @@ public class InboxItemRecyclerAdapter extends RecyclerView.Adapter<InboxItemRecy
           {
             Intent intent = adapter.getItemHandler().getIntentForward(adapter.getActivity(), item);
 
-            adapter.getActivity().startActivityForResult(intent, 8);
+            adapter.getActivity().startActivityForResult(intent, Constants.REQUEST_MESSAGE_EDITOR);
 
             slider.close();
           }
@@ -315,7 +316,7 @@ public class InboxItemRecyclerAdapter extends RecyclerView.Adapter<InboxItemRecy
           {
             Intent intent = adapter.getItemHandler().getIntentReject(adapter.getActivity(), item);
 
-            adapter.getActivity().startActivityForResult(intent, 8);
+            adapter.getActivity().startActivityForResult(intent, Constants.REQUEST_MESSAGE_EDITOR);
 
             slider.close();
           }
@@ -331,7 +332,7 @@ public class InboxItemRecyclerAdapter extends RecyclerView.Adapter<InboxItemRecy
           {
             Intent intent = adapter.getItemHandler().getIntentAccept(adapter.getActivity(), item);
 
-            adapter.getActivity().startActivityForResult(intent, 8);
+            adapter.getActivity().startActivityForResult(intent, Constants.REQUEST_MESSAGE_EDITOR);
 
             slider.close();
           }
@@ -347,7 +348,7 @@ public class InboxItemRecyclerAdapter extends RecyclerView.Adapter<InboxItemRecy
           {
             Intent intent = adapter.getItemHandler().getIntentComplete(adapter.getActivity(), item);
 
-            adapter.getActivity().startActivityForResult(intent, 8);
+            adapter.getActivity().startActivityForResult(intent, Constants.REQUEST_MESSAGE_EDITOR);
 
             slider.close();
           }

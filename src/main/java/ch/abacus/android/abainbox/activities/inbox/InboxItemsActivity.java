@@ -35,6 +35,7 @@ import ch.abacus.android.abainbox.services.sync.InboxSyncTasksHandler;
 import ch.abacus.android.abainbox.services.sync.InboxUploadSyncHandler;
 import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
 import ch.abacus.android.abainbox.util.CommunicationUtil;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.SelfServiceFunction;
 import ch.abacus.android.abainbox.util.ViewUtil;
 import ch.abacus.android.abainbox.util.WidgetUtil;
@@ -260,13 +261,13 @@ public class InboxItemsActivity extends AbaCliKActivity
 					Intent intentMessageEditor = new Intent(this, MessageEditorActivity.class);
 					intentMessageEditor.putExtra("Type", "Message");
 					// Only request code 15 is acted on in this class's onActivityResult.
-					startActivityForResult(intentMessageEditor, 6);
+					startActivityForResult(intentMessageEditor, Constants.REQUEST_NEW_MESSAGE);
 				}
 				else if (ACTION_SHOW_TASKS.equals(action))
 				{
 					Intent taskEditorIntent = new Intent(this, TaskEditorActivity.class);
 					taskEditorIntent.putExtra("Type", "Task");
-					startActivityForResult(taskEditorIntent, 7);
+					startActivityForResult(taskEditorIntent, Constants.REQUEST_NEW_TASK);
 				}
 				return true;
 			case R.id.action_edit:
@@ -311,11 +312,11 @@ public class InboxItemsActivity extends AbaCliKActivity
 			newActivityIntent.putExtra("InboxItem", item);
 			newActivityIntent.putExtra("AccountName", item.AccountName);
 
-			startActivityForResult(newActivityIntent, 15);
+			startActivityForResult(newActivityIntent, Constants.REQUEST_SHOW_INBOX_ITEM);
 		} else {
 			newActivityIntent.setClass(this, InboxItemActivity.class);
 			newActivityIntent.putExtra("InboxItem", item);
-			startActivityForResult(newActivityIntent, 15);
+			startActivityForResult(newActivityIntent, Constants.REQUEST_SHOW_INBOX_ITEM);
 		}
 
 		ViewUtil.applyTransitionsDrillDown(this);
@@ -326,7 +327,7 @@ public class InboxItemsActivity extends AbaCliKActivity
 
 		// The returned item is reloaded by type and id. If it no longer loads, it is removed from
 		// the list; otherwise the fresh copy replaces the shown one.
-		if (requestCode == 15 && data != null) {
+		if (requestCode == Constants.REQUEST_SHOW_INBOX_ITEM && data != null) {
 			InboxItem item = (InboxItem) data.getSerializableExtra("InboxItem");
 			if (item != null) {
 				InboxItem loaded = m_InboxItemHandler.load(item.Type, item.Id);

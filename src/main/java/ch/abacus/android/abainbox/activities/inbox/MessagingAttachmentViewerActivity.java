@@ -18,6 +18,7 @@ import ch.abacus.android.abaclik2.activity.pdf.PdfViewActivity;
 import ch.abacus.android.abaclik2.manager.AbaClikNotificationManager;
 import ch.abacus.android.abainbox.util.AttachmentType;
 import ch.abacus.android.abainbox.util.CommunicationUtil;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.FileUtil;
 import ch.abacus.android.abainbox.util.ServerFormatXML;
 import ch.abacus.android.abainbox.util.StringUtil;
@@ -484,7 +485,7 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
         }
 
         if (attachmentType == AttachmentType.File) {
-            FileUtil.displayNative(this, attachmentFile, 5);
+            FileUtil.displayNative(this, attachmentFile, Constants.REQUEST_VIEW_ATTACHMENT);
         } else {
             final Class<?> viewerClass = attachmentType.getViewerActivity();
             if (viewerClass == null) {
@@ -495,11 +496,11 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
             if (viewerClass == PdfViewActivity.class) {
                 PdfViewActivity.openPdfViewer(this, displayName, attachmentFile,
                                               R.style.activityTheme_section_messaging,
-                                              5, 0);
+                                              Constants.REQUEST_VIEW_ATTACHMENT, 0);
             } else {
                 final Intent intent = new Intent(this, viewerClass);
                 intent.putExtra("File", attachmentFile);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, Constants.REQUEST_VIEW_ATTACHMENT);
                 ViewUtil.applyTransitionsDrillDown(this);
             }
         }
@@ -509,7 +510,7 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
      * Every viewer launch in displayAttachment passes request code 5. A result code of 1 is
      * reported as an error notification.
      */
-    @OnActivityResult(5)
+    @OnActivityResult(Constants.REQUEST_VIEW_ATTACHMENT)
     public void onPdfViewer(final int resultCode, final Intent data) {
         if (resultCode == 1) {
             notificationManager.newMessage().withLevel(LogMessage.Level.ERROR)

@@ -29,6 +29,7 @@ import ch.abacus.android.abainbox.store.DossierDocumentStore;
 import ch.abacus.android.abainbox.store.DossierFileStore;
 import ch.abacus.android.abainbox.store.DossierStore;
 import ch.abacus.android.abainbox.util.CommunicationUtil;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.FileUtil;
 import ch.abacus.android.abainbox.util.StringUtil;
 import ch.abacus.android.abainbox.util.WidgetUtil;
@@ -264,7 +265,7 @@ public class DossierListActivity extends ListActivity<DocumentItem>
 		{
 			// 14 is the request code displayDocument passes to both viewers. A result code of 1
 			// for it shows an error.
-			case 14:
+			case Constants.REQUEST_SHOW_DOSSIER_DOCUMENT:
 				if (resultCode == 1)
 					newMessage().withLevel(LogMessage.Level.ERROR).withTitle(R.string.error_title_cannot_open_attachment).withMessage(ch.abacus.android.auth.R.string.error_unexpected).show();
 				break;
@@ -283,11 +284,11 @@ public class DossierListActivity extends ListActivity<DocumentItem>
 			if (dossierDocument.getName().toLowerCase().endsWith("pdf"))
 			{
 				final Uri uri = ExtensibleFileProvider.getUriForFile(this, "ch.abacus.android.abaclik2.provider.files", file);
-				PdfViewActivity.openPdfViewer(this, dossierDocument.getName(), uri, R.style.activityTheme_section_ess, 14, 0);
+				PdfViewActivity.openPdfViewer(this, dossierDocument.getName(), uri, R.style.activityTheme_section_ess, Constants.REQUEST_SHOW_DOSSIER_DOCUMENT, 0);
 			}
 			else
 			{
-				FileUtil.displayNative(this, file, dossierDocument.getName(), 14);
+				FileUtil.displayNative(this, file, dossierDocument.getName(), Constants.REQUEST_SHOW_DOSSIER_DOCUMENT);
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import ch.abacus.android.abainbox.services.peng.ProcessEngineSyncTask;
 import ch.abacus.android.abainbox.services.peng.data.ProcessDataRecord;
 import ch.abacus.android.abainbox.services.peng.data.ProcessDataSchema;
 import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.StringUtil;
 import ch.abacus.android.abainbox.util.ViewUtil;
 import ch.abacus.android.lib.annotation.InjectContent;
@@ -157,7 +158,7 @@ public class EssMyDataActivity extends ProcessDataRecordActivity
         final Intent intent = new Intent( this, EssProcessActivity.class );
         intent.putExtra( "AccountName", account.getName() );
         intent.putExtra( ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID, processDefinition.getIdOnServer() );
-        startActivityForResult( intent, 10 );
+        startActivityForResult( intent, Constants.REQUEST_START_ESS_PROCESS );
     }
 
 

@@ -25,6 +25,7 @@ import ch.abacus.android.abainbox.services.peng.data.ProcessDataRadioValue;
 import ch.abacus.android.abainbox.services.peng.data.ProcessDataSchema;
 import ch.abacus.android.abainbox.services.peng.data.ProcessInputVariable;
 import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.ProcessDataRadioValueAdapter;
 import ch.abacus.android.abainbox.util.ServerFormatXML;
 import ch.abacus.android.abainbox.util.StringUtil;
@@ -735,7 +736,7 @@ public class ProcessViewBuilder
             Intent intent = new Intent(activity, EssProcessActivity.class);
             intent.putExtra("AccountName", account.getName());
             intent.putExtra(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID, processDefinition.getIdOnServer());
-            activity.startActivityForResult(intent, 10);
+            activity.startActivityForResult(intent, Constants.REQUEST_START_ESS_PROCESS);
         }
     }
 
