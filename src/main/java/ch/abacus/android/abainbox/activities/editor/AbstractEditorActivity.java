@@ -31,6 +31,7 @@ import ch.abacus.android.abaclik2.util.AppConfigUtils;
 import ch.abacus.android.abainbox.data.Address;
 import ch.abacus.android.abainbox.services.sync.InboxUploadSyncHandler;
 import ch.abacus.android.abainbox.store.AddressStore;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.SelfServiceFunction;
 import ch.abacus.android.abainbox.util.StringUtil;
 import ch.abacus.android.abainbox.util.ViewUtil;
@@ -152,7 +153,7 @@ public abstract class AbstractEditorActivity extends AbaCliKActivity
                     // request a sync
                     try {
                         m_AbaclikAccountManager.requestSync(this, m_AbaClikAccount, InboxUploadSyncHandler.class);
-                        setResult(99);
+                        setResult(Constants.RESULT_ITEM_SENT);
                         finish();
                     } catch (AccountNotFoundException e) {
                         WidgetUtil.showException(this, e);

@@ -28,6 +28,7 @@ import ch.abacus.android.abainbox.store.MessageStore;
 import ch.abacus.android.abainbox.store.MessagingFileStore;
 import ch.abacus.android.abainbox.store.TaskStore;
 import ch.abacus.android.abainbox.util.AttachmentType;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.RequestBuilder;
 import ch.abacus.android.abainbox.util.ServerFormatJSON;
 import ch.abacus.android.abainbox.util.StringUtil;
@@ -421,7 +422,7 @@ public class ApprovalReplyEditorActivity extends AbstractEditorActivity
             m_AbaclikAccountManager.requestSync(this, getAbaCliKAccount(), InboxUploadSyncHandler.class);
             // 99 is the result code the caller receives after a reply was queued and a sync was
             // requested.
-            setResult(99);
+            setResult(Constants.RESULT_ITEM_SENT);
             finish();
         }
         catch (AccountNotFoundException e)

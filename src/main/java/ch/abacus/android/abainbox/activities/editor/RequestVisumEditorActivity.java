@@ -27,6 +27,7 @@ import ch.abacus.android.abainbox.store.MessagingFileStore;
 import ch.abacus.android.abainbox.store.MessagingOutboxItemStore;
 import ch.abacus.android.abainbox.store.TaskStore;
 import ch.abacus.android.abainbox.util.AttachmentType;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.RequestBuilder;
 import ch.abacus.android.abainbox.util.ServerFormatJSON;
 import ch.abacus.android.abainbox.util.StringUtil;
@@ -379,7 +380,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
             // outbox item is already stored and a task already deleted by then.
             m_AbaclikAccountManager.requestSync(this, getAbaCliKAccount(), InboxUploadSyncHandler.class);
             // Result 99 is set only when the sync request succeeded.
-            setResult(99);
+            setResult(Constants.RESULT_ITEM_SENT);
             finish();
             // close screen, go back to inbox list
         } catch (AccountNotFoundException e) {

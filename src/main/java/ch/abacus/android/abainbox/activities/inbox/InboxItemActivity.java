@@ -741,7 +741,7 @@ public class InboxItemActivity extends AbaCliKActivity
             // For request 12 only result 100 closes the screen, and for request 8 only result 99;
             // any other result keeps it open.
             case Constants.REQUEST_CONTINUE_PROCESS:
-                if(resultCode == 100)
+                if(resultCode == Constants.RESULT_PROCESS_CONTINUED)
                 {
                     finish();
                 }
@@ -749,14 +749,14 @@ public class InboxItemActivity extends AbaCliKActivity
             // Request code 5 is used for every attachment viewer; result 1 shows the cannot-open
             // error.
             case Constants.REQUEST_VIEW_ATTACHMENT:
-                if (resultCode == 1)
+                if (resultCode == PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR)
                 {
                     notificationManager.newMessage().fromActivity(this).withLevel(LogMessage.Level.ERROR).withTitle(R.string.error_title_cannot_open_attachment).withMessage(ch.abacus.android.auth.R.string.error_unexpected).show();
                 }
                 m_CurrentItem = null;
                 break;
             case Constants.REQUEST_MESSAGE_EDITOR:
-                if(resultCode == 99)
+                if(resultCode == Constants.RESULT_ITEM_SENT)
                 {
                     finish();
                     break;
@@ -771,7 +771,7 @@ public class InboxItemActivity extends AbaCliKActivity
     {
         Intent data = new Intent();
         data.putExtra ("InboxItem", m_CurrentItem);
-        setResult (102, data);
+        setResult (Constants.RESULT_OK, data);
         super.finish ();
         ViewUtil.applyTransitionsGoBack(this);
     }

@@ -512,7 +512,7 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
      */
     @OnActivityResult(Constants.REQUEST_VIEW_ATTACHMENT)
     public void onPdfViewer(final int resultCode, final Intent data) {
-        if (resultCode == 1) {
+        if (resultCode == PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR) {
             notificationManager.newMessage().withLevel(LogMessage.Level.ERROR)
                     .withTitle(R.string.error_title_cannot_open_attachment)
                     .withMessage(ch.abacus.android.auth.R.string.error_unexpected)

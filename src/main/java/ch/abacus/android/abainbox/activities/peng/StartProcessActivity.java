@@ -25,6 +25,7 @@ import ch.abacus.android.abainbox.services.peng.requestdata.RequestDataStartDevi
 import ch.abacus.android.abainbox.services.sync.InboxUploadSyncHandler;
 import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
 import ch.abacus.android.abainbox.util.CommunicationUtil;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.RequestBuilder;
 import ch.abacus.android.abainbox.util.StringUtil;
 import ch.abacus.android.abainbox.util.WidgetUtil;
@@ -270,7 +271,7 @@ public class StartProcessActivity extends BaseProcessActivity {
             m_AbaCliKAccountManager.requestSync(this, m_ProcessDefinition.getAccount(), InboxUploadSyncHandler.class);
             // Result 99 is returned only on this path, after the item is queued and the sync
             // requested.
-            setResult(99);
+            setResult(Constants.RESULT_ITEM_SENT);
             finish();
         } catch (AccountNotFoundException e) {
             WidgetUtil.showException(this, e);

@@ -266,7 +266,7 @@ public class DossierListActivity extends ListActivity<DocumentItem>
 			// 14 is the request code displayDocument passes to both viewers. A result code of 1
 			// for it shows an error.
 			case Constants.REQUEST_SHOW_DOSSIER_DOCUMENT:
-				if (resultCode == 1)
+				if (resultCode == PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR)
 					newMessage().withLevel(LogMessage.Level.ERROR).withTitle(R.string.error_title_cannot_open_attachment).withMessage(ch.abacus.android.auth.R.string.error_unexpected).show();
 				break;
 			default:
