@@ -12,6 +12,6 @@ public class EssApprovalItem extends EssItem {
 
     @Override
     public int getTypeId() {
-        return 2;
+        return TYPE_APPROVAL;
     }
 }

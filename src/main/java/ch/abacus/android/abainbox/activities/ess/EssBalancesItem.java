@@ -10,6 +10,6 @@ public class EssBalancesItem extends EssItem {
 
     @Override
     public int getTypeId() {
-        return 5;
+        return TYPE_BALANCES;
     }
 }

@@ -29,6 +29,6 @@ public class EssDataRecordItem extends EssItem {
 
     @Override
     public int getTypeId() {
-        return 4;
+        return TYPE_DATARECORD;
     }
 }

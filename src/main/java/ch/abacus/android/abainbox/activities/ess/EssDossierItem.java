@@ -14,6 +14,6 @@ public class EssDossierItem extends EssItem {
 
     @Override
     public int getTypeId() {
-        return 1;
+        return TYPE_DOSSIER;
     }
 }

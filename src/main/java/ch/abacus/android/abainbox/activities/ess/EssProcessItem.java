@@ -30,6 +30,6 @@ public class EssProcessItem extends EssItem
     {
         // Type id 3 selects this item's view type in EssRecyclerAdapter and must stay within the
         // range 1 to 5 accepted there.
-        return 3;
+        return TYPE_PROCESS;
     }
 }

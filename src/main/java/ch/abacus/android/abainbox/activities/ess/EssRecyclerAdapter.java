@@ -42,11 +42,11 @@ public class EssRecyclerAdapter extends RecyclerView.Adapter<EssRecyclerAdapter.
             // EssItem.getTypeId.
             switch (viewType)
             {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
+                case EssItem.TYPE_DOSSIER:
+                case EssItem.TYPE_APPROVAL:
+                case EssItem.TYPE_PROCESS:
+                case EssItem.TYPE_DATARECORD:
+                case EssItem.TYPE_BALANCES:
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown viewType");
@@ -127,11 +127,11 @@ public class EssRecyclerAdapter extends RecyclerView.Adapter<EssRecyclerAdapter.
         View v;
         switch (viewType)
         {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case EssItem.TYPE_DOSSIER:
+            case EssItem.TYPE_APPROVAL:
+            case EssItem.TYPE_PROCESS:
+            case EssItem.TYPE_DATARECORD:
+            case EssItem.TYPE_BALANCES:
                 v = inflater.inflate(R.layout.ess_mydata_item, viewGroup, false);
                 return new EssRecyclerAdapter.ViewHolder(this, viewType, v);
             default:
