@@ -243,8 +243,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
                 try {
                     InputStreamReader reader = new InputStreamReader(new FileInputStream(file));
                     try {
-                        RequestVisumAttachment rva = m_Gson.fromJson(reader, RequestVisumAttachment.class);
-                        return rva;
+                        return m_Gson.fromJson(reader, RequestVisumAttachment.class);
                     } finally {
                         // Closing in finally releases the file even when Gson throws while
                         // parsing.
