@@ -323,7 +323,7 @@ public abstract class AbstractEditorActivity extends AbaCliKActivity
     /**
      * Request code matched in onActivityResult.
      */
-    private static final int RESULT_ADD_FILE = 9;
+    private static final int REQUEST_ADD_FILE = 9;
 
     private void startAddAttachment()
     {
@@ -340,7 +340,7 @@ public abstract class AbstractEditorActivity extends AbaCliKActivity
         intent.setType("*/*");
 
         try {
-            startActivityForResult(Intent.createChooser(intent, getString(R.string.action_add_attachment)), RESULT_ADD_FILE);
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.action_add_attachment)), REQUEST_ADD_FILE);
         } catch (ActivityNotFoundException ex) {
             m_NotificationManager.newMessage().fromActivity(this).withLevel(LogMessage.Level.ERROR).withTitle(R.string.error_no_file_manager_installed).show();
         }
@@ -349,7 +349,7 @@ public abstract class AbstractEditorActivity extends AbaCliKActivity
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data, final Bundle options)
     {
-        if (requestCode == RESULT_ADD_FILE && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_ADD_FILE && resultCode == RESULT_OK) {
             // A null attachment means the URI could not be read, so nothing is added.
             final UriAttachment attachment = createUriAttachment(data.getData());
             if (attachment != null) {
