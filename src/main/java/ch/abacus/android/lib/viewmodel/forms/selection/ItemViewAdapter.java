@@ -31,7 +31,7 @@ public class ItemViewAdapter<T> extends BasicComponentAdapter<ItemView, T, T> im
     @Override
     protected void onInputSet(T input, boolean fromUser) {
         if (component != null) {
-            ItemView.Adapter adapter = (ItemView.Adapter) component.getAdapter();
+            ItemView.Adapter adapter = component.getAdapter();
             // With no adapter there is nowhere to keep the item, so the input is dropped.
             if (adapter != null) {
                 adapter.setItem(input);
@@ -43,7 +43,7 @@ public class ItemViewAdapter<T> extends BasicComponentAdapter<ItemView, T, T> im
     protected T getInput() {
         T data = null;
         if (component != null) {
-            ItemView.Adapter adapter = (ItemView.Adapter) component.getAdapter();
+            ItemView.Adapter adapter = component.getAdapter();
             Object selectedValue = adapter != null ? adapter.getItem() : null;
             // The cast to T is unchecked, so an item of another type fails later where T is used,
             // not here.

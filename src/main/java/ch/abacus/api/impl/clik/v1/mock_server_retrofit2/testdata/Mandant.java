@@ -101,7 +101,7 @@ public class Mandant
 					{
 						for (int j = 1; j <= 5; j ++)
 						{
-							WorkPackage workPackage = (WorkPackage) new WorkPackage()
+							WorkPackage workPackage = new WorkPackage()
 								.project(project.getId());
 							workPackage
 								.id(Integer.toString(++ workPackageId))

@@ -174,7 +174,7 @@ public class ApiUtils {
 
                     // Every enumerator needs a non-null type. Enumerators whose type has no
                     // constraint entry are not restricted.
-                    final CombinationConstraintEntry combinationConstraint = (CombinationConstraintEntry) enumeratorConstraints.getCombinationConstraints().get(enumerator.getType().getValue());
+                    final CombinationConstraintEntry combinationConstraint = enumeratorConstraints.getCombinationConstraints().get(enumerator.getType().getValue());
                     if (combinationConstraint != null) {
                         boolean except = false;
 
