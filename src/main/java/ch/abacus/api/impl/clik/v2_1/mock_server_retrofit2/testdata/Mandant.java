@@ -468,7 +468,7 @@ public class Mandant {
     // map.
     for (UserFieldDefinition it : ApiUtils.loadUserFieldDefinitions(userFieldRefs, callback)) {
 
-      Object xif = null;
+      Object value = null;
 
       List<Object> enumeratedValues = it.getSchema().getEnum();
 
@@ -478,27 +478,27 @@ public class Mandant {
       case ARRAY:
         throw new IllegalArgumentException();
       case BOOLEAN:
-        xif = rnd.nextBoolean();
+        value = rnd.nextBoolean();
         break;
       case NUMBER:
-        xif = enumeratedValues != null ? enumeratedValues.get(0) : rnd.nextDouble();
+        value = enumeratedValues != null ? enumeratedValues.get(0) : rnd.nextDouble();
         break;
       case NULL:
-        xif = null;
+        value = null;
         break;
       case OBJECT:
         throw new IllegalArgumentException();
       case STRING:
         if (enumeratedValues != null) {
           // pick first element of eligible values:
-          xif = enumeratedValues.get(0);
+          value = enumeratedValues.get(0);
         } else {
           // Draws 0 to 63 random bytes, so the string may be empty. For example, 63 bytes encode
           // to 84 Base64 characters. Draws are consumed in definition order, so reordering fields
           // changes the values.
           byte[] bytes = new byte[rnd.nextInt(64)];
           rnd.nextBytes(bytes);
-          xif = new String(Base64Coder.encode(bytes));
+          value = new String(Base64Coder.encode(bytes));
         }
         break;
       default:
@@ -506,10 +506,10 @@ public class Mandant {
       }
 
       if (it.getSchema().getConst() != null) {
-        xif = it.getSchema().getConst();
+        value = it.getSchema().getConst();
       }
 
-      activity.putUserFieldsItem(it.getId(), xif);
+      activity.putUserFieldsItem(it.getId(), value);
     }
 
     return activity;
