@@ -131,7 +131,7 @@ public class AuthenticationWebViewActivity extends AppCompatActivity {
 
     private class AuthWebViewClient extends WebViewClient {
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

@@ -131,7 +131,7 @@ public class EditTextAdapter<T> extends BasicComponentAdapter<EditText, CharSequ
                 }
                 // setShowSoftInputOnFocus exists only from API 21. Older versions rely on the
                 // TYPE_NULL input type alone.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     component.setShowSoftInputOnFocus(!usesAuxKeyboard);
                 }
             } else {
