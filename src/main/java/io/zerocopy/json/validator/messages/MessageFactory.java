@@ -168,12 +168,12 @@ public class MessageFactory {
    * any existing sets in coalescedErrors, and those sets drop equal descriptors.
    */
   public static void coalesceErrors(Map<String, Set<ErrorDescriptor>> coalescedErrors, Iterable<SchemaViolation> rawErrors) {
-    Map<String, ErrorInfo> tempoMap = new HashMap<>();
+    Map<String, ErrorInfo> errorInfoByProperty = new HashMap<>();
     for (SchemaViolation e : rawErrors) {
-      ErrorInfo coalesced = tempoMap.get(e.getProperty());
+      ErrorInfo coalesced = errorInfoByProperty.get(e.getProperty());
       if (coalesced == null) {
         coalesced = new ErrorInfo();
-        tempoMap.put(e.getProperty(), coalesced);
+        errorInfoByProperty.put(e.getProperty(), coalesced);
       }
       if (e.getRule() != null) {
         switch (e.getRule()) {
@@ -240,7 +240,7 @@ public class MessageFactory {
       coalesced.errors.add(e);
     }
 
-    for (Map.Entry<String, ErrorInfo> entry: tempoMap.entrySet()) {
+    for (Map.Entry<String, ErrorInfo> entry: errorInfoByProperty.entrySet()) {
       final String hrProp = entry.getKey();
       final ErrorInfo errorInfo = entry.getValue();
       Set<ErrorDescriptor> errorList = coalescedErrors.get(hrProp);
