@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -65,10 +66,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
     private static final int DEFAULT_IGNORE_INCS = 5;
     private static final int DEFAULT_ROTATION_INCS = 1;
 
-    /**
-     * As an ARGB int, -1 is opaque white.
-     */
-    private static final int DEFAULT_SELECTEDCOLOR = -1;
+    private static final int DEFAULT_SELECTEDCOLOR = Color.WHITE;
 
     /**
      * Index 0 is start, 1 is end, 2 is duration; timeSelected uses the same indexes.
