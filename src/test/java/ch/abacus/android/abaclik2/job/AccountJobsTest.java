@@ -139,7 +139,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job4_connectServerAccount() throws Exception {
+    public void connectServerAccount() throws Exception {
         final Activity home = AppLauncher.launch();
         final Activity add = AppLauncher.next(home);
         assertEquals(AddAccountActivity.class, add.getClass());
@@ -246,7 +246,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job1_homeDashboard() throws Exception {
+    public void homeDashboard() throws Exception {
         final Activity home = AppLauncher.launch();
         assertEquals(InboxActivity.class, home.getClass());
         // the builtin local account is current; its dashboard shows the tiles of both providers
@@ -257,7 +257,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job3_addAccountFromSpinnerAndList() throws Exception {
+    public void addAccountFromSpinnerAndList() throws Exception {
         final Activity home = AppLauncher.launch();
         AppLauncher.next(home).finish();
         // the spinner's last entry is "add account"
@@ -271,7 +271,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job2_introSetupWizard() throws Exception {
+    public void introSetupWizard() throws Exception {
         // a fresh install: the first start's add-account screen hands over to the introduction
         final Activity home = AppLauncher.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         final Activity add = AppLauncher.next(home);
@@ -314,7 +314,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job5_createLocalAccount() throws Exception {
+    public void createLocalAccount() throws Exception {
         addLocalAccount("Side job");
         final AbaCliKAccount account = account("Side job");
         assertNotNull(account);
@@ -323,7 +323,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job6_manageAccounts() throws Exception {
+    public void manageAccounts() throws Exception {
         final Activity home = addLocalAccount("Side job");
         // the drawer's account settings open the account list
         home.findViewById(R.id.menu_item_preferences).performClick();
@@ -351,7 +351,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job7_switchCurrentAccount() throws Exception {
+    public void switchCurrentAccount() throws Exception {
         final Activity home = addLocalAccount("Side job");
         final Spinner spinner = home.findViewById(R.id.toolbar_account_spinner);
         final String personal = context.getString(R.string.account_personal);
@@ -366,7 +366,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job24_setTargetWorkingHours() throws Exception {
+    public void setTargetWorkingHours() throws Exception {
         final Activity home = AppLauncher.launch();
         home.findViewById(R.id.menu_item_preferences).performClick();
         final Activity list = AppLauncher.next(home);

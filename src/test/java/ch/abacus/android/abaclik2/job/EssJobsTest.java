@@ -77,8 +77,8 @@ public class EssJobsTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.Options options = new LocalServers.Options();
-        // job 40 edits from the record: a server whose overview record names its edit process
-        options.essEditOnRecord = test.getMethodName().startsWith("job40");
+        // viewAndChangeMyData edits from the record: a server whose overview record names its edit process
+        options.essEditOnRecord = test.getMethodName().startsWith("viewAndChangeMyData");
         server = ServerAccount.start(options);
         context = RuntimeEnvironment.getApplication();
     }
@@ -224,7 +224,7 @@ public class EssJobsTest {
     }
 
     @Test
-    public void job39_overviewStartsChangeOfAddress() throws Exception {
+    public void overviewStartsChangeOfAddress() throws Exception {
         EssActivity ess = (EssActivity) tapTile(dashboard(), AbaInboxTiles.Type.MyData);
         pullToRefresh(ess, R.id.fragment_ess_mydata_swipe_refresh_layout);
         await("edit action", () -> ess.getMenu() != null && ess.getMenu().findItem(R.id.action_edit).isVisible());
@@ -238,7 +238,7 @@ public class EssJobsTest {
     }
 
     @Test
-    public void job44_myDataAndMyTimeTiles() throws Exception {
+    public void myDataAndMyTimeTiles() throws Exception {
         Activity home = dashboard();
         Activity myData = tapTile(home, AbaInboxTiles.Type.MyData);
         assertEquals(MyDataActivity.class, myData.getClass());
@@ -253,7 +253,7 @@ public class EssJobsTest {
     }
 
     @Test
-    public void job42_balancesAndMonthlyReport() throws Exception {
+    public void balancesAndMonthlyReport() throws Exception {
         Activity myTime = tapTile(dashboard(), AbaInboxTiles.Type.MyTime);
         tapText(myTime, context.getString(R.string.label_ess_balance_overview));
         Activity balances = AppLauncher.next(myTime);
@@ -285,7 +285,7 @@ public class EssJobsTest {
     }
 
     @Test
-    public void job43_48_openAndShareDossierDocuments() throws Exception {
+    public void openAndShareDossierDocuments() throws Exception {
         Activity list = payslips();
         View row = find(list, v -> v.getId() == R.id.slider && v.isShown());
         row.performClick();
@@ -318,7 +318,7 @@ public class EssJobsTest {
     }
 
     @Test
-    public void job40_viewAndChangeMyData() throws Exception {
+    public void viewAndChangeMyData() throws Exception {
         Activity myData = tapTile(dashboard(), AbaInboxTiles.Type.MyData);
         tapText(myData, "Address");
         Activity record = AppLauncher.next(myData);
@@ -337,7 +337,7 @@ public class EssJobsTest {
     }
 
     @Test
-    public void job41_requestListAndRevokeAbsences() throws Exception {
+    public void requestListAndRevokeAbsences() throws Exception {
         Activity myTime = tapTile(dashboard(), AbaInboxTiles.Type.MyTime);
         tapText(myTime, context.getString(R.string.absences));
         Activity list = AppLauncher.next(myTime);

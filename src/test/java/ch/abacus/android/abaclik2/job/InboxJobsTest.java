@@ -154,7 +154,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void job32_readInboxMessages() throws Exception {
+    public void readInboxMessages() throws Exception {
         ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
         assertEquals(InboxItemsActivity.class, list.getClass());
@@ -185,7 +185,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void job33_replyToMessage() throws Exception {
+    public void replyToMessage() throws Exception {
         ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
         row(list, "Welcome").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
@@ -234,7 +234,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void job33_writeNewMessage() throws Exception {
+    public void writeNewMessage() throws Exception {
         ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
         menu(list, list.getString(R.string.action_new_message));
@@ -252,7 +252,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void job33_forwardMessage() throws Exception {
+    public void forwardMessage() throws Exception {
         ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
         // the row slid aside shows its buttons (the opened message's menu has no Forward)
@@ -271,7 +271,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void job33_newMessageFromSharedFilesAndDeepLink() throws Exception {
+    public void newMessageFromSharedFilesAndDeepLink() throws Exception {
         ServerAccount.connect(server);
         // once the first sync is through, the address book is there
         inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
@@ -322,7 +322,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void job34_acceptTask() throws Exception {
+    public void acceptTask() throws Exception {
         // accepted on the server (state 3), and the sender is told
         Activity task = answerTask(context.getString(R.string.action_accept), 3, "Accepted");
         // after the sync that follows, back in the list: the task shows once, and its row opens it
@@ -340,12 +340,12 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void job34_rejectTask() throws Exception {
+    public void rejectTask() throws Exception {
         answerTask(context.getString(R.string.action_reject), 4, "Rejected");
     }
 
     @Test
-    public void job34_completeTask() throws Exception {
+    public void completeTask() throws Exception {
         answerTask(context.getString(R.string.action_complete), 5, "Completed");
     }
 
@@ -380,7 +380,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void job35_approveAbsenceRequest() throws Exception {
+    public void approveAbsenceRequest() throws Exception {
         Activity editor = approvalEditor("Approve");
         menu(editor, editor.getString(R.string.action_send));
         assertTrue(editor.isFinishing());
@@ -388,7 +388,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void job35_denyAbsenceRequest() throws Exception {
+    public void denyAbsenceRequest() throws Exception {
         Activity editor = approvalEditor("Deny");
         // denying needs a reason: the code's own message, nothing sent
         menu(editor, editor.getString(R.string.action_send));
@@ -403,7 +403,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void job35_forwardAbsenceRequest() throws Exception {
+    public void forwardAbsenceRequest() throws Exception {
         Activity editor = approvalEditor("Forward");
         menu(editor, editor.getString(R.string.action_send));
         // the person to forward to is picked from the approval's list

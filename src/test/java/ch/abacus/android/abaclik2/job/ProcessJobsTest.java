@@ -161,7 +161,7 @@ public class ProcessJobsTest {
     }
 
     @Test
-    public void job36_answerVisumRequest() throws Exception {
+    public void answerVisumRequest() throws Exception {
         ServerAccount.connect(server);
         Activity task = openTask("Visum: invoice 4711");
         menu(task, "Approve");
@@ -193,7 +193,7 @@ public class ProcessJobsTest {
     }
 
     @Test
-    public void job37_continueWorkflowProcess() throws Exception {
+    public void continueWorkflowProcess() throws Exception {
         ServerAccount.connect(server);
         String subject = "Expense report March";
         Activity tasks = taskList();
@@ -262,7 +262,7 @@ public class ProcessJobsTest {
     }
 
     @Test
-    public void job38_runDeviceProcessFromTile() throws Exception {
+    public void runDeviceProcessFromTile() throws Exception {
         ServerAccount.connect(server);
         // the first sync brings the device processes; the dashboard offers each as a tile
         ServerAccount.drain(server);

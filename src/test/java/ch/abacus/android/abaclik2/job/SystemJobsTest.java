@@ -210,7 +210,7 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void job46_syncAccountThroughSyncService() throws Exception {
+    public void syncAccountThroughSyncService() throws Exception {
         AbaCliKAccount account = serverAccount();
         Account systemAccount = accounts.getSystemAccount(account);
         // the first sync the new account starts by itself
@@ -235,7 +235,7 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void job47_accountAuthenticator() throws Exception {
+    public void accountAuthenticator() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
         AbacusAuthenticationService service = Robolectric.buildService(AbacusAuthenticationService.class).create().get();
         IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
@@ -282,7 +282,7 @@ public class SystemJobsTest {
 
     @Test
     @Config(shadows = ShadowBluetoothLePackageManager.class)
-    public void job49_beaconScanning() throws Exception {
+    public void beaconScanning() throws Exception {
         BeaconService service = Robolectric.buildService(BeaconService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, BeaconService.class), service.onBind(new Intent(context, BeaconService.class)));
@@ -318,7 +318,7 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void job50_placeSearchThroughGoogleProxy() throws Exception {
+    public void placeSearchThroughGoogleProxy() throws Exception {
         // a new expense's place opens the map, whose start field looks places up through the Google proxy
         shadowOf(home).getNextStartedActivity();
         AppLauncher.tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performClick();
@@ -364,7 +364,7 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void job45_dismissNewMessageAndTaskNotifications() throws Exception {
+    public void dismissNewMessageAndTaskNotifications() throws Exception {
         serverAccount();
         // the account's first sync fetches the messages and posts the new-message notification
         await("notification", () -> notification(R.string.activity_message_list) != null);
@@ -384,7 +384,7 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void job51_cloudLoggingSettingInstallsBugfender() throws Exception {
+    public void cloudLoggingSettingInstallsBugfender() throws Exception {
         // this machine has no internet: what the SDK sends to its cloud goes to a closed local port (kept for the
         // SDK's threads, which outlive the test)
         ProxySelector.setDefault(new ProxySelector() {

@@ -166,7 +166,7 @@ public class ZoneJobsTest {
     }
 
     @Test
-    public void job26_zoneWithBarcodeEntryTriggerChecksIn() throws Exception {
+    public void zoneWithBarcodeEntryTriggerChecksIn() throws Exception {
         Activity home = AppLauncher.launch();
         // a new presence entry picks its zone from the zone list, which creates new zones
         Activity presence = AppLauncher.start(ItemDetailsActivity.createNewItemIntent(home, personal(db()).getId(),
@@ -216,7 +216,7 @@ public class ZoneJobsTest {
 
     @Test
     @Config(shadows = ShadowBluetoothLePackageManager.class)
-    public void job26_beaconEntryTriggerChecksInAndOut() throws Exception {
+    public void beaconEntryTriggerChecksInAndOut() throws Exception {
         Activity home = AppLauncher.launch();
         AbaClikApplicationModule.getAbaCliKPreferenceManagerInstance(context).putBoolean(R.string.pref_key_enable_beacons, true);
         Activity zoneForm = AppLauncher.start(ZoneDetailsActivity.getCreateIntent(home));
@@ -259,7 +259,7 @@ public class ZoneJobsTest {
     }
 
     @Test
-    public void job27_pauseAndStopBarcodesAreStored() throws Exception {
+    public void pauseAndStopBarcodesAreStored() throws Exception {
         Activity home = AppLauncher.launch();
         Activity prefs = AppLauncher.start(new Intent(home, BarcodePreferencesActivity.class));
         prefs.findViewById(R.id.barcodeForPauseSlider).performClick();
@@ -317,7 +317,7 @@ public class ZoneJobsTest {
     }
 
     @Test
-    public void job28_importDataZip() throws Exception {
+    public void importDataZip() throws Exception {
         AppLauncher.launch();
         Intent share = new Intent(Intent.ACTION_SEND).setType("application/zip")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dataZip(Item.Status.CREATED)))
@@ -386,7 +386,7 @@ public class ZoneJobsTest {
     }
 
     @Test
-    public void job30_viewPhotoAndPdf() throws Exception {
+    public void viewPhotoAndPdf() throws Exception {
         Activity home = AppLauncher.launch();
         Item item = documentWithAttachments();
         Activity details = AppLauncher.start(ItemDetailsActivity.createEditIntent(home, item));
@@ -406,7 +406,7 @@ public class ZoneJobsTest {
     }
 
     @Test
-    public void job29_importReceiptFromCaptureApp() throws Exception {
+    public void importReceiptFromCaptureApp() throws Exception {
         AppLauncher.launch();
         File page = new File(context.getCacheDir(), "page-1.jpg");
         Bitmap scan = Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888);
@@ -565,7 +565,7 @@ public class ZoneJobsTest {
     }
 
     @Test
-    public void job31_serverSignsExpenseAttachmentsAsPdf() throws Exception {
+    public void serverSignsExpenseAttachmentsAsPdf() throws Exception {
         try (LocalServers server = LocalServers.start()) {
             try {
                 Item item = sendServerExpense(server);
