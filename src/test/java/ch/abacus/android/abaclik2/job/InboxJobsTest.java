@@ -54,7 +54,7 @@ import stubs.server.LocalServers;
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest {
 
-    /** The stand-in's task to the user, which the job-34 tests answer. */
+    /** The stand-in's task to the user, which the accept, reject and complete tests answer. */
     private static final String TASK = "Please check the expenses of March";
 
     private LocalServers server;

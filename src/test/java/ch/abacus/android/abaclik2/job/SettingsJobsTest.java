@@ -70,7 +70,7 @@ import java.time.Duration;
 import stubs.server.LocalServers;
 
 /**
- * Jobs 8-13: app configuration, date/time settings, onboarding, app lock, company-managed settings,
+ * App configuration, date/time settings, onboarding, app lock, company-managed settings,
  * settings and diagnostics.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,7 @@ public class SettingsJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // job 9: per-account date/time settings
+    // per-account date/time settings
 
     @Test
     public void dateTimeSettingsOfAnAccountAreKeptWithTheAccount() throws Exception {
@@ -113,7 +113,7 @@ public class SettingsJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // job 11: app lock with the device PIN
+    // app lock with the device PIN
 
     @Test
     public void appLockAsksForTheDevicePinWhenTheAppComesBack() throws Exception {
@@ -138,7 +138,7 @@ public class SettingsJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // job 10: onboarding from an e-mail link; job 8: pick the account's app configuration
+    // onboarding from an e-mail link, then picking the account's app configuration
 
     @Test
     public void onboardingLinkConnectsTheAccountAndItsAppConfigurationCanBePicked() throws Exception {
@@ -170,7 +170,7 @@ public class SettingsJobsTest {
             assertEquals(AbaCliKAccount.Type.ABACUS, account.getTypeEnum());
             assertEquals(name, account.getName());
 
-            // job 8: the account's settings, its app configuration row, the list from the directory
+            // the account's settings, its app configuration row, the list from the directory
             final Activity details = AppLauncher.next(tap(openAccounts(), name));
             assertEquals(AccountDetailsActivity.class, details.getClass());
             details.findViewById(R.id.app_config_row).findViewById(R.id.slider).performClick();
@@ -189,7 +189,7 @@ public class SettingsJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // job 12: company-managed settings, and the same received by NFC
+    // company-managed settings, and the same received by NFC
 
     @Test
     public void companyManagedAccountsAreCreatedAndBeamedSettingsApplied() throws Exception {
@@ -232,7 +232,7 @@ public class SettingsJobsTest {
                     + "?amid=" + LocalServers.DEFAULT_AMID + "&code=spent"));
             final Activity onboarding = AppLauncher.start(intent);
             tap(onboarding, onboarding.getString(R.string.activity_login));
-            // step 3: the failure, with retry
+            // the wizard's step 3: the failure, with retry
             waitFor(() -> failureText(onboarding).length() > 0, onboarding);
             assertTrue(server.requestLog().toString(), server.requestLog().toString().contains("/abacus/oauth/token -> 400"));
             assertEquals(0, AbaClikApplicationModule.getDaoMasterInstance(context).newSession().getAbaCliKAccountDao().queryBuilder()
@@ -249,7 +249,7 @@ public class SettingsJobsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // job 13: settings and diagnostics
+    // settings and diagnostics
 
     @Test
     public void settingsLeadToHelpVersionsAndLog() throws Exception {
@@ -268,7 +268,7 @@ public class SettingsJobsTest {
         AppLauncher.tile(home, "{E71D900F-E4E4-4CB8-B2EA-F3AE4B1942FE}").findViewById(R.id.tileButton).performClick();
         assertEquals(BarcodeActivity.class.getName(), shadowOf(AppLauncher.next(home)).getNextStartedActivity().getComponent().getClassName());
 
-        // the pause and stop barcodes (job 27), each row with its label
+        // the pause and stop barcodes, each row with its label
         final Activity barcodes = AppLauncher.next(tap(settings, settings.getString(R.string.activity_barcode_preferences)));
         assertEquals(BarcodePreferencesActivity.class, barcodes.getClass());
         assertEquals(barcodes.getString(R.string.activity_barcode_preferences), barcodes.getTitle().toString());
