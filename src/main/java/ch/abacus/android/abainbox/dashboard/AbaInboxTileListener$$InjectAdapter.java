@@ -45,11 +45,11 @@ public final class AbaInboxTileListener$$InjectAdapter extends Binding<AbaInboxT
      * Adds the dependencies of this binding to the given sets.
      */
     @Override
-    public void getDependencies(Set<Binding<?>> injectMembersBindings, Set<Binding<?>> injectMembersBindingsMine) {
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         // Only the members set is filled because the listener receives everything through fields
         // and has no injected constructor.
-        injectMembersBindingsMine.add(accountManager);
-        injectMembersBindingsMine.add(processDefinitionStore);
+        injectMembersBindings.add(accountManager);
+        injectMembersBindings.add(processDefinitionStore);
     }
 
     /**

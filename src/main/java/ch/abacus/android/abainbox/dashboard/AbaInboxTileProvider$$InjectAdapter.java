@@ -48,11 +48,11 @@ public final class AbaInboxTileProvider$$InjectAdapter extends Binding<AbaInboxT
      * Adds the dependencies of this binding to the given sets.
      */
     @Override
-    public void getDependencies(Set<Binding<?>> injectMembersBindings, Set<Binding<?>> injectMembersBindingsMine) {
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     	// All three are field dependencies, so only the members set is filled.
-    	injectMembersBindingsMine.add(processDefinitionStore);
-    	injectMembersBindingsMine.add(abaCliKAccountManager);
-        injectMembersBindingsMine.add(listener);
+    	injectMembersBindings.add(processDefinitionStore);
+    	injectMembersBindings.add(abaCliKAccountManager);
+        injectMembersBindings.add(listener);
     }
 
     /**

@@ -41,10 +41,10 @@ public final class SignatureDetailsActivity$$InjectAdapter extends Binding<Signa
   }
 
   @Override
-  public void getDependencies(Set<Binding<?>> injectMembersBindings, Set<Binding<?>> injectFieldsBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Both are field-injection dependencies; there is no constructor injection.
-    injectFieldsBindings.add(fileStore);
-    injectFieldsBindings.add(supertype);
+    injectMembersBindings.add(fileStore);
+    injectMembersBindings.add(supertype);
   }
 
   @Override

@@ -38,13 +38,13 @@ public final class EssActivity$$InjectAdapter extends Binding<EssActivity> {
     }
 
     @Override
-    public void getDependencies(Set<Binding<?>> set, Set<Binding<?>> set2) {
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         // All bindings go into the second set because they serve field injection, not a
         // constructor.
-        set2.add(this.m_AccountManager);
-        set2.add(this.m_DefinitionStore);
-        set2.add(this.m_TaskManager);
-        set2.add(this.supertype);
+        injectMembersBindings.add(this.m_AccountManager);
+        injectMembersBindings.add(this.m_DefinitionStore);
+        injectMembersBindings.add(this.m_TaskManager);
+        injectMembersBindings.add(this.supertype);
     }
 
     @Override

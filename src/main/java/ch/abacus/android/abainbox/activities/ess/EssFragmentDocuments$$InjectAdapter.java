@@ -45,15 +45,15 @@ public final class EssFragmentDocuments$$InjectAdapter extends Binding<EssFragme
     }
 
     @Override
-    public void getDependencies(Set<Binding<?>> set, Set<Binding<?>> set2) {
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         // All bindings go into the second set because they serve field injection, not a
         // constructor.
-        set2.add(this.m_DossierDocumentStore);
-        set2.add(this.m_DossierStore);
-        set2.add(this.m_CommunicationUtil);
-        set2.add(this.m_AccountManager);
-        set2.add(this.m_EventBus);
-        set2.add(this.supertype);
+        injectMembersBindings.add(this.m_DossierDocumentStore);
+        injectMembersBindings.add(this.m_DossierStore);
+        injectMembersBindings.add(this.m_CommunicationUtil);
+        injectMembersBindings.add(this.m_AccountManager);
+        injectMembersBindings.add(this.m_EventBus);
+        injectMembersBindings.add(this.supertype);
     }
 
     @Override

@@ -47,16 +47,16 @@ public final class InboxItemHandler$$InjectAdapter extends Binding<InboxItemHand
   }
 
   @Override
-  public void getDependencies(Set<Binding<?>> injectMembersBindings, Set<Binding<?>> injectFieldsBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Reports all eight bindings to the linker so it resolves them before get() is called.
-    injectMembersBindings.add(messageStore);
-    injectMembersBindings.add(taskStore);
-    injectMembersBindings.add(outboxStore);
-    injectMembersBindings.add(instanceStore);
-    injectMembersBindings.add(requestBuilder);
-    injectMembersBindings.add(abaCliKAccountManager);
-    injectMembersBindings.add(gson);
-    injectMembersBindings.add(eventBus);
+    getBindings.add(messageStore);
+    getBindings.add(taskStore);
+    getBindings.add(outboxStore);
+    getBindings.add(instanceStore);
+    getBindings.add(requestBuilder);
+    getBindings.add(abaCliKAccountManager);
+    getBindings.add(gson);
+    getBindings.add(eventBus);
   }
 
   @Override

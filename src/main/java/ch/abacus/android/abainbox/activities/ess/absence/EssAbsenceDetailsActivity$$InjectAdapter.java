@@ -45,12 +45,12 @@ public final class EssAbsenceDetailsActivity$$InjectAdapter extends Binding<EssA
     }
 
     @Override
-    public void getDependencies(Set<Binding<?>> injectMembersBindings, Set<Binding<?>> injectMembersBindings2) {
-        injectMembersBindings2.add(approvalStore);
-        injectMembersBindings2.add(addressStore);
-        injectMembersBindings2.add(accountManager);
-        injectMembersBindings2.add(enumeratorManager);
-        injectMembersBindings2.add(supertype);
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+        injectMembersBindings.add(approvalStore);
+        injectMembersBindings.add(addressStore);
+        injectMembersBindings.add(accountManager);
+        injectMembersBindings.add(enumeratorManager);
+        injectMembersBindings.add(supertype);
     }
 
     @Override
