@@ -428,7 +428,7 @@ public class AbacusAccountSync {
 								selectedApiEntry = SemVerMatcher.selectLatest(
 									"clik",
 									globalSupportedAPIMap != null ? globalSupportedAPIMap.keySet() : Collections
-										.<com.github.zafarkhaja.semver.Version> emptySet(), 0, abaCliKAccountManager
+										.<com.github.zafarkhaja.semver.Version> emptySet(), SemVerMatcher.MODE_STABLE, abaCliKAccountManager
 										.getSupportedAPIs(abaclikAccount));
 								if (selectedApiEntry != null) {
 									Log.v(getClass().getName(),
@@ -506,7 +506,7 @@ public class AbacusAccountSync {
 														case ACTIVITY:
 														case EXPENSE:
 															if (SemVerMatcher.isCompatibleWith("1.0.0",
-																selectedApiEntry.getVersion(), 2)) {
+																selectedApiEntry.getVersion(), SemVerMatcher.MODE_FORWARD_COMPATIBLE)) {
 																taskExtras = new HashMap<String, String>();
 																taskExtras.put("itemFilter",
 																	parcelableToHexString(entryTypeFilter));
@@ -516,7 +516,7 @@ public class AbacusAccountSync {
 																// we should not get here, but must throw as a
 																// safety net ...
 																if (SemVerMatcher.isCompatibleWith("2.1.0",
-																	selectedApiEntry.getVersion(), 2)) {
+																	selectedApiEntry.getVersion(), SemVerMatcher.MODE_FORWARD_COMPATIBLE)) {
 																	taskExtras = new HashMap<String, String>();
 																	taskExtras.put("itemFilter",
 																		parcelableToHexString(entryTypeFilter));
@@ -558,7 +558,7 @@ public class AbacusAccountSync {
 												// pass like the exceptions below.
 												final Enumerator.Type enumType = Enumerator.Type.valueOf(enumKey);
 												if (SemVerMatcher.isCompatibleWith("1.0.0",
-													selectedApiEntry.getVersion(), 2)) {
+													selectedApiEntry.getVersion(), SemVerMatcher.MODE_FORWARD_COMPATIBLE)) {
 													// The 1.0.0 API serves only the listed types.
 													// COUNTRY and PAYMENT_MEDIUM go to the legacy
 													// download handlers instead. Any other type, such as
@@ -594,7 +594,7 @@ public class AbacusAccountSync {
 													}
 												} else {
 													if (SemVerMatcher.isCompatibleWith("2.1.0",
-														selectedApiEntry.getVersion(), 2)) {
+														selectedApiEntry.getVersion(), SemVerMatcher.MODE_FORWARD_COMPATIBLE)) {
 														switch (enumType) {
 															case PROJECT:
 															case EXPENSE_TYPE:
@@ -645,7 +645,7 @@ public class AbacusAccountSync {
 												final Enumerator.Type constraintsType = Enumerator.Type
 														.valueOf(constraintsKey);
 												if (SemVerMatcher.isCompatibleWith("1.0.0",
-													selectedApiEntry.getVersion(), 2)) {
+													selectedApiEntry.getVersion(), SemVerMatcher.MODE_FORWARD_COMPATIBLE)) {
 													final ch.abacus.api.gen.clik.v1.client.retrofit2.model.EnumerationType enumV1 = dbToEnumeratorMapperV1
 															.convertType(constraintsType);
 													// Unmapped constraint types are skipped, so the
@@ -664,7 +664,7 @@ public class AbacusAccountSync {
 														true);
 												} else {
 													if (SemVerMatcher.isCompatibleWith("2.1.0",
-														selectedApiEntry.getVersion(), 2)) {
+														selectedApiEntry.getVersion(), SemVerMatcher.MODE_FORWARD_COMPATIBLE)) {
 														final ch.abacus.api.gen.clik.v2_1.client.retrofit2.model.EnumerationType enumV2 = dbToEnumeratorMapperV2
 																.convertType(constraintsType);
 														if (enumV2 == null) {
@@ -698,7 +698,7 @@ public class AbacusAccountSync {
 														? Operation.EntryCollectionType.valueOf(collectionKey) : null;
 												// entry collections are only available with API 2.1
 												if (SemVerMatcher.isCompatibleWith("2.1.0",
-													selectedApiEntry.getVersion(), 2)) {
+													selectedApiEntry.getVersion(), SemVerMatcher.MODE_FORWARD_COMPATIBLE)) {
 													// With an API older than 2.1 this operation is
 													// dropped without a log.
 													taskExtras = new HashMap<String, String>();
