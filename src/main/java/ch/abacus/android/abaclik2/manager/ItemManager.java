@@ -1325,10 +1325,10 @@ public class ItemManager {
                 // -1 here means no bound gave a usable value, so the default of 9 digits applies,
                 // for a total length of 18 when both fall back.
                 if (integerDigits < 0) {
-                    integerDigits = 9;
+                    integerDigits = ApiHelper.DEFAULT_INTEGER_DIGITS;
                 }
                 if (decimalDigits < 0) {
-                    decimalDigits = 9;
+                    decimalDigits = ApiHelper.DEFAULT_FRACTION_DIGITS;
                 }
                 // The total length passed is integer plus decimal digits. For example 3 + 2 = 5
                 // for the bound 123.45.
