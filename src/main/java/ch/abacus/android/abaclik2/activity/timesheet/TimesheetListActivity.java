@@ -24,6 +24,7 @@ import ch.abacus.android.abaclik2.display.DisplayDay;
 import ch.abacus.android.abaclik2.display.DisplayFab;
 import ch.abacus.android.abaclik2.display.DisplayManager;
 import ch.abacus.android.abaclik2.display.DisplayPrefs;
+import ch.abacus.android.abaclik2.display.DisplaySpinner;
 import ch.abacus.android.abaclik2.display.ReportSyncDialog.ReportSyncDialog;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.EnumeratorManager;
@@ -423,7 +424,7 @@ public class TimesheetListActivity extends ListActivity<DisplayDay> implements R
             Enumerator projectEnu = enumeratorManager.loadByRemoteId(
                 accountManager.getCurrentAccountId(), projectRemoteId.getAsString(), Enumerator.Type.PROJECT);
 
-            timesheetManager.setSpinnerCategory(4, projectEnu.getId());
+            timesheetManager.setSpinnerCategory(DisplaySpinner.CATEGORY.PROJECT, projectEnu.getId());
          }
       }
       catch (Exception e ){
