@@ -28,7 +28,7 @@ public class EnumeratorMapper {
 	 * Types given the _1 unit code when neither format bit is set. Other types are left without a
 	 * unit code.
 	 */
-	private static final Set<Integer> TYPES_WITH_POTATOES = new TreeSet<Integer>(Arrays.asList(Enumerator.Type.ABSENCE_TYPE.id,
+	private static final Set<Integer> TYPES_WITH_UNIT_1 = new TreeSet<Integer>(Arrays.asList(Enumerator.Type.ABSENCE_TYPE.id,
 			Enumerator.Type.ACTIVITY_TYPE.id, Enumerator.Type.EXPENSE_TYPE.id));
 
 	@Inject
@@ -59,13 +59,13 @@ public class EnumeratorMapper {
 		enumerator.setSubType(dto.subType);
 		enumerator.setType(dto.type);
 
-		// handle potatoes
+		// value unit code
 		if ((dto.valueFormatFlags & VALUE_FORMAT_FLAG_DURATION) != 0) {
 			enumerator.setValueUnitCode(Unit.Type.H.code);
 		} else if ((dto.valueFormatFlags & VALUE_FORMAT_FLAG_MONETARY) != 0) {
 			enumerator.setValueUnitCode(Unit.Type.CURRENCY.code);
 		} else {
-			if (TYPES_WITH_POTATOES.contains(dto.type)) {
+			if (TYPES_WITH_UNIT_1.contains(dto.type)) {
 				enumerator.setValueUnitCode(Unit.Type._1.code);
 			}
 		}
