@@ -19,9 +19,11 @@ import androidx.annotation.Nullable;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import ch.abacus.android.abaclik2.Config;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.activity.ItemPropertyComponentAdapter;
 import ch.abacus.android.abaclik2.activity.activity.LabelledEnumerator;
+import ch.abacus.android.abaclik2.activity.base.ListActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemFilterListActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemValues;
 import ch.abacus.android.abaclik2.activity.item.filter.EnumeratorFilter;
@@ -1323,10 +1325,10 @@ public class ItemManager {
                 // -1 here means no bound gave a usable value, so the default of 9 digits applies,
                 // for a total length of 18 when both fall back.
                 if (integerDigits < 0) {
-                    integerDigits = 9;
+                    integerDigits = ApiHelper.DEFAULT_INTEGER_DIGITS;
                 }
                 if (decimalDigits < 0) {
-                    decimalDigits = 9;
+                    decimalDigits = ApiHelper.DEFAULT_FRACTION_DIGITS;
                 }
                 // The total length passed is integer plus decimal digits. For example 3 + 2 = 5
                 // for the bound 123.45.
@@ -1942,11 +1944,11 @@ public class ItemManager {
         if (attachment.getId() == null)
         {
             daoSession.getAttachmentDao().insert(attachment);
-            notifyItemChanged(item, 32);
+            notifyItemChanged(item, ChangeListener.ATTACHMENT_ADDED);
         } else
         {
             daoSession.getAttachmentDao().update(attachment);
-            notifyItemChanged(item, 33);
+            notifyItemChanged(item, ChangeListener.ATTACHMENT_UPDATED);
         }
     }
 
@@ -1995,7 +1997,7 @@ public class ItemManager {
         }
         context.startService(ItemFileService.createIntent(context, fgIntent,
                 uri, newAttachmentFile(mimeExt != null ? "." + mimeExt : null),
-                10485760L, item));
+                Config.ITEM_ATTACHMENT_FILE_SIZE_LIMIT, item));
     }
 
     public List<Attachment> getAttachments(Item item, Order order, Attachment.Type type, Boolean
@@ -2630,7 +2632,7 @@ public class ItemManager {
         // The timer change runs in one transaction, and the change notification is sent afterwards
         // whatever the result.
         boolean result = daoSession.callInTxNoException(() -> controlTimerNonTransactional(item, command, executedAt, zoneTriggerType));
-        notifyItemChanged(item, 0x10);
+        notifyItemChanged(item, ChangeListener.TIMER);
         return result;
     }
 
@@ -2648,7 +2650,7 @@ public class ItemManager {
         // As with controlTimer, the notification is sent even when the transaction reports
         // failure.
         boolean result = daoSession.callInTxNoException(() -> forceStopTimerNonTransactional(item, executedAt, zoneTriggerType));
-        notifyItemChanged(item, 0x10);
+        notifyItemChanged(item, ChangeListener.TIMER);
         return result;
     }
 
@@ -4262,11 +4264,11 @@ public class ItemManager {
 
   public List<Action> getAccountActions(AbaCliKAccount account) {
     final List<Action> actions = new ArrayList<>();
-    actions.add(new Action(null, R.string.list_projects, ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_projects, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, null, ItemDao.Properties.ProjectId), "DESC", R.string.no_project_assigned)));
-    actions.add(new Action(null, R.string.list_categories, ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_categories, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[]{ Item.Type.EXPENSE }, ItemDao.Properties.ExpenseTypeId), "DESC", R.string.no_expense_type_assigned)));
-    actions.add(new Action(null, R.string.list_activity_types, ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_activity_types, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[]{ Item.Type.ACTIVITY }, ItemDao.Properties.ActivityTypeId), "DESC", R.string.no_activity_type_assigned)));
-    actions.add(new Action(null, R.string.list_folders, ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_folders, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, null, ItemDao.Properties.FolderId), "DESC", R.string.no_folder_assigned)));
-    actions.add(new Action(null, R.string.list_trips, ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_trips, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[]{ Item.Type.TRIP_EXPENSE }, ItemDao.Properties.TripId), "DESC", R.string.no_trip_assigned)));
+    actions.add(new Action(null, R.string.list_projects, ItemFilterListActivity.createIntent(context, ListActivity.MODE_SEARCH, R.string.list_projects, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, null, ItemDao.Properties.ProjectId), "DESC", R.string.no_project_assigned)));
+    actions.add(new Action(null, R.string.list_categories, ItemFilterListActivity.createIntent(context, ListActivity.MODE_SEARCH, R.string.list_categories, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[]{ Item.Type.EXPENSE }, ItemDao.Properties.ExpenseTypeId), "DESC", R.string.no_expense_type_assigned)));
+    actions.add(new Action(null, R.string.list_activity_types, ItemFilterListActivity.createIntent(context, ListActivity.MODE_SEARCH, R.string.list_activity_types, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[]{ Item.Type.ACTIVITY }, ItemDao.Properties.ActivityTypeId), "DESC", R.string.no_activity_type_assigned)));
+    actions.add(new Action(null, R.string.list_folders, ItemFilterListActivity.createIntent(context, ListActivity.MODE_SEARCH, R.string.list_folders, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, null, ItemDao.Properties.FolderId), "DESC", R.string.no_folder_assigned)));
+    actions.add(new Action(null, R.string.list_trips, ItemFilterListActivity.createIntent(context, ListActivity.MODE_SEARCH, R.string.list_trips, ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[]{ Item.Type.TRIP_EXPENSE }, ItemDao.Properties.TripId), "DESC", R.string.no_trip_assigned)));
     return actions;
   }
 

@@ -506,7 +506,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
   /**
    * Request code 123 is the one used by showGeoObjectSelectionActivity.
    */
-  @OnActivityResult(123)
+  @OnActivityResult(GoogleMapsActivity.LBS_REQUEST)
   public void onGoogleGeoObjectSelected(int resultCode, Intent data)
   {
     if (resultCode == RESULT_OK)
@@ -535,7 +535,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
   public void onPdfViewer(int resultCode, Intent data)
   {
     // Result code 1 from the PDF viewer is reported as a failure to open the attachment.
-    if (resultCode == 1)
+    if (resultCode == PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR)
     {
       newMessage()
           .withLevel(LogMessage.Level.ERROR)
@@ -1122,7 +1122,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
           // within the maximum location age.
           if (item == null || (item.getDate() != null && item.getDate().after(minCaptureDate)))
           {
-            locationListener.start(1000, 10, maxAge);
+            locationListener.start(POSITION_MIN_TIME_INTERVAL, POSITION_MIN_DISTANCE, maxAge);
           }
         }
       }
@@ -1297,7 +1297,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
 
       // Location accuracy is in metres. A fix within 30 m ends location tracking, while every
       // accepted fix, precise or not, is still sent to the geocoder.
-      if (location.getAccuracy() <= 30)
+      if (location.getAccuracy() <= MAX_ACCURACY)
       {
         locationListener.stop();
       }
@@ -1306,7 +1306,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
     }
   }
 
-  @OnPermissionRequestResult(20)
+  @OnPermissionRequestResult(PERMISSION_REQUEST_CAMERA)
   public void onCameraPermissionRequestResult(String[] permissions, int[] grantResults)
   {
     // Acts only when takePhoto asked for the permission. The flag is reset whether or not
@@ -2274,13 +2274,13 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
 
     if (initialPosition == null)
     {
-      startActivityForResult(GoogleMapsActivity.createLbsIntent(this, color, kmExpenseType != null), 123);
+      startActivityForResult(GoogleMapsActivity.createLbsIntent(this, color, kmExpenseType != null), GoogleMapsActivity.LBS_REQUEST);
     }
     else
     {
       startActivityForResult(
           GoogleMapsActivity.createLbsIntent(this, new LatLng(initialPosition.latitude, initialPosition.longitude), null, null, color, kmExpenseType != null),
-          123);
+          GoogleMapsActivity.LBS_REQUEST);
     }
   }
 
@@ -2361,7 +2361,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
         enumeratorFilter.withRestrictingEnumerators(itemManager.resolveRestrictingEnumerators(
                     input.account, enumeration, input.project, input.workPackage, input.activityType, input.folder));
         final Intent listIntent = EnumeratorListActivity.createIntent(ActivityDetailsActivity.this, preferenceManager,
-            159, null, value, enumeratorFilter, ordering);
+            ListActivity.DEFAULT_SELECTION_MODE, null, value, enumeratorFilter, ordering);
         listIntent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
         listIntent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
         final ImmutableMap<Enumerator.Type, Integer> createLabels = Resources.ENUMERATOR_CREATE_LABELS;
@@ -2473,7 +2473,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
 
       @Override public void onClick(View view, SignatureDetailsActivity.Data value)
       {
-        final Intent intent = SignatureDetailsActivity.createIntent(ActivityDetailsActivity.this, (SignatureDetailsActivity.Data) signatureSpinnerAdapter.getItem());
+        final Intent intent = SignatureDetailsActivity.createIntent(ActivityDetailsActivity.this, signatureSpinnerAdapter.getItem());
         intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
         intent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
         startActivityForResult(intent, REQUEST_SIGNATURE);
@@ -2583,7 +2583,7 @@ public class ActivityDetailsActivity extends ItemDetailsActivity<FormData> imple
     {
       // Request code 20 matches the permission result handler above. The flag makes that handler
       // take the photo once access is granted.
-      ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 20);
+      ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, PERMISSION_REQUEST_CAMERA);
       takePhotoOnGrant = true;
     }
     else

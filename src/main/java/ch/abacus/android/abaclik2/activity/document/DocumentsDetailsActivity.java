@@ -499,7 +499,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
         switch (requestCode)
         {
             // geo object selection in the maps activity
-            case 123:
+            case GoogleMapsActivity.LBS_REQUEST:
                 // Request 123 is started by showGeoObjectSelectionActivity.
                 onGoogleGeoObjectSelected(resultCode, data);
                 break;
@@ -728,7 +728,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
         switch (resultCode)
         {
             // the PDF viewer reports an error
-            case 1:
+            case PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR:
                 newMessage().withLevel(LogMessage.Level.ERROR).withTitle(R.string.error_title_cannot_open_attachment)
                         .withMessage(R.string.error_unexpected).show();
                 break;
@@ -836,7 +836,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
                 Date minDate = new Date(System.currentTimeMillis() - maxAge);
                 if (formData.location == null && (item == null || (item.getDate() != null && item.getDate().after(minDate))))
                 {
-                    locationListener.start(1000, 10f, maxAge);
+                    locationListener.start(POSITION_MIN_TIME_INTERVAL, POSITION_MIN_DISTANCE, maxAge);
                 }
             }
         }
@@ -972,7 +972,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
 
             // Location accuracy is in metres. A fix within 30 m ends the search, but it is still
             // geocoded.
-            if (location.getAccuracy() <= 30)
+            if (location.getAccuracy() <= MAX_ACCURACY)
             {
                 locationListener.stop();
             }
@@ -983,7 +983,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
      * The code 20 must match the request made in takePhoto. The flag is cleared even when the
      * permission is denied, so a later grant does not take a photo unasked.
      */
-    @OnPermissionRequestResult(20)
+    @OnPermissionRequestResult(PERMISSION_REQUEST_CAMERA)
     public void onCameraPermissionRequestResult(String[] permissions, int[] grantResults)
     {
         if(takePhotoOnGrant)
@@ -1345,7 +1345,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
             intent = GoogleMapsActivity.createLbsIntent(this, new LatLng(centerPoint.latitude, centerPoint.longitude), null,
                                                         null, themeColor, false);
         }
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, GoogleMapsActivity.LBS_REQUEST);
     }
 
     @ProvidesAdapter(forComponent = R.id.project_spinner)
@@ -1462,7 +1462,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
         boolean cameraPermissionGranted = ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         if(!cameraPermissionGranted)
         {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 20);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
             takePhotoOnGrant = true;
         }
         else
@@ -1614,7 +1614,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
                 }));
             itemManager.resolveLinks(formData.project, formData.account);
             Intent intent = EnumeratorListActivity.createIntent(DocumentsDetailsActivity.this, preferenceManager,
-                    159, null, enumerator, filter, ordering);
+                    ListActivity.DEFAULT_SELECTION_MODE, null, enumerator, filter, ordering);
             intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
             intent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
             if (Resources.ENUMERATOR_CREATE_LABELS.containsKey(enumeration))

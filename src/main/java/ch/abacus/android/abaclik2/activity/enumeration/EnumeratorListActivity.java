@@ -127,7 +127,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
                 .contains(Enumerator.Type.WORK_PACKAGE.id)) {
             // Clears mode bit 1 for work-package lists, e.g. mode 3 becomes 2. The other bits pass
             // through unchanged.
-            actualInitialMode = initialMode & ~1;
+            actualInitialMode = initialMode & ~ListActivity.MODE_CREATE;
         } else {
             actualInitialMode = initialMode;
         }
@@ -136,7 +136,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
         if (title.equals(context.getString(R.string.absence_type))) {
             // The absence type is recognised only by its title matching the localized
             // R.string.absence_type text, so a custom title skips this rule.
-            actualInitialMode = initialMode & ~1;
+            actualInitialMode = initialMode & ~ListActivity.MODE_CREATE;
         }
 
         extras.putString(AbaCliKActivity.EXTRA_TITLE, title);
@@ -334,7 +334,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
                     // Mode 152 includes bit 8 (152 = 128 + 16 + 8), so an item newly added in the
                     // link list is returned at once as the selection.
                     Intent intent = createLinkIntent(EnumeratorListActivity.this,
-                            preferenceManager, item, 152, accountFilter);
+                            preferenceManager, item, ListActivity.DEFAULT_SELECTION_MODE_READ_ONLY, accountFilter);
                     Bundle userData = new Bundle();
                     // This key must match the one read in onLinkEnumerator.
                     userData.putLong("enumeratorId", item.getId());
@@ -398,7 +398,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
             // negative limit.
             final long downloadTimeLimit = Math.max(0, System.currentTimeMillis() - syncSettings.downloadInterval);
             Uri oid = AbaCliKAccountManager.getViewOid(account, singleEnumerationType, parent);
-            AbaCliKAccountManager.SyncState syncState = accountManager.getSyncState(account, oid, 2);
+            AbaCliKAccountManager.SyncState syncState = accountManager.getSyncState(account, oid, AbaCliKAccountManager.FLAG_MANUAL);
 
             needsRefresh = false;
             boolean hasEnumeratorConstraint = filter.getRestrictingEnumerators() != null && filter.getRestrictingEnumerators().length > 0 && account != null;
@@ -627,22 +627,22 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
                         if (useDynamicGrouping) {
                             group = new EnumeratorListAdapter.EnumeratorGroupKeyAdapter(adapter.getContext(), suggestionType, suggestionListSize.get());
                         } else {
-                            SparseArrayCompat<EnumeratorListAdapter.EnumeratorGroupKey> g = new SparseArrayCompat<>();
+                            SparseArrayCompat<EnumeratorListAdapter.EnumeratorGroupKey> groupKeys = new SparseArrayCompat<>();
 
                             // Positional groups are keyed by each sublist's start offset;
                             // suggestions always start at 0. Empty sublists get no header, and
                             // with all three empty, no group adapter is set.
                             if (unionList.getListSize(0) > 0) {
-                                g.append(0, new EnumeratorListAdapter.EnumeratorGroupKey("0", getString(Resources.getSuggestionTypeLabel(suggestionType))));
+                                groupKeys.append(0, new EnumeratorListAdapter.EnumeratorGroupKey("0", getString(Resources.getSuggestionTypeLabel(suggestionType))));
                             }
                             if (unionList.getListSize(1) > 0) {
-                                g.append(unionList.getListOffset(1), new EnumeratorListAdapter.EnumeratorGroupKey("1", getString(R.string.enumerator_group_remote)));
+                                groupKeys.append(unionList.getListOffset(1), new EnumeratorListAdapter.EnumeratorGroupKey("1", getString(R.string.enumerator_group_remote)));
                             }
                             if (unionList.getListSize(2) > 0) {
-                                g.append(unionList.getListOffset(2), new EnumeratorListAdapter.EnumeratorGroupKey("2", getString(R.string.enumerator_group_local)));
+                                groupKeys.append(unionList.getListOffset(2), new EnumeratorListAdapter.EnumeratorGroupKey("2", getString(R.string.enumerator_group_local)));
                             }
-                            if (g.size() > 0) {
-                                group = new GroupedList.PositionalGroupKeyAdapter<>(g);
+                            if (groupKeys.size() > 0) {
+                                group = new GroupedList.PositionalGroupKeyAdapter<>(groupKeys);
                             }
                         }
 
@@ -716,7 +716,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator> {
 
                 // With mode bit 8 set, the new item is returned as the selection and the activity
                 // finishes; otherwise the list reloads.
-                if (modeBitsSet(8)) {
+                if (modeBitsSet(MODE_SELECT)) {
                     returnItem(enumerator);
                 } else {
                     refresh();

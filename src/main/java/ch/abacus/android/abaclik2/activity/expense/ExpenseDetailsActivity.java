@@ -658,7 +658,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
                 this.preferenceManager.putBoolean(R.string.pref_key_help_overlays_item_details, false);
 
                 final ViewGroup contentView = (ViewGroup) ch.abacus.android.lib.util.android.ActivityUtils.getContentView(ExpenseDetailsActivity.this);
-                final ViewGroup this_ = (ViewGroup) contentView.getRootView();
+                final ViewGroup rootView = (ViewGroup) contentView.getRootView();
                 if (this.helpOverlayView == null) {
                     this.helpOverlayView = new OverlayView(this);
                 }
@@ -666,7 +666,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 
                 renderer.setGroup(R.string.intro_overlay_expense_create_project, new int[]{R.id.project_spinner, R.id.expense_type_spinner});
 
-                this.helpOverlayView.attach(this, this_, renderer);
+                this.helpOverlayView.attach(this, rootView, renderer);
             } else if (this.helpOverlayView != null) {
                 this.helpOverlayView.detach();
                 this.helpOverlayView = null;
@@ -693,7 +693,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 
         // request code 123 is the map location picker
         switch (requestCode) {
-            case 123:
+            case GoogleMapsActivity.LBS_REQUEST:
                 this.onGoogleGeoObjectSelected(result, data);
                 break;
         }
@@ -1012,7 +1012,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
         final Enumerator project = this.findScannedProject(barcode);
         if (project != null) {
 
-            selectEnumerator((FormData) this.getFormAdapter().getData(), R.id.project_spinner, project, true);
+            selectEnumerator(this.getFormAdapter().getData(), R.id.project_spinner, project, true);
         }
     }
 
@@ -1031,7 +1031,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
         final Enumerator project = this.findScannedWorkPackage(barcode);
         if (project != null) {
 
-            selectEnumerator((FormData) this.getFormAdapter().getData(), R.id.work_package_spinner, project, true);
+            selectEnumerator(this.getFormAdapter().getData(), R.id.work_package_spinner, project, true);
         }
     }
 
@@ -1222,7 +1222,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
                 // located.
                 if (data.location == null && (this.item == null || (this.item.getDate() != null && this.item.getDate().after(maxLocationDate)))) {
                     // do not try locating when we have a date that is older than maxLocationDate
-                    this.locationListener.start(1000, 10, maxLocationAge);
+                    this.locationListener.start(POSITION_MIN_TIME_INTERVAL, POSITION_MIN_DISTANCE, maxLocationAge);
                 }
             }
         }
@@ -1382,7 +1382,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
             this.getFormAdapter().setCurrentValue("location", location, false);
 
             // stop location when we have a sufficient accuracy
-            if (location.getAccuracy() <= 30) {
+            if (location.getAccuracy() <= MAX_ACCURACY) {
                 this.locationListener.stop();
             }
 
@@ -1390,7 +1390,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
         }
     }
 
-    @OnPermissionRequestResult(20)
+    @OnPermissionRequestResult(PERMISSION_REQUEST_CAMERA)
     public void onCameraPermissionRequestResult(String[] permissions, int[] grantResults) {
 
         // The flag is reset whether or not the permission was granted. Only one permission is
@@ -2035,7 +2035,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
                 : GoogleMapsActivity.createLbsIntent(this, color, kmExpensesEnabled);
 
         // Must match the request code handled in onActivityResult.
-        this.startActivityForResult(intent, 123);
+        this.startActivityForResult(intent, GoogleMapsActivity.LBS_REQUEST);
     }
 
     @SuppressWarnings("unused")
@@ -2243,7 +2243,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
         final boolean permissionGranted = permissionCheck == PackageManager.PERMISSION_GRANTED;
 
         if (!permissionGranted) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 20);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
             this.takePhotoOnGrant = true;
         } else {
             // The target file travels in userData, because the camera app writes to the content
@@ -2372,7 +2372,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
             filter.withRestrictingEnumerators(ExpenseDetailsActivity.this.itemManager.resolveRestrictingEnumerators(data.account,
                     this.enumeration, data.paymentMedium, data.project, data.workPackage, data.expenseType, data.folder));
 
-            final Intent intent = EnumeratorListActivity.createIntent(ExpenseDetailsActivity.this, ExpenseDetailsActivity.this.preferenceManager, 159, null, object, filter, ordering);
+            final Intent intent = EnumeratorListActivity.createIntent(ExpenseDetailsActivity.this, ExpenseDetailsActivity.this.preferenceManager, ListActivity.DEFAULT_SELECTION_MODE, null, object, filter, ordering);
             intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
             intent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
 
@@ -2401,7 +2401,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
         @Override
         public void onClear(View anchor, Enumerator enumerator) {
 
-            ExpenseDetailsActivity.this.selectEnumerator((FormData) ExpenseDetailsActivity.this.getFormAdapter().getData(), this.itemViewId, null, true);
+            ExpenseDetailsActivity.this.selectEnumerator(ExpenseDetailsActivity.this.getFormAdapter().getData(), this.itemViewId, null, true);
         }
 
         @Override

@@ -280,7 +280,7 @@ public class ItemListAdapter extends SimpleRecyclerViewAdapter<Item, Long> {
 
 			unflagButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View view) {
-					if (getListener() != null) getListener().unUnflag(itemView, getItem());
+					if (getListener() != null) getListener().onUnflag(itemView, getItem());
 					slider.close();
 				}
 			});
@@ -346,8 +346,8 @@ public class ItemListAdapter extends SimpleRecyclerViewAdapter<Item, Long> {
 				activeItemId = null;
 			}
 
-			boolean hasMultipleAccounts = accountManager.loadAllNonDeleted().size() < 2;
-			AbaCliKAccount account = hasMultipleAccounts ? null : item.getAccount();
+			boolean hasSingleAccount = accountManager.loadAllNonDeleted().size() < 2;
+			AbaCliKAccount account = hasSingleAccount ? null : item.getAccount();
 
 			accountText.setText(account != null ? item.getAccount().getName() : null);
 
@@ -558,7 +558,7 @@ public class ItemListAdapter extends SimpleRecyclerViewAdapter<Item, Long> {
 		void onLongClick(View view, Item item);
 		void onSendMail(View view, Item item);
 		void onFlag(View view, Item item);
-		void unUnflag(View view, Item item);
+		void onUnflag(View view, Item item);
 
 		void onEdit(View view, Item item);
 		void onSync(View view, Item item);

@@ -354,7 +354,7 @@ public class PresenceDetailsActivity extends ItemDetailsActivity<FormData> {
     protected void onActivityResult(int requestCode, int resultCode, Intent data, Bundle originalExtras) {
         // 123 is the request code used by showGeoObjectSelectionActivity. It is handled here
         // because it has no @OnActivityResult method.
-        if (requestCode == 123) {
+        if (requestCode == GoogleMapsActivity.LBS_REQUEST) {
             onGoogleGeoObjectSelected(resultCode, data);
 
         }
@@ -649,7 +649,7 @@ public class PresenceDetailsActivity extends ItemDetailsActivity<FormData> {
                 : GoogleMapsActivity.createLbsIntent(this, new LatLng(startPosition.latitude, startPosition.longitude), null, null, labelColor, false);
 
         // The result arrives in onActivityResult under request code 123.
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, GoogleMapsActivity.LBS_REQUEST);
     }
 
     @OnActivityResult(REQUEST_SELECT_ZONE)
@@ -679,14 +679,14 @@ public class PresenceDetailsActivity extends ItemDetailsActivity<FormData> {
 
             @Override
             public void onClick(View view, Zone item) {
-                final FormData data = (FormData) getFormAdapter().getData();
+                final FormData data = getFormAdapter().getData();
 
                 final Intent pickerIntent = new Intent(PresenceDetailsActivity.this, ZoneListActivity.class);
 
                 pickerIntent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
                 pickerIntent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
                 pickerIntent.putExtra(ListActivity.EXTRA_CREATE_LABEL, R.string.label_create_zone);
-                pickerIntent.putExtra(ListActivity.EXTRA_MODE, 159);
+                pickerIntent.putExtra(ListActivity.EXTRA_MODE, ListActivity.DEFAULT_SELECTION_MODE);
                 pickerIntent.putExtra(ListActivity.EXTRA_SEARCH_HINT, R.string.hint_search_zone);
 
                 // The zone list is filtered by account only when an account is set.

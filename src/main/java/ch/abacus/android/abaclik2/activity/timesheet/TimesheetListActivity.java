@@ -24,6 +24,7 @@ import ch.abacus.android.abaclik2.display.DisplayDay;
 import ch.abacus.android.abaclik2.display.DisplayFab;
 import ch.abacus.android.abaclik2.display.DisplayManager;
 import ch.abacus.android.abaclik2.display.DisplayPrefs;
+import ch.abacus.android.abaclik2.display.DisplaySpinner;
 import ch.abacus.android.abaclik2.display.ReportSyncDialog.ReportSyncDialog;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.EnumeratorManager;
@@ -423,7 +424,7 @@ public class TimesheetListActivity extends ListActivity<DisplayDay> implements R
             Enumerator projectEnu = enumeratorManager.loadByRemoteId(
                 accountManager.getCurrentAccountId(), projectRemoteId.getAsString(), Enumerator.Type.PROJECT);
 
-            timesheetManager.setSpinnerCategory(4, projectEnu.getId());
+            timesheetManager.setSpinnerCategory(DisplaySpinner.CATEGORY.PROJECT, projectEnu.getId());
          }
       }
       catch (Exception e ){
@@ -444,7 +445,7 @@ public class TimesheetListActivity extends ListActivity<DisplayDay> implements R
                   Enumerator chosenEnumerator = timesheetManager.onCategoryReturned(data);
                   if (chosenEnumerator != null) {
                      timesheetManager.setSpinnerCategory(chosenEnumerator.getType(), chosenEnumerator.getId());
-                     if(chosenEnumerator.getType() == 2){
+                     if(chosenEnumerator.getType() == Enumerator.Type.ACTIVITY_TYPE.id){
                         setRelatedProjectForActivityType(chosenEnumerator);
                      }
                   }
@@ -452,7 +453,7 @@ public class TimesheetListActivity extends ListActivity<DisplayDay> implements R
             }
             break;
 
-         case 1971:
+         case DisplayManager.DETAILS_RESUME:
             this.timesheetManager.loadFromDb();
             updateList();
             break;

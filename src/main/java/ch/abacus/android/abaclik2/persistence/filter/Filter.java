@@ -42,7 +42,7 @@ public class Filter implements Parcelable {
      * the root always gets id 1.
      */
     private int highestConditionId = 0;
-    public Condition rootCondition = newCondition(1);
+    public Condition rootCondition = newCondition(Condition.TYPE_REGULAR);
     public String[] primaryKeyCols;
 
     /**
@@ -76,8 +76,8 @@ public class Filter implements Parcelable {
         return "STRFTIME('%Y/%W', DATETIME(({0} + " + tz.getRawOffset() + ")/1000, 'unixepoch'))";
     }
 
-    public Condition newCondition(int joinValue) {
-        return new Condition(newConditionId(), joinValue);
+    public Condition newCondition(int type) {
+        return new Condition(newConditionId(), type);
     }
 
     /**

@@ -31,6 +31,7 @@ import ch.abacus.android.abaclik2.util.AppConfigUtils;
 import ch.abacus.android.abainbox.data.Address;
 import ch.abacus.android.abainbox.services.sync.InboxUploadSyncHandler;
 import ch.abacus.android.abainbox.store.AddressStore;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.SelfServiceFunction;
 import ch.abacus.android.abainbox.util.StringUtil;
 import ch.abacus.android.abainbox.util.ViewUtil;
@@ -152,7 +153,7 @@ public abstract class AbstractEditorActivity extends AbaCliKActivity
                     // request a sync
                     try {
                         m_AbaclikAccountManager.requestSync(this, m_AbaClikAccount, InboxUploadSyncHandler.class);
-                        setResult(99);
+                        setResult(Constants.RESULT_ITEM_SENT);
                         finish();
                     } catch (AccountNotFoundException e) {
                         WidgetUtil.showException(this, e);
@@ -260,7 +261,7 @@ public abstract class AbstractEditorActivity extends AbaCliKActivity
                 {
                     // Captured before m_AbaClikAccount is overwritten below.
                     final String oldAndroidAccountId = m_AbaClikAccount.getAndroidAccountId();
-                    m_AbaClikAccount = m_AbaclikAccountManager.loadBySystemAccountName((String) adapterAccounts.getItem(position));
+                    m_AbaClikAccount = m_AbaclikAccountManager.loadBySystemAccountName(adapterAccounts.getItem(position));
                     if (m_AbaClikAccount == null) {
                         finishWithError("Account properties not found in db");
                         return;
@@ -322,7 +323,7 @@ public abstract class AbstractEditorActivity extends AbaCliKActivity
     /**
      * Request code matched in onActivityResult.
      */
-    private static final int RESULT_ADD_FILE = 9;
+    private static final int REQUEST_ADD_FILE = 9;
 
     private void startAddAttachment()
     {
@@ -339,7 +340,7 @@ public abstract class AbstractEditorActivity extends AbaCliKActivity
         intent.setType("*/*");
 
         try {
-            startActivityForResult(Intent.createChooser(intent, getString(R.string.action_add_attachment)), RESULT_ADD_FILE);
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.action_add_attachment)), REQUEST_ADD_FILE);
         } catch (ActivityNotFoundException ex) {
             m_NotificationManager.newMessage().fromActivity(this).withLevel(LogMessage.Level.ERROR).withTitle(R.string.error_no_file_manager_installed).show();
         }
@@ -348,7 +349,7 @@ public abstract class AbstractEditorActivity extends AbaCliKActivity
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data, final Bundle options)
     {
-        if (requestCode == RESULT_ADD_FILE && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_ADD_FILE && resultCode == RESULT_OK) {
             // A null attachment means the URI could not be read, so nothing is added.
             final UriAttachment attachment = createUriAttachment(data.getData());
             if (attachment != null) {

@@ -27,6 +27,7 @@ import ch.abacus.android.abainbox.store.MessagingFileStore;
 import ch.abacus.android.abainbox.store.MessagingOutboxItemStore;
 import ch.abacus.android.abainbox.store.TaskStore;
 import ch.abacus.android.abainbox.util.AttachmentType;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.RequestBuilder;
 import ch.abacus.android.abainbox.util.ServerFormatJSON;
 import ch.abacus.android.abainbox.util.StringUtil;
@@ -242,8 +243,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
                 try {
                     InputStreamReader reader = new InputStreamReader(new FileInputStream(file));
                     try {
-                        RequestVisumAttachment rva = m_Gson.fromJson(reader, RequestVisumAttachment.class);
-                        return rva;
+                        return m_Gson.fromJson(reader, RequestVisumAttachment.class);
                     } finally {
                         // Closing in finally releases the file even when Gson throws while
                         // parsing.
@@ -379,7 +379,7 @@ public class RequestVisumEditorActivity extends AbstractEditorActivity {
             // outbox item is already stored and a task already deleted by then.
             m_AbaclikAccountManager.requestSync(this, getAbaCliKAccount(), InboxUploadSyncHandler.class);
             // Result 99 is set only when the sync request succeeded.
-            setResult(99);
+            setResult(Constants.RESULT_ITEM_SENT);
             finish();
             // close screen, go back to inbox list
         } catch (AccountNotFoundException e) {

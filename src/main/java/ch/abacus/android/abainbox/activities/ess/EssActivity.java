@@ -22,6 +22,7 @@ import ch.abacus.android.abainbox.activities.ess.mydata.EssProcessActivity;
 import ch.abacus.android.abainbox.data.ProcessDefinition;
 import ch.abacus.android.abainbox.services.peng.ProcessEngineSyncTask;
 import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.SelfServiceFunction;
 import ch.abacus.android.lib.annotation.InjectContent;
 import ch.abacus.android.lib.fragment.BaseFragment;
@@ -118,8 +119,8 @@ public class EssActivity extends AbaCliKActivity
         m_Account = m_AccountManager.loadBySystemAccountName(accountName);
 
         // Both flags fall back to false when the function is not configured for this account.
-        Boolean essInitialTabEnabled = (Boolean) m_AccountManager.getSelfServiceFunction(m_Account, SelfServiceFunction.employeeDataBrowse, false);
-        Boolean dossierInitialTabEnabled = (Boolean) m_AccountManager.getSelfServiceFunction(m_Account, SelfServiceFunction.dossierEmployeeBrowser, false);
+        Boolean essInitialTabEnabled = m_AccountManager.getSelfServiceFunction(m_Account, SelfServiceFunction.employeeDataBrowse, false);
+        Boolean dossierInitialTabEnabled = m_AccountManager.getSelfServiceFunction(m_Account, SelfServiceFunction.dossierEmployeeBrowser, false);
 
         m_PagerAdapter = new EssPagerAdapter(this, essInitialTabEnabled, dossierInitialTabEnabled);
 
@@ -200,7 +201,7 @@ public class EssActivity extends AbaCliKActivity
             intent.putExtra(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID, definition.getIdOnServer());
 
             // Request code 10 identifies the result from the process screen.
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, Constants.REQUEST_START_ESS_PROCESS);
         }
     }
 
