@@ -2,6 +2,7 @@ package ch.abacus.android.abainbox.util;
 
 import android.content.Context;
 
+import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.AbaClikNotificationManager;
 import ch.abacus.android.client.AbacusConnector;
@@ -26,6 +27,7 @@ public final class CommunicationUtil$$InjectAdapter extends Binding<Communicatio
     private Binding<RequestBuilder> field_m_RequestBuilder;
     private Binding<AbaClikNotificationManager> field_notificationManager;
     private Binding<Gson> field_m_Gson;
+    private Binding<DaoSession> field_daoSession;
 
     // A reference to the superclass binding, since member injection is delegated to it.
     private Binding<AbacusConnector> supertype;
@@ -53,6 +55,7 @@ public final class CommunicationUtil$$InjectAdapter extends Binding<Communicatio
         field_m_RequestBuilder = (Binding<RequestBuilder>) linker.requestBinding("ch.abacus.android.abainbox.util.RequestBuilder", CommunicationUtil.class, getClass().getClassLoader());
         field_notificationManager = (Binding<AbaClikNotificationManager>) linker.requestBinding("ch.abacus.android.abaclik2.manager.AbaClikNotificationManager", CommunicationUtil.class, getClass().getClassLoader());
         field_m_Gson = (Binding<Gson>) linker.requestBinding( "com.google.gson.Gson", CommunicationUtil.class, getClass().getClassLoader());
+        field_daoSession = (Binding<DaoSession>) linker.requestBinding("ch.abacus.android.abaclik2.data.DaoSession", CommunicationUtil.class, getClass().getClassLoader());
         supertype = (Binding<AbacusConnector>) linker.requestBinding("members/ch.abacus.android.client.AbacusConnector", CommunicationUtil.class, getClass().getClassLoader(), false, true);
     }
 
@@ -68,6 +71,7 @@ public final class CommunicationUtil$$InjectAdapter extends Binding<Communicatio
         injectMembersBindings.add(field_m_RequestBuilder);
         injectMembersBindings.add(field_notificationManager);
         injectMembersBindings.add( field_m_Gson );
+        injectMembersBindings.add(field_daoSession);
         injectMembersBindings.add(supertype);
     }
 
@@ -87,6 +91,7 @@ public final class CommunicationUtil$$InjectAdapter extends Binding<Communicatio
         object.m_RequestBuilder = field_m_RequestBuilder.get();
         object.notificationManager = field_notificationManager.get();
         object.m_Gson = field_m_Gson.get();
+        object.daoSession = field_daoSession.get();
         // Members of the superclass are injected after this class's fields.
         supertype.injectMembers(object);
     }

@@ -9,6 +9,7 @@ import ch.abacus.android.abaclik2.application.AbaClikApplicationModule;
 import ch.abacus.android.abaclik2.auth.AbaOAuth;
 import ch.abacus.android.abaclik2.configuration.CommonEnvironmentConfiguration;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.AbaClikNotificationManager;
 import ch.abacus.android.abaclik2.manager.AccountNotFoundException;
@@ -80,6 +81,8 @@ public class CommunicationUtil extends AbacusConnector
   AbaCliKAccountManager       m_AbaClikAccountManager;
   @Inject
   Gson                        m_Gson;
+  @Inject
+  DaoSession                  daoSession;
 
   /**
    * This Object is responsible for creating the Request and Decoding the Response to a Java Object
@@ -304,12 +307,19 @@ public class CommunicationUtil extends AbacusConnector
     {
       if( communicationState.session.authenticationStatus == AuthenticationStatus.Success )
       {
-        // The refreshed metadata is persisted only for an account that already has an id.
-        setAccountMetaData( account, communicationState.session.accountInfo );
+        // The refreshed metadata is persisted only for an account that already has an id. Such an
+        // account is reloaded inside the transaction, so only the metadata changes and what was
+        // written since the account was read (a picked app configuration) stays.
         if( account.getId() != null )
         {
-          m_AbaClikAccountManager.update( account );
+          daoSession.runInTx( () -> {
+            daoSession.refresh( account );
+            setAccountMetaData( account, communicationState.session.accountInfo );
+            m_AbaClikAccountManager.update( account );
+          } );
         }
+        else
+          setAccountMetaData( account, communicationState.session.accountInfo );
         initialized = true;
       }
       else
