@@ -27,7 +27,7 @@ public final class CommunicationUtil$$InjectAdapter extends Binding<Communicatio
     private Binding<RequestBuilder> field_m_RequestBuilder;
     private Binding<AbaClikNotificationManager> field_notificationManager;
     private Binding<Gson> field_m_Gson;
-    private Binding<DaoSession> field_daoSession;
+    private Binding<DaoSession> field_m_DaoSession;
 
     // A reference to the superclass binding, since member injection is delegated to it.
     private Binding<AbacusConnector> supertype;
@@ -55,7 +55,7 @@ public final class CommunicationUtil$$InjectAdapter extends Binding<Communicatio
         field_m_RequestBuilder = (Binding<RequestBuilder>) linker.requestBinding("ch.abacus.android.abainbox.util.RequestBuilder", CommunicationUtil.class, getClass().getClassLoader());
         field_notificationManager = (Binding<AbaClikNotificationManager>) linker.requestBinding("ch.abacus.android.abaclik2.manager.AbaClikNotificationManager", CommunicationUtil.class, getClass().getClassLoader());
         field_m_Gson = (Binding<Gson>) linker.requestBinding( "com.google.gson.Gson", CommunicationUtil.class, getClass().getClassLoader());
-        field_daoSession = (Binding<DaoSession>) linker.requestBinding("ch.abacus.android.abaclik2.data.DaoSession", CommunicationUtil.class, getClass().getClassLoader());
+        field_m_DaoSession = (Binding<DaoSession>) linker.requestBinding("ch.abacus.android.abaclik2.data.DaoSession", CommunicationUtil.class, getClass().getClassLoader());
         supertype = (Binding<AbacusConnector>) linker.requestBinding("members/ch.abacus.android.client.AbacusConnector", CommunicationUtil.class, getClass().getClassLoader(), false, true);
     }
 
@@ -71,7 +71,7 @@ public final class CommunicationUtil$$InjectAdapter extends Binding<Communicatio
         injectMembersBindings.add(field_m_RequestBuilder);
         injectMembersBindings.add(field_notificationManager);
         injectMembersBindings.add( field_m_Gson );
-        injectMembersBindings.add(field_daoSession);
+        injectMembersBindings.add(field_m_DaoSession);
         injectMembersBindings.add(supertype);
     }
 
@@ -91,7 +91,7 @@ public final class CommunicationUtil$$InjectAdapter extends Binding<Communicatio
         object.m_RequestBuilder = field_m_RequestBuilder.get();
         object.notificationManager = field_notificationManager.get();
         object.m_Gson = field_m_Gson.get();
-        object.daoSession = field_daoSession.get();
+        object.m_DaoSession = field_m_DaoSession.get();
         // Members of the superclass are injected after this class's fields.
         supertype.injectMembers(object);
     }

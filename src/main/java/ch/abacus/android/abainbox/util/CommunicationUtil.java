@@ -82,7 +82,7 @@ public class CommunicationUtil extends AbacusConnector
   @Inject
   Gson                        m_Gson;
   @Inject
-  DaoSession                  daoSession;
+  DaoSession                  m_DaoSession;
 
   /**
    * This Object is responsible for creating the Request and Decoding the Response to a Java Object
@@ -312,14 +312,17 @@ public class CommunicationUtil extends AbacusConnector
         // written since the account was read (a picked app configuration) stays.
         if( account.getId() != null )
         {
-          daoSession.runInTx( () -> {
-            daoSession.refresh( account );
+          m_DaoSession.runInTx( () ->
+          {
+            m_DaoSession.refresh( account );
             setAccountMetaData( account, communicationState.session.accountInfo );
             m_AbaClikAccountManager.update( account );
           } );
         }
         else
+        {
           setAccountMetaData( account, communicationState.session.accountInfo );
+        }
         initialized = true;
       }
       else
