@@ -98,10 +98,13 @@ public class HeapDataStore extends DataStore {
     @Override
     public <C, V> V remove(C context, String table, String id, DeleteOperation<C, String, V> deleteOp) {
         Map<String, byte[]> tableMap = tables.get(table);
-        // Returns the removed record, or null when the table or the ID is absent.
-        return tableMap != null
-                ? fromJsonBytes(tableMap.remove(id), deleteOp.getValueType())
-                : null;
+        V value = tableMap != null ? fromJsonBytes(tableMap.get(id), deleteOp.getValueType()) : null;
+        // Returns the removed record, or null when the table or the ID is absent or canDelete
+        // refuses the record, which then stays stored.
+        if (value == null || !deleteOp.canDelete(context, id, value))
+            return null;
+        tableMap.remove(id);
+        return value;
     }
 
     @Override
