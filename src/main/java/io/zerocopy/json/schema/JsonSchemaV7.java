@@ -171,6 +171,7 @@ public class JsonSchemaV7 extends JsonSchema
         MIN_ITEMS,
         MAX_ITEMS,
         UNIQUE_ITEMS,
+        CONTAINS,
         FORMAT,
         PATTERN,
         MIN_LENGTH,

@@ -658,8 +658,8 @@ public class Validator {
             }
 
             if (matchesAny == false) {
-              SchemaViolation v = new SchemaViolation(this.path, JsonSchemaV7.Rule.NOT, "must_not_match_the_specified_schema");
-              v.putMessageArg("not", schema.not);
+              SchemaViolation v = new SchemaViolation(this.path, JsonSchemaV7.Rule.CONTAINS, "array_must_contain");
+              v.putMessageArg("contains", schema.contains);
               callback.onViolation(v);
             }
           }
