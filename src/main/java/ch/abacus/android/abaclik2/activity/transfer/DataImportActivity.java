@@ -161,7 +161,8 @@ public class DataImportActivity extends AbaCliKActivity {
                     @Override
                     public void onExecutionFinished(Boolean result) {
                         // Skip on page 2 moves to step 3 while the sync is still running. A late
-                        // sync result is then dropped, so the import does not start a second time.
+                        // sync result or failure is then dropped, so the import does not start a
+                        // second time and its outcome stays shown.
                         if (wizard.getCurrentItem() != 2) {
                             return;
                         }
@@ -174,6 +175,9 @@ public class DataImportActivity extends AbaCliKActivity {
 
                     @Override
                     public void onExecutionFailed(Throwable t) {
+                        if (wizard.getCurrentItem() != 2) {
+                            return;
+                        }
                         handle(t);
                     }
                 })
@@ -234,7 +238,8 @@ public class DataImportActivity extends AbaCliKActivity {
     }
 
     /**
-     * Every task failure ends on page 6, so the user always reaches a page with a Close button.
+     * Every task failure ends on page 6 (a sync failure only while page 2 still shows), so the
+     * user always reaches a page with a Close button.
      */
     private void handle(Throwable t) {
         Log.wtf(TAG, t);
@@ -398,7 +403,7 @@ public class DataImportActivity extends AbaCliKActivity {
 
         /**
          * Starts the import without waiting for the sync. The sync listener in doStep2 then
-         * ignores its result because the page has changed.
+         * ignores its result or failure because the page has changed.
          */
         @OnClick(R.id.buttonSkip)
         public void onClickSkip() {
