@@ -262,6 +262,7 @@ public class DataImportActivity extends AbaCliKActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // All fields belong to the previous import, so a new intent restarts the whole wizard.
+        setIntent(intent);
         recreate();
     }
 
