@@ -471,6 +471,35 @@ public class ZoneJobsTest {
     }
 
     @Test
+    public void nfcTriggerFormRejectsUnscannedTag() throws Exception {
+        // a device with NFC, where the form offers NFC triggers
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        Activity home = AppLauncher.launch();
+        Activity zone = AppLauncher.start(ZoneDetailsActivity.getCreateIntent(home));
+        type(zone, R.id.nameText, "Office");
+        type(zone, R.id.numberText, "42");
+        menu(zone, R.string.action_accept);
+        long zoneId = db().getZoneDao().loadAll().get(0).getId();
+
+        // an NFC trigger saved before any tag was scanned
+        Activity trigger = AppLauncher.start(ZoneTriggerDetailsActivity.getCreateIntent(home, zoneId, ZoneTrigger.Action.ENTRY.id));
+        type(trigger, R.id.nameText, "Door");
+        Spinner types = trigger.findViewById(R.id.typeSpinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (types.getItemAtPosition(i) == ZoneTrigger.Type.NFC) {
+                types.setSelection(i);
+            }
+        }
+        AppLauncher.idle();
+        assertEquals(ZoneTrigger.Type.NFC, types.getSelectedItem());
+        menu(trigger, R.string.action_accept);
+        assertFalse(trigger.isFinishing());
+        assertTrue(dialogMessage().contains(trigger.getString(R.string.validation_error_missing_field,
+                trigger.getString(R.string.zone_trigger_type_nfc))));
+        assertTrue(db().getZoneTriggerDao().loadAll().isEmpty());
+    }
+
+    @Test
     public void sharedBarcodeTogglesEntryAndExitAndDropsTooShortStays() throws Exception {
         Activity home = AppLauncher.launch();
         DaoSession db = db();

@@ -614,6 +614,7 @@ public class ZoneTriggerDetailsActivity extends FormActivity<FormData> {
 
         validateName(tentativeTrigger, schemaViolations);
         validateBarcode(tentativeTrigger, schemaViolations);
+        validateNfc(tentativeTrigger, schemaViolations);
         validateGeofence(tentativeTrigger, schemaViolations);
         validateBeacon(tentativeTrigger, schemaViolations);
         validateZonePropertiesOverlap(tentativeTrigger, schemaViolations);
@@ -648,6 +649,17 @@ public class ZoneTriggerDetailsActivity extends FormActivity<FormData> {
             if (StringUtils.isNullOrBlank(tentativeTrigger.getBarcodeId()) || tentativeTrigger.getBarcodeId().equals(getString(R.string.no_value))) {
                 SchemaViolation violation = new SchemaViolation();
                 violation.nonLocalizedMessage(getString(R.string.validation_error_missing_barcode));
+                schemaViolations.add(violation);
+            }
+        }
+    }
+
+    private void validateNfc(ZoneTrigger tentativeTrigger, List<SchemaViolation> schemaViolations) {
+        if (tentativeTrigger.getTypeEnum() == Type.NFC) {
+            // The "no value" placeholder from loadInitialData counts as missing.
+            if (StringUtils.isNullOrBlank(tentativeTrigger.getNfcId()) || tentativeTrigger.getNfcId().equals(getString(R.string.no_value))) {
+                SchemaViolation violation = new SchemaViolation();
+                violation.nonLocalizedMessage(getString(R.string.validation_error_missing_field, getString(R.string.zone_trigger_type_nfc)));
                 schemaViolations.add(violation);
             }
         }
