@@ -301,6 +301,22 @@ public class SystemJobsTest {
         assertEquals(1, service.getSortedNewBeacons().size());
     }
 
+    @Test
+    @Config(shadows = ShadowBluetoothLePackageManager.class)
+    public void beaconListLeftBeforeItsServiceConnectsUnbindsIt() throws Exception {
+        BeaconService service = Robolectric.buildService(BeaconService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, BeaconService.class), service.onBind(new Intent(context, BeaconService.class)));
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        // the list is shown and left again before the service connection has arrived
+        org.robolectric.android.controller.ActivityController<BeaconFindListActivity> list =
+                Robolectric.buildActivity(BeaconFindListActivity.class, BeaconFindListActivity.createIntent(context)).create().start().resume();
+        assertEquals(bound + 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        list.pause().stop();
+        AppLauncher.idle();
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    }
+
     /** The first view of the type under root, or null. */
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {

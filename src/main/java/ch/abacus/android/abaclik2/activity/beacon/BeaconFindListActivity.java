@@ -61,6 +61,11 @@ public class BeaconFindListActivity extends ListActivity<Beacon> implements Beac
 	 */
 	private BeaconService beaconService;
 	private BeaconService.BeaconServiceBinder beaconServiceBinder;
+	/**
+	 * True from bindService in onStart until unbindService in onStop, whether or not the
+	 * connection is up.
+	 */
+	private boolean beaconServiceBound;
 	private Handler incomingHandler;
 
 
@@ -108,7 +113,7 @@ public class BeaconFindListActivity extends ListActivity<Beacon> implements Beac
 		Intent gattServiceIntent = new Intent(this, BeaconService.class);
 		// Bound here and unbound in onStop, so the service connection follows the visible
 		// lifetime. BIND_AUTO_CREATE starts the service if it isn't running.
-		bindService(gattServiceIntent, beaconServiceConnection, BIND_AUTO_CREATE);
+		beaconServiceBound = bindService(gattServiceIntent, beaconServiceConnection, BIND_AUTO_CREATE);
 
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter == null) {
@@ -148,6 +153,10 @@ public class BeaconFindListActivity extends ListActivity<Beacon> implements Beac
 			abaClikBeaconManager.setBackgroundMode(true);
 			beaconServiceBinder.setListener(null);
 			beaconService = null;
+		}
+		// The binding stays until unbound, also when the connection never came up or was lost.
+		if (beaconServiceBound) {
+			beaconServiceBound = false;
 			unbindService(beaconServiceConnection);
 		}
 
