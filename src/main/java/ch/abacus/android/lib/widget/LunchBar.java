@@ -10,7 +10,7 @@ public final class LunchBar extends BaseTransientBottomBar<LunchBar> {
 
     /**
      * Starts true so the first show() goes through. Repeated show() or dismiss() calls do nothing
-     * until the opposite call has run.
+     * until the opposite call has run, or the bar has closed by itself (timeout or swipe).
      */
     private boolean dismissed = true;
 
@@ -20,6 +20,12 @@ public final class LunchBar extends BaseTransientBottomBar<LunchBar> {
         barView.setOnClickListener(v -> dismiss());
         barView.setPadding(0, 0, 0, 0);
         barView.setBackground(null);
+        addCallback(new BaseCallback<LunchBar>() {
+            @Override
+            public void onDismissed(LunchBar transientBottomBar, int event) {
+                dismissed = true;
+            }
+        });
     }
 
     @Override
