@@ -194,6 +194,11 @@ public abstract class TaskGraph<T>
             }
 
         } finally {
+            // A task or planning that throws leaves later tasks unrun but planned; they are
+            // cleared too, so a later run plans them again.
+            for(Task<T> task : this.tasks.keySet()) {
+                task.scheduled = false;
+            }
             taskExecutor.afterExecution();
         }
     }
