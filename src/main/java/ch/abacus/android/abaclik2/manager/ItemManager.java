@@ -1027,8 +1027,6 @@ public class ItemManager {
             throw new IllegalArgumentException("account not set");
         }
 
-        boolean exceptionOccurred = false;
-
         try {
             // Everything below runs in one transaction: the item row, its properties and its
             // metadata are committed together or not at all. Validation and notification are
@@ -1139,17 +1137,15 @@ public class ItemManager {
                 }
             });
         } catch (Exception e) {
-            e.printStackTrace();
-            exceptionOccurred = true;
+            // The transaction was rolled back, so the caller must learn that nothing was saved.
+            throw new DaoException(e);
         }
 
-        if (!exceptionOccurred) {
-            // Reloads the item from the database after commit, so the validation and notification
-            // below see the stored state.
-            item.refresh();
-            validate(this.context, item, 1);
-            notifyItemChanged(item, 0);
-        }
+        // Reloads the item from the database after commit, so the validation and notification
+        // below see the stored state.
+        item.refresh();
+        validate(this.context, item, 1);
+        notifyItemChanged(item, 0);
     }
 
     public LinkedHashMap<String, PropertyDefinition<Serializable>> loadUserFieldPropertyDefinitions(final AbaCliKAccount account, final Item.Type type, final List<Enumerator> propertyDefinitions) {
