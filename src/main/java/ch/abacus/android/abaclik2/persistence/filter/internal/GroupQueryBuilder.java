@@ -88,11 +88,16 @@ public class GroupQueryBuilder extends BasicQueryBuilder {
         out.append(" COUNT(DISTINCT ");
 
         // Counting distinct primary keys makes a primary row joined to several referenced rows
-        // count only once.
-        StringUtils.implode(out, filter.primaryKeyCols, ",", new StringUtils.Appender<String>() {
+        // count only once. SQLite counts distinct values of one expression only, so a key of
+        // several columns is counted as the text of its quoted values.
+        StringUtils.implode(out, filter.primaryKeyCols, "||','||", new StringUtils.Appender<String>() {
             @Override
             public void append(StringBuilder out, String col) {
-                out.append(primaryTableAlias).append('.').append(col);
+                if (filter.primaryKeyCols.length > 1) {
+                    out.append("quote(").append(primaryTableAlias).append('.').append(col).append(')');
+                } else {
+                    out.append(primaryTableAlias).append('.').append(col);
+                }
             }
         });
 
