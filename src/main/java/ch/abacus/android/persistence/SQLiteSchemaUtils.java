@@ -216,10 +216,25 @@ public class SQLiteSchemaUtils
 							IdxDecl idxDeclaration = new IdxDecl();
 							String indexName = indexCursor.getString(idxIdxName);
 							// Names starting with sqlite_ belong to indexes SQLite creates for
-							// UNIQUE and PRIMARY KEY constraints. Those are covered through the
-							// constraint text above.
+							// UNIQUE and PRIMARY KEY constraints. The constraint text above covers
+							// only constraints on one column, so the columns of such an index are
+							// marked unique here, as those of a primary key are.
 							if (indexName.toLowerCase().startsWith("sqlite_"))
 							{
+								Cursor autoIdxCursor = db.query("PRAGMA " + (schemaName != null ? SQLiteUtils.quoteName(schemaName) + "." : "") + "INDEX_INFO("
+										+ SQLiteUtils.quoteName(indexName) + ");", null);
+								try
+								{
+									int idxCol = autoIdxCursor.getColumnIndexOrThrow("name");
+									while (autoIdxCursor.moveToNext())
+									{
+										metaData.getTableColumns(tableName).getOrThrow(autoIdxCursor.getString(idxCol)).unique = true;
+									}
+								}
+								finally
+								{
+									autoIdxCursor.close();
+								}
 								System.out.println("ignoring index: " + indexName);
 								continue;
 							}
