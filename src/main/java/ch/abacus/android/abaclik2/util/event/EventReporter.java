@@ -84,13 +84,13 @@ public class EventReporter {
     public void reportAccountCreated(final @NonNull AbaCliKAccount account) {
         final Bundle params = new Bundle();
         params.putString(EventConstants.ATTRIBUTE_NAME_ACCOUNT_TYPE, makeAccountType(account));
-        transport.uploadCustom(params, "Account Created");
+        transport.uploadCustom(params, "Account_Created");
     }
 
     public void reportAccountUpdated(final @NonNull AbaCliKAccount account) {
         final Bundle params = new Bundle();
         params.putString(EventConstants.ATTRIBUTE_NAME_ACCOUNT_TYPE, makeAccountType(account));
-        transport.uploadCustom(params, "Account Updated");
+        transport.uploadCustom(params, "Account_Updated");
     }
 
     /**
@@ -99,19 +99,19 @@ public class EventReporter {
     public void reportItemBatchFlagged(final int count) {
         final Bundle params = new Bundle();
         params.putInt(EventConstants.ATTRIBUTE_NAME_COUNT, count);
-        transport.uploadCustom(params, "Item Batch Flagged");
+        transport.uploadCustom(params, "Item_Batch_Flagged");
     }
 
     public void reportItemBatchSynchronized(final int count) {
         final Bundle params = new Bundle();
         params.putInt(EventConstants.ATTRIBUTE_NAME_COUNT, count);
-        transport.uploadCustom(params, "Item Batch Synchronized");
+        transport.uploadCustom(params, "Item_Batch_Synchronized");
     }
 
     public void reportItemBatchUnflagged(final int count) {
         final Bundle params = new Bundle();
         params.putInt(EventConstants.ATTRIBUTE_NAME_COUNT, count);
-        transport.uploadCustom(params, "Item Batch Unflagged");
+        transport.uploadCustom(params, "Item_Batch_Unflagged");
     }
 
     /**
@@ -133,7 +133,7 @@ public class EventReporter {
             params.putString(EventConstants.ATTRIBUTE_NAME_ZONE_TRIGGER_TYPE, makeZoneTriggerType(optionalZone.get()));
         }
 
-        transport.uploadCustom(params, "Item Created");
+        transport.uploadCustom(params, "Item_Created");
     }
 
     /**
@@ -143,20 +143,20 @@ public class EventReporter {
         final Bundle params = new Bundle();
         params.putString(EventConstants.ATTRIBUTE_NAME_ACCOUNT_TYPE, makeAccountType(item.getAccount()));
         params.putString(EventConstants.ATTRIBUTE_NAME_ITEM_TYPE, makeItemType(item));
-        transport.uploadCustom(params, "Item Flagged");
+        transport.uploadCustom(params, "Item_Flagged");
     }
 
     public void reportItemUnflagged(final @NonNull Item item) {
         final Bundle params = new Bundle();
         params.putString(EventConstants.ATTRIBUTE_NAME_ACCOUNT_TYPE, makeAccountType(item.getAccount()));
         params.putString(EventConstants.ATTRIBUTE_NAME_ITEM_TYPE, makeItemType(item));
-        transport.uploadCustom(params, "Item Unflagged");
+        transport.uploadCustom(params, "Item_Unflagged");
     }
 
     public void reportItemSynchronized(final @NonNull Item item) {
         final Bundle params = new Bundle();
         params.putString(EventConstants.ATTRIBUTE_NAME_ACCOUNT_TYPE, makeAccountType(item.getAccount()));
         params.putString(EventConstants.ATTRIBUTE_NAME_ITEM_TYPE, makeItemType(item));
-        transport.uploadCustom(params, "Item Synchronized");
+        transport.uploadCustom(params, "Item_Synchronized");
     }
 }
