@@ -6,8 +6,8 @@ public interface EventConstants {
      * These strings are the parameter keys sent with analytics events, so renaming one changes the
      * recorded data.
      */
-    String ATTRIBUTE_NAME_ACCOUNT_TYPE = "Account Type";
+    String ATTRIBUTE_NAME_ACCOUNT_TYPE = "Account_Type";
     String ATTRIBUTE_NAME_COUNT = "Count";
-    String ATTRIBUTE_NAME_ITEM_TYPE = "Item Type";
-    String ATTRIBUTE_NAME_ZONE_TRIGGER_TYPE = "Zone Trigger Type";
+    String ATTRIBUTE_NAME_ITEM_TYPE = "Item_Type";
+    String ATTRIBUTE_NAME_ZONE_TRIGGER_TYPE = "Zone_Trigger_Type";
 }
