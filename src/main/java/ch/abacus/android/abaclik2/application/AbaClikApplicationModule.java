@@ -244,10 +244,10 @@ public class AbaClikApplicationModule {
 													 final AbaCliKPreferenceManager preferenceManager,
 													 final RestrictedAccountMapper mapper,
 													 final RestrictionStore store) {
-		// The V19 processor takes only the account manager and the mapper, while the V21 one also
-		// needs the context and the store.
+		// The V19 processor takes the account manager, the context and the mapper, while the V21 one
+		// also needs the store.
 		return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
-				? new RestrictionProcessorV19(accountManager, mapper)
+				? new RestrictionProcessorV19(accountManager, context, mapper)
 				: new RestrictionProcessorV21(accountManager, context, mapper, store);
 	}
 

@@ -1,5 +1,7 @@
 package ch.abacus.android.abaclik2.restriction;
 
+import android.content.Context;
+import android.provider.Settings;
 import android.util.Log;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
@@ -18,10 +20,12 @@ public abstract class AbstractRestrictionProcessor implements RestrictionProcess
     private static final String TAG = RestrictionProcessorV21.class.getName();
 
     private final AbaCliKAccountManager accountManager;
+    private final Context context;
     private final RestrictedAccountMapper restrictedAccountMapper;
 
-    protected AbstractRestrictionProcessor(AbaCliKAccountManager accountManager, RestrictedAccountMapper restrictedAccountMapper) {
+    protected AbstractRestrictionProcessor(AbaCliKAccountManager accountManager, Context context, RestrictedAccountMapper restrictedAccountMapper) {
         this.accountManager = accountManager;
+        this.context = context;
         this.restrictedAccountMapper = restrictedAccountMapper;
     }
 
@@ -36,7 +40,7 @@ public abstract class AbstractRestrictionProcessor implements RestrictionProcess
         }
 
         List<RestrictedAccount> accounts;
-        String[] tags = new String[] {"*", "android_id"};
+        String[] tags = new String[] {"*", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)};
         for (String tag : tags) {
             accounts = accountMap.get(tag);
 

@@ -11,7 +11,7 @@ import ch.abacus.android.abaclik2.restriction.mapper.RestrictedAccountMapper;
 
 public class RestrictionProcessorV21 extends AbstractRestrictionProcessor {
     public RestrictionProcessorV21(AbaCliKAccountManager accountManager, Context context, RestrictedAccountMapper restrictedAccountMapper, RestrictionStore restrictionStore) {
-        super(accountManager, restrictedAccountMapper);
+        super(accountManager, context, restrictedAccountMapper);
         Runnable runnable = new Runnable() {
             @Override
             public void run() {

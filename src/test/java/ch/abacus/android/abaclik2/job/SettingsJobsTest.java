@@ -15,6 +15,7 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,6 +220,19 @@ public class SettingsJobsTest {
         AppLauncher.start(ndef);
         assertEquals(1, AbaClikApplicationModule.getDaoMasterInstance(context).newSession().getAbaCliKAccountDao().queryBuilder()
                 .where(AbaCliKAccountDao.Properties.Name.eq("Beamed")).count());
+    }
+
+    @Test
+    public void companyManagedAccountsListedForThisDeviceAreCreated() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        final Bundle restrictions = new Bundle();
+        restrictions.putString(RestrictionType.ACCOUNTS.id, "{\"0123456789abcdef\":[{\"amid\":\"LOCALTEST\",\"name\":\"This device\","
+                + "\"remoteId\":\"u3\",\"type\":\"ABACUS\",\"userName\":\"tester\",\"userPassword\":\"tester\"}]}");
+        shadowOf((RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
+        context.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        AppLauncher.idle();
+        tap(openAccounts(), "This device");
     }
 
     @Test
