@@ -185,6 +185,26 @@ public class InboxJobsTest {
     }
 
     @Test
+    public void deleteAfterViewingAttachment() throws Exception {
+        ServerAccount.connect(server);
+        Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
+        row(list, "Welcome").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
+        Activity message = AppLauncher.next(list);
+        await("read on the server", () -> serverItem("Welcome").get("state").getAsInt() == 1);
+        // the user looks at the PDF attachment and comes back from the viewer
+        ViewGroup attachments = message.findViewById(R.id.activity_inbox_item_layout_attachments);
+        attachments.getChildAt(0).performClick();
+        Intent viewer = shadowOf(message).getNextStartedActivity();
+        shadowOf(message).receiveResult(viewer, Activity.RESULT_CANCELED, null);
+        AppLauncher.idle();
+        // the message is still the screen's: delete takes it away, and the list gets it back as the result
+        menu(message, message.getString(R.string.action_delete));
+        assertTrue(message.isFinishing());
+        assertNotNull(shadowOf(message).getResultIntent().getSerializableExtra("InboxItem"));
+        await("deleted on the server", () -> serverItem("Welcome") == null);
+    }
+
+    @Test
     public void replyToMessage() throws Exception {
         ServerAccount.connect(server);
         Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);

@@ -287,8 +287,6 @@ public class InboxItemActivity extends AbaCliKActivity
         {
             case R.id.action_delete:
             {
-                // onActivityResult clears the entry after an attachment viewer returns, so it can
-                // be null here.
                 if(m_CurrentItem == null) return true;
                 if(!m_CurrentItem.canDelete ) return true;
 
@@ -753,7 +751,6 @@ public class InboxItemActivity extends AbaCliKActivity
                 {
                     notificationManager.newMessage().fromActivity(this).withLevel(LogMessage.Level.ERROR).withTitle(R.string.error_title_cannot_open_attachment).withMessage(ch.abacus.android.auth.R.string.error_unexpected).show();
                 }
-                m_CurrentItem = null;
                 break;
             case Constants.REQUEST_MESSAGE_EDITOR:
                 if(resultCode == Constants.RESULT_ITEM_SENT)
@@ -764,8 +761,8 @@ public class InboxItemActivity extends AbaCliKActivity
         }
     }
 
-    // Every exit, including a failed load, returns result 102 with the current entry, which may be
-    // null. The go-back transition is applied after super.finish.
+    // Every exit, including a failed load, returns result 102 with the current entry. The go-back
+    // transition is applied after super.finish.
     @Override
     public void finish()
     {
