@@ -31,6 +31,7 @@ import ch.abacus.android.abainbox.activities.inbox.InboxItemActivity;
 import ch.abacus.android.abainbox.activities.inbox.InboxItemsActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -47,6 +48,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.LocalServers;
@@ -202,6 +204,35 @@ public class InboxJobsTest {
         assertTrue(message.isFinishing());
         assertNotNull(shadowOf(message).getResultIntent().getSerializableExtra("InboxItem"));
         await("deleted on the server", () -> serverItem("Welcome") == null);
+    }
+
+    /** The pull-to-refresh gesture: the layout shows its spinner, then tells the listener the app set. */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void readStateReachesServerAfterUploadFailed() throws Exception {
+        ServerAccount.connect(server);
+        Activity list = inboxFromNotification(InboxItemsActivity.ACTION_SHOW_MESSAGES);
+        ServerAccount.drain(server);
+        Activity message;
+        try (UploadsOffline offline = new UploadsOffline()) {
+            // opening marks it read, but the outbox's call to tell the server finds no network
+            row(list, "Welcome").findViewById(ch.abacus.android.lib.R.id.slider).performClick();
+            message = AppLauncher.next(list);
+            await("failed upload", () -> offline.refused() > 0);
+            ServerAccount.drain(server);
+            assertEquals(0, serverItem("Welcome").get("state").getAsInt());
+        }
+        // back online, the list's refresh sends what the outbox kept
+        message.onBackPressed();
+        AppLauncher.idle();
+        pullToRefresh(list.findViewById(R.id.activity_inbox_items_refresh_layout_items));
+        await("read on the server", () -> serverItem("Welcome").get("state").getAsInt() == 1);
     }
 
     @Test

@@ -21,6 +21,9 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.ResourceAccessException;
+
 /**
  * Sync handler that sends queued messaging, process and approval responses to the server as outbox
  * commands.
@@ -72,9 +75,14 @@ public class InboxUploadSyncHandler extends BaseInboxSyncHandler
             }
             catch (Exception e)
             {
-                // A failed call is logged and the item is deleted too, so it is not sent again.
+                // A failed call is logged. An item the server refused is deleted, so it is not sent
+                // again; one that did not reach the server or that the server failed on stays for
+                // the next sync.
                 context.log(LogMessage.Level.ERROR, null, e);
-                m_MessagingOutboxItemStore.delete(item);
+                if (!(e instanceof ResourceAccessException || e instanceof HttpServerErrorException))
+                {
+                    m_MessagingOutboxItemStore.delete(item);
+                }
             }
         }
     }
