@@ -245,6 +245,26 @@ public class ProcessJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
+    @Test
+    public void readStateReachesServerAfterUploadFailed() throws Exception {
+        ServerAccount.connect(server);
+        String subject = "Expense report March";
+        Activity tasks = taskList();
+        Activity process;
+        try (UploadsOffline offline = new UploadsOffline()) {
+            // opening marks the process read, but the outbox's call to tell the server finds no network
+            process = openTask(tasks, subject);
+            await("failed upload", () -> offline.refused() > 0);
+            ServerAccount.drain(server);
+            assertFalse(serverProcess(subject).get("read").getAsBoolean());
+        }
+        // back online, the list's refresh sends what the outbox kept
+        process.onBackPressed();
+        AppLauncher.idle();
+        pullToRefresh(tasks.findViewById(R.id.activity_inbox_items_refresh_layout_items));
+        await("read on the server", () -> serverProcess(subject).get("read").getAsBoolean());
+    }
+
     /** Taps the dashboard tile showing the text, once a fresh home screen offers it; returns the screen it opens. */
     private Activity openTile(String text) throws Exception {
         View[] tile = new View[1];
