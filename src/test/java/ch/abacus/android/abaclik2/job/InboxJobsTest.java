@@ -439,6 +439,27 @@ public class InboxJobsTest {
     }
 
     @Test
+    public void approvalReachesServerAfterUploadFailed() throws Exception {
+        Activity editor = approvalEditor("Approve");
+        ServerAccount.drain(server);
+        try (UploadsOffline offline = new UploadsOffline()) {
+            // the decision is queued, but the outbox's call to send it finds no network
+            menu(editor, editor.getString(R.string.action_send));
+            assertTrue(editor.isFinishing());
+            await("failed upload", () -> offline.refused() > 0);
+            ServerAccount.drain(server);
+            assertEquals(0, decisions().size());
+        }
+        // back online, the list's refresh sends what the outbox kept
+        Activity request = AppLauncher.front(editor);
+        request.onBackPressed();
+        AppLauncher.idle();
+        Activity list = AppLauncher.front(request);
+        pullToRefresh(list.findViewById(R.id.activity_inbox_items_refresh_layout_items));
+        assertEquals("approve", decision().get("action_operation").getAsString());
+    }
+
+    @Test
     public void denyAbsenceRequest() throws Exception {
         Activity editor = approvalEditor("Deny");
         // denying needs a reason: the code's own message, nothing sent

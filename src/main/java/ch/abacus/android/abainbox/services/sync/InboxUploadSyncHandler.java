@@ -146,8 +146,12 @@ public class InboxUploadSyncHandler extends BaseInboxSyncHandler
             }
             catch (Exception e)
             {
+                // As for messaging items, only an item the server refused is deleted.
                 context.log(LogMessage.Level.ERROR, null, e);
-                m_ApprovalOutboxItemStore.delete(item);
+                if (!(e instanceof ResourceAccessException || e instanceof HttpServerErrorException))
+                {
+                    m_ApprovalOutboxItemStore.delete(item);
+                }
             }
         }
     }
