@@ -256,7 +256,7 @@ public class DisplayItem implements Comparable<DisplayItem> {
         item.setLocation(location);
         item.setLocationId(location.getId());
         item.setPosLat(location.getLatitude());
-        item.setPosLat(location.getLongitude());
+        item.setPosLon(location.getLongitude());
     }
 
     public boolean isTimesheet() {
