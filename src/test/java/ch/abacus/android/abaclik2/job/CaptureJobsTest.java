@@ -158,6 +158,33 @@ public class CaptureJobsTest {
     }
 
     @Test
+    public void expenseSwitchedToAKilometreTypeStoresTheDistance() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        DaoSession db = db();
+        Enumerator mileage = new Enumerator();
+        mileage.setTypeEnum(Enumerator.Type.EXPENSE_TYPE);
+        mileage.setAccountId(personal(db).getId());
+        mileage.setLabel("Mileage");
+        mileage.setValueUnitCode("km");
+        mileage.setValueUnitDescriptiveName("km");
+        db.getEnumeratorDao().insert(mileage);
+
+        tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performClick();
+        Activity expense = AppLauncher.next(home);
+        // 12 typed as an amount; the kilometre type carries it over as the distance
+        ((TextView) ((TextInputLayout) expense.findViewById(R.id.amount_text)).getEditText()).setText("12.00");
+        ((ItemView) expense.findViewById(R.id.expense_type_spinner)).getItemView().performClick();
+        pick(expense, "Mile", "Mileage");
+        menu(expense, R.string.action_accept);
+
+        List<Item> items = items(Item.Type.EXPENSE, false);
+        assertEquals(1, items.size());
+        assertEquals("km", items.get(0).getQuantityUnitCode());
+        assertEquals(Long.valueOf(1200), items.get(0).getQuantity());
+    }
+
+    @Test
     public void recordAnActivityWithTheTimer() throws Exception {
         Activity home = AppLauncher.launch();
         shadowOf(home).getNextStartedActivity();

@@ -1912,14 +1912,9 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
             item.setAmount(data.amount);
             item.setCurrency(data.currency);
         } else {
-            // The quantity is taken from the form only when the user edited the field. Otherwise
-            // the initially loaded quantity is written, so values set by code, such as unit
-            // conversion, are not stored.
-            if (this.getFormAdapter().wasModifiedByUser(R.id.quantity_text)) {
-                item.setQuantity(data.quantity);
-            } else {
-                item.setQuantity(this.getFormAdapter().getInitialData().quantity);
-            }
+            // The quantity is taken from the form, so values set by code, such as a unit
+            // conversion or a route distance, are stored as well as typed ones.
+            item.setQuantity(data.quantity);
             item.setAmount(data.amount);
             item.setCurrency(data.currency);
         }
