@@ -884,7 +884,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 
         // For a "km" unit with nothing to carry over, the source field is set to zero rather than
         // left null.
-        if (unit.getName().equals("km") && targetValue == null) {
+        if ("km".equals(unit.getName()) && targetValue == null) {
             formAdapter.setDtoValue(data, sourceViewId, 0L);
         }
 
