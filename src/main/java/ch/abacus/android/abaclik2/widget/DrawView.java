@@ -87,8 +87,10 @@ public class DrawView extends View
 
   public void clearCanvas()
   {
-    // A loaded image was drawn into canvasBitmap, so erasing it also removes that image.
+    // A loaded image was drawn into canvasBitmap, so erasing it also removes that image; the
+    // image itself is dropped so a resize does not draw it again.
     isBitmapSet = false;
+    bitmap = null;
     drawPath.reset();
     canvasBitmap.eraseColor(Color.TRANSPARENT);
     invalidate();
