@@ -98,7 +98,7 @@ public class DrawView extends View
 
   public void setBitmap(final Bitmap bitmap)
   {
-    this.isBitmapSet = true;
+    this.isBitmapSet = bitmap != null;
     this.bitmap = bitmap;
     fitBitmapToCanvas();
   }
@@ -168,8 +168,8 @@ public class DrawView extends View
       Log.e(TAG, "failed to load bitmap from file: " + file, e);
     }
 
-    // A failed load is logged and null is passed on. fitBitmapToCanvas then draws nothing, but the
-    // view counts as holding a bitmap.
+    // A failed load is logged and null is passed on. fitBitmapToCanvas then draws nothing, and the
+    // view stays empty.
     setBitmap(bitmap);
   }
 

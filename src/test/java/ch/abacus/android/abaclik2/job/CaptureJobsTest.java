@@ -60,6 +60,7 @@ import ch.abacus.android.abaclik2.data.TimeSpan;
 import ch.abacus.android.abaclik2.data.TimeSpanDao;
 import ch.abacus.android.abaclik2.data.Trip;
 import ch.abacus.android.abaclik2.geo.geocoding.nominatim.NominatimService;
+import ch.abacus.android.abaclik2.persistence.FileStore;
 import ch.abacus.android.abaclik2.sync.ItemFileService;
 import ch.abacus.android.abaclik2.util.TripAction;
 import ch.abacus.android.abaclik2.widget.DateTimeView;
@@ -406,6 +407,38 @@ public class CaptureJobsTest {
             TextView signer = openExpense(home).findViewById(R.id.signature_spinner).findViewById(R.id.name_text);
             assertEquals("Anna Muster", signer.getText().toString());
         }
+    }
+
+    @Test
+    public void signatureWhoseFileIsLostMustBeDrawnAgain() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performClick();
+        Activity expense = AppLauncher.next(home);
+        ((TextView) ((TextInputLayout) expense.findViewById(R.id.amount_text)).getEditText()).setText("48.00");
+        expense.findViewById(R.id.signature_spinner).findViewById(R.id.slider).performClick();
+        Intent signing = shadowOf(expense).getNextStartedActivity();
+        Activity signature = AppLauncher.start(signing);
+        View pad = signature.findViewById(R.id.signature_draw_view);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, 160, 40, 0));
+        ((TextView) signature.findViewById(R.id.signature_name)).setText("Anna Muster");
+        menu(signature, R.string.action_accept);
+        shadowOf(expense).receiveResult(signing, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+        AppLauncher.idle();
+        menu(expense, R.string.action_accept);
+
+        // the signature's file is lost; reopened, the signature screen has no drawing to accept
+        assertTrue(new FileStore(RuntimeEnvironment.getApplication()).getAttachmentFile(attachments(Attachment.Type.SIGNATURE).get(0)).delete());
+        Activity reopened = openExpense(home);
+        reopened.findViewById(R.id.signature_spinner).findViewById(R.id.slider).performClick();
+        Activity resigning = AppLauncher.start(shadowOf(reopened).getNextStartedActivity());
+        assertEquals("Anna Muster", ((TextView) resigning.findViewById(R.id.signature_name)).getText().toString());
+        menu(resigning, R.string.action_accept);
+        assertFalse(resigning.isFinishing());
+        String refused = String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertTrue(refused, refused.contains(resigning.getString(R.string.validation_error_missing_signature)));
     }
 
     @Test
