@@ -32,6 +32,7 @@ public class PickTimeDialogFragment extends AppCompatDialogFragment implements V
     private Button numberBlock8;
     private Button numberBlock9;
     private ImageButton clearButton;
+    private final Handler handler = new Handler();
 
     @Override
     public void onAttach(Context context) {
@@ -44,8 +45,9 @@ public class PickTimeDialogFragment extends AppCompatDialogFragment implements V
     @Override
     public void onClick(View v) {
         // Clear steps back one position and resets that digit to '0'; at position 0 it does
-        // nothing.
+        // nothing. It also withdraws a result still waiting to be sent after the fourth digit.
         if (v == clearButton) {
+            handler.removeCallbacksAndMessages(null);
             if (enterPosition > 0) {
                 enterPosition--;
                 setTime('0', enterPosition, true);
@@ -57,16 +59,16 @@ public class PickTimeDialogFragment extends AppCompatDialogFragment implements V
             char timeDigit = button.getText().charAt(0);
             setTime(timeDigit, enterPosition, false);
             // After the fourth digit the result is sent after a short delay, so the last digit is
-            // shown before the dialog closes.
+            // shown before the dialog closes; by then the activity may have saved its state.
             if (++enterPosition == 4) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Digits 0,8,3,0 give "08:30".
                         String time = String.format("%s%s:%s%s", hourText1View.getText(), hourText2View.getText(),
                                 minute1TextView.getText(), minute2TextView.getText());
                         listener.onSetTime(time);
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 }, getResources().getInteger(R.integer.duration_delayDialog));
             }

@@ -500,6 +500,33 @@ public class ZoneJobsTest {
     }
 
     @Test
+    public void zoneTimeWithItsLastDigitTakenBackWaitsForTheNextDigit() throws Exception {
+        Activity home = AppLauncher.launch();
+        ActivityController<ZoneDetailsActivity> zone =
+                Robolectric.buildActivity(ZoneDetailsActivity.class, ZoneDetailsActivity.getCreateIntent(home)).setup();
+        type(zone.get(), R.id.nameText, "Office");
+        type(zone.get(), R.id.numberText, "42");
+        // the minimum stay 08:35 typed, its last digit taken back at once and 7 typed instead
+        zone.get().findViewById(R.id.minimumTimeRow).performClick();
+        AppLauncher.idle();
+        android.app.Dialog time = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (String digit : new String[] {"0", "8", "3", "5"}) {
+            find(time.getWindow().getDecorView(), Button.class, digit).performClick();
+        }
+        time.findViewById(R.id.clearButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(time.isShowing());
+        find(time.getWindow().getDecorView(), Button.class, "7").performClick();
+        // the screen is left before the dialog closes (its state saved), then opened again
+        zone.pause().stop().saveInstanceState(new android.os.Bundle());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        zone.restart().resume();
+        AppLauncher.idle();
+        menu(zone.get(), R.string.action_accept);
+        assertEquals(Long.valueOf(TimeUnit.MINUTES.toMillis(8 * 60 + 37)), db().getZoneDao().loadAll().get(0).getMinDuration());
+    }
+
+    @Test
     public void sharedBarcodeTogglesEntryAndExitAndDropsTooShortStays() throws Exception {
         Activity home = AppLauncher.launch();
         DaoSession db = db();
