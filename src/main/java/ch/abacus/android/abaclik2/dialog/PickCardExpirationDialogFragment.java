@@ -69,12 +69,12 @@ public class PickCardExpirationDialogFragment extends AppCompatDialogFragment im
             y.setText(digit);
 
             // Delayed so the chosen year stays visible briefly before the result is delivered and
-            // the dialog closes.
+            // the dialog closes; by then the activity may have saved its state.
             new Handler().postDelayed((new Runnable() {
                 @Override
                 public void run() {
                     listener.onSetCardExpiration(getValue());
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             }), getResources().getInteger(R.integer.duration_delayDialog));
         }

@@ -50,12 +50,12 @@ public class PickCardNumberDialogFragment extends AppCompatDialogFragment implem
 
         if (number.length() == 4) {
             // Delayed so the fourth digit is visible before the result is delivered and the dialog
-            // closes.
+            // closes; by then the activity may have saved its state.
             new Handler().postDelayed((new Runnable() {
                 @Override
                 public void run() {
                     listener.onSetCardNumber(number);
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             }), getResources().getInteger(R.integer.duration_delayDialog));
         }

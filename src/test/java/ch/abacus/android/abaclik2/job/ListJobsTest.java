@@ -240,6 +240,53 @@ public class ListJobsTest {
     }
 
     @Test
+    public void cardDetailsTypedJustBeforeTheScreenIsLeftAreKept() throws Exception {
+        Activity home = AppLauncher.launch();
+        shadowOf(home).getNextStartedActivity();
+        tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performLongClick();
+        Activity expense = AppLauncher.next(home);
+        Activity cards = open(expense, expense.findViewById(R.id.payment_medium_spinner).findViewById(R.id.slider));
+        menu(cards, R.string.action_new);
+        org.robolectric.android.controller.ActivityController<PaymentMediumDetailsActivity> card = org.robolectric.Robolectric
+                .buildActivity(PaymentMediumDetailsActivity.class, shadowOf(cards).getNextStartedActivity()).setup();
+        ((TextInputLayout) card.get().findViewById(R.id.label_text)).getEditText().setText("Travel Visa");
+
+        // each picker's last key pressed, then the screen left (its state saved) before the picker closes
+        card.get().findViewById(R.id.card_number_row).performClick();
+        AppLauncher.idle();
+        android.view.ViewGroup digits = ShadowDialog.getLatestDialog().findViewById(R.id.buttons);
+        for (String digit : new String[] {"4", "2", "4", "2"}) {
+            for (int i = 0; i < digits.getChildCount(); i++) {
+                if (digit.contentEquals(((TextView) digits.getChildAt(i)).getText())) {
+                    digits.getChildAt(i).performClick();
+                }
+            }
+        }
+        leaveAndReturn(card);
+        card.get().findViewById(R.id.card_expiration_row).performClick();
+        AppLauncher.idle();
+        android.app.Dialog expiration = ShadowDialog.getLatestDialog();
+        ((android.view.ViewGroup) expiration.findViewById(R.id.monthButtons)).getChildAt(0).performClick();
+        ((android.view.ViewGroup) expiration.findViewById(R.id.yearButtons)).getChildAt(0).performClick();
+        leaveAndReturn(card);
+
+        menu(card.get(), R.string.action_accept);
+        PaymentMedium saved = db().getPaymentMediumDao().loadAll().stream()
+                .filter(m -> "Travel Visa".equals(m.getEnumerator().getLabel())).findFirst().orElse(null);
+        assertNotNull(saved);
+        assertEquals("4242", saved.getCardNumber());
+        assertNotNull(saved.getExpirationDate());
+    }
+
+    /** The screen is stopped with its state saved until the pickers' delay is over, then shown again. */
+    private static void leaveAndReturn(org.robolectric.android.controller.ActivityController<?> screen) {
+        screen.pause().stop().saveInstanceState(new android.os.Bundle());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.restart().resume();
+        AppLauncher.idle();
+    }
+
+    @Test
     public void tripsOfServerAccountRefuseBlankTrip() throws Exception {
         try (LocalServers server = ServerAccount.start()) {
             Activity trips = tripList(server);
