@@ -163,12 +163,12 @@ public class CaptureJobsTest {
         Activity home = AppLauncher.launch();
         shadowOf(home).getNextStartedActivity();
         DaoSession db = db();
+        // as a server may send it: the unit's code, but no name for it
         Enumerator mileage = new Enumerator();
         mileage.setTypeEnum(Enumerator.Type.EXPENSE_TYPE);
         mileage.setAccountId(personal(db).getId());
         mileage.setLabel("Mileage");
         mileage.setValueUnitCode("km");
-        mileage.setValueUnitDescriptiveName("km");
         db.getEnumeratorDao().insert(mileage);
 
         tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performClick();
@@ -181,34 +181,9 @@ public class CaptureJobsTest {
 
         List<Item> items = items(Item.Type.EXPENSE, false);
         assertEquals(1, items.size());
-        assertEquals("km", items.get(0).getQuantityUnitCode());
-        assertEquals(Long.valueOf(1200), items.get(0).getQuantity());
-    }
-
-    @Test
-    public void expenseTypeInKilometresWithoutAUnitNameCanBePicked() throws Exception {
-        Activity home = AppLauncher.launch();
-        shadowOf(home).getNextStartedActivity();
-        DaoSession db = db();
-        // as a server may send it: the unit's code, but no name for it
-        Enumerator mileage = new Enumerator();
-        mileage.setTypeEnum(Enumerator.Type.EXPENSE_TYPE);
-        mileage.setAccountId(personal(db).getId());
-        mileage.setLabel("Mileage");
-        mileage.setValueUnitCode("km");
-        db.getEnumeratorDao().insert(mileage);
-
-        tile(home, EXPENSES_TILE).findViewById(R.id.tileButton).performClick();
-        Activity expense = AppLauncher.next(home);
-        ((TextView) ((TextInputLayout) expense.findViewById(R.id.amount_text)).getEditText()).setText("12.00");
-        ((ItemView) expense.findViewById(R.id.expense_type_spinner)).getItemView().performClick();
-        pick(expense, "Mile", "Mileage");
-        menu(expense, R.string.action_accept);
-
-        List<Item> items = items(Item.Type.EXPENSE, false);
-        assertEquals(1, items.size());
         assertEquals("Mileage", items.get(0).getExpenseType().getLabel());
         assertEquals("km", items.get(0).getQuantityUnitCode());
+        assertEquals(Long.valueOf(1200), items.get(0).getQuantity());
     }
 
     @Test
