@@ -31,7 +31,6 @@ import ch.abacus.android.abainbox.activities.inbox.InboxItemActivity;
 import ch.abacus.android.abainbox.activities.inbox.InboxItemsActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -48,7 +47,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.LocalServers;
@@ -206,14 +204,6 @@ public class InboxJobsTest {
         await("deleted on the server", () -> serverItem("Welcome") == null);
     }
 
-    /** The pull-to-refresh gesture: the layout shows its spinner, then tells the listener the app set. */
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     @Test
     public void readStateReachesServerAfterUploadFailed() throws Exception {
         ServerAccount.connect(server);
@@ -231,7 +221,7 @@ public class InboxJobsTest {
         // back online, the list's refresh sends what the outbox kept
         message.onBackPressed();
         AppLauncher.idle();
-        pullToRefresh(list.findViewById(R.id.activity_inbox_items_refresh_layout_items));
+        ProcessJobsTest.pullToRefresh(list.findViewById(R.id.activity_inbox_items_refresh_layout_items));
         await("read on the server", () -> serverItem("Welcome").get("state").getAsInt() == 1);
     }
 
@@ -455,7 +445,7 @@ public class InboxJobsTest {
         request.onBackPressed();
         AppLauncher.idle();
         Activity list = AppLauncher.front(request);
-        pullToRefresh(list.findViewById(R.id.activity_inbox_items_refresh_layout_items));
+        ProcessJobsTest.pullToRefresh(list.findViewById(R.id.activity_inbox_items_refresh_layout_items));
         assertEquals("approve", decision().get("action_operation").getAsString());
     }
 

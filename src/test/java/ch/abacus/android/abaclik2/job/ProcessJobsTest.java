@@ -238,7 +238,7 @@ public class ProcessJobsTest {
     }
 
     /** The pull-to-refresh gesture: the layout shows its spinner, then tells the listener the app set. */
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+    static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         layout.setRefreshing(true);
