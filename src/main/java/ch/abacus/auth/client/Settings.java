@@ -12,7 +12,8 @@ public class Settings implements Cloneable {
     public enum DefaultTrustManager {
         ENABLED,
         /**
-         * Any certificate is accepted. For test servers only.
+         * The REST clients use the ignore-certificate preference's trust manager, which passes
+         * every check on to the platform's.
          */
         ACCEPT_ALL
     }
@@ -23,7 +24,8 @@ public class Settings implements Cloneable {
     public enum DefaultHostnameVerifier {
         ENABLED,
         /**
-         * Any host name is accepted. For test servers only.
+         * The REST clients use a verifier that passes every check on to the client's default
+         * one, as the ignore-hostname preference's does.
          */
         ACCEPT_ALL
     }

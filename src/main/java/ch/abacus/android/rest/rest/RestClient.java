@@ -1,11 +1,11 @@
 package ch.abacus.android.rest.rest;
 
+import ch.abacus.android.lib.https.IgnoreHttpsCertificateHack;
 import ch.abacus.auth.client.Settings;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +15,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.springframework.http.HttpRequest;
 import org.springframework.http.client.ClientHttpRequestExecution;
@@ -78,7 +77,7 @@ public class RestClient extends RestTemplate {
             }
             if (settings.defaultTrustManager == Settings.DefaultTrustManager.ACCEPT_ALL) {
                 final SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, new TrustManager[] { new AcceptAllTrustManager() }, new SecureRandom());
+                sslContext.init(null, new TrustManager[] { new IgnoreHttpsCertificateHack() }, new SecureRandom());
                 sslSocketFactory = sslContext.getSocketFactory();
             } else {
                 sslSocketFactory = null;
@@ -87,7 +86,7 @@ public class RestClient extends RestTemplate {
                 hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 };
             } else {
@@ -108,21 +107,6 @@ public class RestClient extends RestTemplate {
                     ((HttpsURLConnection) connection).setHostnameVerifier(hostnameVerifier);
                 }
             }
-        }
-    }
-
-    private static class AcceptAllTrustManager implements X509TrustManager {
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) {
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
         }
     }
 }

@@ -1,11 +1,11 @@
 package ch.abacus.api.common.retrofit2;
 
+import ch.abacus.android.lib.https.IgnoreHttpsCertificateHack;
 import ch.abacus.auth.client.Settings;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +19,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
  * Applies client {@link Settings} to the OkHttp builder of a generated Retrofit client.
@@ -48,20 +49,7 @@ public class OkHttpConfig {
         }
 
         if (settings.defaultTrustManager == Settings.DefaultTrustManager.ACCEPT_ALL) {
-            X509TrustManager trustManager = new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            };
+            X509TrustManager trustManager = new IgnoreHttpsCertificateHack();
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, new TrustManager[] { trustManager }, new SecureRandom());
@@ -74,7 +62,7 @@ public class OkHttpConfig {
             clientBuilder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             });
         }
